@@ -10,6 +10,9 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
+import java.io.InputStream;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
 
 /**
  * This class represents the Canvas of the game: it holds the main gameloop,
@@ -27,9 +30,7 @@ public class GameCanvas
 	
 	private static Random random; // Random number generator
 	
-	private static Renderer renderer = new Renderer(); // Pseudo-random number generator
-	
-	private static boolean active2 = true;
+	private static Renderer renderer = new Renderer();
 	
 	// Off-screen buffer, used when the device does not double-buffer
 	private static Image backImage;
@@ -38,17 +39,17 @@ public class GameCanvas
 	private static String []languageCodes =
 		new String[]{ "en", "es", "fr", "de", };
 	public static String currentTrack = null;
-	private static int language = 0;
+	private static int languageIndex = 0;
 	// Glyphs of the localized fonts, null when none are used
 	private static String localizedGlyphs = null;
 	
-	private static String charTable =
+	private static String charset =
 		"ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890-=~!@#$%^&*()_+{}[]:;\"'<>,.?/s\\";
-	private static String normalChars = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-	private static String s7Table = "FNO<>EIAUS";
+	private static String upperAlphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+	private static String codeTable = "FNO<>EIAUS";
 
 	
-	private static String []strings = new String[292];
+	private static String []messageTable = new String[292];
 	
 	private static Player player = null; // Audio
 	
@@ -64,8 +65,8 @@ public class GameCanvas
 	
 	private static boolean repaintRequested = false;
 	
-	private static Command okCommand;
-	private static Command cancelCommand;
+	private static Command okCommand = new Command(" ", 1, 1);
+	private static Command cancelCommand = new Command(" ", 1, 1);
 	
 	private static boolean playerTurn = true;
 	private static boolean aiTurn = false;
@@ -132,7 +133,7 @@ public class GameCanvas
 			new Button(6, -268435456, 75034624),
 		};
 
-	private static final MenuEntry []menuItems =
+	private static final MenuEntry []menuDefinitions =
 		{
 			new MenuEntry(menuButtonsA,1,1,0),
 			new MenuEntry(buttons,0,1,	1),
@@ -402,7 +403,7 @@ public void loadImages()
 
 		i[12] = Image.createImage("/UI.png");
 		drawLoadingBar(graphics, 42);
-		p = loadPngBytes("allin_"+languageCodes[language]);
+		p = loadPngBytes("allin_"+languageCodes[languageIndex]);
 		drawLoadingBar(graphics, 45);
 		
 		// i[13] is made from the bytes before they are recoloured and i[14] after, so both
@@ -500,7 +501,7 @@ public void drawLoadingBar(Graphics gGraphics, int percent)
 	fillArea(gGraphics, new Rect(x, y - 11, w, h), 6843012);
 	fillArea(gGraphics, new Rect(x + 1, y - 10, (w * percent / 100) - 1, h - 2), 6684876);
 	System.gc();
-	drawText( gGraphics, game, 1, strings[285], x + 2, y - 9, 0 );
+	drawText( gGraphics, game, 1, messageTable[285], x + 2, y - 9, 0 );
 	// Paints the bar immediately, because loading runs between frames.
 	refresh();
 	}
@@ -551,9 +552,9 @@ public void paint( Graphics g )
 
 	if ( active == false )
 	{
-	if ( game.dialog.visible && !game.animation.running && game.phase != 13)
+	if ( game.round.hold && !game.menu.open && game.screenId != 13)
 	{
-		drawStatusBar(game, bg);
+		drawBottomPanel(game, bg);
 
 		// dotsText grows by dotCount dots and resets to "|." once dotCount reaches 3.
 		if (dotCount < 3)
@@ -573,13 +574,13 @@ public void paint( Graphics g )
 		dotCount++;
 	}
 
-	if ( game.dialog.visible && !game.animation.running )
+	if ( game.round.hold && !game.menu.open )
 		{
-	if (game.phase == 13)
+	if (game.screenId == 13)
 	{
-	game.dialog.visible = false;
+	game.round.hold = false;
 	}
-	else drawDialog(game, strings[288], dotsText, bg);
+	else drawMessage(game, messageTable[288], dotsText, bg);
 			
 		}
 
@@ -590,40 +591,40 @@ public void paint( Graphics g )
 	// handleKey like key 21.
 	if( cursor == 22 )
 		{
-			if ( !game.animation.running )
+			if ( !game.menu.open )
 		{
 		if ( !game.menuOpen )
 			{
 		// Open the menu
 		clearCountdown();
-		playMusic("aithe.mid", true, game.audio.trackId);
+		playMusic("aithe.mid", true, game.progress.musicOff);
 		openMenu( game, 18, 255, bg);
 		cursor = -268435456;
 		return;
 			}
 		// Close the menu
-		setSoftKeys("", strings[281]);
+		setSoftKeys("", messageTable[281]);
 		game.menuOpen = false;
 		drawState(game, 0, bg);
 		// A countdown of 50 is restarted only when input is still pending.
-		if ( game.pendingInput != -268435456 ) setCountdown( 50 );
+		if ( game.countdown != -268435456 ) setCountdown( 50 );
 		cursor = -268435456;
 		} 	
 
-		if ( game.animation.running )
+		if ( game.menu.open )
 		{	
 		handleKey( game, cursor, bg );
 		cursor = -268435456;
 		}
 		}
 	
-	if ( cursor == 21 && game.animation.running ) 
+	if ( cursor == 21 && game.menu.open ) 
 		{	
 	handleKey( game, cursor, bg );
 	cursor = -268435456;
 		}
 
-	if ( !game.animation.finished && (!game.animation.waiting || (game.animation.waiting && !game.menuOpen && !game.dialog.visible)))
+	if ( !game.menu.holding && (!game.menu.ready || (game.menu.ready && !game.menuOpen && !game.round.hold)))
 		{
 		drawSubState( game, bg );
 		}
@@ -631,48 +632,48 @@ public void paint( Graphics g )
 	if( (cursor != -268435456 && paused2) || repaintRequested || gameOver)
 		{
 	paused2 = false;
-	click(game, keyCode, cursor, bg);
+	handleKey(game, keyCode, cursor, bg);
 		}
 	
 	// Count down the first animation stage
-	if ( game.animation.running && game.animation.stage == 1 && game.animation.frames > 0L )
+	if ( game.menu.open && game.menu.layout == 1 && game.menu.keyDelay > 0L )
 	{
-	game.animation.frames -= 1L;
+	game.menu.keyDelay -= 1L;
 
 		// The stage-1 counter is clamped to 1 after one more title frame. A count of 5 becomes 4,
 		// then 1, and the next paint reaches 0 and draws the menu.
-		if ( game.animation.frames > 0L )
+		if ( game.menu.keyDelay > 0L )
 			{
 		drawTitleScreen(game, bg);
-		game.animation.frames = 1L;
+		game.menu.keyDelay = 1L;
 			}
 
-	if ( game.animation.frames == 0L )
+	if ( game.menu.keyDelay == 0L )
 			{
 	drawMenu( game, bg );
 	}
 	}
 
 	// Help key toggles the help screen
-	if ( ( ( cursor == 35 && (game.menuOpen || ((Battlefield)game.battlefield).seats[3].isActive) )  ||
+	if ( ( ( cursor == 35 && (game.menuOpen || ((Battlefield)game.battlefield).seats[3].seated) )  ||
 		 ( ( cursor == 8 || cursor == 53) && game.menuOpen ) )
-		 && game.dialog.choices != 0 && !game.animation.running )
+		 && game.round.handCount != 0 && !game.menu.open )
 		{
 	if ( !game.menuOpen )
 			{
-	if ( !game.dialog.visible )
+	if ( !game.round.hold )
 				{
 	clearCountdown();
 	game.menuOpen = true;
-	drawHighScores(game, bg);
+	drawStandings(game, bg);
 				}
 			}
 			else
 			{
-		setSoftKeys("", strings[281]);
+		setSoftKeys("", messageTable[281]);
 		game.menuOpen = false;
 		drawState(game, 0, bg);
-		if ( game.pendingInput != -268435456 ) setCountdown( 50 );
+		if ( game.countdown != -268435456 ) setCountdown( 50 );
 			}
 			cursor = -268435456;
 	}
@@ -776,7 +777,7 @@ public void keyPressed( int key )
 	// 52, 50, 56, 54, 50, 54 are the character codes of the digits 4-2-8-6-2-6.
 	if(game.keyBuffer[0]==52&&game.keyBuffer[1]==50&&game.keyBuffer[2]==56&&game.keyBuffer[3]==54&&game.keyBuffer[4]==50&&game.keyBuffer[5]==54) {
 	vibrate2(1000);
-	game.cheatActivated = true;
+	game.revealCards = true;
 	}
 	}
 	} catch(Exception e) { }
@@ -821,7 +822,7 @@ public void initTextStyles(GameState state)
 	style.imageIndex = 15; 
 	style.glyphWidth = 11;
 	style.glyphHeight = 12;
-	style.glyphs = charTable; 
+	style.glyphs = charset; 
 	style.spacing = 1;
 
 	// only for localized fonts
@@ -841,7 +842,7 @@ public void initTextStyles(GameState state)
 	style.imageIndex = 16; 
 	style.glyphWidth = 11;
 	style.glyphHeight = 12;
-	style.glyphs = charTable; 
+	style.glyphs = charset; 
 	style.spacing = 1;
 
 	// only for localized fonts
@@ -859,7 +860,7 @@ public void initTextStyles(GameState state)
 	style.imageIndex = 16; 
 	style.glyphWidth = 11;
 	style.glyphHeight = 12;
-	style.glyphs = charTable; 
+	style.glyphs = charset; 
 	style.spacing = 1;
 
 	// only for localized fonts
@@ -877,14 +878,14 @@ public void initTextStyles(GameState state)
 	style.imageIndex = 18; 
 	style.glyphWidth = 12;
 	style.glyphHeight = 17;
-	style.glyphs = s7Table; 
+	style.glyphs = codeTable; 
 	style.spacing = 1;
 	
 	style = state.textStyles[4];
 	style.imageIndex = 19;
 	style.glyphWidth = 18;
 	style.glyphHeight = 20;
-	style.glyphs = normalChars;
+	style.glyphs = upperAlphabet;
 	style.spacing = 0;
 
 	// only for localized fonts
@@ -1172,4 +1173,6091 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	x += tstyle.glyphWidth + tstyle.spacing;
 	}
 }
+
+   // Draws one frame of a strip image through a clip window.
+   public static void drawScrolledImage(Graphics g, Image img, int scrollX, int destX, int destY, int width, int height, boolean uniformFrames) {
+      // The clip limits drawing to one frame-sized window. The image is shifted so the wanted
+      // frame lands inside it. It leaves the clip set for later calls.
+      g.setClip(destX, destY, width, height);
+      if (uniformFrames) {
+         // A strip wider than tall holds frames side by side; otherwise they are stacked. With
+         // width 10, frame 1 at destX 230 is drawn from x 220, so pixels 10..19 of the strip show.
+         if (img.getWidth() > img.getHeight()) {
+            g.drawImage(img, destX - scrollX * width, destY, 4 | 16);
+         } else {
+            g.drawImage(img, destX, destY - scrollX * height, 4 | 16);
+         }
+      } else {
+         // Frames of unequal width use a per-frame x offset looked up in frameOffsets by scrollX.
+         // The image is never shifted vertically here.
+         g.drawImage(img, destX - frameOffsets[scrollX], destY, 4 | 16);
+      }
+   }
+
+   public static void drawLocalizedText(Graphics g, GameState state, int font, int msgId, int x, int y, int anchor) {
+      drawText(g, state, font, getString(msgId), x, y, anchor);
+   }
+
+   public static String getString(int msgId) {
+      return messageTable[msgId];
+   }
+
+   public void loadLanguage() {
+      // The loop keeps the last language whose code starts with currentTrack. With no match the
+      // default is used.
+      languageIndex = 0;
+      if (currentTrack != null) {
+         for (int i = 0; i < languageCodes.length; i++) {
+            if (languageCodes[i].startsWith(currentTrack)) {
+               languageIndex = i;
+            }
+         }
+      }
+
+      if (languageIndex == 0) {
+         currentTrack = null;
+      } else {
+         currentTrack = languageCodes[languageIndex];
+      }
+
+      InputStream stringFile = this.getClass().getResourceAsStream(new StringBuffer().append("/strings_").append(languageCodes[languageIndex]).append(".bin").toString());
+      // 293 offsets bound 292 strings. String i spans offsets[i]..offsets[i+1], so only the
+      // differences matter.
+      int[] offsets = new int[293];
+
+      try {
+         // Offset table of little-endian 16-bit entries, followed by the string bytes
+         for (int i = 0; i < offsets.length; i++) {
+            int lowByte = stringFile.read();
+            // Low byte first, so the bytes 0x34, 0x12 give 0x1234.
+            offsets[i] = (stringFile.read() << 8) + lowByte;
+         }
+
+         for (int i = 0; i < 292; i++) {
+            byte[] strBytes = new byte[offsets[i + 1] - offsets[i]];
+            stringFile.read(strBytes);
+            // Converted with the platform default encoding.
+            messageTable[i] = new String(strBytes);
+         }
+
+         stringFile.close();
+         String[] formatArgs = new String[]{((MIDlet)midlet).getAppProperty("MIDlet-Name").toUpperCase(), ((MIDlet)midlet).getAppProperty("MIDlet-Version")};
+         // Entry 38 gets the MIDlet name in upper case and its version filled into its
+         // placeholders.
+         messageTable[38] = fillPlaceholders(messageTable[38], formatArgs);
+         localizedGlyphs = messageTable[291];
+         // A last entry shorter than two characters means there is no pending message.
+         if (localizedGlyphs.length() < 2) {
+            localizedGlyphs = null;
+         }
+      } catch (IOException e) {
+      }
+   }
+
+   public void loadPoFile(int[] target, String msgId) {
+      try {
+         InputStream poStream = this.getClass().getResourceAsStream(new StringBuffer().append("/").append(msgId).append(".po").toString());
+
+         // The target array must hold at least 314 entries. Past end of stream read() returns -1,
+         // so a short file fills the rest with -1.
+         for (int i = 0; i < 314; i++) {
+            target[i] = poStream.read();
+         }
+
+         poStream.close();
+      } catch (Exception e) {
+      }
+   }
+
+   public static void readMatrix(InputStream stream, int[][] matrix_ptr) {
+      try {
+         for (int row = 0; row < 13; row++) {
+            for (int col = 0; col < 13; col++) {
+               // Row-major order. Each cell is a byte 0..255, or -1 once the stream is exhausted.
+               matrix_ptr[row][col] = stream.read();
+            }
+         }
+      } catch (IOException e) {
+      }
+   }
+
+   public void loadAiTables() {
+      try {
+         InputStream stream = this.getClass().getResourceAsStream("/ai.dat");
+         // The calls must stay in this order; it fixes which block of the file lands in which
+         // table.
+         readMatrix(stream, aiTableD);
+         readMatrix(stream, aiTableM);
+         readMatrix(stream, aiTableE);
+         readMatrix(stream, aiTableF);
+         readMatrix(stream, aiTableK);
+         readMatrix(stream, aiTableB);
+         readMatrix(stream, aiTableG);
+         readMatrix(stream, aiTableJ);
+         readMatrix(stream, aiTableH);
+         readMatrix(stream, aiTableO);
+         readMatrix(stream, aiTableI);
+         readMatrix(stream, aiTableL);
+         readMatrix(stream, aiTableN);
+         readMatrix(stream, aiTableC);
+         stream.close();
+      } catch (IOException e) {
+      }
+   }
+
+   public void openMenu(GameState state, int i_and_g, int y_and_g, Graphics graphics) {
+      boolean wasListOpen = false;
+      if (i_and_g == 0) {
+         this.setSoftKeys("", getString(280));
+      } else if (i_and_g == 9 || i_and_g == 8 || i_and_g == 4 || i_and_g == 1) {
+         this.setSoftKeys("", getString(278));
+      } else if (i_and_g == 18) {
+         this.setSoftKeys("", getString(279));
+      } else if (i_and_g == 7) {
+         this.setSoftKeys(getString(276), getString(275));
+         // Menu 7 remembers the selection it was opened from. Going back from it with key 21
+         // reopens menu 0 at that selection.
+         state.menu.savedSelection = state.menu.selection;
+      } else if (i_and_g == 5) {
+         this.setSoftKeys("", getString(278));
+      }
+
+      // Checked before visible is forced to true below. A list menu that is already showing is not
+      // redrawn again here.
+      if (state.menu.open && state.menu.layout == 1) {
+         wasListOpen = true;
+      }
+
+      state.menu.open = true;
+      state.menu.dirty = true;
+      state.menu.menuId = i_and_g;
+      // 255 asks for the menu's default selection instead of an explicit one.
+      if (y_and_g == 255) {
+         state.menu.selection = menuDefinitions[i_and_g].defaultSelection;
+      } else {
+         state.menu.selection = y_and_g;
+      }
+
+      state.menu.definition = menuDefinitions[i_and_g];
+      state.menu.pressed = false;
+      state.menu.layout = menuDefinitions[i_and_g].layout;
+      switch (state.menu.layout) {
+         case 1:
+            if (!wasListOpen) {
+               this.drawMenu(state, graphics);
+            }
+            break;
+         case 2:
+            // Item 0 of a layout-2 menu is its header, so selectable items start at 1.
+            state.menu.firstItem = 1;
+            this.drawMenu(state, graphics);
+            break;
+         case 3:
+            // Multi-page screens get paging soft keys as soon as they open.
+            if (pageCounts[state.menu.definition.kind] > 1) {
+               this.setSoftKeys(getString(278), getString(282));
+            }
+
+            this.renderState(state, graphics);
+      }
+   }
+
+   public static void drawMenuFrame(GameState state, int text, int borderColor, int num_board, int wins, Graphics graphics) {
+      state.menu.open = true;
+      state.menu.keyDelay = 0L;
+      // Menu 3 from selection 3 on uses the current match theme colour, or theme 5 when no match
+      // is active.
+      if (state.menu.menuId == 3 && state.menu.selection >= 3) {
+         if (state.career.inCampaign) {
+            fillScreen(themeColors[state.career.level], graphics);
+         } else {
+            fillScreen(themeColors[5], graphics);
+         }
+      } else {
+         fillScreen(3356536, graphics);
+      }
+
+      // -1 selects string 289 as the title in place of a message id.
+      if (text == -1) {
+         drawText(graphics, state, 2, getString(289), 120, 1, 67108864);
+      } else {
+         drawLocalizedText(graphics, state, 2, text, 120, 1, 67108864);
+      }
+
+      drawLocalizedText(graphics, state, 2, borderColor, 3, 14, 0);
+      state.menu.layout = 3;
+      // The skip flag suppresses exactly one timestamp and is cleared when used. The time is
+      // recorded only for a positive num_board.
+      if (state.progress.resumeFlag) {
+         state.progress.resumeFlag = false;
+      } else if (num_board > 0) {
+         state.progress.startTime = System.currentTimeMillis();
+      }
+
+   }
+
+   public void vibrate2(int vibrationLength) {
+      Display.getDisplay(this.midlet).vibrate(vibrationLength);
+   }
+
+   public void idle() {
+   }
+
+   public static void fillArea(Graphics g, Rect rect, int color) {
+      g.setColor(color);
+      // Leaves the clip set to the rectangle.
+      g.setClip(rect.x, rect.y, rect.width, rect.height);
+      g.fillRect(rect.x, rect.y, rect.width, rect.height);
+   }
+
+   public void drawMenu(GameState state, Graphics graphics) {
+      int baseOffset = 0;
+      fillScreen(3356536, graphics);
+      if (state.menu.layout == 2) {
+         Button button = state.menu.definition.items[0];
+         // A header without text means this is not a drawable layout-2 screen. The state is
+         // rendered first and the menu is then drawn again.
+         if (button.textId <= 0) {
+            this.renderState(state, graphics);
+            this.drawMenu(state, graphics);
+            return;
+         }
+
+         drawLocalizedText(graphics, state, 2, button.textId, button.x, button.y, button.anchor);
+         if (button.hintId > 0) {
+            drawLocalizedText(graphics, state, 2, button.hintId, 3, 25, 0);
+         }
+
+         // Positions come from items[index] starting at 1. The first label comes from
+         // items[firstItem]; later labels use the same index as their position. The do-while needs
+         // at least two items.
+         int firstItem = state.menu.firstItem;
+         Button labelButton = state.menu.definition.items[firstItem];
+         int itemOffset = baseOffset + state.menu.firstItem;
+         int index = 1;
+         Rect rect = new Rect(0, 0, 240, state.textStyles[2].glyphHeight + 4);
+
+         do {
+            button = state.menu.definition.items[index];
+            if (index == state.menu.selection) {
+               // The highlight bar is full width, starts 2 pixels above the item and is the font
+               // height plus 4 tall.
+               rect.y = button.y - 2;
+               fillArea(graphics, rect, 0);
+               int selected = state.menu.selection;
+            }
+
+            drawText(graphics, state, 2, getString(labelButton.textId), button.x, button.y, button.anchor);
+            index++;
+            if (index <= state.menu.definition.items.length - 1) {
+               labelButton = state.menu.definition.items[index];
+            }
+         } while (index <= state.menu.definition.items.length - 1);
+      } else if (state.menu.layout == 1) {
+         fillScreen(0, graphics);
+         fillArea(graphics, new Rect(0, 0, 240, 150), 3356536);
+         drawImageAt(graphics, state.images[20], 0, 150);
+         drawImageAt(graphics, state.images[0], 97, 3);
+         drawImageAt(graphics, state.images[22], 0, 0);
+         drawScrolledImage(graphics, state.images[24], 0, 0, 92, 10, 19, true);
+         drawScrolledImage(graphics, state.images[24], 1, 230, 92, 10, 19, true);
+         Button button = state.menu.definition.items[state.menu.selection];
+         String caption = getString(button.textId);
+         int spaceIndex = caption.indexOf(' ');
+         byte[] captionBytes = caption.getBytes();
+         // Only the first space is replaced. The two-line caption is drawn at y 80 instead of 92.
+         if (spaceIndex > 0) {
+            // '|' splits the caption over two lines
+            captionBytes[spaceIndex] = 124;
+            drawText(graphics, state, 4, new String(captionBytes), 120, 80 + 0 + 0, 67108864);
+         } else {
+            drawLocalizedText(graphics, state, 4, button.textId, 120, 92, 67108864);
+         }
+
+         if (button.hintId > 0) {
+            drawLocalizedText(graphics, state, 2, button.hintId, 5, 200, 0);
+         }
+      }
+
+      // The selection flag is hidden while rendering so the redraw does not act on a pending
+      // select, then put back.
+      boolean selectPressed = state.menu.pressed;
+      state.menu.pressed = false;
+      this.renderState(state, graphics);
+      state.menu.pressed = selectPressed;
+   }
+
+   public static void drawImageAt(Graphics g, Image img, int x, int y) {
+      g.setClip(x, y, img.getWidth(), img.getHeight());
+      g.drawImage(img, x, y, 4 | 16);
+   }
+
+   public static void drawTitleScreen(GameState state, Graphics g) {
+      fillScreen(0, g);
+      fillArea(g, new Rect(0, 0, 240, 150), 3356536);
+      drawImageAt(g, state.images[20], 0, 150);
+      drawImageAt(g, state.images[0], 97, 3);
+      // Same background as the list menu, but image 23 at 5,0 takes the place of image 22 at 0,0.
+      drawImageAt(g, state.images[23], 5, 0);
+      drawScrolledImage(g, state.images[24], 0, 0, 92, 10, 19, true);
+      drawScrolledImage(g, state.images[24], 1, 230, 92, 10, 19, true);
+   }
+
+   public void handleKey(GameState stateType, int key, Graphics graphics) {
+      // Soft keys whose command label is blank are ignored
+      if (!playerTurn
+         || (okCommand.getLabel() != "" && okCommand.getLabel() != " " || cursor != 21)
+            && (cancelCommand.getLabel() != "" && cancelCommand.getLabel() != " " || cursor != 22)) {
+         // On menu 5, select jumps straight to menu 4 with item 4 chosen.
+         if (stateType.menu.menuId == 5 && (cursor == 53 || cursor == 8)) {
+            stateType.menu.keyDelay = 0L;
+            this.openMenu(stateType, 4, 4, graphics);
+         } else {
+            // Paged and multi-page screens are never throttled by the repeat delay.
+            if (stateType.menu.layout == 2 || stateType.menu.layout == 3) {
+               stateType.menu.keyDelay = 0L;
+            }
+
+            if (stateType.menu.keyDelay <= 0L) {
+               // Key 21 steps back: to the previous page, or out to the parent menu at the item
+               // that led here.
+               if (key == 21) {
+                  // The soft keys are set for the page being moved to. Leaving page 1 lands on the
+                  // first page.
+                  if (stateType.menu.layout == 3
+                     && stateType.menu.menuId != 7
+                     && (stateType.menu.definition.kind != 3 || stateType.menu.selection <= 3)
+                     && stateType.menu.selection > 0) {
+                     if (stateType.menu.selection == 1) {
+                        this.setSoftKeys(getString(278), getString(282));
+                     } else {
+                        this.setSoftKeys(getString(283), getString(282));
+                     }
+                  }
+
+                  // Cases that only change the page break to the render at the end. Cases that
+                  // open another menu return, because openMenu draws it.
+                  switch (stateType.menu.menuId) {
+                     case 3:
+                        // Menu 3 selections 0..2 are pages. From page 0 it goes back to menu 0,
+                        // choosing item 1 during a match and item 0 otherwise.
+                        if (stateType.menu.selection < 3) {
+                           if (stateType.menu.selection > 0) {
+                              fillScreen(3356536, graphics);
+                              stateType.menu.selection--;
+                              stateType.menu.firstItem = 1;
+                              stateType.menu.dirty = true;
+                              break;
+                           }
+
+                           stateType.menu.pressed = true;
+                           if (stateType.career.inCampaign) {
+                              this.openMenu(stateType, 0, 1, graphics);
+                              return;
+                           }
+
+                           this.openMenu(stateType, 0, 0, graphics);
+                           return;
+                        }
+                        break;
+                     case 7:
+                        // Menu 18 is reopened at item 3 or item 4, depending on whether a quit was
+                        // requested while a game is running.
+                        if (!stateType.menu.quitPending && stateType.menu.ready) {
+                           openMenu(game, 18, 3, graphics);
+                           return;
+                        }
+                        if (stateType.menu.ready) {
+                           openMenu(game, 18, 4, graphics);
+                           return;
+                        }
+                        openMenu(game, 0, stateType.menu.savedSelection, graphics);
+                        return;
+                     case 10:
+                        if (stateType.menu.selection > 0) {
+                           fillScreen(3356536, graphics);
+                           stateType.menu.selection--;
+                           stateType.menu.firstItem = 1;
+                           stateType.menu.dirty = true;
+                           break;
+                        }
+
+                        openMenu(stateType, 9, 1, graphics);
+                        return;
+                     case 11:
+                        openMenu(stateType, 9, 2, graphics);
+                        return;
+                     case 12:
+                        if (stateType.menu.selection > 0) {
+                           fillScreen(3356536, graphics);
+                           stateType.menu.selection--;
+                           stateType.menu.firstItem = 1;
+                           stateType.menu.dirty = true;
+                           break;
+                        }
+
+                        openMenu(stateType, 9, 3, graphics);
+                        return;
+                     case 13:
+                        openMenu(stateType, 9, 4, graphics);
+                        return;
+                     case 14:
+                        if (stateType.menu.selection > 0) {
+                           fillScreen(3356536, graphics);
+                           stateType.menu.selection--;
+                           stateType.menu.firstItem = 1;
+                           stateType.menu.dirty = true;
+                           break;
+                        }
+
+                        openMenu(stateType, 9, 5, graphics);
+                        return;
+                     case 15:
+                        if (stateType.menu.selection > 0) {
+                           fillScreen(3356536, graphics);
+                           stateType.menu.selection--;
+                           stateType.menu.firstItem = 1;
+                           stateType.menu.dirty = true;
+                           break;
+                        }
+
+                        openMenu(stateType, 9, 6, graphics);
+                        return;
+                     case 17:
+                        if (stateType.menu.selection > 0) {
+                           fillScreen(3356536, graphics);
+                           stateType.menu.selection--;
+                           stateType.menu.firstItem = 1;
+                           stateType.menu.dirty = true;
+                           break;
+                        }
+
+                        openMenu(stateType, 8, 2, graphics);
+                        return;
+                  }
+               } else if (key == 22) {
+                  stateType.menu.keyDelay = 5L;
+                  if (stateType.menu.layout == 3
+                     && (stateType.menu.menuId != 3 || stateType.menu.selection <= 3)
+                     && stateType.menu.selection < pageCounts[stateType.menu.definition.kind] - 1) {
+                     // On the next-to-last page the forward key label changes to string 284.
+                     if (stateType.menu.selection == pageCounts[stateType.menu.definition.kind] - 2) {
+                        this.setSoftKeys(getString(283), getString(284));
+                     } else {
+                        this.setSoftKeys(getString(283), getString(282));
+                     }
+                  }
+
+                  switch (stateType.menu.menuId) {
+                     case 0:
+                        // Menu 7 then acts as a quit confirmation: confirming it calls requestQuit
+                        // instead of ending the game.
+                        stateType.menu.quitPending = true;
+                        openMenu(stateType, 7, 255, graphics);
+                        return;
+                     case 1:
+                        openMenu(stateType, 0, 1, graphics);
+                        return;
+                     case 2:
+                        openMenu(stateType, 1, 1, graphics);
+                        return;
+                     case 3:
+                        if (stateType.menu.selection < 3) {
+                           fillScreen(3356536, graphics);
+                           stateType.menu.selection++;
+                           stateType.menu.firstItem = 1;
+                           stateType.menu.dirty = true;
+                           break;
+                        }
+                        // Past the pages, selection 3 shows the result and opens menu 18. Any
+                        // higher selection starts the next round.
+                        if (stateType.menu.selection == 3) {
+                           stateType.menu.pressed = true;
+                           this.renderResult(stateType, graphics);
+                           openMenu(stateType, 18, 255, graphics);
+                           return;
+                        }
+                        this.nextRound(stateType, graphics);
+                        return;
+                     case 4:
+                        if (stateType.menu.ready) {
+                           openMenu(stateType, 18, 1, graphics);
+                           return;
+                        }
+                        openMenu(stateType, 0, 2, graphics);
+                        return;
+                     case 5:
+                        openMenu(stateType, 4, 4, graphics);
+                        return;
+                     case 6:
+                        openMenu(stateType, 4, 5, graphics);
+                        return;
+                     case 7:
+                        if (!stateType.menu.quitPending) {
+                           stateType.menu.holding = false;
+                           stateType.menu.ready = false;
+                           // The selection and target coordinates are reset together to the same
+                           // value.
+                           stateType.mode = -268435456;
+                           stateType.phase = -268435456;
+                           stateType.subPhase = -268435456;
+                           stateType.countdown = -268435456;
+                           if (stateType.career.inCampaign) {
+                              stateType.progress.inRun = true;
+                              // The board is saved in every phase except 11.
+                              if (stateType.round.screen != 11) {
+                                 this.saveState(stateType);
+                              }
+
+                              this.openMenu(stateType, 0, 1, graphics);
+                           } else {
+                              this.openMenu(stateType, 0, 0, graphics);
+                           }
+                        } else {
+                           requestQuit();
+                        }
+                        break;
+                     case 8:
+                        if (stateType.menu.ready) {
+                           openMenu(stateType, 18, 2, graphics);
+                           return;
+                        }
+                        openMenu(stateType, 0, 3, graphics);
+                        return;
+                     case 9:
+                        openMenu(stateType, 8, 0, graphics);
+                        return;
+                     case 10:
+                        if (stateType.menu.selection < pageCounts[stateType.menu.definition.kind] - 1) {
+                           stateType.menu.selection++;
+                           stateType.menu.firstItem = 1;
+                           stateType.menu.dirty = true;
+                           break;
+                        }
+                        openMenu(stateType, 9, 1, graphics);
+                        return;
+                     case 11:
+                        openMenu(stateType, 9, 2, graphics);
+                        return;
+                     case 12:
+                        if (stateType.menu.selection < pageCounts[stateType.menu.definition.kind] - 1) {
+                           stateType.menu.selection++;
+                           stateType.menu.firstItem = 1;
+                           stateType.menu.dirty = true;
+                           break;
+                        }
+                        openMenu(stateType, 9, 3, graphics);
+                        return;
+                     case 13:
+                        openMenu(stateType, 9, 4, graphics);
+                        return;
+                     case 14:
+                        if (stateType.menu.selection < pageCounts[stateType.menu.definition.kind] - 1) {
+                           stateType.menu.selection++;
+                           stateType.menu.firstItem = 1;
+                           stateType.menu.dirty = true;
+                           break;
+                        }
+                        openMenu(stateType, 9, 5, graphics);
+                        return;
+                     case 15:
+                        if (stateType.menu.selection < pageCounts[stateType.menu.definition.kind] - 1) {
+                           stateType.menu.selection++;
+                           stateType.menu.firstItem = 1;
+                           stateType.menu.dirty = true;
+                           break;
+                        }
+                        openMenu(stateType, 9, 6, graphics);
+                        return;
+                     case 16:
+                        stateType.menu.selection = 0;
+                        stateType.menu.pressed = true;
+                        stateType.menu.dirty = true;
+                        this.renderState(stateType, graphics);
+                        return;
+                     case 17:
+                        if (stateType.menu.selection < pageCounts[stateType.menu.definition.kind] - 1) {
+                           fillScreen(3356536, graphics);
+                           stateType.menu.selection++;
+                           stateType.menu.firstItem = 1;
+                           stateType.menu.dirty = true;
+                           break;
+                        }
+                        openMenu(stateType, 8, 2, graphics);
+                        return;
+                     case 18:
+                        // Confirming menu 18 always acts on item 3.
+                        stateType.menu.selection = 3;
+                        stateType.menu.pressed = true;
+                        stateType.menu.dirty = true;
+                        this.renderState(stateType, graphics);
+                        return;
+                     case 19:
+                        openMenu(stateType, 0, 1, graphics);
+                        return;
+                  }
+               }
+
+               // Menu 20 takes no navigation and is not re-rendered here.
+               if (stateType.menu.menuId != 20) {
+                  switch (stateType.menu.layout) {
+                     case 1:
+                        switch (key) {
+                           // Game action LEFT or key 4 moves to the previous item, wrapping to the
+                           // last.
+                           case 2:
+                           case 52:
+                              if (stateType.menu.selection == 0) {
+                                 stateType.menu.selection = stateType.menu.definition.items.length - 1;
+                              } else {
+                                 stateType.menu.selection--;
+                              }
+
+                              stateType.menu.keyDelay = 5L;
+                              break;
+                           // Game action RIGHT or key 6 moves to the next item, wrapping to 0.
+                           case 5:
+                           case 54:
+                              stateType.menu.keyDelay = 5L;
+                              if (stateType.menu.selection == stateType.menu.definition.items.length - 1) {
+                                 stateType.menu.selection = 0;
+                              } else {
+                                 stateType.menu.selection++;
+                              }
+                              break;
+                           // FIRE or key 5 selects. On menu 4, items 0..3 get no repeat delay.
+                           case 8:
+                           case 53:
+                              if (stateType.menu.menuId == 4
+                                 && (
+                                    stateType.menu.selection == 3
+                                       || stateType.menu.selection == 1
+                                       || stateType.menu.selection == 2
+                                       || stateType.menu.selection == 0
+                                 )) {
+                                 stateType.menu.keyDelay = 0L;
+                              } else {
+                                 stateType.menu.keyDelay = 5L;
+                              }
+
+                              stateType.menu.dirty = true;
+                              stateType.menu.pressed = true;
+                        }
+                        break;
+                     case 2:
+                        switch (key) {
+                           case 1:
+                           case 50:
+                              stateType.menu.dirty = true;
+                              // UP or key 2 wraps from item 1 to the last item, skipping the
+                              // header at 0.
+                              stateType.menu.selection = stateType.menu.selection == 1 ? stateType.menu.definition.items.length - 1 : stateType.menu.selection - 1;
+                              break;
+                           case 6:
+                           case 56:
+                              stateType.menu.dirty = true;
+                              stateType.menu.selection++;
+                              // DOWN or key 8 wraps back to 1, never to the header.
+                              if (stateType.menu.selection >= stateType.menu.definition.items.length) {
+                                 stateType.menu.selection = 1;
+                              }
+                              break;
+                           case 8:
+                           case 53:
+                              stateType.menu.pressed = true;
+                              stateType.menu.dirty = true;
+                        }
+
+                        this.drawMenu(stateType, graphics);
+                        break;
+                     case 3:
+                        switch (key) {
+                           case 8:
+                           case 53:
+                              // Menu 7 ignores select here. On the last page the soft keys change
+                              // to a single string 278 label.
+                              if (stateType.menu.menuId != 7) {
+                                 if (stateType.menu.menuId != 3 || stateType.menu.selection < 3) {
+                                    if (stateType.menu.selection < pageCounts[stateType.menu.definition.kind] - 1) {
+                                       if (stateType.menu.selection == pageCounts[stateType.menu.definition.kind] - 2) {
+                                          this.setSoftKeys(getString(283), getString(284));
+                                       } else {
+                                          this.setSoftKeys(getString(283), getString(282));
+                                       }
+                                    } else {
+                                       this.setSoftKeys("", getString(278));
+                                    }
+                                 }
+
+                                 stateType.menu.dirty = true;
+                                 stateType.menu.pressed = true;
+                              }
+                        }
+                  }
+
+                  this.renderState(stateType, graphics);
+               }
+            }
+         }
+      }
+   }
+
+	final static int STATE_TITLE = 0;
+	final static int STATE_OPTIONS = 1;
+	final static int STATE_HELP = 2;
+	final static int STATE_RESULT = 3;
+	final static int STATE_SETTINGS = 4;
+	final static int STATE_CREDITS = 5;
+	final static int STATE_LOADING = 6;
+	final static int STATE_NEW_GAME = 7;
+	final static int STATE_CHOICE = 8;
+	final static int STATE_LEVEL_SELECT = 9;
+	final static int STATE_INTRO = 10;
+	final static int STATE_OUTRO = 11;
+	final static int STATE_TUTORIAL = 12;
+	final static int STATE_QUIT_PROMPT = 13;
+	final static int STATE_SLIDESHOW = 14;
+	final static int STATE_CUTSCENE = 15;
+	final static int STATE_CONFIRM = 16;
+	final static int STATE_INFO = 17;
+	final static int STATE_GAME_MENU = 18;
+	final static int STATE_SPLASH = 19;
+
+	 public void renderState(GameState state, Graphics g)
+	     {
+	         switch(state.menu.definition.kind)
+	         {
+	         case STATE_TITLE:
+	             renderTitle(state, g);
+	             break;
+
+	         case STATE_OPTIONS:
+	             renderOptions(state, g);
+	             break;
+
+	         case STATE_HELP:
+	             renderHelp(state, g);
+	             break;
+
+	         case STATE_RESULT:
+	             renderResult(state, g);
+	             break;
+
+	         case STATE_SETTINGS:
+	             renderSettings(state, g);
+	             break;
+
+	         case STATE_CREDITS:
+	             renderCredits(state, g);
+	             break;
+
+	         case STATE_LOADING:
+	             renderLoading(state, g);
+	             break;
+
+	         case STATE_NEW_GAME:
+	             renderNewGame(state, g);
+	             break;
+
+	         case STATE_CHOICE:
+	             renderChoice(state, g);
+	             break;
+
+	         case STATE_LEVEL_SELECT:
+	             renderLevelSelect(state, g);
+	             break;
+
+	         case STATE_INTRO:
+	             renderIntro(state, g);
+	             break;
+
+	         case STATE_OUTRO:
+	             renderOutro(state, g);
+	             break;
+
+	         case STATE_TUTORIAL:
+	             renderTutorial(state, g);
+	             break;
+
+	         case STATE_QUIT_PROMPT:
+	             renderQuitPrompt(state, g);
+	             break;
+
+	         case STATE_SLIDESHOW:
+	             renderSlideshow(state, g);
+	             break;
+
+	         case STATE_CUTSCENE:
+	             renderCutscene(state, g);
+	             break;
+
+	         case STATE_CONFIRM:
+	             renderConfirm(state, g);
+	             break;
+
+	         case STATE_INFO:
+	             renderInfo(state, g);
+	             break;
+
+	         case STATE_GAME_MENU:
+	             renderGameMenu(state, g);
+	             break;
+	             
+	         case STATE_SPLASH:
+	             renderSplash(state, g);
+	             break;
+
+	         }
+	         // Clearing the flag after dispatch makes each press act only once, even when a
+	         // handler opens a new screen.
+	         state.menu.pressed = false;
+	     }
+
+
+	     public void renderHud(GameState state, Graphics g)
+	     {
+	         if(state.career.inCampaign && state.progress.inRun)
+	         {
+	             loadState(state);
+	             // If seat 3 is no longer seated, the round is reset instead of resumed.
+	             if(!((Battlefield) (state.battlefield)).seats[3].seated)
+	             {
+	                 resetRound(state, g);
+	                 return;
+	             }
+	             // Phase 8 is the phase that resetRound sets, so a run saved in that phase goes
+	             // back to drawing it.
+	             if(state.screenId == 8)
+	             {
+	                 drawPhase(state, g);
+	                 return;
+	             }
+	             state.career.level = state.progress.stage;
+	             openMenu(state, 3, 3, g);
+	             return;
+	         }
+	         state.career.level = 0;
+	         if(state.progress.hintsOff)
+	             openMenu(state, 3, 3, g);
+	         else
+	             openMenu(state, 3, 255, g);
+	     }
+
+	     public void renderTitle(GameState state, Graphics g)
+	     {
+	         if(state.menu.pressed)
+	             switch(state.menu.selection)
+	             {
+	             case 0:
+	                 state.career.inCampaign = false;
+	                 renderHud(state, g);
+	                 break;
+
+	             case 1:
+	                 state.career.inCampaign = true;
+	                 // A campaign that already has a run in progress opens a menu first instead of
+	                 // going straight in.
+	                 if(state.progress.inRun)
+	                     openMenu(state, 1, 255, g);
+	                 else
+	                     renderHud(state, g);
+	                 break;
+
+	             case 2:
+	                 openMenu(state, 4, 255, g);
+	                 break;
+
+	             case 3:
+	                 openMenu(state, 8, 255, g);
+	                 break;
+
+	             case 4:
+	                 state.menu.quitPending = true;
+	                 openMenu(state, 7, 255, g);
+	                 break;
+	             }
+	     }
+
+	     public void renderOptions(GameState state, Graphics g)
+	     {
+	         if(state.menu.pressed)
+	             switch(state.menu.selection)
+	             {
+	             case 0:
+	                 renderHud(state, g);
+	                 break;
+
+	             case 1:
+	                 // Soft key 0 is relabelled before the menu opens, so the label matches the
+	                 // new screen.
+	                 boardButtons[0].textId = 29;
+	                 boardButtons[0].hintId = 158;
+	                 openMenu(state, 2, 255, g);
+	                 break;
+
+	             case 2:
+	                 openMenu(state, 0, 1, g);
+	                 break;
+	             }
+	     }
+
+	     public void renderHelp(GameState state, Graphics g)
+	     {
+	         if(state.menu.pressed)
+	             switch(state.menu.selection)
+	             {
+	             case 1:
+	                 openMenu(state, 1, 1, g);
+	                 break;
+
+	             case 2:
+	                 // Choosing this abandons the current campaign run and goes back to stage 0.
+	                 state.progress.inRun = false;
+	                 state.progress.stage = 0;
+	                 renderHud(state, g);
+	                 break;
+	             }
+	     }
+
+	 	public void renderResult(GameState state, Graphics g) {
+	 		boolean btn = false;
+	 		if (state.menu.wobble == 255) {
+	 			// 255 marks the variant as not yet chosen. A random value in 0..255 times 3/256
+	 			// gives 0, 1 or 2, and that choice then stays fixed until the next press resets it
+	 			// to 255.
+	 			state.menu.wobble = nextRandom() * 3 / 256;
+	 		}
+	 		// When resuming at stage 0, the saved menu choice replaces the current index.
+	 		if (state.progress.resumeFlag && state.progress.stage == 0) {
+	 			state.menu.selection = state.progress.savedChoice;
+	 		}
+	 		if (state.menu.pressed) {
+	 			state.menu.wobble = 255;
+	 			switch (state.menu.selection) {
+	 			case 0:
+	 			case 1:
+	 			case 2:
+	 				state.menu.selection++;
+	 				break;
+	 			case 3:
+	 				state.menu.open = false;
+	 				if (state.career.inCampaign && state.progress.inRun) {
+	 					loadState(state);
+	 				} else {
+	 					setupRound(state);
+	 					state.screenId = 12;
+	 					state.round.screen = 12;
+	 				}
+	 				state.menu.ready = true;
+	 				startLevel(state, g);
+	 				drawPhase(state, g);
+	 				btn = true;
+	 			}
+	 		}
+	 		if (!btn)
+	 			switch (state.menu.selection) {
+	 			case 0:
+	 				drawMenuFrame(state, 49, 53, 7000,
+	 						-268435456, g);
+	 				break;
+
+	 			case 1:
+	 				drawMenuFrame(state, 48, 33, 7000,
+	 						-268435456, g);
+	 				break;
+
+	 			// Index 2 is moved on to 3 and falls through, so it is shown as step 3 and the
+	 			// next press finishes.
+	 			case 2: // Fall through
+	 				state.menu.selection++;
+	 			case 3:
+	 				setSoftKeys("", messageTable[281]);
+	 				if (state.career.inCampaign)
+	 					drawMenuFrame(state, 264 + (state.career.level << 1),
+	 							265 + (state.career.level << 1), 9000,
+	 							-268435456, g);
+	 				else
+	 					drawMenuFrame(state, 58, 59, 9000, -268435456, g);
+	 				break;
+
+	 			case 4:
+	 			{
+	 				setSoftKeys("", messageTable[284]);
+	 				int cutBase;
+	 				int cutEnd;
+	 				if (state.career.inCampaign) {
+	 					state.progress.stage = 0;
+	 					state.progress.inRun = false;
+	 					// Each campaign level owns six consecutive message ids, offset by the
+	 					// variant. Level 1 with variant 2 gives 212 and 215.
+	 					cutBase = 204 + state.career.level * 6 + state.menu.wobble;
+	 					cutEnd = 207 + state.career.level * 6
+	 							+ state.menu.wobble;
+	 				} else {
+	 					cutBase = 198;
+	 					cutEnd = 201 + state.menu.wobble;
+	 				}
+	 				drawMenuFrame(state, cutBase, cutEnd, -268435456,
+	 						-268435456, g);
+	 				playMusic("aithe.mid", false, state.progress.musicOff);
+	 				break;
+	 			}
+
+	 			case 5:
+	 			{
+	 				setSoftKeys("", messageTable[282]);
+	 				int cutBase;
+	 				int cutEnd;
+	 				if (state.career.inCampaign) {
+	 					cutBase = 234 + state.career.level * 6 + state.menu.wobble;
+	 					cutEnd = 237 + state.career.level * 6 + state.menu.wobble;
+	 				} else {
+	 					cutBase = 192;
+	 					cutEnd = 195 + state.menu.wobble;
+	 				}
+	 				drawMenuFrame(state, cutBase, cutEnd, -268435456,
+	 						-268435456, g);
+	 				break;
+	 			}
+	 			}
+	 	}
+
+	     public void renderSettings(GameState state, Graphics g)
+	     {
+	         // Without a press the current value is only drawn; a press toggles it and redraws the
+	         // menu.
+	         if(!state.menu.pressed)
+	         {
+	             switch(state.menu.selection)
+	             {
+	             case 0:
+	                 // String 134 is shown when a feature is enabled and 135 when it is disabled.
+	                 // That is why animated maps directly here, while the three "Off" flags below map
+	                 // the other way round.
+	                 drawText(g, state, 3, state.progress.animated ? getString(134) : getString(135), 120, 125, 0x4000000);
+	                 break;
+
+	             case 1:
+	                 drawText(g, state, 3, state.progress.musicOff ? getString(135) : getString(134), 120, 125, 0x4000000);
+	                 break;
+
+	             case 2:
+	                 drawText(g, state, 3, state.progress.vibrateOff ? getString(135) : getString(134), 120, 125, 0x4000000);
+	                 break;
+
+	             case 3:
+	                 drawText(g, state, 3, state.progress.hintsOff ? getString(135) : getString(134), 120, 125, 0x4000000);
+	                 break;
+	             }
+	             return;
+	         }
+	         switch(state.menu.selection)
+	         {
+	         case 0:
+	             state.progress.animated = !state.progress.animated;
+	             if(!state.progress.animated)
+	                 state.countdown = -268435456;
+	             drawMenu(state, g);
+	             break;
+
+	         case 1:
+	             state.progress.musicOff = !state.progress.musicOff;
+	             if(state.progress.musicOff)
+	                 stopMusic();
+	             else
+	                 playMusic("aithe.mid", true, state.progress.musicOff);
+	             drawMenu(state, g);
+	             break;
+
+	         case 2:
+	             state.progress.vibrateOff = !state.progress.vibrateOff;
+	             if(!state.progress.vibrateOff)
+	                 vibrate2(300);
+	             else
+	                 idle();
+	             drawMenu(state, g);
+	             break;
+
+	         case 3:
+	             state.progress.hintsOff = !state.progress.hintsOff;
+	             drawMenu(state, g);
+	             break;
+
+	         case 4:
+	             openMenu(state, 5, 255, g);
+	             break;
+
+	         case 5:
+	             // Soft key 0 is relabelled here as well.
+	             boardButtons[0].textId = 16;
+	             boardButtons[0].hintId = 157;
+	             openMenu(state, 6, 255, g);
+	             break;
+
+	         case 6:
+	             if(state.menu.ready)
+	             {
+	                 openMenu(state, 18, 1, g);
+	             } else
+	             {
+	                 openMenu(state, 0, 2, g);
+	             }
+	             break;
+	         }
+	     }
+
+	     public void renderCredits(GameState state, Graphics g)
+	     {
+	         if(!state.menu.pressed)
+	         {
+	             String credits = getString(25);
+	             // Byte offsets are taken from char indices, so this text must also be one byte
+	             // per character.
+	             int i = credits.indexOf('%');
+	             // String 25 must hold two '%' markers, each followed by one placeholder
+	             // character; if either is missing, the negative index makes the String
+	             // constructor throw. The character just before the first '%' is dropped and
+	             // replaced by a space. For "Wins: %d, Best: %d", i is 6, the first part is
+	             // "Wins:" plus " 3", start is 8, j is 16, and the result is "Wins: 3, Best: 1".
+	             String text = (new String(credits.getBytes(), 0, i - 1)) + " " + state.progress.wins;
+	             int start = i + 2;
+	             int j = credits.indexOf('%', start);
+	             text = text + (new String(credits.getBytes(), start, j - start)) + state.progress.streak;
+	             fillScreen(0x333778, g);
+	             drawLocalizedText(g, state, 2, 17, 120, 6, 0x4000000);
+	             drawText(g, state, 2, text, 14, 30, 0);
+	         }
+	     }
+
+	     public void renderLoading(GameState state, Graphics g)
+	     {
+	         if(state.menu.pressed)
+	             switch(state.menu.selection)
+	             {
+	             case 2:
+	                 // Option 2 clears the hand and all bet values before leaving; option 1 only
+	                 // leaves.
+	                 resetHand(state);
+	                 state.menu.ready = false;
+	                 state.menu.holding = false;
+	                 state.mode = -268435456;
+	                 state.phase = -268435456;
+	                 state.subPhase = -268435456;
+	                 state.countdown = -268435456;
+	                 stopMusic();
+	                 openMenu(state, 4, 5, g);
+	                 break;
+
+	             case 1:
+	                 openMenu(state, 4, 5, g);
+	                 break;
+	             }
+	     }
+
+	     public void renderNewGame(GameState state, Graphics g)
+	     {
+	         if(!state.career.inCampaign || state.menu.quitPending)
+	         {
+	             // Hard mode and free play only show a text frame. The rest of this method starts
+	             // a campaign run and clears the hand values.
+	             drawMenuFrame(state, state.menu.quitPending ? 5 : 45, state.menu.quitPending ? 46 : 47, 0, 0, g);
+	             return;
+	         }
+	         state.menu.holding = false;
+	         state.menu.ready = false;
+	         state.mode = -268435456;
+	         state.phase = -268435456;
+	         state.subPhase = -268435456;
+	         state.countdown = -268435456;
+	         state.progress.inRun = true;
+	         // Phase request 11 skips the save here.
+	         if(state.round.screen != 11)
+	             saveState(state);
+	         openMenu(state, 0, 1, g);
+	     }
+
+	     public void renderChoice(GameState state, Graphics g)
+	     {
+	         if(state.menu.pressed)
+	         {
+	             switch(state.menu.selection)
+	             {
+	             case 0:
+	                 openMenu(state, 9, 255, g);
+	                 break;
+
+	             case 1:
+	                 openMenu(state, 16, 255, g);
+	                 break;
+
+	             case 2:
+	                 openMenu(state, 17, 255, g);
+	                 break;
+
+	             case 3:
+	                 if(state.menu.ready)
+	                     openMenu(state, 18, 2, g);
+	                 else
+	                     openMenu(state, 0, 3, g);
+	                 break;
+	             }
+	         }
+	     }
+
+	     public void renderLevelSelect(GameState state, Graphics g)
+	     {
+	         if(state.menu.pressed)
+	         {
+	             fillScreen(0x333778, g);
+	             switch(state.menu.selection)
+	             {
+	             case 1:
+	                 openMenu(state, 10, 255, g);
+	                 break;
+
+	             case 2:
+	                 setSoftKeys("", messageTable[278]);
+	                 openMenu(state, 11, 255, g);
+	                 break;
+
+	             case 3:
+	                 openMenu(state, 12, 255, g);
+	                 break;
+
+	             case 4:
+	                 openMenu(state, 13, 255, g);
+	                 setSoftKeys("", messageTable[278]);
+	                 break;
+
+	             case 5:
+	                 openMenu(state, 14, 255, g);
+	                 break;
+
+	             case 6:
+	                 openMenu(state, 15, 255, g);
+	                 break;
+
+	             case 7:
+	                 openMenu(state, 8, 0, g);
+	                 break;
+	             }
+	         }
+	     }
+
+	     public void renderIntro(GameState state, Graphics g)
+	     {
+	         if(state.menu.pressed)
+	         {
+	             switch(state.menu.selection)
+	             {
+	             case 0:
+	             case 1:
+	             case 2:
+	             case 3:
+	                 state.menu.selection++;
+	                 state.menu.firstItem = 1;
+	                 drawMenu(state, g);
+	                 break;
+
+	             case 4:
+	                 openMenu(state, 9, 1, g);
+	                 break;
+	             }
+	         } else
+	         {
+	             // Pages 0 to 4 use the message pairs 160+i and 165+i, so page 2 shows 162 to 167.
+	             drawMenuFrame(state, 160 + state.menu.selection, 165 + state.menu.selection, 0, 0, g);
+	         }
+	     }
+
+	     public void renderOutro(GameState state, Graphics g)
+	     {
+	         if(state.menu.pressed)
+	         {
+	             if(state.menu.selection == 0)
+	                 openMenu(state, 9, 2, g);
+	         } else
+	         {
+	             drawMenuFrame(state, 170, 171, 0, 0, g);
+	         }
+	     }
+
+	     public void renderTutorial(GameState state, Graphics g)
+	     {
+	         if(state.menu.pressed)
+	         {
+	             switch(state.menu.selection)
+	             {
+	             case 0:
+	                 state.menu.selection++;
+	                 state.menu.firstItem = 1;
+	                 drawMenu(state, g);
+	                 break;
+
+	             case 1:
+	                 openMenu(state, 9, 3, g);
+	                 break;
+	             }
+	         } else
+	         {
+	             // Two pages; each one moves both ids by its index.
+	             drawMenuFrame(state, 172 + state.menu.selection, 174 + state.menu.selection, 0, 0, g);
+	         }
+	     }
+
+	     public void renderQuitPrompt(GameState state, Graphics g)
+	     {
+	         if(state.menu.pressed)
+	         {
+	             if(state.menu.selection == 0)
+	                 openMenu(state, 9, 4, g);
+	         } else
+	         {
+	             drawMenuFrame(state, 176, 177, 0, 0, g);
+	         }
+	     }
+
+	     public void renderSlideshow(GameState state, Graphics g)
+	     {
+	         if(state.menu.pressed)
+	         {
+	             switch(state.menu.selection)
+	             {
+	             case 0:
+	             case 1:
+	                 state.menu.selection++;
+	                 state.menu.firstItem = 1;
+	                 drawMenu(state, g);
+	                 break;
+
+	             case 2:
+	                 openMenu(state, 9, 5, g);
+	                 break;
+	             }
+	         } else
+	         {
+	             // Three pages, with end ids three above the start ids.
+	             drawMenuFrame(state, 178 + state.menu.selection, 181 + state.menu.selection, 0, 0, g);
+	         }
+	     }
+
+	     public void renderCutscene(GameState state, Graphics g)
+	     {
+	         if(state.menu.pressed)
+	         {
+	             switch(state.menu.selection)
+	             {
+	             case 0:
+	             case 1:
+	             case 2:
+	                 state.menu.selection++;
+	                 state.menu.firstItem = 1;
+	                 drawMenu(state, g);
+	                 break;
+
+	             case 3:
+	                 openMenu(state, 9, 6, g);
+	                 break;
+	             }
+	         } else
+	         {
+	             // Four pages, with end ids four above the start ids.
+	             drawMenuFrame(state, 184 + state.menu.selection, 188 + state.menu.selection, 0, 0, g);
+	         }
+	     }
+
+	     public void renderConfirm(GameState state, Graphics g)
+	     {
+	         if(state.menu.pressed)
+	         {
+	             if(state.menu.selection == 0)
+	                 openMenu(state, 8, 1, g);
+	         } else
+	         {
+	             drawMenuFrame(state, 32, 33, 0, 0, g);
+	         }
+	     }
+
+	     public void renderInfo(GameState state, Graphics g)
+	     {
+	         if(state.menu.pressed)
+	         {
+	             switch(state.menu.selection)
+	             {
+	             case 0:
+	             case 1:
+	                 state.menu.selection++;
+	                 state.menu.firstItem = 1;
+	                 drawMenu(state, g);
+	                 break;
+
+	             case 2:
+	                 openMenu(state, 8, 2, g);
+	                 break;
+	             }
+	         } else
+	         {
+	             // Three pages starting at message 34.
+	             drawMenuFrame(state, 34 + state.menu.selection, 38 + state.menu.selection, 0, 0, g);
+	         }
+	     }
+
+	     public void renderGameMenu(GameState state, Graphics g)
+	     {
+	         // Set on every render and cleared only when choice 0 is taken.
+	         state.menu.holding = true;
+	         playMusic("aithe.mid", false, state.progress.musicOff);
+	         if(state.menu.pressed)
+	         {
+	             switch(state.menu.selection)
+	             {
+	             case 0:
+	                 state.menu.holding = false;
+	                 if(!state.menu.ready)
+	                 {
+	                     openMenu(state, state.menu.nextPage, state.menu.nextAction, g);
+	                 } else
+	                 {
+	                     setSoftKeys("", messageTable[281]);
+	                     stopMusic();
+	                     // With a saved hand the round resumes; otherwise it starts fresh after a
+	                     // 30 delay.
+	                     if(state.menuOpen)
+	                     {
+	                         drawStandings(state, g);
+	                     } else
+	                     {
+	                         state.timer = 30;
+	                         drawState(state, 0, g);
+	                     }
+	                     state.menu.open = false;
+	                 }
+	                 break;
+
+	             case 1:
+	                 openMenu(state, 4, 255, g);
+	                 break;
+
+	             case 2:
+	                 openMenu(state, 8, 255, g);
+	                 break;
+
+	             case 3:
+	                 state.menu.quitPending = false;
+	                 openMenu(state, 7, 255, g);
+	                 break;
+
+	             case 4:
+	                 state.menu.quitPending = true;
+	                 openMenu(state, 7, 255, g);
+	                 break;
+	             }
+	         }
+	     }
+
+	     public void renderSplash(GameState state, Graphics g)
+	     {
+	         if(!state.menu.pressed)
+	         {
+	             setSoftKeys("", messageTable[284]);
+	             drawMenuFrame(state, -1, 30, 0, 1, g);
+	         } else
+	         {
+	             switch(state.menu.selection)
+	             {
+	             case 0:
+	                 playMusic("aithe.mid", true, state.progress.musicOff);
+	                 openMenu(state, 0, 1, g);
+	                 break;
+	             }
+	         }
+	     }
+
+	     public void checkLevelComplete(GameState state, Graphics g)
+	     {
+	         // A level is won only when exactly one seat is left and it is seat 3.
+	         if(countSeated(state) == 1 && ((Battlefield) (state.battlefield)).seats[3].seated)
+	         {
+	             openMenu(state, 3, 5, g);
+	             if(state.career.inCampaign)
+	             {
+	                 // The scored flag keeps wins from being counted twice while this check
+	                 // repeats.
+	                 if(!state.scored)
+	                 {
+	                     state.progress.wins++;
+	                     state.scored = true;
+	                     // Level 4 is the last campaign level: it ends the run and resets the
+	                     // stage. The streak grows only if the run had passed stage 0.
+	                     if(state.career.level == 4)
+	                     {
+	                         playMusic("aithe-endgame.mid", true, state.progress.musicOff);
+	                         if(state.progress.stage != 0)
+	                             state.progress.streak++;
+	                         state.progress.inRun = false;
+	                         state.progress.stage = 0;
+	                     } else
+	                     {
+	                         playMusic("aithe.mid", true, state.progress.musicOff);
+	                         state.progress.stage++;
+	                     }
+	                 }
+	             } else
+	             {
+	                 playMusic("aithe.mid", true, state.progress.musicOff);
+	             }
+	         } else
+	         {
+	             openMenu(state, 3, 4, g);
+	         }
+	     }
+
+	     
+	     /**
+	      * Clears bets and countdown, then moves to the next level, the end screen or a menu,
+	      * depending on mode and outcome.
+	      */
+	     public void nextRound(GameState state, Graphics g)
+	     {
+	         state.mode = -268435456;
+	         state.phase = -268435456;
+	         state.subPhase = -268435456;
+	         state.countdown = -268435456;
+	         if(state.career.inCampaign)
+	         {
+	             if(countSeated(state) == 1 && ((Battlefield) (state.battlefield)).seats[3].seated)
+	             {
+	                 // Levels advance only up to 4, so the levels table needs rows 0 to 4.
+	                 if(state.career.level < 4)
+	                 {
+	                     // The level is raised before setupRound so that the new bankrolls come
+	                     // from the next row of the table.
+	                     state.career.level++;
+	                     setupRound(state);
+	                     state.screenId = 12;
+	                     state.round.screen = 12;
+	                     saveState(state);
+	                     state.menu.ready = false;
+	                     openMenu(state, 3, 3, g);
+	                 } else
+	                 {
+	                     state.menu.ready = false;
+	                     openMenu(state, 19, 255, g);
+	                     playMusic("aithe-endgame.mid", true, state.progress.musicOff);
+	                 }
+	             } else
+	             {
+	                 state.menu.ready = false;
+	                 openMenu(state, 0, 1, g);
+	             }
+	         } else
+	         {
+	             state.menu.ready = false;
+	             openMenu(state, 0, 0, g);
+	         }
+	     }
+
+	     public void resetRound(GameState state, Graphics g)
+	     {
+	         state.phase = 0;
+	         state.subPhase = 0;
+	         state.screenId = 8;
+	         state.round.screen = 8;
+	         state.mode = 0;
+	         // -268435456 means no countdown, so clearCountdown runs only when one is active.
+	         if(state.countdown != -268435456)
+	         {
+	             clearCountdown();
+	             state.countdown = -268435456;
+	         }
+	         checkLevelComplete(state, g);
+	     }
+
+	     /**
+	      * Clears the table and career, then deals names and bankrolls for a new round. Seat 3 is
+	      * set up last.
+	      */
+	     public void setupRound(GameState state)
+	     {
+	         // career.reset would clear the mode flag, so it is kept here and written back
+	         // afterwards.
+	         boolean campaign = state.career.inCampaign;
+	         int unique[] = new int[5];
+	         state.battlefield.reset();
+	         state.career.reset();
+	         state.career.inCampaign = campaign;
+	         if(state.career.inCampaign)
+	         {
+	             state.career.level = state.progress.stage;
+	             state.progress.inRun = true;
+	         }
+	         state.menuOpen = false;
+	         state.redraw = false;
+	         initDeck(state);
+	         if(!state.career.inCampaign)
+	         {
+	             // Free play gives every seat 50000, and the campaign reads column 0 of the
+	             // current level's row.
+	             for(byte seat = 0; seat < 5; seat++)
+	                 ((Battlefield) (state.battlefield)).seats[seat].stack = 50000;
+
+	         } else
+	         {
+	             for(byte seat = 0; seat < 5; seat++)
+	                 ((Battlefield) (state.battlefield)).seats[seat].stack = GameConstants.levels[state.career.level][0];
+
+	         }
+	         // Give every opponent seat a distinct random name entry.
+	         for(byte seat = 0; seat < 5; seat++)
+	            if (seat != 3){
+	        	 // Draw one of 21 name entries for every seat except 3; a draw in 0..255 scaled by
+	        	 // 21/256 gives 0..20. On a clash with any earlier seat the redraw restarts the
+	        	 // scan from seat 0. The loop ends only because there are more choices than seats.
+	        	 unique[seat] = nextRandom() * 21 / 256;
+	             for(byte other = 0; other < seat; other++)
+	                 for(; unique[seat] == unique[other]; other = 0)
+	                     unique[seat] = nextRandom() * 21 / 256;
+
+	             ((Battlefield) (state.battlefield)).seats[seat].isPlayer = false;
+	             ((Battlefield) (state.battlefield)).seats[seat].seated = true;
+	             ((Battlefield) (state.battlefield)).seats[seat].inHand = true;
+	             state.currentText = getString(61 + unique[seat]);
+
+	             // A name entry starts with one digit that becomes the seat's kind ('4' minus 48
+	             // gives 4), and the rest is its label. The label length comes from the character
+	             // count, so the entry must encode to one byte per character.
+	             byte raw[] = state.currentText.getBytes();
+	             ((Battlefield) (state.battlefield)).seats[seat].kind = raw[0] - 48;
+	             ((Battlefield) (state.battlefield)).seats[seat].name = new String(raw, 1, state.currentText.length() - 1);
+	            }
+	         ((Battlefield) (state.battlefield)).seats[3].isPlayer = true;
+	         ((Battlefield) (state.battlefield)).seats[3].seated = true;
+	         ((Battlefield) (state.battlefield)).seats[3].inHand = true;
+	         // Seat 3 is set up apart from the loop and is the only seat made revealed. Other
+	         // methods test seat 3 as the player's seat.
+	         state.currentText = getString(60);
+	         byte raw2[] = state.currentText.getBytes();
+	         ((Battlefield) (state.battlefield)).seats[3].kind = raw2[0] - 48;
+	         ((Battlefield) (state.battlefield)).seats[3].name = new String(raw2, 1, state.currentText.length() - 1);
+	         state.battlefield.roundCount = 0;
+	         state.round.reward = 0;
+	         state.round.needsRefresh = false;
+	     }
+
+	 	/**
+	 	 * Stops the music and sets the table's starting bankroll and target before the game is
+	 	 * drawn.
+	 	 */
+	 	public void startLevel(GameState state, Graphics g) {
+	 		stopMusic();
+	 		if (!state.career.inCampaign) {
+	 			((Battlefield) (state.battlefield)).bigBlind = 1000;
+	 			((Battlefield) (state.battlefield)).betStep = 2000;
+	 			state.headerImage = 28;
+	 			state.cardBack = 2;
+	 		} else {
+	 			((Battlefield) (state.battlefield)).bigBlind = levels[state.career.level][1];
+	 			((Battlefield) (state.battlefield)).betStep = levels[state.career.level][2];
+	 			// Banner and stage codes follow on from the free-play values: free play uses 28
+	 			// and 2, and level 0 uses 29 and 3.
+	 			state.headerImage = state.career.level + 29;
+	 			state.cardBack = state.career.level + 3;
+	 		}
+	 		drawGameScreen(state, g);
+	 	}
+
+	public void dealRound(final GameState state) {
+		state.scored = false;
+		for (int i = 0; i < 5; i++) {
+			//reset seat states
+			((Battlefield) state.battlefield).seats[i].bet = 0;
+			((Battlefield) state.battlefield).seats[i].checked = false;
+			((Battlefield) state.battlefield).seats[i].inHand = ((Battlefield) state.battlefield).seats[i].seated;
+			((Battlefield) state.battlefield).seats[i].maxBet = ((Battlefield) state.battlefield).seats[i].stack;
+			((Battlefield) state.battlefield).seats[i].allIn = false;
+		}
+		//reset betting and flags
+		state.battlefield.currentBet = 0;
+		state.battlefield.totalPot = 0;
+		state.round.handCount = 1;
+		state.round.raised = false;
+		state.battlefield.allInFlag = false;
+		state.round.hold = false;
+		//prepare deck
+		shuffle(state.battlefield.deck);
+		//increment round count
+		state.battlefield.roundCount++;
+
+		// The counter was just incremented, so 1 means the first round since it started at 0.
+		if (state.battlefield.roundCount == 1) { //first round: seat 0 deals
+			state.round.currentSeat = 0;
+		} else {
+			//move the dealer to the next seated seat
+			state.round.currentSeat = (state.round.currentSeat + 1) == 5 ? 0
+				: state.round.currentSeat + 1;
+			// Needs at least one seated seat, otherwise this loop never ends.
+			while (!((Battlefield) state.battlefield).seats[state.round.currentSeat].seated) {
+				state.round.currentSeat++;
+				if (state.round.currentSeat == 5) {
+					state.round.currentSeat = 0;
+				}
+			}
+		}
+		//assign dealer flags
+		for (int i = 0; i < 5; i++) {
+			if (i == state.round.currentSeat) {
+				((Battlefield) state.battlefield).seats[i].dealer = true;
+			} else {
+				((Battlefield) state.battlefield).seats[i].dealer = false;
+			}
+		}
+
+		// Must run after currentSeat is moved, since positions start from the seat after the
+		// dealer.
+		assignSeatOrder(state); //assign positions
+		state.round.seat = 0; //reset number of bets
+
+		//deal hole cards
+		int cur = 0;
+		// Two passes over seats 0..4, one card per seated seat each pass. With five seated, hole
+		// cards take deck[0..9], the flop deck[10..12], turn 13, river 14.
+		for (int i = 0; i < 2; i++) {
+			for (int j = 0; j < 5; j++) {
+				if (((Battlefield) state.battlefield).seats[j].seated) {
+					((Battlefield) state.battlefield).seats[j].holeCards[i] = state.battlefield.deck[cur++];
+				}
+			}
+		}
+		for (int i = 0; i < 3; i++) {
+			((Battlefield) state.battlefield).communityCards[i] = state.battlefield.deck[cur++];
+		}
+		
+		state.battlefield.turnCard = state.battlefield.deck[cur++];
+		state.battlefield.riverCard = state.battlefield.deck[cur++];
+	}
+
+	/**
+	 * Runs the start-up steps and sets the default palette entries.
+	 */
+	public void renderFrame(final GameState state, final Graphics graphics) {
+		loadLanguage();
+		initTextStyles(state);
+		loadAiTables();
+		loadImages();
+		startNewGame(state, graphics);
+
+		// Written after startNewGame, so these values replace anything it put in slots 0..5.
+		state.palette[0] = 8857987;
+		state.palette[1] = 601319;
+		state.palette[2] = 789516;
+		state.palette[3] = 15505926;
+		state.palette[4] = 1921820;
+		state.palette[5] = 16737894;
+
+		active = false;
+	}
+
+	/**
+	 * Initializes the deck by giving each of the 52 cards its rank and suit.
+	 */
+	public static void initDeck(final GameState state) {
+		for (int i = 0; i < 52; i++) {
+			// Ranks run 2..14 with ace as 14 and suits 0..3. Example i = 27: rank 3, suit 2.
+			state.battlefield.deck[i].rank = (i % 13) + 2;
+			state.battlefield.deck[i].suit = i / 13;
+		}
+	}
+
+	/** Shuffles the deck of cards. */
+	public void shuffle(final Card[] deck) {
+		for (int a = 0; a < 52; a++) {
+			// b stays in 0..51 only while nextRandom() returns 0..255; 255 * 52 / 256 = 51.
+			int b = (nextRandom() * 52 / 256);
+			final Card t = deck[a];
+			deck[a] = deck[b];
+			deck[b] = t;
+		}
+	}
+
+	/** Assigns the position variables, starting after the dealer. */
+	public static void assignSeatOrder(final GameState state) {
+		int numHandsOldTmp = 0;
+		// Example dealer seat 2, all in hand: seat 3 gets 0, seat 4 gets 1, seat 0 gets 2, seat 1
+		// gets 3, the dealer gets 4. Seats out of the hand get -1.
+		for (int i = state.round.currentSeat + 1; i < 5; i++) {
+			if (((Battlefield) state.battlefield).seats[i].inHand) {
+				((Battlefield) state.battlefield).seats[i].position = numHandsOldTmp++;
+			} else {
+				((Battlefield) state.battlefield).seats[i].position = -1;
+			}
+		}
+		for (int i = 0; i <= state.round.currentSeat; i++) {
+			if (((Battlefield) state.battlefield).seats[i].inHand) {
+				((Battlefield) state.battlefield).seats[i].position = numHandsOldTmp++;
+			} else {
+				((Battlefield) state.battlefield).seats[i].position = -1;
+			}
+		}
+	}
+
+	/** Cuts every bet above the limit back to it, returning the excess to the seat. */
+	public static void capBets(final GameState state, final int betLimit) {
+		for (int i = 0; i < 5; i++) {
+			if (((Battlefield) state.battlefield).seats[i].inHand && ((Battlefield) state.battlefield).seats[i].bet > betLimit) {
+				// Example bet 50, limit 30: bet becomes 30, committed gains 20, pot loses 20.
+				// currentBet changes only when some bet was cut.
+				int refund = ((Battlefield) state.battlefield).seats[i].bet - betLimit;
+				((Battlefield) state.battlefield).seats[i].bet = betLimit;
+				((Battlefield) state.battlefield).seats[i].stack += refund;
+				state.battlefield.currentBet = betLimit;
+				state.battlefield.totalPot -= refund;
+			}
+		}
+	}
+
+	/** Returns the number of seats still in the hand. */
+	public static int countActive(final GameState state) {
+		int tmp = 0;
+		for (int i = 0; i < 5; i++) {
+			if (((Battlefield) state.battlefield).seats[i].inHand) {
+				tmp++;
+			}
+		}
+		return tmp;
+	}
+
+	public static int countSeated(final GameState state) {
+		int tmp = 0;
+		for (int i = 0; i < 5; i++) {
+			if (((Battlefield) state.battlefield).seats[i].seated) {
+				tmp++;
+			}
+		}
+		return tmp;
+	}
+
+	/**
+	 * Returns whether all seats still in the hand have equal bets; false when
+	 * only one seat is left.
+	 */
+	public static boolean allBetsEqual(final GameState state) {
+		boolean yes = true;
+		int val = 0;
+		for (int i = 0; i < 5; i++) {
+			if (((Battlefield) state.battlefield).seats[i].inHand && ((Battlefield) state.battlefield).seats[i].bet > val) {
+				val = ((Battlefield) state.battlefield).seats[i].bet;
+			}
+		}
+		for (int i = 0; i < 5; i++) {
+			if (((Battlefield) state.battlefield).seats[i].inHand && ((Battlefield) state.battlefield).seats[i].bet != val) {
+				yes = false;
+				break;
+			}
+		}
+		// With no seat in hand the loops leave yes true, so zero seats returns true; only exactly
+		// one seat forces false.
+		if (countActive(state) == 1) {
+			yes = false;
+		}
+
+		return yes;
+	}
+
+	/** Returns whether seat 3 has nothing left to call with. */
+	public static boolean isSeatFinished(final GameState state) {
+		// True when committed + bet - currentBet <= 0; only seat 3 is checked.
+		if (((Battlefield) state.battlefield).seats[3].stack - state.battlefield.currentBet
+			+ ((Battlefield) state.battlefield).seats[3].bet <= 0) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Returns whether the amount the seat still has to call is within the limit
+	 * allowed for its hand rank.
+	 */
+	public static boolean canAfford(final GameState state, final Seat seat) {
+		int aevl = 0;
+		switch (seat.kind) {
+			case 1:
+				aevl = 4 * ((Battlefield) state.battlefield).betStep;
+				break;
+			case 2:
+				aevl = 5 * ((Battlefield) state.battlefield).betStep;
+				break;
+			case 3:
+				aevl = 8 * ((Battlefield) state.battlefield).betStep;
+				break;
+			case 4:
+				aevl = 7 * ((Battlefield) state.battlefield).betStep;
+				break;
+			case 5:
+				aevl = 5 * ((Battlefield) state.battlefield).betStep;
+				break;
+			case 6:
+				aevl = 6 * ((Battlefield) state.battlefield).betStep;
+				break;
+			case 7:
+				aevl = 6 * ((Battlefield) state.battlefield).betStep;
+				break;
+			// A hand rank outside 1..7 leaves the limit at 0, so only a non-positive committed -
+			// currentBet passes.
+			default:
+				break;
+		}
+		if (seat.stack - state.battlefield.currentBet <= 0) {
+			return true;
+		}
+
+		// Example betStep 10, hand rank 3: limit 80, so committed - currentBet must be at most 80.
+		return (seat.stack - state.battlefield.currentBet) <= aevl;
+	}
+
+	/**
+	 * Looks up the AI's decision for the seat's hole cards and hand rank,
+	 * adjusts it to the betting state, then updates the current mode.
+	 */
+	public void applyMove(final GameState state, final Seat seat, final Graphics graphics) {
+		boolean suited;
+		suited = seat.holeCards[0].suit == seat.holeCards[1].suit ? true : false;
+		switch (seat.kind) {
+			case 1:
+				if (suited) {
+					// Row comes from the first hole card and column from the second, each rank
+					// minus 2 (0..12 for ranks 2..14), so the same two cards in the other order
+					// read a different cell.
+					state.round.action = aiTableM[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
+				} else {
+					state.round.action = aiTableE[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
+				}
+				break;
+			case 2:
+				if (suited) {
+					state.round.action = aiTableF[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
+				} else {
+					state.round.action = aiTableK[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
+				}
+				break;
+			case 3:
+				if (suited) {
+					state.round.action = aiTableB[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
+				} else {
+					state.round.action = aiTableG[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
+				}
+				break;
+			case 4:
+				if (suited) {
+					state.round.action = aiTableJ[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
+				} else {
+					state.round.action = aiTableH[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
+				}
+				break;
+			case 5:
+				if (suited) {
+					state.round.action = aiTableO[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
+				} else {
+					state.round.action = aiTableI[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
+				}
+				break;
+			case 6:
+				if (suited) {
+					state.round.action = aiTableL[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
+				} else {
+					state.round.action = aiTableN[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
+				}
+				break;
+			case 7:
+				if (suited) {
+					state.round.action = aiTableC[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
+				} else {
+					state.round.action = aiTableD[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
+				}
+				break;
+			default:
+				break;
+		}
+		state.round.busy = true;
+		//double check: the AI might have to fold if the betting exceeds its range.
+		if (state.round.action != 1) {
+			// Once any raise is capped, every later decision other than 1 is forced to 2.
+			if (state.round.raised) {
+				state.round.action = 2;
+			} else if (!canAfford(state, seat) && state.round.action != 6) { //cannot afford to call
+				// An unaffordable decision other than 3 or 6 is left unchanged here.
+				if (state.round.action == 3) {
+					if (!seat.checked) {
+						//raise the call value, or the table's default amount when there is none
+						state.round.amount = state.round.bet == 0 ? ((Battlefield) state.battlefield).bigBlind : state.round.bet;
+						// Example: committed 100, currentBet 40, callAmount 70; 70 >= 60, so the
+						// raise becomes 100 and the seat is all in.
+						if (state.round.amount >= seat.stack - state.battlefield.currentBet) {
+							state.round.amount = seat.stack;
+							state.round.raised = true;
+							state.battlefield.allInFlag = true;
+							seat.allIn = true;
+						}	
+					} else {
+						state.round.action = 2;	
+					}
+				}
+			} else {
+				//go all in
+				state.round.action = 3;
+				state.round.amount = seat.stack;
+				state.round.raised = true;
+				state.battlefield.allInFlag = true;
+				seat.allIn = true;
+			}
+		}
+		drawState(state, 1, graphics);
+	}
+
+	/**
+	 * Dispatches to the handler for the current mode.
+	 **/
+	public void drawState(final GameState state, final int tickCount, final Graphics graphics) {
+		switch (state.mode) {
+			case 0:
+				checkLevelComplete(state, graphics);
+				break;
+			case 1:
+				drawGameScreen(state, graphics);
+				break;
+			case 3:
+				resetScreen(state, graphics);
+				break;
+			case 4:
+				postSmallBlind(state, tickCount, graphics);
+				break;
+			case 5:
+				postBigBlind(state, tickCount, graphics);
+				break;
+			case 6:
+				animateDeal(state, tickCount, graphics);
+				break;
+			case 7:
+				updateAttackPhase(state, tickCount, graphics);
+				break;
+			case 8:
+				drawStatusMessage(state, tickCount, graphics);
+				break;
+			case 9:
+				updateIntro(state, tickCount, graphics);
+				break;
+			case 10:
+				updateDefensePhase(state, tickCount, graphics);
+				break;
+			case 11:
+				updateResultPhase(state, tickCount, graphics);
+				break;
+			case 12:
+				updateSelectPhase(state, tickCount, graphics);
+				break;
+			default:
+				break;
+		}
+	}
+
+	/**
+	 * Dispatches to the handler for the current stage.
+	 */
+	public void drawPhase(final GameState state, final Graphics graphics) {
+		switch (state.screenId) {
+			case 0:
+				enterIdleState(state, graphics);
+				break;
+			case 1:
+				enterPhaseTwo(state, graphics);
+				break;
+			case 2:
+				enterPhaseOne(state, graphics);
+				break;
+			case 3:
+				enterWaitState(state, graphics);
+				break;
+			case 4:
+				enterTimedMode(state, graphics);
+				break;
+			case 5:
+				enterAlternateMode(state, graphics);
+				break;
+			case 6:
+				resetRound(state, graphics);
+				break;
+			case 7:
+				updateProgress(state, graphics);
+				break;
+			case 8:
+				nextRound(state, graphics);
+				break;
+			case 9:
+				enterPhaseFive(state, graphics);
+				break;
+			case 10:
+				beginTurn(state, graphics);
+				break;
+			case 11:
+				startNewGame(state, graphics);
+				break;
+			case 12:
+				enterStage(state, graphics);
+				break;
+			case 13:
+				enterSpecialState(state, graphics);
+				break;
+			case 14:
+				enterPhaseFour(state, graphics);
+				break;
+			case 15:
+				requestQuit();
+				break;
+			default:
+				break;
+		}
+	}
+
+	public static int highCardScore(final Card[] hand) {
+		int high = hand[0].rank;
+		for (int i = 1; i < 5; i++) {
+			if (hand[i].rank > high) {
+				high = hand[i].rank;
+			}
+		}
+
+		// Across these score functions a stronger category gets a smaller number, and within one a
+		// higher rank scores lower: here 305 for ace high.
+		return 116 + 189 + (14 - high);
+	}
+
+	public static boolean hasCount(final Card[] hand, final int count) {
+		// Sized 16 so ranks 2..14 index directly.
+		final int[] cur = new int[16];
+		for (int i = 0; i < 5; i++) {
+			cur[hand[i].rank]++;
+		}
+		for (int i = 2; i <= 14; i++) {
+			// Matches exactly count, so three of a rank does not satisfy a count of 2.
+			if (cur[i] == count) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static int pairScore(final Card[] hand) {
+		int val = 0;
+		final int[] cur = new int[16];
+		for (int i = 0; i < 5; i++) {
+			cur[hand[i].rank]++;
+		}
+		for (int i = 2; i <= 14; i++) {
+			if (cur[i] == 2) {
+				val = i;
+				break;
+			}
+		}
+		return 116 + 176 + (14 - val);
+	}
+
+	public static boolean isStraight(final Card[] hand) {
+		int lo = hand[0].rank;
+		int ho = hand[0].rank;
+		int low = 0;
+		int high = 0;
+		boolean ok;
+		for (int i = 0; i < 5; i++) {
+			if (hand[i].rank < lo) {
+				lo = hand[i].rank;
+				low = i;
+			}
+			if (hand[i].rank > ho) {
+				ho = hand[i].rank;
+				high = i;
+			}
+		}
+		// Ace with 2 as low: true when the other three include exactly one 3 and one 4.
+		if (ho - lo == 12) { // Ace
+			int three = 0;
+			int four = 0;
+			for (int i = 0; i < 5; i++) {
+				if (i != low && i != high) {
+					if (hand[i].rank == 3) {
+						three++;
+					}
+					if (hand[i].rank == 4) {
+						four++;
+					}
+				}
+			}
+			ok = three == 1 && four == 1;
+		} else if (ho - lo > 4) {
+			int ph = 0;
+			int qh = 0;
+			int rh = 0;
+			int ma = 0;
+			int mb = 0;
+			int mc = 0;
+			for (int i = 0; i < 5; i++) {
+				if (i != low && i != high) {
+					if (hand[i].rank == lo + 1) {
+						ph++;
+					}
+					if (hand[i].rank == lo + 2) {
+						qh++;
+					}
+					if (hand[i].rank == lo + 3) {
+						rh++;
+					}
+
+					if (hand[i].rank == ho - 1) {
+						ma++;
+					}
+					if (hand[i].rank == ho - 2) {
+						mb++;
+					}
+					if (hand[i].rank == ho - 3) {
+						mc++;
+					}
+				}
+			}
+			ok = (ph == 1 && qh == 1 && rh == 1) || (ma == 1 && mb == 1 && mc == 1);
+		} else {
+			// A span of exactly 3 returns true without checking the middle ranks; a span of 4 or
+			// less otherwise returns false.
+			if (ho - lo == 3) {
+				return true;
+			} else {
+				return false;
+			}
+		}
+		return ok;
+	}
+
+	public static boolean hasFourOfSuit(final Card[] hand) {
+		final int[] cur = new int[4];
+		for (int i = 0; i < 5; i++) {
+			cur[hand[i].suit]++;
+		}
+		for (int i = 0; i < 4; i++) {
+			// Exactly four; a five-card flush returns false here.
+			if (cur[i] == 4) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static boolean isFlush(final Card[] hand) {
+		final int[] cur = new int[4];
+		for (int i = 0; i < 5; i++) {
+			cur[hand[i].suit]++;
+		}
+		for (int i = 0; i < 4; i++) {
+			if (cur[i] == 5) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static boolean isTwoPair(final Card[] hand) {
+		final int[] cur = new int[16];
+		boolean ok = false;
+		for (int i = 0; i < 5; i++) {
+			cur[hand[i].rank]++;
+		}
+		for (int i = 2; i <= 14; i++) {
+			// Trips do not count as a pair, so a full house gives false.
+			if (cur[i] == 2) {
+				if (ok) {
+					return true;
+				} else {
+					ok = true;
+				}
+			}
+		}
+		return false;
+	}
+
+	public static int twoPairScore(final Card[] hand) {
+		int a = 0;
+		int b = 0;
+		final int[] cur = new int[16];
+		for (int i = 0; i < 5; i++) {
+			cur[hand[i].rank]++;
+		}
+		// Find the first pair
+		for (int i = 2; i <= 14; i++) {
+			if (cur[i] == 2) {
+				a = i;
+				break;
+			}
+		}
+		// Find the second pair
+		for (int i = 2; i <= 14; i++) {
+			if (cur[i] == 2 && i != a) {
+				b = i;
+				break;
+			}
+		}
+		int c = 0;
+		for (int i = 14; i > b; i--) {
+			c += i - 2;
+		}
+		// Lower pair a, higher pair b; c totals (i - 2) for every rank above b. Example pairs 5
+		// and 9: c = 12+11+10+9+8 = 50, score 212 + 50 + 3 = 265. Range is 212 (aces and kings) to
+		// 289 (threes and twos).
+		return 116 + 96 + c + (b - (a + 1));
+	}
+
+	public static int threeOfAKindScore(final Card[] hand) {
+		int val = 0;
+		final int[] cur = new int[16];
+		for (int i = 0; i < 5; i++) {
+			cur[hand[i].rank]++;
+		}
+		for (int i = 2; i <= 14; i++) {
+			if (cur[i] == 3) {
+				val = i;
+				break;
+			}
+		}
+		return 116 + 83 + (14 - val);
+	}
+
+	public static boolean isStraightShape(final Card[] hand) {
+		int lo = hand[0].rank;
+		int ho = hand[0].rank;
+		int low = 0;
+		int high = 0;
+		boolean ok;
+		for (int i = 0; i < 5; i++) {
+			if (hand[i].rank < lo) {
+				lo = hand[i].rank;
+				low = i;
+			}
+			if (hand[i].rank > ho) {
+				ho = hand[i].rank;
+				high = i;
+			}
+		}
+		// low and high are the indices of the first lowest and highest card, so a second card at
+		// lo or ho lands in the middle three and sets first, rejecting the hand.
+		if (ho - lo == 4) {
+			int maxTwo = ho - 1;
+			int midTwo = lo + 1;
+			int maxTwoCount = 0;
+			int midTwoCount = 0;
+			boolean first = false;
+			for (int i = 0; i < 5; i++) {
+				if (i != low && i != high) {
+					if (hand[i].rank == midTwo) {
+						midTwoCount++;
+					}
+					if (hand[i].rank == maxTwo) {
+						maxTwoCount++;
+					}
+					if (hand[i].rank == lo || hand[i].rank == ho) {
+						first = true;
+					}
+				}
+			}
+			ok = midTwoCount == 1 && maxTwoCount == 1 && !first;
+		} else if (ho - lo == 12) {
+			int first = 0;
+			int second = 0;
+			int third = 0;
+			for (int i = 0; i < 5; i++) {
+				if (i != low && i != high) {
+					if (hand[i].rank == 3) {
+						first++;
+					}
+					if (hand[i].rank == 4) {
+						second++;
+					}
+					if (hand[i].rank == 5) {
+						third++;
+					}
+				}
+			}
+			ok = first == 1 && second == 1 && third == 1;
+		} else {
+			ok = false;
+		}
+		return ok;
+	}
+
+	public static int straightScore(final Card[] hand) {
+		int lo = hand[0].rank;
+		int ho = hand[0].rank;
+		for (int i = 0; i < 5; i++) {
+			if (hand[i].rank < lo) {
+				lo = hand[i].rank;
+			}
+			if (hand[i].rank > ho) {
+				ho = hand[i].rank;
+			}
+		}
+		// Ace-high straight scores 189, six-high 197, and 5-4-3-2-A 198, below every other
+		// straight.
+		if (lo == 2 && ho == 14) { // Straight: 5 4 3 2 A
+			return 116 + 82;
+		}
+		return 116 + 73 + (14 - ho);
+	}
+
+	public static int highCardTierScore(final Card[] hand) {
+		int high = hand[0].rank;
+		for (int i = 0; i < 5; i++) {
+			if (hand[i].rank > high) {
+				high = hand[i].rank;
+			}
+		}
+		return 116 + 64 + (14 - high);
+	}
+
+	public static boolean isFullHouse(final Card[] hand) {
+		// Needs exactly three and exactly two, so four of a kind is not a full house.
+		return (hasCount(hand, 3) && hasCount(hand, 2));
+	}
+
+	public static int highPairScore(final Card[] hand) {
+		int lo = hand[0].rank;
+		int hi = hand[0].rank;
+		for (int i = 0; i < 5; i++) {
+			if (hand[i].rank < lo) {
+				lo = hand[i].rank;
+			}
+			if (hand[i].rank > hi) {
+				hi = hand[i].rank;
+			}
+		}
+		int count = 0;
+		for (int i = 0; i < 5; i++) {
+			if (hand[i].rank == lo) {
+				count++;
+			}
+		}
+		// Exactly two cards at the lowest rank means the pair is low and the trips are high.
+		// Example trip kings with pair 5: 24 + 12 + 8 = 44; trip fives with pair kings: 24 + 108 +
+		// 1 = 133.
+		if (count == 2) {
+			return 24 + 12 * (14 - hi) + (14 - (lo + 1));
+		}
+		return 24 + 12 * (14 - lo) + (14 - hi);
+	}
+
+	public static int pairCardScore(final Card[] hand) {
+		int val;
+		// Works in any card order when exactly four ranks match: if hand[0] matches neither
+		// hand[1] nor hand[2], hand[0] is the odd card and hand[1] carries the four. Range 11
+		// (aces) to 23 (twos).
+		if (hand[0].rank == hand[1].rank) {
+			val = hand[0].rank;
+		} else if (hand[0].rank == hand[2].rank) {
+			val = hand[0].rank;
+		} else {
+			val = hand[1].rank;
+		}
+		return 11 + (14 - val);
+	}
+
+	public static boolean isStraightFlush(final Card[] hand) {
+		return (isFlush(hand) && isStraightShape(hand));
+	}
+
+	public static int topStraightScore(final Card[] hand) {
+		int a = hand[0].rank;
+		int b = hand[0].rank;
+		for (int i = 0; i < 5; i++) {
+			if (hand[i].rank < a) {
+				a = hand[i].rank;
+			}
+			if (hand[i].rank > b) {
+				b = hand[i].rank;
+			}
+		}
+		// Same layout as straightScore on a 1..10 scale: ace-high 1, six-high 9, 5-4-3-2-A 10.
+		if (a == 2 && b == 14) { // Straight: 5 4 3 2 A
+			return 10;
+		}
+		return 1 + (14 - b);
+	}
+
+	public static Card copyCard(final Card card) {
+		// A new Card, so later changes to the copy leave the original alone.
+		final Card newCard = new Card();
+		newCard.rank = card.rank;
+		newCard.suit = card.suit;
+		return newCard;
+	}
+
+
+    public static int evaluateHand(Card[] cards) {
+
+        int score;
+        // Checks run from the strongest category down and the first match wins, so the order
+        // matters. A full house also holds three of a kind, and a straight flush also passes the
+        // flush check. Lower scores mean stronger hands.
+        if (isStraightFlush(cards))
+            score = topStraightScore(cards);
+        else if (hasCount(cards, 4))
+            score = pairCardScore(cards);
+        else if (isFullHouse(cards))
+            score = highPairScore(cards);
+        else if (isFlush(cards))
+            score = highCardTierScore(cards);
+        else if (isStraightShape(cards))
+            score = straightScore(cards);
+        else if (hasCount(cards, 3))
+            score = threeOfAKindScore(cards);
+        else if (isTwoPair(cards))
+            score = twoPairScore(cards);
+        else if (hasFourOfSuit(cards))
+            score = 290;
+        else if (isStraight(cards))
+            score = 291;
+        else if (hasCount(cards, 2))
+            score = pairScore(cards);
+        else
+            score = highCardScore(cards);
+        return score;
+    }
+
+
+    /**
+     * Same ranking as evaluateHand without the checks that yield the fixed scores 290 and 291.
+     * bestHandOfSeven uses it when state.screenId is 13.
+     */
+    public static int evaluateBasic(Card[] cards) {
+
+        int score;
+        if (isStraightFlush(cards))
+            score = topStraightScore(cards);
+        else if (hasCount(cards, 4))
+            score = pairCardScore(cards);
+        else if (isFullHouse(cards))
+            score = highPairScore(cards);
+        else if (isFlush(cards))
+            score = highCardTierScore(cards);
+        else if (isStraightShape(cards))
+            score = straightScore(cards);
+        else if (hasCount(cards, 3))
+            score = threeOfAKindScore(cards);
+        else if (isTwoPair(cards))
+            score = twoPairScore(cards);
+        else if (hasCount(cards, 2))
+            score = pairScore(cards);
+        else
+            score = highCardScore(cards);
+        return score;
+    }
+
+
+    // Lowest (best) score over every five-card subset of six cards.
+    public static int bestHandOfSix(Card[] cards) {
+
+        int score;
+        int bestScore;
+        int omitted;
+        int i;
+        Card[] subset = new Card[5];
+
+        // 313 lies above the highest score band (305-312), so the first evaluated subset always
+        // replaces it.
+        bestScore = 313;
+
+        for (omitted = 0; omitted < 6; ++omitted) {
+            for (i = 0; i < omitted; ++i)
+                subset[i] = copyCard(cards[i]);
+            for (i = omitted + 1; i < 6; ++i)
+                subset[i - 1] = copyCard(cards[i]);
+
+            score = evaluateHand(subset);
+            if (score < bestScore)
+                bestScore = score;
+        }
+        return bestScore;
+    }
+
+
+    // Lowest (best) score over every five-card subset of seven cards.
+    public static int bestHandOfSeven(GameState state, Card[] cards) {
+
+        int score;
+        int bestScore;
+        int omitted1;
+        int omitted2;
+        int i;
+        Card[] subset1 = new Card[7];
+        Card[] subset2 = new Card[7];
+
+        bestScore = 313;
+        for (omitted1 = 0; omitted1 < 7; ++omitted1) {
+            for (i = 0; i < omitted1; ++i)
+                subset1[i] = copyCard(cards[i]);
+            for (i = omitted1 + 1; i < 7; ++i)
+                subset1[i - 1] = copyCard(cards[i]);
+            // Starting the second omission at omitted1 visits each pair of removed cards once.
+            // Index j of subset1 stands for original card j + 1, so the second removed card always
+            // lies after the first, giving 21 five-card hands from seven.
+            for (omitted2 = omitted1; omitted2 < 6; ++omitted2) {
+                for (i = 0; i < omitted2; ++i)
+                    subset2[i] = copyCard(subset1[i]);
+                for (i = omitted2 + 1; i < 6; ++i)
+                    subset2[i - 1] = copyCard(subset1[i]);
+                if (state.screenId == 13)
+                    score = evaluateBasic(subset2);
+                else
+                    score = evaluateHand(subset2);
+
+                if (score < bestScore)
+                    bestScore = score;
+            }
+        }
+        return bestScore;
+    }
+
+    public void updateUnit(GameState state, Seat seat, Graphics graphics) {
+        int score = 0;
+        int betTarget;
+        Card[] cards;
+
+        cards = new Card[7];
+        System.arraycopy(seat.holeCards, 0, cards, 0, 2);
+        // Hole cards fill slots 0-1 and the three community cards slots 2-4. Slot 5 is filled only
+        // from stage 4 and slot 6 only at stage 5.
+        System.arraycopy(((Battlefield)state.battlefield).communityCards, 0, cards, 2, 3);
+
+        if (state.round.stage >= 4) {
+            cards[5] = copyCard(state.battlefield.turnCard);
+        }
+        if (state.round.stage == 5) {
+            cards[6] = copyCard(state.battlefield.riverCard);
+        }
+
+        playStreetClip(state.round.options, seat.kind, state.round.stage);
+        if (state.round.stage == 3) {
+            score = evaluateHand(cards);
+        } else if (state.round.stage == 4) {
+            score = bestHandOfSix(cards);
+        } else if (state.round.stage == 5) {
+            score = bestHandOfSeven(state, cards);
+        }
+
+        // The score indexes the option table that playStreetClip built for this stage and these bets,
+        // so every score the evaluators return must lie inside options. If stage is not 3, 4 or 5
+        // the score stays 0.
+        state.round.action = state.round.options[score];
+        state.round.busy = true;
+
+        // Stage 3 sizes bets with bigBlind, later stages with betStep.
+        betTarget = (state.round.stage == 3) ? ((Battlefield) state.battlefield).bigBlind
+                : ((Battlefield) state.battlefield).betStep;
+
+        // Action 1 is changed only to 4, when raising is closed. Every other action is reworked
+        // below.
+        if (state.round.action != 1) {
+            // Once the round is marked all in, every action other than 1 becomes 2.
+            if (state.round.raised) {
+                state.round.action = 2;
+            } else if (!canAfford(state, seat) && state.round.action != 6) {
+                if (state.round.action == 2) {
+                    // A 2 with no bet standing turns into a bet of one unit (action 5). Unlike the
+                    // raises below, its all-in check compares against the full chips without the
+                    // margin.
+                    if (state.round.bet == 0) {
+                        state.round.amount = betTarget;
+                        state.round.action = 5;
+                        if (state.round.amount >= seat.stack) {
+                            state.round.amount = seat.stack;
+                            state.round.raised = true;
+                            state.battlefield.allInFlag = true;
+                            seat.allIn = true;
+                        }
+                    }
+                } else if (state.round.action == 3 || state.round.action == 10 || state.round.action == 9 ||
+                        state.round.action == 8 || state.round.action == 7) {
+                    if (!seat.checked) {
+                        // Raise sizes count bet units on top of the current bet: 10 adds one, 9
+                        // two, 8 three and 7 four. With bet 20 and betTarget 10, action 9 asks for
+                        // 40. Action 3 opens with one unit or matches the bet.
+                        switch (state.round.action) {
+                        case 3:
+                            state.round.amount = (state.round.bet == 0) ? betTarget : state.round.bet;
+                            break;
+                        case 10:
+                            state.round.amount = state.round.bet + betTarget;
+                            break;
+                        case 9:
+                            state.round.amount = state.round.bet + (betTarget << 1);
+                            break;
+                        case 8:
+                            state.round.amount = state.round.bet + betTarget * 3;
+                            break;
+                        case 7:
+                            state.round.amount = state.round.bet + (betTarget << 2);
+                            break;
+                        }
+
+                        if (!state.round.canRaise) {
+                            state.round.action = 5;
+                        } else {
+                            state.round.action = 3;
+                        }
+                        // A raise that would leave no more than margin chips is pushed to the
+                        // whole stack. With 100 chips and margin 15, any amount from 85 up becomes
+                        // 100 and marks the seat, round and table all in.
+                        if (state.round.amount >= seat.stack - state.battlefield.currentBet) {
+                            state.round.amount = seat.stack;
+                            state.round.raised = true;
+                            state.battlefield.allInFlag = true;
+                            seat.allIn = true;
+                        }
+                    } else {
+                        // A folded seat's raise falls back to action 2.
+                        state.round.action = 2;
+                    }
+                } else if (state.round.action == 11) {
+                    if (!state.round.canRaise) {
+                        state.round.action = 4;
+                    } else {
+                        state.round.action = 2;
+                    }
+                } else if (state.round.action == 12) {
+                    if (!state.round.canRaise) {
+                        state.round.action = 4;
+                    } else if (!seat.checked) {
+                        state.round.amount = (state.round.bet == 0) ? betTarget : state.round.bet;
+                        state.round.action = 3;
+                        if (state.round.amount >= seat.stack - state.battlefield.currentBet) {
+                            state.round.amount = seat.stack;
+                            state.round.raised = true;
+                            state.battlefield.allInFlag = true;
+                            seat.allIn = true;
+                        }
+                    } else {
+                        state.round.action = 2;
+                    }
+                }
+            } else {
+                // Reached when canAfford holds or the action is 6; the seat commits its whole
+                // stack.
+                if (!state.round.canRaise) {
+                    state.round.action = 5;
+                } else {
+                    state.round.action = 3;
+                }
+                state.round.amount = seat.stack;
+                state.round.raised = true;
+                state.battlefield.allInFlag = true;
+                seat.allIn = true;
+            }
+        } else if (!state.round.canRaise) {
+            state.round.action = 4;
+        }
+
+        drawState(state, 1, graphics);
+    }
+
+
+    public static int evaluateUnit(GameState state, Seat seat) {
+
+        int score;
+        int i;
+        Card[] cards;
+
+        cards = new Card[7];
+        for (i = 0; i <= 1; ++i)
+            cards[i] = copyCard(seat.holeCards[i]);
+        for (i = 0; i <= 2; ++i)
+            cards[i + 2] = copyCard(((Battlefield) state.battlefield).communityCards[i]);
+        // The turn and river are read unconditionally, so both must already be dealt.
+        cards[5] = copyCard(state.battlefield.turnCard);
+        cards[6] = copyCard(state.battlefield.riverCard);
+
+        score = bestHandOfSeven(state, cards);
+        return score;
+    }
+
+
+    // Breaks a tie between two seats with the same score by comparing the
+    // remaining ranks that are not part of the scored combination.
+    public int compareWithTarget(Battlefield table, Seat seat, Seat other, int target) {
+
+        int top;
+        int kicker;
+        int count;
+        int i;
+        int temp;
+        int[] cards;
+        int[] cards2;
+        int result;
+
+        cards = new int[7];
+        cards2 = new int[7];
+        top = 0;
+        kicker = 0;
+        count = 0;
+
+        // Each score band decodes to the rank of the combination, an optional second rank, and how
+        // many leftover ranks decide the tie. For example, 201 gives top 12 with two leftovers
+        // compared, and 214 gives top 14 and kicker 11 with one. A score outside every band leaves
+        // count at 0, so the result is a tie.
+        if (target >= 11 && target <= 23) {
+            top = 14 - (target - 11);
+            kicker = 0;
+            count = 1;
+        } else if (target >= 199 && target <= 211) {
+            top = 14 - (target - 199);
+            kicker = 0;
+            count = 2;
+        } else if (target >= 212 && target <= 223) {
+            top = 14;
+            kicker = 13 - (target - 212);
+            count = 1;
+        } else if (target >= 224 && target <= 234) {
+            top = 13;
+            kicker = 12 - (target - 224);
+            count = 1;
+        } else if (target >= 235 && target <= 244) {
+            top = 12;
+            kicker = 11 - (target - 235);
+            count = 1;
+        } else if (target >= 245 && target <= 253) {
+            top = 11;
+            kicker = 10 - (target - 245);
+            count = 1;
+        } else if (target >= 254 && target <= 261) {
+            top = 10;
+            kicker = 9 - (target - 254);
+            count = 1;
+        } else if (target >= 262 && target <= 268) {
+            top = 9;
+            kicker = 8 - (target - 262);
+            count = 1;
+        } else if (target >= 269 && target <= 274) {
+            top = 8;
+            kicker = 7 - (target - 269);
+            count = 1;
+        } else if (target >= 275 && target <= 279) {
+            top = 7;
+            kicker = 6 - (target - 275);
+            count = 1;
+        } else if (target >= 280 && target <= 283) {
+            top = 6;
+            kicker = 5 - (target - 280);
+            count = 1;
+        } else if (target >= 284 && target <= 286) {
+            top = 5;
+            kicker = 4 - (target - 284);
+            count = 1;
+        } else if (target >= 287 && target <= 288) {
+            top = 4;
+            kicker = 3 - (target - 287);
+            count = 1;
+        } else if (target == 289) {
+            top = 3;
+            kicker = 2;
+            count = 1;
+        } else if (target >= 292 && target <= 304) {
+            top = 14 - (target - 292);
+            kicker = 0;
+            count = 3;
+        } else if (target >= 305 && target <= 312) {
+            top = 14 - (target - 305);
+            kicker = 0;
+            count = 4;
+        }
+
+        for (i = 0; i <= 1; ++i) {
+            cards[i] = seat.holeCards[i].rank;
+            cards2[i] = other.holeCards[i].rank;
+        }
+        for (i = 0; i <= 2; ++i) {
+            cards[i + 2] = table.communityCards[i].rank;
+            cards2[i + 2] = table.communityCards[i].rank;
+        }
+        cards[5] = table.turnCard.rank;
+        cards[6] = table.riverCard.rank;
+        cards2[5] = table.turnCard.rank;
+        cards2[6] = table.riverCard.rank;
+
+        // Cards matching the scored rank or the kicker are zeroed, and every swap resets i to -1
+        // so the pass restarts at index 0. The loop ends only after a full pass with no
+        // out-of-order pair, leaving the leftover ranks in descending order with the zeros last.
+        for (i = 0; i < 6; ++i) {
+            if (cards[i] == top || cards[i] == kicker) {
+                cards[i] = 0;
+            }
+            if (cards[i] < cards[i + 1]) {
+                temp = cards[i];
+                cards[i] = cards[i + 1];
+                cards[i + 1] = temp;
+                i = -1;
+            }
+        }
+
+        for (i = 0; i < 6; ++i) {
+            if (cards2[i] == top || cards2[i] == kicker) {
+                cards2[i] = 0;
+            }
+            if (cards2[i] < cards2[i + 1]) {
+                temp = cards2[i];
+                cards2[i] = cards2[i + 1];
+                cards2[i + 1] = temp;
+                i = -1;
+            }
+        }
+
+        result = 0;
+        // Returns -1 when seat has the higher leftover rank, 1 when other does, and 0 when all
+        // count ranks match.
+        for (i = 0; i < count; ++i) {
+            if (cards[i] > cards2[i]) {
+                result = -1;
+                break;
+            } else if (cards[i] < cards2[i]) {
+                result = 1;
+                break;
+            }
+        }
+        return result;
+    }
+
+
+    // Compares two flush hands by the ranks of the cards in the flush suit.
+    public int compareHands(Battlefield table, Seat seat, Seat other) {
+
+        int i;
+        int[] suitCounts;
+        int flushSuit;
+        Card[] cards;
+        Card[] cards2;
+        Card temp;
+
+        flushSuit = 0;
+        suitCounts = new int[4];
+        cards = new Card[7];
+        cards2 = new Card[7];
+
+        for (i = 0; i <= 1; ++i) {
+            cards[i] = copyCard(seat.holeCards[i]);
+            cards2[i] = copyCard(other.holeCards[i]);
+        }
+        for (i = 0; i <= 2; ++i) {
+            cards[i + 2] = copyCard(table.communityCards[i]);
+            cards2[i + 2] = copyCard(table.communityCards[i]);
+        }
+        cards[5] = copyCard(table.turnCard);
+        cards[6] = copyCard(table.riverCard);
+        cards2[5] = copyCard(table.turnCard);
+        cards2[6] = copyCard(table.riverCard);
+
+        for (i = 0; i < 7; ++i) {
+            // The flush suit is the first suit holding at least five of seat's seven cards, and
+            // the same suit is applied to other's cards. With no such suit it stays 0.
+            ++suitCounts[cards[i].suit];
+        }
+        for (i = 0; i < 4; ++i) {
+            if (suitCounts[i] >= 5) {
+                flushSuit = i;
+                break;
+            }
+        }
+
+        for (i = 0; i < 6; ++i) {
+            if (cards[i].suit != flushSuit) {
+                cards[i].rank = 0;
+            }
+            if (cards[i].rank < cards[i + 1].rank) {
+                temp = copyCard(cards[i]);
+                cards[i] = copyCard(cards[i + 1]);
+                cards[i + 1] = copyCard(temp);
+                i = -1;
+            }
+        }
+        for (i = 0; i < 6; ++i) {
+            if (cards2[i].suit != flushSuit) {
+                cards2[i].rank = 0;
+            }
+            if (cards2[i].rank < cards2[i + 1].rank) {
+                temp = copyCard(cards2[i]);
+                cards2[i] = copyCard(cards2[i + 1]);
+                cards2[i + 1] = copyCard(temp);
+                i = -1;
+            }
+        }
+
+        // Only the five highest cards of the flush suit count; -1 means seat wins, 1 means other
+        // wins.
+        for (i = 0; i < 5; ++i) {
+            if (cards[i].rank > cards2[i].rank) {
+                return -1;
+            } else if (cards[i].rank < cards2[i].rank) {
+                return 1;
+            }
+        }
+        return 0;
+    }
+
+
+    public int selectBestUnits(GameState state, int[] winners) {
+
+        int score;
+        int bestScore;
+        int seatIndex;
+        int treat;
+        int winnerCount;
+        int i;
+        int j;
+        Card[] cards;
+
+        winnerCount = 0;
+        for (i = 0; i < 5; ++i) {
+            winners[i] = -1;
+        }
+
+        if (countActive(state) == 1) {
+            winnerCount = 1;
+            for (i = 0; i < 5; ++i) {
+                if (((Battlefield) state.battlefield).seats[i].inHand) {
+                    winners[0] = i;
+                }
+            }
+            return winnerCount;
+        }
+
+        seatIndex = 0;
+        bestScore = 313;
+        for (i = 0; i < 5; ++i) {
+            if (!((Battlefield) state.battlefield).seats[i].inHand)
+                continue;
+            cards = new Card[7];
+            for (j = 0; j <= 1; ++j)
+                cards[j] = copyCard(((Battlefield) state.battlefield).seats[i].holeCards[j]);
+            for (j = 0; j <= 2; ++j)
+                cards[j + 2] = copyCard(((Battlefield) state.battlefield).communityCards[j]);
+            cards[5] = copyCard(state.battlefield.turnCard);
+            cards[6] = copyCard(state.battlefield.riverCard);
+
+            score = bestHandOfSeven(state, cards);
+            // Equal scores in 1-10, 24-179 and 189-198 are shared outright. Scores 11-23 and from
+            // 199 go to a kicker comparison, and 180-188 to a flush comparison, in both cases
+            // against the most recently added winner.
+            if (score == bestScore) {
+                if ((score >= 1 && score <= 10) || (score >= 24 && score <= 179) ||
+                    (score >= 189 && score <= 198)) {
+                    seatIndex++;
+                    winners[seatIndex] = i;
+                    winnerCount++;
+                } else if (score >= 11 && score <= 23 || score >= 199) {
+                    treat = compareWithTarget(state.battlefield, ((Battlefield) state.battlefield).seats[i],
+                            ((Battlefield) state.battlefield).seats[winners[seatIndex]], score);
+                    if (treat == 0) {
+                        seatIndex++;
+                        winners[seatIndex] = i;
+                        winnerCount++;
+                    } else if (treat == -1) {
+                        // The new seat beats the tied group, so it replaces every earlier winner.
+                        // When treat is 1 the group is left unchanged.
+                        seatIndex = 0;
+                        winnerCount = 1;
+                        winners[0] = i;
+                    }
+                } else if (score >= 180 && score <= 188) {
+                    treat = compareHands(state.battlefield, ((Battlefield) state.battlefield).seats[i],
+                            ((Battlefield) state.battlefield).seats[winners[seatIndex]]);
+                    if (treat == 0) {
+                        seatIndex++;
+                        winners[seatIndex] = i;
+                        winnerCount++;
+                    } else {
+                        // A decided flush tie keeps a single winner, either the new seat or the
+                        // most recently added one, and earlier tied seats are dropped.
+                        winners[0] = (treat == -1) ? i : winners[seatIndex];
+                        seatIndex = 0;
+                        winnerCount = 1;
+                    }
+                }
+            } else if (score < bestScore) {
+                seatIndex = 0;
+                winnerCount = 0;
+                winners[seatIndex] = i;
+                bestScore = score;
+                ++winnerCount;
+            }
+        }
+        return winnerCount;
+    }
+
+
+    public static void drawCardFrame(GameState state, Card card, int x, int y, Graphics graphics) {
+
+        int totalOffset;
+        int i;
+        int rankIndex;
+        int suitGroup;
+
+        // The ace (14) takes glyph 0 and ranks 2-13 take glyphs 1-12. Summing cardWidths up to the
+        // glyph gives its left edge in the strip.
+        rankIndex = (card.rank == 14) ? 0 : card.rank - 1;
+        // Suits 1 and 2 use glyph strip 11, the other suits strip 10.
+        suitGroup = (card.suit == 2 || card.suit == 1) ? 1 : 0;
+
+        drawImageAt(graphics, state.images[8], x, y);
+        totalOffset = 0;
+
+        for (i = 0; i < rankIndex; ++i)
+            totalOffset += cardWidths[i];
+
+        // The clip exposes one glyph, and drawing the strip shifted left by totalOffset places
+        // that glyph at the top-left corner with a 2-pixel inset. 0x10 | 4 is TOP | LEFT.
+        graphics.setClip(x + 2, y + 2, cardWidths[rankIndex], state.images[10].getHeight());
+        graphics.drawImage(state.images[10 + suitGroup], x - totalOffset + 2, y + 2, 0x10 | 4);
+
+        // Image 9 holds four suit frames side by side, each width / 4 wide. width >> 3 is half a
+        // frame, so the symbol is centred on x + 16, y + 23, the middle of the 32 by 46 area these
+        // offsets assume.
+        drawScrolledImage(graphics, state.images[9], card.suit,
+                  x + (16 - (state.images[9].getWidth() >> 3)),
+                  y + (23 - (state.images[9].getHeight() >> 1)),
+                  state.images[9].getWidth() >> 2, state.images[9].getHeight(),
+                  true);
+        // The same glyph is drawn again in the bottom-right corner, also inset 2 pixels.
+        graphics.setClip(x + 32 - cardWidths[rankIndex] - 2, y + 46 - state.images[10].getHeight() - 2,
+                 cardWidths[rankIndex], state.images[10].getHeight());
+        graphics.drawImage(state.images[10 + suitGroup], x - totalOffset + 32 - cardWidths[rankIndex] - 2,
+                   y + 46 - state.images[10].getHeight() - 2, 0x10 | 4);
+    }
+
+
+    public static void drawUnit(GameState state, Seat seat, int x, int y, int x1, int y1, int x2, int y2, int x3, int y3, Graphics graphics) {
+
+        // The current seat gets panel image 26 and the others image 25, both centred horizontally
+        // on x.
+        if (seat.index == state.round.currentSeat) {
+            drawImageAt(graphics, state.images[26], x - (state.images[26].getWidth() >> 1), y);
+        } else {
+            drawImageAt(graphics, state.images[25], x - (state.images[25].getWidth() >> 1), y);
+        }
+
+        drawText(graphics, state, 1, seat.name, x, y + 2, 0x4000000);
+
+        if (seat.dealer) {
+            drawImageAt(graphics, state.images[1], x1, y1);
+        }
+        // Hole cards are drawn only from stage 2 and only for active seats.
+        if (state.round.stage >= 2 && seat.inHand) {
+            drawHoleCards(state, seat, x, y, x1, y1, x2, y2, x3, y3, graphics);
+        }
+    }
+
+
+    // Formats an amount as "$" followed by the digits grouped in thousands with commas.
+    public static String formatNumber(GameState state, int number) {
+
+        int i;
+        int neg;
+        int k;
+        int state4;
+        String numStr;
+        byte[] buffer;
+        byte[] currSign;
+
+        // neg is the comma count, one per full group of three after the first digit. For example,
+        // 1234567 has 7 digits and 2 commas, giving a 10-byte buffer that reads "$1,234,567".
+        neg = ((numStr = Integer.toString(number)).length() - 1) / 3;
+        state4 = i = numStr.length() + neg;
+        buffer = new byte[i + 1];
+        currSign = numStr.getBytes();
+
+        for (k = numStr.length() - 1; k >= 0; --k) {
+            buffer[i--] = currSign[k];
+            // Digits are written right to left, with a comma (44) after every third one. The check
+            // i > 0 keeps a comma out of slot 0, which receives the '$' (36).
+            if ((state4 - i - 3) % 4 == 0 && i > 0) {
+                buffer[i--] = 44;
+            }
+        }
+
+        buffer[0] = 36;
+        return new String(buffer);
+    }
+
+	/**
+	 * Builds gameState.handDescription from code i, using templates 94-103 filled with texts
+	 * 117-129. Codes 290, 291 and any code outside the listed ranges leave handDescription
+	 * unchanged. Codes that fill only slot 0 leave slot 1 null.
+	 */
+	public void setHandDescription(GameState gameState, int i) {
+		String[] asString = new String[2];
+		int j;
+		int k;
+		String string2;
+		byte[] b;
+		int index;
+		int secondIndex;
+		// A '^' in a template becomes 'S' next to the texts 117-120 and 's' next to the others
+		if (i == 1) {
+			gameState.handDescription = getString(94);
+		} else if (i >= 2 && i <= 9) {
+			asString[0] = getString(118 + i - 2);
+			gameState.handDescription = fillPlaceholders(getString(95), asString);
+		} else if (i == 10) {
+			asString[0] = getString(126);
+			gameState.handDescription = fillPlaceholders(getString(95), asString);
+		} else if (i >= 11 && i <= 23) {
+			j = 117 + i - 11;
+			String string = getString(96);
+			index = string.indexOf('^');
+			// indexOf gives a char index that is then used as a byte index. The template text
+			// before each '^' must therefore be one byte per char in the default encoding.
+			b = string.getBytes();
+			if (index != -1) {
+				if (j >= 117 && j <= 120)
+					b[index] = 'S';
+				else
+					b[index] = 's';
+			}
+			asString[0] = getString(j);
+			gameState.handDescription = fillPlaceholders(new String(b), asString);
+		} else if (i >= 24 && i <= 179) {
+			// Codes 24-179 cover 13 first texts times 12 second texts. For example, i=24 gives j
+			// 117 and i=179 gives j 129.
+			j = 117 + (i - 24) / 12;
+			// k runs over the 12 texts other than j. Because 24 is a multiple of 12, i%12 is the
+			// position within j's block, and stepping past j skips it. For example, i=24 gives k
+			// 118, i=36 (j 118) gives k 117, and i=37 gives k 119.
+			if (i % 12 >= (i - 24) / 12)
+				k = 117 + i % 12 + 1;
+			else
+				k = 117 + i % 12;
+			String string = getString(97);
+			index = string.indexOf('^');
+			b = string.getBytes();
+			if (index != -1) {
+				if (j >= 117 && j <= 120)
+					b[index] = 'S';
+				else
+					b[index] = 's';
+			}
+			// The first '^' has already been overwritten, so this search finds the template's
+			// second '^'.
+			secondIndex = new String(b).indexOf('^');
+			if (secondIndex != -1)
+				if (k >= 117 && k <= 120)
+					b[secondIndex] = 'S';
+				else
+					b[secondIndex] = 's';
+			String text = new String(b);
+			asString[0] = getString(j);
+			asString[1] = getString(k);
+			gameState.handDescription = fillPlaceholders(text, asString);
+		} else if (i >= 180 && i <= 188) {
+			gameState.handDescription = getString(98);
+		} else if (i >= 189 && i <= 197) {
+			// Codes 189-197 fill only slot 0; code 198 also fills slot 1.
+			asString[0] = getString(117 + i - 189);
+			gameState.handDescription = fillPlaceholders(getString(99), asString);
+		} else if (i == 198) {
+			asString[0] = getString(126);
+			asString[1] = getString(117);
+			gameState.handDescription = fillPlaceholders(getString(99), asString);
+		} else if (i >= 199 && i <= 211) {
+			j = 117 + i - 199;
+			String string = getString(100);
+			index = string.indexOf('^');
+			b = string.getBytes();
+			if (index != -1) {
+				if (j >= 117 && j <= 120)
+					b[index] = 'S';
+				else
+					b[index] = 's';
+			}
+			asString[0] = getString(j);
+			gameState.handDescription = fillPlaceholders(new String(b), asString);
+		} else if (i >= 212 && i <= 223) {
+			// Codes 212-289 list every pair j<k of texts 117-129 (78 pairs) in rising order. Here
+			// j is 117-120, so the first mark is always 'S'.
+			j = 117;
+			k = 118 + i - 212;
+			string2 = getString(101);
+			index = string2.indexOf('^');
+			b = string2.getBytes();
+			if (index != -1)
+				b[index] = 'S';
+			secondIndex = new String(b).indexOf('^');
+			if (secondIndex != -1)
+				if (k >= 117 && k <= 120)
+					b[secondIndex] = 'S';
+				else
+					b[secondIndex] = 's';
+			String text = new String(b);
+			asString[0] = getString(j);
+			asString[1] = getString(k);
+			gameState.handDescription = fillPlaceholders(text, asString);
+		} else if (i >= 224 && i <= 234) {
+			j = 118;
+			k = 119 + i - 224;
+			string2 = getString(101);
+			index = string2.indexOf('^');
+			b = string2.getBytes();
+			if (index != -1)
+				b[index] = 'S';
+			string2 = new String(b);
+			secondIndex = string2.indexOf('^');
+			b = string2.getBytes();
+			if (secondIndex != -1)
+				if (k >= 117 && k <= 120)
+					b[secondIndex] = 'S';
+				else
+					b[secondIndex] = 's';
+			string2 = new String(b);
+			asString[0] = getString(j);
+			asString[1] = getString(k);
+			gameState.handDescription = fillPlaceholders(string2, asString);
+		} else if (i >= 235 && i <= 244) {
+			j = 119;
+			k = 120 + i - 235;
+			string2 = getString(101);
+			index = string2.indexOf('^');
+			b = string2.getBytes();
+			if (index != -1)
+				b[index] = 'S';
+			string2 = new String(b);
+			secondIndex = string2.indexOf('^');
+			b = string2.getBytes();
+			if (secondIndex != -1)
+				if (k >= 117 && k <= 120)
+					b[secondIndex] = 'S';
+				else
+					b[secondIndex] = 's';
+			string2 = new String(b);
+			asString[0] = getString(j);
+			asString[1] = getString(k);
+			gameState.handDescription = fillPlaceholders(string2, asString);
+		} else if (i >= 245 && i <= 253) {
+			j = 120;
+			k = 121 + i - 245;
+			string2 = getString(101);
+			index = string2.indexOf('^');
+			b = string2.getBytes();
+			if (index != -1)
+				b[index] = 'S';
+			string2 = new String(b);
+			secondIndex = string2.indexOf('^');
+			b = string2.getBytes();
+			if (secondIndex != -1)
+				if (k >= 117 && k <= 120)
+					b[secondIndex] = 'S';
+				else
+					b[secondIndex] = 's';
+			asString[0] = getString(j);
+			asString[1] = getString(k);
+			gameState.handDescription = fillPlaceholders(new String(b), asString);
+		} else if (i >= 254 && i <= 261) {
+			// From j=121 on, both texts lie outside 117-120, so every '^' becomes 's'.
+			string2 = getString(101).replace('^', 's');
+			asString[0] = getString(121);
+			asString[1] = getString(122 + (i - 254));
+			gameState.handDescription = fillPlaceholders(string2, asString);
+		} else if (i >= 262 && i <= 268) {
+			string2 = getString(101).replace('^', 's');
+			asString[0] = getString(122);
+			asString[1] = getString(123 + (i - 262));
+			gameState.handDescription = fillPlaceholders(string2, asString);
+		} else if (i >= 269 && i <= 274) {
+			string2 = getString(101).replace('^', 's');
+			asString[0] = getString(123);
+			asString[1] = getString(124 + (i - 269));
+			gameState.handDescription = fillPlaceholders(string2, asString);
+		} else if (i >= 275 && i <= 279) {
+			string2 = getString(101).replace('^', 's');
+			asString[0] = getString(124);
+			asString[1] = getString(125 + (i - 275));
+			gameState.handDescription = fillPlaceholders(string2, asString);
+		} else if (i >= 280 && i <= 283) {
+			string2 = getString(101).replace('^', 's');
+			asString[0] = getString(125);
+			asString[1] = getString(126 + (i - 280));
+			gameState.handDescription = fillPlaceholders(string2, asString);
+		} else if (i >= 284 && i <= 286) {
+			string2 = getString(101).replace('^', 's');
+			asString[0] = getString(126);
+			asString[1] = getString(127 + (i - 284));
+			gameState.handDescription = fillPlaceholders(string2, asString);
+		} else if (i >= 287 && i <= 288) {
+			string2 = getString(101).replace('^', 's');
+			asString[0] = getString(127);
+			asString[1] = getString(128 + (i - 287));
+			gameState.handDescription = fillPlaceholders(string2, asString);
+		} else if (i == 289) {
+			string2 = getString(101).replace('^', 's');
+			asString[0] = getString(128);
+			asString[1] = getString(129);
+			gameState.handDescription = fillPlaceholders(string2, asString);
+		} else if (i >= 292 && i <= 304) {
+			j = 117 + i - 292;
+			String string = getString(102);
+			index = string.indexOf('^');
+			b = string.getBytes();
+			if (index != -1) {
+				if (j >= 117 && j <= 120)
+					b[index] = 'S';
+				else
+					b[index] = 's';
+			}
+			asString[0] = getString(j);
+			gameState.handDescription = fillPlaceholders(new String(b), asString);
+		} else if (i >= 305 && i <= 312) {
+			asString[0] = getString(117 + i - 305);
+			gameState.handDescription = fillPlaceholders(getString(103), asString);
+		}
+	}
+
+	/**
+	 * Fills the strip from y 230 to 265 black, then draws an inner panel in the table colour. Seat
+	 * 3's money goes on the left and the pot on the right.
+	 */
+	public static void drawBottomPanel(GameState gameState, Graphics graphics) {
+		graphics.setColor(0);
+		graphics.setClip(0, 230, 240, 36);
+		graphics.fillRect(0, 230, 240, 36);
+		int i = 0;
+		// Panel colour 0 is for the default table, and a custom style uses colorIndex + 1. The
+		// background instead uses BACKGROUNDS[colorIndex] and falls back to BACKGROUNDS[5].
+		if (gameState.career.inCampaign)
+			i = gameState.career.level + 1;
+		graphics.setColor(GameConstants.PANEL_COLORS[i]);
+		graphics.setClip(5, 244, 230, 21);
+		graphics.fillRect(5, 244, 230, 21);
+		drawText(graphics, gameState, 1, messageTable[286], 7, 232, 0);
+		drawText(graphics, gameState, 1,
+				"$" + ((Battlefield) gameState.battlefield).seats[3].stack, 7, 249, 0);
+		drawText(graphics, gameState, 1, messageTable[287], 233, 232, 134217728);
+		drawText(graphics, gameState, 1, "$" + gameState.battlefield.totalPot, 233, 249,
+				134217728);
+		// The action hint shows only from stage 2 on, and only while seat 3 is in both the hand
+		// and the game.
+		if (gameState.round.stage >= 2 && ((Battlefield) gameState.battlefield).seats[3].inHand
+				&& ((Battlefield) gameState.battlefield).seats[3].seated)
+			drawSeatCards(gameState, graphics);
+	}
+
+	public static void drawBanner(GameState gameState, int i, Graphics graphics) {
+		Rect rect = createTopBounds();
+		Rect outerRect = createTopBounds();
+		// Cleared on drawing, so each request is served once.
+		gameState.round.bannerRequested = false;
+		// The frame extends 2 pixels on each side: x and y move back 2, and width and height grow
+		// by 4.
+		outerRect.y -= 2;
+		outerRect.x -= 2;
+		outerRect.width += 4;
+		outerRect.height += 4;
+		fillArea(graphics, outerRect, 0);
+		fillArea(graphics, rect, 16776960);
+		// Spaces become '|', the same marker drawMessage checks for at the start of a detail.
+		String string = getString(i).replace(' ', '|').toUpperCase();
+		int textHeight = measureTextHeight(gameState, string, 0, false);
+		// Centres the text vertically. A rect at y 100 with height 40 and text height 20 gives y
+		// 111.
+		int y = (rect.y + (rect.y + rect.height)) / 2 - textHeight / 2 + 1;
+		drawText(graphics, gameState, 0, string, 120, y,
+				-2080374784);
+	}
+
+	/**
+	 * Also saves the title and detail in gameState so a repaint can redraw the same message. Nulls
+	 * are saved as " ".
+	 */
+	public static void drawMessage(GameState gameState, String string, String detail,
+			Graphics graphics) {
+		Rect rect = createRightBounds();
+		Rect outerRect = createRightBounds();
+		outerRect.y -= 2;
+		outerRect.x -= 2;
+		outerRect.width += 4;
+		outerRect.height += 4;
+		fillArea(graphics, outerRect, 16777215);
+		fillArea(graphics, rect, 0);
+		String message = string;
+		if (detail != null) {
+			// A non-null detail must not be empty, because charAt(0) throws on "". A detail
+			// starting with '|' (124) is joined without a space.
+			if (detail.charAt(0) != 124)
+				message = message + " ";
+			message = message + detail;
+		}
+		int i = measureTextHeight(gameState, message, 1, true);
+		int y = (rect.y + (rect.y + rect.height)) / 2 - i / 2 + 1;
+		drawText(graphics, gameState, 1, message, 120, y,
+				-2080374784);
+		gameState.messageTitle = string != null ? string : " ";
+		gameState.messageText = detail != null ? detail : " ";
+	}
+
+	public void drawStandings(GameState gameState, Graphics graphics) {
+		// is holds seat indices sorted in place; the players array itself is not reordered.
+		int[] is = new int[5];
+		setSoftKeys("", messageTable[278]);
+		fillScreen(
+				gameState.career.inCampaign ? GameConstants.themeColors[gameState.career.level]
+						: GameConstants.themeColors[5],
+				graphics);
+		drawLocalizedText(graphics, gameState, 2, 115, 120, 1, 67108864);
+		for (int i = 0; i < 5; i++)
+			is[i] = i;
+		// Richest players first, players out of the game last
+		for (int i = 0; i < 4; i++) {
+			for (int j = i + 1; j < 5; j++) {
+				if (((((Battlefield) gameState.battlefield).seats[is[i]].stack < ((Battlefield) gameState.battlefield).seats[is[j]].stack)
+						|| ((!((Battlefield) gameState.battlefield).seats[is[i]].seated && ((Battlefield) gameState.battlefield).seats[is[j]].seated))
+								? true
+						: false)) {
+					int swap = is[i];
+					is[i] = is[j];
+					is[j] = swap;
+				}
+			}
+		}
+		for (int i = 0; i < 5; i++) {
+			String string = ((Battlefield) gameState.battlefield).seats[is[i]].name;
+			String line = "" + (i + 1) + "." + string;
+			String amount;
+			if (((Battlefield) gameState.battlefield).seats[is[i]].seated) {
+				amount = formatNumber(gameState,
+						((Battlefield) gameState.battlefield).seats[is[i]].stack);
+				if (((Battlefield) gameState.battlefield).seats[is[i]].name.length() == 4)
+					line.substring(0, line.length() - 1);
+			} else
+				amount = getString(133);
+			// Row y is line height times row number plus 24. With height 14, first place sits at
+			// 38 and fifth at 94, above the blind line at 110.
+			drawText(graphics, gameState, 2, line, 10,
+					measureTextHeight(gameState, line, 1, false) * (i + 1) + 24, 0);
+			drawText(graphics, gameState, 2, amount, 230,
+					measureTextHeight(gameState, line, 1, false) * (i + 1) + 24,
+					134217728);
+		}
+		String string = getString(116);
+		drawText(
+				graphics,
+				gameState,
+				2,
+				"" + string + formatNumber(gameState, ((Battlefield) gameState.battlefield).bigBlind)
+						+ "-" + formatNumber(gameState, ((Battlefield) gameState.battlefield).betStep),
+				120, 110, 67108864);
+		// + binds tighter than <<, so this is 266 minus twice (font height + 1). For example,
+		// height 14 gives 236.
+		drawLocalizedText(graphics, gameState, 2, 28, 120,
+				266 - (gameState.textStyles[2].glyphHeight + 1 << 1), 67108864);
+	}
+
+	/**
+	 * Any exception ends the frame where it happened, leaving it partly drawn.
+	 */
+	public static void drawGameScreen(GameState gameState, Graphics graphics) {
+		int x1 = 0;
+		int y1 = 0;
+		int x2 = 0;
+		int y2 = 0;
+		int x3 = 0;
+		int y3 = 0;
+		int x4 = 0;
+		int y4 = 0;
+		try {
+			drawBackground(gameState, graphics);
+			drawBottomPanel(gameState, graphics);
+			for (int seat = 0; seat < 5; seat++) {
+				// For each seat, x3/y3 and x4/y4 must stay equal to the two points animateDeal
+				// passes to drawPlayerCards for that seat.
+				switch (seat) {
+				case 0:
+					x1 = 31;
+					y1 = 60;
+					x2 = 61;
+					y2 = 90;
+					x3 = 4;
+					y3 = 80;
+					x4 = 29;
+					y4 = 75;
+					break;
+				case 1:
+					x1 = 209;
+					y1 = 60;
+					x2 = 163;
+					y2 = 90;
+					x3 = 204;
+					y3 = 80;
+					x4 = 179;
+					y4 = 75;
+					break;
+				case 2:
+					x1 = 209;
+					y1 = 150;
+					x2 = 163;
+					y2 = 139;
+					x3 = 204;
+					y3 = 165;
+					x4 = 179;
+					y4 = 170;
+					break;
+				case 3:
+					x1 = 120;
+					y1 = 166;
+					x2 = 112;
+					y2 = 146;
+					x3 = 90;
+					y3 = 181;
+					x4 = 118;
+					y4 = 188;
+					break;
+				case 4:
+					x1 = 31;
+					y1 = 150;
+					x2 = 61;
+					y2 = 139;
+					x3 = 4;
+					y3 = 165;
+					x4 = 29;
+					y4 = 170;
+				}
+				// Seats out of the game are not drawn.
+				if (((Battlefield) gameState.battlefield).seats[seat].seated)
+					drawUnit(gameState,
+							((Battlefield) gameState.battlefield).seats[seat], x1, y1,
+							x2, y2, x3, y3, x4, y4, graphics);
+			}
+			if (gameState.round.stage >= 3) {
+				// Flop cards sit 37 pixels apart at x 28, 65 and 102. The turn at 139 and the
+				// river at 176 continue the same step.
+				for (int card = 0; card < 3; card++)
+					drawCardFrame(gameState,
+							((Battlefield) gameState.battlefield).communityCards[card],
+							card * 37 + 28, 5, graphics);
+			}
+			if (gameState.round.stage >= 4)
+				drawCardFrame(gameState, gameState.battlefield.turnCard, 139, 5,
+						graphics);
+			// The river shows only at exactly stage 5, while the flop and turn show from their
+			// stage onwards.
+			if (gameState.round.stage == 5)
+				drawCardFrame(gameState, gameState.battlefield.riverCard, 176,
+						5, graphics);
+		} catch (Exception exception) {
+			return;
+		}
+	}
+
+	/**
+	 * i 0 only repaints the screen and any shown message. Otherwise, a shown message is first
+	 * dismissed with a redraw, and the next call posts the blind for the seat at blindPosition.
+	 */
+	public void postSmallBlind(GameState gameState, int i, Graphics graphics) {
+		if (i == 0) {
+			drawGameScreen(gameState, graphics);
+			if (gameState.redraw)
+				drawMessage(gameState, gameState.messageTitle, gameState.messageText,
+						graphics);
+		} else if (gameState.redraw) {
+			gameState.redraw = false;
+			drawGameScreen(gameState, graphics);
+		} else {
+			for (int seat = 0; seat < 5; seat++) {
+				if (((Battlefield)gameState.battlefield).seats[seat].position == gameState.round.seat) {
+					// Half the big blind, rounded down: a big blind of 25 gives 12.
+					int blind = ((Battlefield)gameState.battlefield).bigBlind / 2;
+					((Battlefield)gameState.battlefield).seats[seat].bet = blind;
+					((Battlefield)gameState.battlefield).seats[seat].stack -= blind;
+					String string;
+					if (((Battlefield)gameState.battlefield).seats[seat].stack <= 0) {
+						((Battlefield)gameState.battlefield).seats[seat].inHand = false;
+						((Battlefield)gameState.battlefield).seats[seat].seated = false;
+						// money is now zero or below, so money + blind is exactly what the player
+						// held. Holding 30 against a blind of 50 adds 30 to the pot.
+						gameState.battlefield.totalPot += (((Battlefield)gameState.battlefield).seats[seat].stack + blind);
+						assignSeatOrder(gameState);
+						string = getString(90);
+						if (seat == 3 && !gameState.progress.vibrateOff)
+							vibrate2(300);
+					} else {
+						gameState.battlefield.totalPot += blind;
+						// blindPosition advances only when the poster stays in.
+						gameState.round.seat++;
+						string = getString(82);
+					}
+					gameState.battlefield.currentBet = blind;
+					drawGameScreen(gameState, graphics);
+					drawMessage(gameState,
+							((Battlefield)gameState.battlefield).seats[seat].name, string,
+							graphics);
+					gameState.redraw = true;
+					// Moves on to state 2 only while more than one player is active and seat 3 is
+					// in; otherwise it moves to state 6.
+					if (countActive(gameState) != 1
+							&& ((Battlefield)gameState.battlefield).seats[3].seated) {
+						gameState.screenId = 2;
+						gameState.round.screen = 2;
+					} else {
+						gameState.screenId = 6;
+						gameState.round.screen = 6;
+					}
+					return;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Follows the same flow as postSmallBlind but posts the full big blind. It then opens betting
+	 * with the seat at position 1 to act.
+	 */
+	public void postBigBlind(GameState gameState, int i, Graphics graphics) {
+		if (i == 0) {
+			drawGameScreen(gameState, graphics);
+			if (gameState.redraw)
+				drawMessage(gameState, gameState.messageTitle, gameState.messageText,
+						graphics);
+		} else if (gameState.redraw) {
+			gameState.redraw = false;
+			drawGameScreen(gameState, graphics);
+		} else {
+			for (int seat = 0; seat < 5; seat++) {
+				if (((Battlefield)gameState.battlefield).seats[seat].position == gameState.round.seat) {
+					int blind = ((Battlefield)gameState.battlefield).bigBlind;
+					((Battlefield)gameState.battlefield).seats[seat].bet = blind;
+					((Battlefield)gameState.battlefield).seats[seat].stack -= blind;
+					String string;
+					if (((Battlefield)gameState.battlefield).seats[seat].stack <= 0) {
+						((Battlefield)gameState.battlefield).seats[seat].inHand = false;
+						((Battlefield)gameState.battlefield).seats[seat].seated = false;
+						gameState.battlefield.totalPot += (((Battlefield)gameState.battlefield).seats[seat].stack + blind);
+						assignSeatOrder(gameState);
+						string = getString(90);
+						if (seat == 3 && !gameState.progress.vibrateOff)
+							vibrate2(300);
+					} else {
+						gameState.battlefield.totalPot += blind;
+						gameState.round.seat++;
+						string = getString(83);
+					}
+					// Wraps to 0 at getPlayerCount.
+					if (gameState.round.seat >= countSeated(gameState))
+						gameState.round.seat = 0;
+					gameState.battlefield.currentBet = blind;
+					drawMessage(gameState,
+							((Battlefield)gameState.battlefield).seats[seat].name, string,
+							graphics);
+					gameState.redraw = true;
+					gameState.round.done = false;
+					gameState.round.canRaise = true;
+					gameState.round.bet = 0;
+					gameState.round.pendingExit = false;
+					// If several seats are at position 1, the last one wins; if none is,
+					// actingPlayer keeps its old value.
+					for (int other = 0; other < 5; other++) {
+						if (((Battlefield)gameState.battlefield).seats[other].position == 1)
+							gameState.round.mainSeat = other;
+					}
+					if (countActive(gameState) != 1
+							&& ((Battlefield)gameState.battlefield).seats[3].seated) {
+						// Reset so that animateDeal starts at pass 0, step 0.
+						gameState.round.dealPass = 0;
+						gameState.round.dealStep = 0;
+						gameState.screenId = 3;
+						gameState.round.screen = 3;
+					} else {
+						gameState.screenId = 6;
+						gameState.round.screen = 6;
+					}
+					return;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Deals in two passes of getPlayerCount steps each, and after pass 1 sets state and phase to
+	 * 1. With 5 players that is 10 steps, not counting calls that only dismiss a message.
+	 */
+	public void animateDeal(GameState gameState, int i, Graphics graphics) {
+		int x1 = 0;
+		int y1 = 0;
+		int x2 = 0;
+		int y2 = 0;
+		drawGameScreen(gameState, graphics);
+		// i 0 rolls the step back by one, so the increment below redraws the same step. Step 0 of
+		// pass 1 rolls back to the end of pass 0, and the increment turns it back into pass 1,
+		// step 0. Before anything is dealt, it returns after the redraw.
+		if (i == 0) {
+			if (gameState.redraw)
+				drawMessage(gameState, gameState.messageTitle, gameState.messageText,
+						graphics);
+			if (gameState.round.dealStep == 0) {
+				if (gameState.round.dealPass == 0)
+					return;
+				gameState.round.dealStep = countSeated(gameState);
+				gameState.round.dealPass = 0;
+			} else
+				gameState.round.dealStep--;
+		}
+		if (gameState.redraw)
+			gameState.redraw = false;
+		else {
+			for (int seat = 0; seat < 5; seat++) {
+				switch (seat) {
+				case 0:
+					x1 = 4;
+					y1 = 80;
+					x2 = 29;
+					y2 = 75;
+					break;
+				case 1:
+					x1 = 204;
+					y1 = 80;
+					x2 = 179;
+					y2 = 75;
+					break;
+				case 2:
+					x1 = 204;
+					y1 = 165;
+					x2 = 179;
+					y2 = 170;
+					break;
+				case 3:
+					x1 = 90;
+					y1 = 181;
+					x2 = 118;
+					y2 = 188;
+					break;
+				case 4:
+					x1 = 4;
+					y1 = 165;
+					x2 = 29;
+					y2 = 170;
+				}
+				// Runs for every seat, whether or not the seat is in the game.
+				drawSeat(gameState, seat, x1,
+						y1, x2, y2, graphics);
+			}
+			gameState.round.dealStep++;
+			if (gameState.round.dealStep >= countSeated(gameState)) {
+				if (gameState.round.dealPass == 0) {
+					gameState.round.dealStep = 0;
+					gameState.round.dealPass = 1;
+				} else {
+					gameState.screenId = 1;
+					gameState.round.screen = 1;
+				}
+			}
+		}
+	}
+
+/**
+ * Runs once per frame for the attack betting round. A frameMod of 0 only repaints the current
+ * dialog or menu; any other value advances the betting by at most one seat and then returns.
+ */
+public void updateAttackPhase(GameState state, int frameMod, Graphics g) {
+        int statusStr = 0;
+        if (frameMod == 0) {
+            drawGameScreen(state, g);
+            if (state.redraw) {
+                drawMessage(state, state.messageTitle, state.messageText, g);
+                return;
+            }
+            if (state.phase == 1) {
+                drawActionMenu(state, state.round.action, g);
+                return;
+            }
+            if (state.phase == 2) {
+                drawRaiseMenu(state, state.round.cursor, g);
+                return;
+            }
+        } else {
+            if (countActive(state) == 1) {
+                if (state.redraw) {
+                    state.redraw = false;
+                    drawGameScreen(state, g);
+                }
+                state.screenId = 7;
+                state.round.screen = 7;
+                return;
+            }
+            // A set redraw flag means the last step put up a dialog. This step only clears it and
+            // repaints, so each move stays on screen for one step before the next seat acts.
+            if (state.redraw) {
+                state.redraw = false;
+                drawGameScreen(state, g);
+                return;
+            }
+            // Turn order follows each seat's id, not its array index. The seat whose id equals
+            // ai.seat acts; if no seat matches, nothing changes this step.
+            int i = 0;
+            while (i < 5) {
+                if (((Battlefield) state.battlefield).seats[i].position == state.round.seat) {
+                    // busy is false while the seat still has to choose. A seat with the folded
+                    // flag set gets the action menu: firstTurn picks 2 or 3, otherwise 4 or 5, and
+                    // the raised flag selects the lower of each pair.
+                    if (!state.round.busy) {
+                        Seat cp = ((Battlefield) state.battlefield).seats[i];
+                        if (cp.isPlayer) {
+                            state.round.action = state.round.canRaise ? (state.round.raised ? 2 : 3) : (state.round.raised ? 4 : 5);
+                            state.round.cursor = 0;
+                            drawActionMenu(state, state.round.action, g);
+                            return;
+                        } else {
+                            applyMove(state, ((Battlefield) state.battlefield).seats[i], g);
+                            return;
+                        }
+                    } else {
+                        // At the main seat, once all bets are equal, action 1 becomes 2, unless
+                        // the seat's folded flag is set.
+                        if (state.round.action == 1 && i == state.round.mainSeat) {
+                            if (allBetsEqual(state)) {
+                                Seat cp = ((Battlefield) state.battlefield).seats[i];
+                                if (!cp.isPlayer) {
+                                    state.round.action = 2;
+                                }
+                            }
+                        }
+                        switch (state.round.action) {
+                            case 1:
+                                (((Battlefield) state.battlefield).seats[i]).inHand = false;
+                                if (i == state.round.mainSeat) {
+                                    state.round.done = true;
+                                    statusStr = 85;
+                                } else {
+                                    statusStr = 85;
+                                }
+                                assignSeatOrder(state);
+                                break;
+                            case 2:
+                                if (i == state.round.mainSeat) {
+                                    if (allBetsEqual(state)) {
+                                        if (!state.round.done && !state.round.raised) {
+                                            statusStr = 84;
+                                        } else {
+                                            statusStr = 86;
+                                        }
+                                    } else {
+                                        statusStr = 86;
+                                    }
+                                    state.round.done = true;
+                                } else {
+                                    statusStr = 86;
+                                }
+                                // The call pays only the gap to the current bet. With currentBet
+                                // 100 and a seat bet of 40, the amount is 60: the bet rises to
+                                // 100, the stack drops by 60 and the pot grows by 60.
+                                int amount = state.battlefield.currentBet - (((Battlefield) state.battlefield).seats[i]).bet;
+                                (((Battlefield) state.battlefield).seats[i]).bet += amount;
+                                (((Battlefield) state.battlefield).seats[i]).stack -= amount;
+                                state.battlefield.totalPot += amount;
+                                // A negative stack is the part the seat could not pay. Adding it
+                                // to the pot takes that part back out: a stack of 30 paying 60
+                                // leaves -30, so the pot nets +30. The stack must be read before
+                                // it is set to 0.
+                                if ((((Battlefield) state.battlefield).seats[i]).stack < 0) {
+                                    capBets(state, (((Battlefield) state.battlefield).seats[i]).maxBet);
+                                    state.battlefield.totalPot += (((Battlefield) state.battlefield).seats[i]).stack;
+                                    (((Battlefield) state.battlefield).seats[i]).stack = 0;
+                                }
+                                state.round.seat++;
+                                break;
+                            case 3:
+                                if (!state.round.raised) {
+                                    // amount is taken before the all-in override below, and
+                                    // newAmount after it, so the two can differ when the seat is
+                                    // all-in. The stack and the pot use amount; the seat's bet
+                                    // uses newAmount.
+                                    amount = state.battlefield.currentBet - (((Battlefield) state.battlefield).seats[i]).bet + state.round.amount;
+                                } else {
+                                    amount = state.round.amount;
+                                }
+                                if ((((Battlefield) state.battlefield).seats[i]).allIn) {
+                                    state.round.amount = (((Battlefield) state.battlefield).seats[i]).maxBet;
+                                }
+                                int newAmount;
+                                if (!state.round.raised) {
+                                    // Without raised the value is a gap plus a raise: currentBet
+                                    // 100, seat bet 40 and ai.amount 50 give 110, so the bet
+                                    // becomes 150. With raised, ai.amount is the absolute bet.
+                                    newAmount = state.battlefield.currentBet - (((Battlefield) state.battlefield).seats[i]).bet + state.round.amount;
+                                } else {
+                                    newAmount = state.round.amount;
+                                }
+                                state.round.bet = state.round.amount;
+                                if (!state.round.raised) {
+                                    (((Battlefield) state.battlefield).seats[i]).bet += newAmount;
+                                } else {
+                                    (((Battlefield) state.battlefield).seats[i]).bet = newAmount;
+                                }
+                                (((Battlefield) state.battlefield).seats[i]).stack -= amount;
+                                (((Battlefield) state.battlefield).seats[i]).checked = true;
+                                state.battlefield.totalPot += amount;
+                                // The acting seat's new bet becomes the bet everyone else must
+                                // match.
+                                state.battlefield.currentBet = (((Battlefield) state.battlefield).seats[i]).bet;
+                                (((Battlefield) state.battlefield).seats[i]).checked = true;
+                                if (state.round.raised) {
+                                    capBets(state, newAmount);
+                                }
+                                state.round.seat++;
+                                if (i == state.round.mainSeat) {
+                                    state.round.done = true;
+                                }
+                                if (state.round.raised) {
+                                    statusStr = 89;
+                                } else {
+                                    statusStr = 88;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+
+                        String statusMsg = getString(statusStr);
+                        if (statusStr == 88) {
+                            // String id 88 shows the amount after the text; the other ids show
+                            // only the message.
+                            StringBuffer textBuffer = new StringBuffer().append(state.caption).append(state.round.amount);
+                            state.handDescription = textBuffer.toString();
+                            StringBuffer captionBuffer = new StringBuffer().append(statusMsg).append("$").append(state.round.amount);
+                            state.caption = captionBuffer.toString();
+                            drawMessage(state, (((Battlefield) state.battlefield).seats[i]).name, state.caption, g);
+                        } else {
+                            drawMessage(state, (((Battlefield) state.battlefield).seats[i]).name, statusMsg, g);
+                        }
+                        // Seat ids run from 0 to countActive() - 1, so the turn wraps to id 0
+                        // after the last active seat.
+                        if (state.round.seat >= countActive(state)) {
+                            state.round.seat = 0;
+                        }
+                        state.redraw = true;
+                        state.round.busy = false;
+
+                        // Betting round finished: reset the bets and pick the next screen
+                        if (allBetsEqual(state) && state.round.done) {
+                            state.round.pendingExit = false;
+                            for (int j = 0; j < 5; j++) {
+                                // The seat whose id is last in turn order becomes the main seat of
+                                // the next round.
+                                if ((((Battlefield) state.battlefield).seats[j]).position == countActive(state) - 1) {
+                                    state.round.mainSeat = j;
+                                }
+                                (((Battlefield) state.battlefield).seats[j]).bet = 0;
+                                (((Battlefield) state.battlefield).seats[j]).checked = false;
+                                // This test does not depend on j; one raised flag is enough to
+                                // send the round to screen 7 instead of screen 4.
+                                if (state.round.raised) {
+                                    state.round.pendingExit = true;
+                                }
+                            }
+                            state.round.seat = 0;
+                            state.round.canRaise = false;
+                            state.battlefield.currentBet = 0;
+                            state.round.bet = 0;
+
+                            if (state.round.pendingExit) {
+                                state.screenId = 7;
+                                state.round.screen = 7;
+                            } else {
+                                state.screenId = 4;
+                                state.round.screen = 4;
+                            }
+                        }
+
+                        // A folded-flag seat that ends on action 1 sets hold.
+                        if ((((Battlefield) state.battlefield).seats[i]).isPlayer) {
+                            if (state.round.action == 1) {
+                                state.round.hold = true;
+                            }
+                        }
+
+                        return;
+                    }
+                }
+                i++;
+            }
+        }
+    }
+
+/**
+ * Phase 4 rolls variant 0 or 1, and phase 5 reuses it, so phase 5 text pairs with the earlier
+ * choice. Other phases draw only when frameMod is 3.
+ */
+public void drawStatusMessage(GameState state, int frameMod, Graphics g) {
+        drawGameScreen(state, g);
+        int textId = 0;
+        switch (state.round.stage) {
+            case 3: {
+                textId = 104;
+                break;
+            }
+            case 4: {
+                state.round.variant = nextRandom() & 1;
+                textId = 105 + state.round.variant;
+                break;
+            }
+            case 5: {
+                textId = 107 + state.round.variant;
+                break;
+            }
+            default:
+                if (frameMod != 3) {
+                    return;
+                }
+                textId = 104;
+                break;
+        }
+        String msg = getString(textId);
+        drawMessage(state, msg, null, g);
+        state.redraw = true;
+    }
+
+/**
+ * Intro animation. frameMod 0 rounds frame up to the next multiple of 10 (13 becomes 20), so
+ * panels redraw only on those steps.
+ */
+public void updateIntro(GameState state, int frameMod, Graphics g) {
+        int nextScreen = 0;
+        if (frameMod == 0) {
+            drawGameScreen(state, g);
+            if (state.timer % 10 != 0) {
+                int next = state.timer + 10 - state.timer % 10;
+                state.timer = next;
+            }
+        }
+        if (state.timer != 30) {
+            if (state.timer % 10 == 0) {
+                drawGameScreen(state, g);
+                for (int ii = 0; ii < 3; ++ii) {
+                    // Panel spacing shrinks as frame grows, using integer division: frame 0 gives
+                    // x = 28, 65, 102; frame 10 gives spacing 25; frame 20 gives 13. Frame 30 is
+                    // skipped.
+                    drawCardFrame(state, ((Battlefield) state.battlefield).communityCards[ii], ii * (37 - 37 * state.timer / 30) + 28, 5, g);
+                }
+            }
+        }
+        // With credit, play jumps to screen 7 and nextScreen marks the credit to be cleared. The
+        // clearing comes after the dialog test below, so this step still skips the dialog.
+        if (state.timer == 1) {
+            state.round.stage = 3;
+            drawGameScreen(state, g);
+            if (state.hasCredit) {
+                state.mode = 1;
+                state.countdown = 0;
+                state.timer = 10;
+                state.screenId = 7;
+                state.round.screen = 7;
+                state.flipped = true;
+                nextScreen = 1;
+            } else {
+                if (!state.progress.animated) {
+                    clearCountdown();
+                    // This value, 0xF0000000, matches no case in drawSubState, so no sub-state
+                    // ticks while it is set.
+                    state.countdown = -268435456;
+                }
+                state.screenId = 0;
+                state.round.screen = 0;
+            }
+        }
+        if (!state.hasCredit) {
+            String introMsg = getString(104);
+            drawMessage(state, introMsg, null, g);
+        }
+        if (nextScreen == 1) {
+            state.hasCredit = false;
+        }
+        state.redraw = true;
+    }
+
+public void drawSubState(GameState state, Graphics g) {
+        switch (state.countdown) {
+            case 0:
+                tickOnce(state, g);
+                break;
+            case 1:
+                tickCountdown(state, g);
+                break;
+            case 2:
+                tickWhenIdle(state, g);
+                break;
+        }
+    }
+
+/**
+ * Same betting loop as updateAttackPhase, but it calls updateUnit and allows actions 4 and 5.
+ * Action 5 also sets firstTurn again.
+ */
+public void updateDefensePhase(GameState state, int frameMod, Graphics g) {
+        int statusStr = 0;
+        if (frameMod == 0) {
+            drawGameScreen(state, g);
+            if (state.redraw) {
+                drawMessage(state, state.messageTitle, state.messageText, g);
+                return;
+            }
+            if (state.phase == 1) {
+                drawActionMenu(state, state.round.action, g);
+                return;
+            }
+            if (state.phase == 2) {
+                drawRaiseMenu(state, state.round.cursor, g);
+                return;
+            }
+        } else {
+            if (countActive(state) == 1) {
+                if (state.redraw) {
+                    state.redraw = false;
+                    drawGameScreen(state, g);
+                }
+                state.screenId = 7;
+                state.round.screen = 7;
+                return;
+            }
+            if (state.redraw) {
+                state.redraw = false;
+                drawGameScreen(state, g);
+                return;
+            }
+            int i = 0;
+            while (i < 5) {
+                if (((Battlefield) state.battlefield).seats[i].position == state.round.seat) {
+                    if (!state.round.busy) {
+                        Seat cp = ((Battlefield) state.battlefield).seats[i];
+                        if (cp.isPlayer) {
+                            state.round.action = state.round.canRaise ? (state.round.raised ? 2 : 3) : (state.round.raised ? 4 : 5);
+                            state.round.cursor = 0;
+                            drawActionMenu(state, state.round.action, g);
+                            return;
+                        } else {
+                            updateUnit(state, ((Battlefield) state.battlefield).seats[i], g);
+                            return;
+                        }
+                    } else {
+                        switch (state.round.action) {
+                            case 1:
+                                (((Battlefield) state.battlefield).seats[i]).inHand = false;
+                                statusStr = 85;
+                                assignSeatOrder(state);
+                                break;
+                            case 2:
+                            case 4:
+                                int amount = state.battlefield.currentBet - (((Battlefield) state.battlefield).seats[i]).bet;
+                                (((Battlefield) state.battlefield).seats[i]).bet += amount;
+                                (((Battlefield) state.battlefield).seats[i]).stack -= amount;
+                                state.battlefield.totalPot += amount;
+                                if ((((Battlefield) state.battlefield).seats[i]).stack < 0) {
+                                    capBets(state, (((Battlefield) state.battlefield).seats[i]).maxBet);
+                                    state.battlefield.totalPot += (((Battlefield) state.battlefield).seats[i]).stack;
+                                    (((Battlefield) state.battlefield).seats[i]).stack = 0;
+                                }
+                                state.round.seat++;
+                                // Action 2 reports string 86 and action 4 reports 84; the chip
+                                // movement is the same call as above.
+                                statusStr = state.round.action == 2 ? 86 : 84;
+                                break;
+                            case 3:
+                            case 5:
+                                int amount2;
+                                if (!state.round.raised) {
+                                    amount2 = state.battlefield.currentBet - (((Battlefield) state.battlefield).seats[i]).bet + state.round.amount;
+                                } else {
+                                    amount2 = state.round.amount;
+                                }
+                                if ((((Battlefield) state.battlefield).seats[i]).allIn) {
+                                    state.round.amount = (((Battlefield) state.battlefield).seats[i]).maxBet;
+                                }
+                                int newBet;
+                                if (!state.round.raised) {
+                                    newBet = state.battlefield.currentBet - (((Battlefield) state.battlefield).seats[i]).bet + state.round.amount;
+                                } else {
+                                    newBet = state.round.amount;
+                                }
+                                state.round.bet = state.round.amount;
+                                if (!state.round.raised) {
+                                    (((Battlefield) state.battlefield).seats[i]).bet += newBet;
+                                } else {
+                                    (((Battlefield) state.battlefield).seats[i]).bet = newBet;
+                                }
+                                (((Battlefield) state.battlefield).seats[i]).stack -= amount2;
+                                (((Battlefield) state.battlefield).seats[i]).checked = true;
+                                state.battlefield.totalPot += amount2;
+                                state.battlefield.currentBet = (((Battlefield) state.battlefield).seats[i]).bet;
+                                if (state.round.raised) {
+                                    capBets(state, newBet);
+                                }
+                                state.round.seat++;
+                                if (state.round.raised) {
+                                    statusStr = 89;
+                                } else {
+                                    // Action 3 reports 88 and action 5 reports 87; both append the
+                                    // "$" amount below.
+                                    statusStr = state.round.action == 3 ? 88 : 87;
+                                }
+                                if (state.round.action == 5) {
+                                    state.round.canRaise = true;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+
+                        String statusMsg = getString(statusStr);
+                        if (statusStr != 88 && statusStr != 87) {
+                            drawMessage(state, (((Battlefield) state.battlefield).seats[i]).name, statusMsg, g);
+                        } else {
+                            StringBuffer textBuffer = new StringBuffer().append("$").append(state.round.amount);
+                            state.handDescription = textBuffer.toString();
+                            StringBuffer captionBuffer = new StringBuffer().append(statusMsg).append(state.handDescription);
+                            state.caption = captionBuffer.toString();
+                            drawMessage(state, (((Battlefield) state.battlefield).seats[i]).name, state.caption, g);
+                        }
+                        if (state.round.seat >= countActive(state)) {
+                            state.round.seat = 0;
+                        }
+                        state.redraw = true;
+                        state.round.busy = false;
+                        boolean roundOver = false;
+
+                        // When nobody has bet, the round ends only once the main seat has acted
+                        // and more than one seat is active. Otherwise it ends as soon as all bets
+                        // match.
+                        if ((((Battlefield) state.battlefield).seats[i]).bet == 0 && state.battlefield.currentBet == 0) {
+                            if (i == state.round.mainSeat) {
+                                if (countActive(state) > 1) {
+                                    roundOver = true;
+                                }
+                            }
+                        } else {
+                            if (allBetsEqual(state)) {
+                                roundOver = true;
+                            }
+                        }
+
+                        if (roundOver) {
+                            state.round.pendingExit = false;
+                            for (int j = 0; j < 5; j++) {
+                                if ((((Battlefield) state.battlefield).seats[j]).position == countActive(state) - 1) {
+                                    state.round.mainSeat = j;
+                                }
+                                (((Battlefield) state.battlefield).seats[j]).bet = 0;
+                                (((Battlefield) state.battlefield).seats[j]).checked = false;
+                                // Phase 5 always goes to screen 7, even without a raise.
+                                if (state.round.raised || state.round.stage == 5) {
+                                    state.round.pendingExit = true;
+                                }
+                            }
+                            state.round.seat = 0;
+                            state.round.canRaise = false;
+                            state.battlefield.currentBet = 0;
+                            state.round.bet = 0;
+                            if (state.round.pendingExit) {
+                                state.screenId = 7;
+                                state.round.screen = 7;
+                            } else {
+                                // Without a pending exit, phase 3 leads to screen 14, phase 4 to
+                                // screen 9 and phase 5 to screen 7.
+                                switch (state.round.stage) {
+                                    case 3:
+                                        state.screenId = 14;
+                                        state.round.screen = 14;
+                                        break;
+                                    case 4:
+                                        state.screenId = 9;
+                                        state.round.screen = 9;
+                                        break;
+                                    case 5:
+                                        state.screenId = 7;
+                                        state.round.screen = 7;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                        }
+                        if ((((Battlefield) state.battlefield).seats[i]).isPlayer) {
+                            if (state.round.action == 1) {
+                                state.round.hold = true;
+                            }
+                        }
+                        return;
+                    }
+                }
+                i++;
+            }
+        }
+    }
+
+/**
+ * Settles the pot, on frameMod 2 only. highIndices holds up to five winning seat indices filled by
+ * selectBestUnits.
+ */
+public void updateResultPhase(GameState state, int frameMod, Graphics g) {
+        int[] highIndices = new int[5];
+        if (frameMod == 0) {
+            drawGameScreen(state, g);
+            if (state.redraw) {
+                drawMessage(state, state.messageTitle, state.messageText, g);
+                return;
+            }
+        } else {
+            if (frameMod != 2) {
+                return;
+            }
+            drawGameScreen(state, g);
+            int hiCount = selectBestUnits(state, highIndices);
+            if (hiCount == 1) {
+                if (state.round.pendingExit) {
+                    state.round.stage = 5;
+                    drawGameScreen(state, g);
+                    setHandDescription(state, evaluateUnit(state, (((Battlefield) state.battlefield).seats[highIndices[0]])));
+                    String winMsg = getString(93);
+                    winMsg += state.handDescription;
+                    drawMessage(state, (((Battlefield) state.battlefield).seats[highIndices[0]]).name, winMsg, g);
+                    // Seat index 3 chooses the music: win.mid when it wins, lose.mid when another
+                    // seat wins while seat 3 still has chips and an id.
+                    if (highIndices[0] == 3) {
+                        int cnt = 0;
+                        for (int ii = 0; ii < 5; ii++) {
+                            if ((((Battlefield) state.battlefield).seats[ii]).position != -1) {
+                                ++cnt;
+                            }
+                        }
+                        playMusic("win.mid", true, state.progress.musicOff);
+                    } else {
+                        if ((((Battlefield) state.battlefield).seats[3]).stack > 0 && (((Battlefield) state.battlefield).seats[3]).position != -1) {
+                            playMusic("lose.mid", true, state.progress.musicOff);
+                        }
+                    }
+                } else {
+                    String winMsg = getString(92);
+                    drawMessage(state, (((Battlefield) state.battlefield).seats[highIndices[0]]).name, winMsg, g);
+                }
+                // selected is filled with 255 before the winners are written in, so seats not
+                // listed never match an index from 0 to 4 in updateSelectPhase.
+                state.round.resetSelected(255);
+                state.round.selected[0] = highIndices[0];
+                state.round.reward = state.battlefield.totalPot;
+                state.round.needsRefresh = true;
+                state.round.resultPending = false;
+            } else {
+                if (state.round.pendingExit) {
+                    state.round.stage = 5;
+                    drawGameScreen(state, g);
+                }
+                String splitTemplate = getString(130);
+                state.caption = "";
+                // A tie splits the pot by integer division: 100 across 3 winners gives 33 each,
+                // and the remainder of 1 is not part of the reward.
+                state.round.reward = state.battlefield.totalPot / hiCount;
+                state.round.needsRefresh = true;
+                state.round.resetSelected(255);
+                // Names are joined with ", ", and string 290 goes before the last name: two
+                // winners give "A" + s290 + "B", three give "A, B" + s290 + "C".
+                for (int ii = 0; ii < hiCount; ii++) {
+                    state.round.selected[ii] = highIndices[ii];
+                    if (ii == hiCount - 1) {
+                        StringBuffer lastBuffer = new StringBuffer().append(state.caption).append(getString(290));
+                        state.caption = lastBuffer.toString();
+                    } else {
+                        if (ii != 0) {
+                            StringBuffer separatorBuffer = new StringBuffer().append(state.caption).append(", ");
+                            state.caption = separatorBuffer.toString();
+                        }
+                    }
+                    StringBuffer nameBuffer = new StringBuffer().append(state.caption).append((((Battlefield) state.battlefield).seats[highIndices[ii]]).name);
+                    state.caption = nameBuffer.toString();
+                }
+                drawMessage(state, state.caption, splitTemplate, g);
+            }
+            state.redraw = true;
+        }
+    }
+
+/**
+ * Knocks out broke seats one per step, then moves on to screen 10 when none remain.
+ */
+public void updateSelectPhase(GameState state, int frameMod, Graphics g) {
+        if (frameMod == 0) {
+            drawGameScreen(state, g);
+            if (state.redraw) {
+                drawMessage(state, state.messageTitle, state.messageText, g);
+                return;
+            }
+            if (state.redraw) {
+                drawBanner(state, 26, g);
+            }
+        } else {
+            if (state.redraw) {
+                state.redraw = false;
+                drawGameScreen(state, g);
+            }
+            if (state.round.resultPending) {
+                // For a random value in 0..255 this gives 0..3; for example, 200 gives 800 / 256 =
+                // 3.
+                int variant = (nextRandom() << 2) / 256;
+                String alertMsg = getString(109 + variant);
+                drawMessage(state, alertMsg, null, g);
+                state.redraw = true;
+                state.round.resultPending = false;
+                return;
+            }
+            int i = 0;
+            while (i < 5) {
+                boolean selected = false;
+                for (int j = 0; j < 5; j++) {
+                    if (i == state.round.selected[j]) {
+                        selected = true;
+                    }
+                }
+                // A seat is knocked out when its stack is 0, it is still pending and it did not
+                // just win a share. Only one seat is handled per step, so each gets its own
+                // dialog.
+                if ((((Battlefield) state.battlefield).seats[i]).stack == 0 && (((Battlefield) state.battlefield).seats[i]).seated && !selected) {
+                    (((Battlefield) state.battlefield).seats[i]).seated = false;
+                    if (i == 3) {
+                        if (!state.progress.vibrateOff) {
+                            vibrate2(300);
+                        }
+                    }
+                    int msgVariant = nextRandom() & 1;
+                    String alertMsg = getString(90 + msgVariant);
+                    drawMessage(state, (((Battlefield) state.battlefield).seats[i]).name, alertMsg, g);
+                    state.redraw = true;
+                    // Play ends on screen 6 when one seat is left or seat index 3 is out.
+                    if (countSeated(state) == 1 || !(((Battlefield) state.battlefield).seats[3].seated)) {
+                        state.screenId = 6;
+                        state.round.screen = 6;
+                    }
+                    return;
+                }
+                // Reaching index 4 without a return means no seat was knocked out this step.
+                if (i == 4) {
+                    if (state.countdown != -268435456) {
+                        clearCountdown();
+                        state.countdown = -268435456;
+                    }
+                    drawBanner(state, 26, g);
+                    state.redraw = true;
+                    state.screenId = 10;
+                    state.round.screen = 10;
+                }
+                ++i;
+            }
+        }
+    }
+
+public void renderCurrent(GameState state, Graphics g) {
+        switch (state.subPhase) {
+            case 0:
+                refreshScreen(state, g);
+                break;
+            case 1:
+                startRound(state, g);
+                break;
+        }
+    }
+
+    // Routes key input to the handler of the current sub-state
+public void dispatchKey(GameState state, int key, int gameAction, Graphics g) {
+        switch (state.phase) {
+            case 0:
+                handleSelectKey(state, key, gameAction, g);
+                break;
+            case 1:
+                handleKeyAction(state, key, gameAction, g);
+                break;
+            case 2:
+                handleKeyNavigation(state, key, gameAction, g);
+                break;
+        }
+    }
+
+/**
+ * Only a key code of 0 with game action 8 (Canvas.FIRE) or 53 (Canvas.KEY_NUM5) acts, and not
+ * while locked. Returns true only when renderCurrent ran.
+ */
+public boolean handleSelectKey(GameState state, int key, int gameAction, Graphics g) {
+        boolean consumed = false;
+        if (key == 0) {
+            if (gameAction == 8 || gameAction == 53) {
+                if (!state.locked) {
+                    renderCurrent(state, g);
+                    consumed = true;
+                }
+            }
+        }
+
+        return consumed;
+    }
+
+    /**
+     * Handles keys while the action menu is up. Keys count only when dropped is 0 and the table is
+     * not all in. In that case the method returns true, even for keys it ignores; otherwise it
+     * returns false and nothing changes.
+     */
+    public boolean handleKeyAction(final GameState state, final int dropped, final int i, final Graphics g) {
+        if (dropped == 0 && !state.locked) {
+            switch (i) {
+                case Canvas.UP:
+                case Canvas.KEY_NUM2:
+                case Canvas.LEFT:
+                case Canvas.KEY_NUM4:
+                    // Modes 2 and 3 belong to the player, 4 and 5 to the other side. Up steps 1 to
+                    // 2/4, then to 3/5, then back to 1, and Down walks the same ring the other
+                    // way. An all-in turn skips 3/5 and a finished seat skips 2/4. Mode 0 never
+                    // moves.
+                    switch (state.round.action) {
+                        case 1:
+                            state.round.action = isSeatFinished(state) ? (state.round.raised ? (state.round.canRaise ? 2 : 4) : (state.round.canRaise ? 3 : 5)) : (state.round.canRaise ? 2 : 4);
+                            break;
+                        case 3:
+                        case 5:
+                            state.round.action = 1;
+                            break;
+                        case 2:
+                        case 4:
+                            state.round.action = (state.round.raised ? 1 : (state.round.canRaise ? 3 : 5));
+                            break;
+                        case 0:
+                        default:
+                            break;
+                    }
+                    drawActionMenu(state, state.round.action, g);
+                    break;
+                case Canvas.DOWN:
+                case Canvas.KEY_NUM6:
+                case Canvas.RIGHT:
+                case Canvas.KEY_NUM8:
+                    switch (state.round.action) {
+                        case 1:
+                            state.round.action = (state.round.raised ? (state.round.canRaise ? 2 : 4) : (state.round.canRaise ? 3 : 5));
+                            break;
+                        case 3:
+                        case 5:
+                            state.round.action = isSeatFinished(state) ? 1 : (state.round.canRaise ? 2 : 4);
+                            break;
+                        case 2:
+                        case 4:
+                            state.round.action = 1;
+                            break;
+                        case 0:
+                        default:
+                            break;
+                    }
+                    drawActionMenu(state, state.round.action, g);
+                    break;
+                case Canvas.FIRE:
+                case Canvas.KEY_NUM5:
+                    // Any mode but 3 or 5 commits at once: the turn is locked and phase 0 is set
+                    // before the redraw.
+                    if (state.round.action != 3 && state.round.action != 5) {
+                        state.round.busy = true;
+                        state.phase = 0;
+                        drawGameScreen(state, g);
+                        drawState(state, 1, g);
+                        break;
+                    } else {
+                        // Seeds the raise amount. Mode 3 starts from the current bet, or from the
+                        // big blind when the bet is 0. Mode 5 uses the big blind in round 3 and
+                        // the ante after it; in earlier rounds the previous amount stays.
+                        if (state.round.action == 3) {
+                            state.round.amount = (state.round.bet == 0 ? ((Battlefield) state.battlefield).bigBlind : state.round.bet);
+                        } else if (state.round.action == 5) {
+                            if (state.round.stage == 3) {
+                                state.round.amount = ((Battlefield) state.battlefield).bigBlind;
+                            } else if (state.round.stage > 3) {
+                                state.round.amount = ((Battlefield) state.battlefield).betStep;
+                            }
+                        }
+
+                        drawGameScreen(state, g);
+                        // The raise menu opens with cursor 4, the back entry, selected.
+                        state.round.cursor = 4;
+
+                        // Not enough left in the stack: the amount becomes all in
+                        if (isSeatFinished(state) || ((Battlefield) state.battlefield).seats[3].stack <= (state.battlefield.currentBet - ((Battlefield) state.battlefield).seats[3].bet) + state.round.amount) {
+                            state.round.amount = ((Battlefield) state.battlefield).seats[3].stack;
+                            state.round.raised = true;
+                            state.battlefield.allInFlag = true;
+                            ((Battlefield) state.battlefield).seats[3].allIn = true;
+                        }
+                        drawRaiseMenu(state, state.round.cursor, g);
+                    }
+                    break;
+            }
+
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Handles keys in the raise menu: cursor 1 increases, 2 decreases, 3 goes all in, 4 goes back
+     * and 5 confirms. Same gate and return value as handleKeyAction.
+     */
+    public boolean handleKeyNavigation(final GameState state, final int dropped, final int i, final Graphics g) {
+        int bounds2 = 0;
+
+        if (dropped == 0 && !state.locked) {
+            switch (i) {
+                case Canvas.LEFT:
+                case Canvas.KEY_NUM4:
+                    state.round.cursor--;
+                    // Left and Right wrap around within 1 to 5.
+                    if (state.round.cursor < 1) {
+                        state.round.cursor = 5;
+                    }
+                    drawRaiseMenu(state, state.round.cursor, g);
+                    break;
+                case Canvas.RIGHT:
+                case Canvas.KEY_NUM6:
+                    state.round.cursor++;
+                    if (state.round.cursor > 5) {
+                        state.round.cursor = 1;
+                    }
+                    drawRaiseMenu(state, state.round.cursor, g);
+                    break;
+                case Canvas.UP:
+                case Canvas.KEY_NUM2:
+                    // Up and Down treat 1 and 2 as one row and 4 and 5 as another, with 3 between
+                    // them, and both directions wrap. Other cursor values stay put.
+                    switch (state.round.cursor) {
+                        case 1:
+                        case 2:
+                            state.round.cursor = 5;
+                            break;
+                        case 5:
+                        case 4:
+                            state.round.cursor = 3;
+                            break;
+                        case 3:
+                            state.round.cursor = 1;
+                            break;
+                        default:
+                            break;
+                    }
+                    drawRaiseMenu(state, state.round.cursor, g);
+                    break;
+                case Canvas.DOWN:
+                case Canvas.KEY_NUM8:
+                    switch (state.round.cursor) {
+                        case 1:
+                        case 2:
+                            state.round.cursor = 3;
+                            break;
+                        case 4:
+                        case 5:
+                            state.round.cursor = 1;
+                            break;
+                        case 3:
+                            state.round.cursor = 5;
+                            break;
+                        default:
+                            break;
+                    }
+                    drawRaiseMenu(state, state.round.cursor, g);
+                    break;
+                case Canvas.FIRE:
+                case Canvas.KEY_NUM5:
+                    switch (state.round.cursor) {
+                        case 1:
+                        case 2:
+                            // Same all-in test as in the action menu, but made against the current
+                            // bet rather than the chosen amount.
+                            if (isSeatFinished(state) || ((Battlefield) state.battlefield).seats[3].stack <= (state.battlefield.currentBet - ((Battlefield) state.battlefield).seats[3].bet) + state.round.bet) {
+                                state.round.amount = ((Battlefield) state.battlefield).seats[3].stack;
+                                state.round.raised = true;
+                                state.battlefield.allInFlag = true;
+                                ((Battlefield) state.battlefield).seats[3].allIn = true;
+                            } else {
+                                // The step is the bet, raised to at least the big blind in rounds
+                                // 2 and 3 or to the ante in rounds 4 and 5. In any other round it
+                                // stays 0.
+                                if (state.round.stage == 2 || state.round.stage == 3) {
+                                    bounds2 = (state.round.bet < ((Battlefield) state.battlefield).bigBlind ? ((Battlefield) state.battlefield).bigBlind : state.round.bet);
+                                } else if (state.round.stage == 4 || state.round.stage == 5) {
+                                    bounds2 = (state.round.bet < ((Battlefield) state.battlefield).betStep ? ((Battlefield) state.battlefield).betStep : state.round.bet);
+                                }
+
+                                if (state.round.cursor == 1) { // increase
+                                    state.round.amount += bounds2;
+                                } else if (state.round.cursor == 2) { // decrease
+                                    // While all in, a decrease restarts from the largest multiple
+                                    // of the step below what the stack can cover. Example: with
+                                    // 4500 left and a step of 1000, the loop counts up to 5000 and
+                                    // then drops to 4000.
+                                    if (state.battlefield.allInFlag|| state.round.raised) {
+                                        final int roundsLeft = ((Battlefield) state.battlefield).seats[3].stack - state.battlefield.currentBet + ((Battlefield) state.battlefield).seats[3].bet;
+                                        state.round.amount = 0;
+                                        for (; state.round.amount < roundsLeft; ) {
+                                            state.round.amount += bounds2;
+                                        }
+                                        state.round.amount -= bounds2;
+                                    } else {
+                                        state.round.amount -= bounds2;
+                                    }
+
+                                    // Rounds down to a multiple of 1000, so 3750 becomes 3000. The
+                                    // result never goes below one step.
+                                    state.round.amount -= state.round.amount % 1000;
+
+                                    if (state.round.amount <= bounds2) {
+                                        state.round.amount = bounds2;
+                                    }
+                                }
+                            }
+
+                            // Every increase or decrease ends here. Reaching what the stack covers
+                            // beyond its share of the pot turns the amount into the whole stack.
+                            // Anything less clears all three all-in flags, so a decrease can leave
+                            // all in.
+                            if (state.round.amount >= (((Battlefield) state.battlefield).seats[3].stack - state.battlefield.currentBet + ((Battlefield) state.battlefield).seats[3].bet)) {
+                                state.round.amount = ((Battlefield) state.battlefield).seats[3].stack;
+                                state.round.raised = true;
+                                state.battlefield.allInFlag = true;
+                                ((Battlefield) state.battlefield).seats[3].allIn = true;
+                            } else {
+                                state.round.raised = false;
+                                state.battlefield.allInFlag = false;
+                                ((Battlefield) state.battlefield).seats[3].allIn = false;
+                            }
+                            drawRaiseMenu(state, state.round.cursor, g);
+                            break;
+                        case 3:
+                            // Only the table flag is set here. The stack is taken on confirm,
+                            // where cursor 5 sees the flag.
+                            state.battlefield.allInFlag = true;
+                            state.round.cursor = 5;
+                            drawRaiseMenu(state, state.round.cursor, g);
+                            break;
+                        case 4: // back to the action menu
+                            // Back clears all three all-in flags and returns to the raise entry of
+                            // the action menu.
+                            state.round.raised = false;
+                            state.battlefield.allInFlag = false;
+                            ((Battlefield) state.battlefield).seats[3].allIn = false;
+
+                            drawGameScreen(state, g);
+                            state.round.action = state.round.canRaise ? 3 : 5;
+                            drawActionMenu(state, state.round.action, g);
+                            break;
+                        case 5: // confirm the amount
+                            // Same commit sequence as FIRE in the action menu.
+                            if (state.battlefield.allInFlag) {
+                                state.round.amount = ((Battlefield) state.battlefield).seats[3].stack;
+                                state.round.raised = true;
+                                ((Battlefield) state.battlefield).seats[3].allIn = true;
+                            }
+
+                            state.round.busy = true;
+                            state.phase = 0;
+                            drawGameScreen(state, g);
+                            drawState(state, 1, g);
+                            break;
+                    }
+                    break;
+            }
+
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Forwards to {@code drawPhase}.
+     *
+     * @param state game state
+     * @param g     graphics context to render into
+     */
+    public void refreshScreen(final GameState state, final Graphics g) {
+        drawPhase(state, g);
+    }
+
+    /**
+     * Sets round 3, redraws the game, pauses the countdown and enters the idle state.
+     *
+     * @param state game state to update
+     * @param g     graphics context to render into
+     */
+    public void startRound(final GameState state, final Graphics g) {
+        state.round.stage = 3;
+
+        drawGameScreen(state, g);
+
+        // A countdown of -268435456 marks a stopped countdown; tickWhenIdle does no timing while
+        // it is set.
+        state.countdown = -268435456;
+        state.screenId = 0;
+        state.round.screen = 0;
+        enterIdleState(state, g);
+    }
+
+    /**
+     * Draws the state and finishes the countdown once the timer runs out.
+     *
+     * @param state game state
+     * @param g     graphics context to render into
+     */
+    public void tickCountdown(final GameState state, final Graphics g) {
+        drawState(state, 1, g);
+        // The timer is decremented before the comparison, so a timer of 30 finishes on the 31st
+        // tick.
+        if (--state.timer < 0) {
+            drawPhase(state, g);
+        }
+    }
+
+    /**
+     * Counts the timer down while a countdown runs, the phase is 0 and the menu
+     * is hidden; redraws the phase when the timer runs out.
+     *
+     * @param state game state
+     * @param g     graphics context to render into
+     */
+    public void tickWhenIdle(final GameState state, final Graphics g) {
+        // Because of short-circuiting, the timer is only decremented when the other three
+        // conditions hold.
+        if (state.countdown != -268435456 && state.phase == 0 && !state.menu.holding
+                && --state.timer < 0) {
+            drawPhase(state, g);
+        }
+    }
+
+    /**
+     * Draws the state and redraws the phase once the timer runs out.
+     *
+     * @param state game state
+     * @param g     graphics context to render into
+     */
+    public void tickOnce(final GameState state, final Graphics g) {
+        drawState(state, 1, g);
+
+        if (--state.timer < 0) {
+            drawPhase(state, g);
+        }
+    }
+
+    /**
+     * Opens the menu on screen 11. On stage 27 it pauses all phases, opens the
+     * menu overlay and plays the title music; otherwise it switches to stage 27.
+     *
+     * @param state game state to update
+     * @param g     graphics context to render into
+     */
+    public void startNewGame(final GameState state, final Graphics g) {
+        // 0x14 is 20, and 0xb is screen 11.
+        state.menu.open = true;
+        state.menu.menuId = 0x14;
+        state.screenId = 0xb;
+        state.round.screen = 0xb;
+
+        switch (state.stage) {
+            case 27:
+                // Re-entering stage 27 stops every phase with the -268435456 marker before the
+                // overlay opens.
+                state.mode = -268435456;
+                state.phase = -268435456;
+                state.subPhase = -268435456;
+                state.countdown = -268435456;
+
+                openMenu(state, 0, 255, g);
+
+                state.images[27] = null;
+                playMusic("aithe.mid", false, state.progress.musicOff);
+                break;
+            default:
+                try {
+                    state.images[27] = null;
+                    state.stage = 27;
+                    state.phase = 0;
+                    state.subPhase = 0;
+                    state.mode = 2;
+                    state.countdown = 1;
+                    state.timer = 0;
+                    drawState(state, 0, g);
+                } catch (Exception e) {
+                    return;
+                }
+        }
+    }
+
+    /**
+     * Redraws the game and shows the centered message 27.
+     *
+     * @param state game state
+     * @param g     graphics context to render into
+     */
+    public static void resetScreen(final GameState state, final Graphics g) {
+        drawGameScreen(state, g);
+        drawBanner(state, 27, g);
+    }
+
+    /**
+     * Switches to screen 10 with next phase 3 and a paused countdown.
+     *
+     * @param state game state to update
+     * @param g     graphics context to render into
+     */
+    public void enterStage(final GameState state, final Graphics g) {
+        state.subPhase = state.phase = 0;
+
+        state.screenId = 10;
+        state.round.screen = 10;
+        state.mode = 3;
+        state.countdown = -268435456;
+
+        resetScreen(state, g);
+    }
+
+    /**
+     * Applies pending stack changes, starts round 1 on screen 10 and processes the turn.
+     *
+     * @param state game state to update
+     * @param g     graphics context to render into
+     */
+    public void beginTurn(final GameState state, final Graphics g) {
+        int poolAll = 0;
+
+        // Add the pending amount to every targeted seat
+        if (state.round.needsRefresh) {
+            state.round.needsRefresh = false;
+
+            for (byte seat = 0; seat < 5; seat++) {
+                if (state.round.selected[seat] != 255)
+                    ((Battlefield) state.battlefield).seats[state.round.selected[seat]].stack += state.round.reward;
+            }
+        }
+
+        // Sum the stacks of the seats still in the hand
+        for (byte seat = 0; seat < 5; seat++) {
+            if (((Battlefield) state.battlefield).seats[seat].inHand)
+                poolAll += ((Battlefield) state.battlefield).seats[seat].stack;
+        }
+
+        // Pending amounts are added first. Dealing happens only when coming from a round other
+        // than 1, so a repeated call in round 1 does not deal again.
+        if (state.round.stage != 1) {
+            dealRound(state);
+        }
+
+        state.round.stage = 1;
+
+        state.phase = 0;
+        state.subPhase = 0;
+        state.screenId = 10;
+        state.round.screen = 10;
+        state.mode = 4;
+
+        // Animated play runs countdown 2 with a timer of 30; otherwise the -268435456 marker stops
+        // the countdown.
+        if (!state.progress.animated) {
+            state.countdown = -268435456;
+        } else {
+            state.countdown = 2;
+            state.timer = 30;
+        }
+
+        postSmallBlind(state, 2, g);
+
+        // Runs after postSmallBlind and writes the static game's timer, so when state is that game
+        // the 30 becomes 50.
+        if (state.progress.animated) {
+            setCountdown(50);
+        }
+    }
+
+    /**
+     * Starts round 1 on screen 2 with next phase 5.
+     *
+     * @param state game state to update
+     * @param g     graphics context to render into
+     */
+    public void enterPhaseOne(final GameState state, final Graphics g) {
+        state.round.stage = 1;
+
+        state.phase = 0;
+        state.subPhase = 0;
+        state.screenId = 2;
+        state.round.screen = 2;
+        state.mode = 5;
+
+        if (!state.progress.animated) {
+            state.countdown = -268435456;
+        } else {
+            state.countdown = 2;
+            state.timer = 30;
+        }
+
+        postBigBlind(state, 2, g);
+
+        if (state.progress.animated) {
+            setCountdown(50);
+        }
+    }
+
+    /**
+     * Switches to screen 3 with next phase 6 and a short timer, then runs the animation.
+     *
+     * @param state game state to update
+     * @param g     graphics context to render into
+     */
+    public void enterWaitState(final GameState state, final Graphics g) {
+        state.subPhase = state.phase = 0;
+        state.screenId = 3;
+        state.round.screen = 3;
+        state.mode = 6;
+        state.countdown = 2;
+        state.timer = 5;
+        animateDeal(state, 2, g);
+    }
+
+    /**
+     * Starts round 2 on screen 1 with next phase 7. Without animations a running
+     * countdown is cleared and paused.
+     *
+     * @param state game state to update
+     * @param g     graphics context to render into
+     */
+    public void enterPhaseTwo(final GameState state, final Graphics g) {
+        state.round.stage = 2;
+
+        state.phase = 0;
+        state.subPhase = 0;
+        state.screenId = 1;
+        state.round.screen = 1;
+        state.mode = 7;
+
+        if (!state.progress.animated) {
+            // Unlike the other entries, this one also zeroes the static timer when a countdown was
+            // running.
+            if (state.countdown != -268435456) {
+                clearCountdown();
+                state.countdown = -268435456;
+            }
+        } else {
+            state.countdown = 2;
+            state.timer = 30;
+        }
+
+        updateAttackPhase(state, 2, g);
+
+        if (state.progress.animated) {
+            setCountdown(50);
+        }
+    }
+
+    /**
+     * Switches to screen 5 with next phase 8 and a timer of 7.
+     *
+     * @param state game state to update
+     * @param g     graphics context to render into
+     */
+    public void enterTimedMode(final GameState state, final Graphics g) {
+        state.subPhase = state.phase = 0;
+        state.screenId = 0x5;
+        state.round.screen = 0x5;
+        state.mode = 8;
+        state.countdown = 2;
+        state.timer = 7;
+        drawStatusMessage(state, 3, g);
+    }
+
+    /**
+     * Switches to screen 5 with sub phase 1, next phase 9 and a timer of 30.
+     *
+     * @param state game state to update
+     * @param g     graphics context to render into
+     */
+    public void enterAlternateMode(final GameState state, final Graphics g) {
+        state.phase = 0;
+        state.subPhase = 1;
+        state.screenId = 0x5;
+        state.round.screen = 0x5;
+        state.mode = 9;
+        state.countdown = 1;
+        state.timer = 30;
+        updateIntro(state, 2, g);
+    }
+
+    /**
+     * Starts round 4 on screen 0 with next phase 8.
+     *
+     * @param state game state to update
+     * @param g     graphics context to render into
+     */
+    public void enterPhaseFour(final GameState state, final Graphics g) {
+        state.round.stage = 4;
+
+        state.phase = 0;
+        state.subPhase = 0;
+        state.screenId = 0;
+        state.round.screen = 0;
+        state.mode = 8;
+        if (!state.progress.animated) {
+            state.countdown = -268435456;
+        } else {
+            state.countdown = 2;
+            state.timer = 30;
+        }
+        drawStatusMessage(state, 2, g);
+
+        if (state.progress.animated) {
+            setCountdown(50);
+        }
+    }
+
+    /**
+     * Sets the global game timer to the provided delay.
+     *
+     * @param delay number of ticks to wait
+     */
+    public static void setCountdown(final int delay) {
+        // Needs the static game to be set, or this throws NullPointerException.
+        game.timer = delay;
+    }
+
+    /**
+     * Starts round 5 on screen 0 with next phase 8.
+     *
+     * @param state game state to update
+     * @param g     graphics context for rendering
+     */
+    public void enterPhaseFive(final GameState state, final Graphics g) {
+        state.round.stage = 5;
+
+        state.phase = 0;
+        state.subPhase = 0;
+        state.screenId = 0;
+        state.round.screen = 0;
+        state.mode = 8;
+        if (!state.progress.animated) {
+            state.countdown = -268435456;
+        } else {
+            state.countdown = 2;
+            state.timer = 30;
+        }
+        drawStatusMessage(state, 2, g);
+
+        if (state.progress.animated) {
+            setCountdown(50);
+        }
+    }
+
+    /**
+     * Switches to screen 0 with next phase 10.
+     *
+     * @param state game state to update
+     * @param g     graphics context for rendering
+     */
+    public void enterIdleState(final GameState state, final Graphics g) {
+        state.subPhase = state.phase = 0;
+        state.screenId = 0;
+        state.round.screen = 0;
+        state.mode = 10;
+        if (!state.progress.animated) {
+            state.countdown = -268435456;
+        } else {
+            state.countdown = 2;
+            state.timer = 30;
+        }
+
+        updateDefensePhase(state, 2, g);
+
+        if (state.progress.animated) {
+            setCountdown(50);
+        }
+    }
+
+    /**
+     * Needs the static game to be set, or this throws NullPointerException.
+     */
+    public static void clearCountdown() {
+        game.timer = 0;
+    }
+
+    /**
+     * Decides whether play goes on to the next round or moves to the result screen.
+     * Play goes on while the round may continue, seat 3 has a rank, more than one
+     * seat is active and the round is below 5.
+     *
+     * @param state the current {@link GameState}
+     * @param g     the {@link Graphics} object used for rendering
+     */
+    public void updateProgress(final GameState state, final Graphics g) {
+        int count = countActive(state);
+        if (state.round.pendingExit && ((Battlefield) state.battlefield).seats[3].position >= 0 && count > 1 && state.round.stage < 5) {
+            state.subPhase = state.phase = 0;
+            state.screenId = 7;
+            state.round.screen = 7;
+            state.timer = 10;
+            // Before round 3, the first continuation detours through the intro with next phase 9
+            // and leaves the round unchanged. After that, flipped stays set and each
+            // continuation advances the round.
+            if (!state.flipped && state.round.stage < 3) {
+                state.subPhase = -268435456;
+                state.hasCredit = true;
+                state.mode = 9;
+                state.countdown = 1;
+                updateIntro(state, 2, g);
+            } else {
+                state.flipped = true;
+                state.countdown = 0;
+                state.mode = 1;
+                drawGameScreen(state, g);
+
+                // Incremented after drawGameScreen, so the redraw still shows the old round.
+                state.round.stage++;
+            }
+        } else {
+            // Leaving for the result screen resets flipped, so the next hand takes the intro
+            // detour again.
+            state.flipped = false;
+
+            state.subPhase = state.phase = 0;
+            state.screenId = 0xd;
+            state.round.screen = 0xd;
+            state.mode = 0xb;
+            if (state.countdown != -268435456) {
+                clearCountdown();
+            }
+            if (!state.progress.animated) {
+                state.countdown = -268435456;
+            } else {
+                state.countdown = 2;
+                // The result screen holds for 130 ticks rather than 30.
+                state.timer = 130;
+            }
+            updateResultPhase(state, 2, g);
+            if (state.progress.animated) {
+                setCountdown(50);
+            }
+        }
+    }
+
+    /**
+     * Switches to screen 13 with next phase 12.
+     *
+     * @param state game state to update
+     * @param g     graphics context for rendering
+     */
+    public void enterSpecialState(final GameState state, final Graphics g) {
+        state.subPhase = state.phase = 0;
+        state.screenId = 0xd;
+        state.round.screen = 0xd;
+        state.mode = 0xc;
+        if (!state.progress.animated) {
+            state.countdown = -268435456;
+        } else {
+            state.countdown = 2;
+            state.timer = 30;
+        }
+        updateSelectPhase(state, 2, g);
+        // Unlike the other entries, this also requires the countdown to still be running after
+        // updateSelectPhase.
+        if (state.progress.animated && state.countdown != -268435456) {
+            setCountdown(50);
+        }
+    }
+
+    /**
+     * Draws a 118 pixel wide panel from strips of the given image.
+     * @param border image the strips are cut from
+     * @param hasDotsCentre draws the short three-strip variant instead of the full panel
+     * @param x destination x
+     * @param y destination y
+     * @param g graphics target
+     */
+    public static void drawPanel(final Image border, final boolean hasDotsCentre, final int x, final int y, final Graphics g) {
+        // 0x76 is 118 pixels, and 0x10 | 4 is TOP | LEFT. The clip is never restored, so later
+        // drawing stays inside the last strip until it is reset.
+        final int frameWidth = 0x76;
+
+        if (hasDotsCentre) {
+
+            // This variant draws the image 56, 28 and 0 pixels up. As a result all three strips
+            // show the same image rows 56 to 83, and the panel is 83 pixels tall.
+            g.setClip(x, y, frameWidth, 28);
+            g.drawImage(border, x, y - 56, 0x10 | 4);
+
+            g.setClip(x, y + 28, frameWidth, 28);
+            g.drawImage(border, x, y - 28, 0x10 | 4);
+
+            g.setClip(x, y + 56, frameWidth, 27);
+            g.drawImage(border, x, y, 0x10 | 4);
+
+            return;
+        }
+
+        // The three upper clips all show the image unshifted, covering image rows 0 to 84, with
+        // row 57 drawn twice.
+        g.setClip(x, y, frameWidth, 30);
+        g.drawImage(border, x, y, 0x10 | 4);
+
+        g.setClip(x, y + 30, frameWidth, 28);
+        g.drawImage(border, x, y, 0x10 | 4);
+        g.setClip(x, y + 56 + 1, frameWidth, 28);
+        g.drawImage(border, x, y, 0x10 | 4);
+
+        // Bottom bar: filled background, then two pieces of the image
+        g.setClip(x, y + 56 + 28, frameWidth, 28);
+        // setColor keeps only the low 24 bits, which gives grey 0x252525.
+        g.setColor(0x25252525);
+        g.fillRect(x, y + 56 + 28, frameWidth, 28);
+
+        int offset1 = x + 2;
+        int width = 0x4a;
+        // The image is drawn 56 pixels down, so image rows 28 to 54 fill this bar. The left piece
+        // shows image columns 43 to 116 and the right piece columns 2 to 43, and the whole panel
+        // is 112 pixels tall.
+        g.setClip(offset1, y + 56 + 28, width, 27);
+        g.drawImage(border, x - 42 + 1, y + 56, 0x10 | 4);
+
+        offset1 = x + 76;
+        g.setClip(offset1, y + 28 + 56, 0x2a, 27);
+        g.drawImage(border, offset1 - 2, y + 56, 0x10 | 4);
+    }
+
+   public static void drawActionMenu(GameState state, int selection, Graphics g) {
+      int item = selection;
+      int x = 65;
+      int firstY = 85;
+      int secondY = 113;
+      int thirdY = 141;
+      // When seat 3 is finished (its stack cannot cover the current bet), it is pushed all in for
+      // its whole stack and the menu is forced to item 2. raised keeps this from happening twice,
+      // and cursor 4 skips it.
+      if (isSeatFinished(state) && !state.round.raised && state.round.cursor != 4) {
+         state.round.action = state.round.canRaise ? 2 : 4;
+         state.round.cursor = 5;
+         state.round.amount = ((Battlefield)state.battlefield).seats[3].stack;
+         state.round.raised = true;
+         state.battlefield.allInFlag = true;
+         ((Battlefield)state.battlefield).seats[3].allIn = true;
+         item = 2;
+      }
+
+      drawGameScreen(state, g);
+      // Phase 1 marks the action menu, and the raise menu sets 2. handleKey accepts the high-score
+      // key only in phases 0 to 2.
+      state.phase = 1;
+      drawPanel(state.images[12], true, 61, 81, g);
+      switch(item) {
+      case 1:
+         if (state.round.canRaise) {
+            drawScrolledImage(g, state.images[13], 1, x, firstY, 110, 20, false);
+            // Item 9 on the second row appears only when all bets are equal, raising is not
+            // blocked and no all-in is forced. Otherwise item 8 is drawn.
+            if (allBetsEqual(state) && !state.round.done && !state.round.raised) {
+               drawScrolledImage(g, state.images[13], 9, x, secondY, 110, 20, false);
+            } else {
+               drawScrolledImage(g, state.images[13], 8, x, secondY, 110, 20, false);
+            }
+
+            drawScrolledImage(g, state.images[14], 5, x, thirdY, 110, 20, false);
+         } else {
+            drawScrolledImage(g, state.images[13], 6, x, firstY, 110, 20, false);
+            drawScrolledImage(g, state.images[13], 9, x, secondY, 110, 20, false);
+            drawScrolledImage(g, state.images[14], 5, x, thirdY, 110, 20, false);
+         }
+         break;
+      case 2:
+         String amountText;
+         // The amount still owed is currentBet minus seat 3's bet. With currentBet 200 and bet 150 this
+         // shows "$50". If the amount reaches seat 3's stack, text 132 is shown instead. If it is
+         // zero, the minimum bet is shown.
+         if (state.battlefield.currentBet - ((Battlefield)state.battlefield).seats[3].bet >= ((Battlefield)state.battlefield).seats[3].stack) {
+            amountText = getString(132);
+         } else {
+            amountText = "$" + (state.battlefield.currentBet - ((Battlefield)state.battlefield).seats[3].bet == 0 ? ((Battlefield)state.battlefield).bigBlind : state.battlefield.currentBet - ((Battlefield)state.battlefield).seats[3].bet);
+         }
+
+         drawScrolledImage(g, state.images[13], 1, x, firstY, 110, 20, false);
+         if (allBetsEqual(state) && !state.round.done && !state.round.raised) {
+            drawScrolledImage(g, state.images[14], 9, x, secondY, 110, 20, false);
+         } else {
+            // Clips to the strip above the first row and redraws the panel there. This erases the
+            // previous amount before the new one is drawn.
+            g.setClip(x - 4, firstY - 30 - 1, 118, 30);
+            g.drawImage(state.images[12], x - 4, firstY - 30 - 1, 16 | 4);
+            drawScrolledImage(g, state.images[14], 8, x, secondY, 110, 20, false);
+            drawText(g, state, 1, amountText, 120, firstY - 22 + 1, 67108864);
+         }
+
+         drawScrolledImage(g, state.images[13], 5, x, thirdY, 110, 20, false);
+         break;
+      case 3:
+         drawScrolledImage(g, state.images[14], 1, x, firstY, 110, 20, false);
+         if (allBetsEqual(state) && !state.round.done && !state.round.raised) {
+            drawScrolledImage(g, state.images[13], 9, x, secondY, 110, 20, false);
+         } else {
+            drawScrolledImage(g, state.images[13], 8, x, secondY, 110, 20, false);
+         }
+
+         drawScrolledImage(g, state.images[13], 5, x, thirdY, 110, 20, false);
+         break;
+      case 4:
+         drawScrolledImage(g, state.images[13], 6, x, firstY, 110, 20, false);
+         drawScrolledImage(g, state.images[14], 9, x, secondY, 110, 20, false);
+         drawScrolledImage(g, state.images[13], 5, x, thirdY, 110, 20, false);
+         break;
+      case 5:
+         drawScrolledImage(g, state.images[14], 6, x, firstY, 110, 20, false);
+         drawScrolledImage(g, state.images[13], 9, x, secondY, 110, 20, false);
+         drawScrolledImage(g, state.images[13], 5, x, thirdY, 110, 20, false);
+      }
+
+   }
+
+   public static void drawRaiseMenu(GameState state, int selection, Graphics g) {
+      drawGameScreen(state, g);
+      state.phase = 2;
+      drawPanel(state.images[12], false, 61, 53, g);
+      if (state.battlefield.allInFlag) {
+         drawLocalizedText(g, state, 1, 132, 120, 61, 67108864);
+      } else {
+         drawText(g, state, 1, "$" + state.round.amount, 120, 61, 67108864);
+      }
+
+      int firstButton = 13;
+      int secondButton = 13;
+      int thirdButton = 13;
+      int fourthButton = 13;
+      int fifthButton = 13;
+      // Image 14 highlights the selected button and 13 draws the rest. A selection outside 1..5
+      // highlights none.
+      switch(selection) {
+      case 1:
+         firstButton = 14;
+         break;
+      case 2:
+         secondButton = 14;
+         break;
+      case 3:
+         thirdButton = 14;
+         break;
+      case 4:
+         fourthButton = 14;
+         break;
+      case 5:
+         fifthButton = 14;
+      }
+
+      drawScrolledImage(g, state.images[firstButton], 7, 66, 85, 36, 20, false);
+      drawScrolledImage(g, state.images[secondButton], 4, 106, 85, 70, 20, false);
+      drawScrolledImage(g, state.images[thirdButton], 0, 66, 113, 110, 20, false);
+      drawScrolledImage(g, state.images[fourthButton], 3, 65, 141, 70, 20, false);
+      drawScrolledImage(g, state.images[fifthButton], 2, 140, 141, 36, 20, false);
+   }
+
+   public void drawHandResult(GameState state, Graphics g) {
+      playMusic("aithe.mid", true, state.progress.musicOff);
+      if (state.menu.open && !state.menu.holding || state.menu.holding && state.menu.menuId != 18) {
+         // Selection 20 draws the state and sets a countdown of 50 instead of showing the menu.
+         if (state.menu.nextPage == 20) {
+            drawState(state, 1, g);
+            setCountdown(50);
+            return;
+         }
+
+         if (state.menu.holding && state.menu.menuId != 18) {
+            this.openMenu(state, state.menu.nextPage, state.menu.nextAction, g);
+         }
+
+         this.drawMenu(state, g);
+         return;
+      }
+
+      // With no menu open, menu 18 opens with cursor 255. Otherwise menu 18 is reopened at the
+      // current cursor.
+      if (!state.menu.open) {
+         this.openMenu(state, 18, 255, g);
+         return;
+      }
+
+      this.openMenu(state, 18, state.menu.nextAction, g);
+      this.drawMenu(state, g);
+   }
+
+   public static void updateHandState(GameState state) {
+      stopMusic();
+      // Leaving the menu records the last menu id and choice so that drawHandResult can reopen it
+      // at the same cursor.
+      if (state.menu.open && !state.menu.holding || state.menu.holding && state.menu.menuId != 18) {
+         state.menu.nextPage = state.menu.menuId;
+         state.menu.nextAction = state.menu.selection;
+      } else if (state.menu.holding) {
+         state.menu.nextAction = state.menu.selection;
+      }
+
+      // The remaining time is kept only while menu 3 is open on level 0 with a choice below 4.
+      // Otherwise the timer is cleared.
+      if (state.menu.menuId == 3 && state.menu.open) {
+         if (state.career.level == 0 && state.menu.selection < 4) {
+            state.progress.resumeFlag = true;
+            state.progress.savedChoice = state.menu.selection;
+            // startTime first becomes the elapsed milliseconds, then what is left of a 10000 ms
+            // window. Started 3500 ms ago, it ends as 6500. The field then holds a remaining time
+            // rather than a clock value, until resetHand sets it again.
+            state.progress.startTime = System.currentTimeMillis() - state.progress.startTime;
+            state.progress.startTime = 10000L - state.progress.startTime;
+         }
+      } else {
+         state.progress.resumeFlag = false;
+         state.progress.startTime = 0L;
+      }
+
+      clearCountdown();
+   }
+
+   public void requestNextStep() {
+      // Consumed and cleared by the next handleKey call.
+      gameOver = true;
+   }
+
+   public void requestUpdate() {
+      repaintRequested = true;
+   }
+
+   public void handleKey(GameState state, int eventType, int keyCode, Graphics g) {
+      // Pending flags take priority over key input. A step request updates the hand state, and an
+      // update request redraws the result.
+      if (gameOver) {
+         gameOver = false;
+         updateHandState(state);
+      } else if (repaintRequested) {
+         repaintRequested = false;
+         this.drawHandResult(state, g);
+         // Re-enters with event type 0 so that normal key handling follows the redraw. The flag is
+         // cleared first so this recursion runs only once.
+         this.handleKey(state, 0, keyCode, g);
+      } else if ((!state.menu.holding || !state.menu.open) && state.phase != -268435456) {
+         this.dispatchKey(state, eventType, keyCode, g);
+      } else {
+         switch(eventType) {
+         case 0:
+            if (state.menu.open) {
+               this.handleKey(state, keyCode, g);
+            } else {
+               switch(keyCode) {
+               case 8:
+               case 53:
+                  if (state.menuOpen) {
+                     state.menuOpen = false;
+                     drawState(state, 0, g);
+                     if (state.countdown != -268435456) {
+                        setCountdown(50);
+                     }
+                  }
+               default:
+               }
+            }
+            break;
+         case 2:
+            if (!state.menu.open) {
+               switch(keyCode) {
+               // Toggles the high-score view. The first press opens it unless round.hold is set,
+               // and the second closes it and restores the soft keys. Ignored before any hand has
+               // been played.
+               case 35:
+                  if ((state.phase == 0 || state.phase == 2 || state.phase == 1) && state.round.handCount != 0) {
+                     if (!state.menuOpen) {
+                        if (state.round.hold) {
+                           return;
+                        }
+
+                        clearCountdown();
+                        state.menuOpen = true;
+                        this.drawStandings(state, g);
+                        return;
+                     }
+
+                     this.setSoftKeys("", messageTable[281]);
+                     state.menuOpen = false;
+                     drawState(state, 0, g);
+                     if (state.countdown != -268435456) {
+                        setCountdown(50);
+                     }
+                     return;
+                  }
+               }
+            }
+         }
+      }
+
+   }
+
+   public static void requestQuit() {
+      game.exitRequested = true;
+   }
+
+   public void resetHand(GameState state) {
+      state.progress.wins = 0;
+      state.progress.streak = 0;
+      state.progress.stage = 0;
+      state.progress.savedChoice = 0;
+      state.progress.savedChoice = 0;
+      state.progress.resumeFlag = false;
+      // Every timer field is reset and the clock restarted before the first step runs.
+      state.progress.startTime = System.currentTimeMillis();
+      state.progress.hintsOff = false;
+      state.progress.musicOff = true;
+      state.progress.inRun = false;
+      state.progress.animated = true;
+      state.progress.vibrateOff = false;
+      this.advanceGame();
+   }
+
+   public void advanceGame() {
+      // The table is saved only when the display is enabled and the menu is ready. The timer ticks
+      // either way.
+      if (game.career.inCampaign && game.menu.ready) {
+         this.saveState(game);
+      }
+
+      game.progress.tick();
+   }
+
+   public void restoreState(GameState state) {
+      loadState(state);
+      state.progress.start();
+   }
+
+   public void saveState(GameState state) {
+      // Seat elements are objects, so arraycopy copies references, and battlefield and round share the
+      // same Seat instances afterward. The counts (5 seats, 3 slots, 52 cards) must fit both
+      // arrays.
+      System.arraycopy(((Battlefield)state.battlefield).seats, 0, ((Battlefield)state.round).seats, 0, 5);
+      System.arraycopy(((Battlefield)state.battlefield).communityCards, 0, ((Battlefield)state.round).communityCards, 0, 3);
+      state.round.turnCard.rank = state.battlefield.turnCard.rank;
+      state.round.turnCard.suit = state.battlefield.turnCard.suit;
+      state.round.riverCard.rank = state.battlefield.riverCard.rank;
+      state.round.riverCard.suit = state.battlefield.riverCard.suit;
+      System.arraycopy(state.battlefield.deck, 0, state.round.deck, 0, 52);
+      state.round.totalPot = state.battlefield.totalPot;
+      state.round.currentBet = state.battlefield.currentBet;
+      state.round.roundCount = state.battlefield.roundCount;
+      state.round.refresh();
+   }
+
+   public static void loadState(GameState state) {
+      state.round.reset();
+      System.arraycopy(((Battlefield)state.round).seats, 0, ((Battlefield)state.battlefield).seats, 0, 5);
+      if (messageTable[60] != null) {
+         for(int seat = 0; seat < 5; ++seat) {
+            // Player seats take their label from text 60 minus its first character. This is
+            // skipped while that text is not loaded.
+            if (((Battlefield)state.battlefield).seats[seat].isPlayer) {
+               ((Battlefield)state.battlefield).seats[seat].name = messageTable[60].substring(1);
+            }
+         }
+      }
+
+      System.arraycopy(((Battlefield)state.round).communityCards, 0, ((Battlefield)state.battlefield).communityCards, 0, 3);
+      state.battlefield.turnCard.rank = state.round.turnCard.rank;
+      state.battlefield.turnCard.suit = state.round.turnCard.suit;
+      state.battlefield.riverCard.rank = state.round.riverCard.rank;
+      state.battlefield.riverCard.suit = state.round.riverCard.suit;
+      System.arraycopy(state.round.deck, 0, state.battlefield.deck, 0, 52);
+      state.battlefield.totalPot = state.round.totalPot;
+      state.battlefield.currentBet = state.round.currentBet;
+      state.battlefield.roundCount = state.round.roundCount;
+      state.screenId = state.round.screen;
+   }
+
+   public void playVcClip(int[] clipData, int street) {
+      if (street == 3) {
+         this.loadPoFile(clipData, "flop_vc");
+      } else if (street == 4) {
+         this.loadPoFile(clipData, "turn_vc");
+      } else if (street == 5) {
+         this.loadPoFile(clipData, "river_vc");
+      }
+
+   }
+
+   public void playCClip(int[] clipData, int street) {
+      if (street == 3) {
+         this.loadPoFile(clipData, "flop_c");
+      } else if (street == 4) {
+         this.loadPoFile(clipData, "turn_c");
+      } else if (street == 5) {
+         this.loadPoFile(clipData, "river_c");
+      }
+
+   }
+
+   public void playVaClip(int[] clipData, int street) {
+      if (street == 3) {
+         this.loadPoFile(clipData, "flop_va");
+      } else if (street == 4) {
+         this.loadPoFile(clipData, "turn_va");
+      } else if (street == 5) {
+         this.loadPoFile(clipData, "river_va");
+      }
+
+   }
+
+   public void playAClip(int[] clipData, int street) {
+      if (street == 3) {
+         this.loadPoFile(clipData, "flop_a");
+      } else if (street == 4) {
+         this.loadPoFile(clipData, "turn_a");
+      } else if (street == 5) {
+         this.loadPoFile(clipData, "river_a");
+      }
+
+   }
+
+   public void playVtClip(int[] clipData, int street) {
+      if (street == 3) {
+         this.loadPoFile(clipData, "flop_vt");
+      } else if (street == 4) {
+         this.loadPoFile(clipData, "turn_vt");
+      } else if (street == 5) {
+         this.loadPoFile(clipData, "river_vt");
+      }
+
+   }
+
+   public void playTClip(int[] clipData, int street) {
+      if (street == 3) {
+         this.loadPoFile(clipData, "flop_t");
+      } else if (street == 4) {
+         this.loadPoFile(clipData, "turn_t");
+      } else if (street == 5) {
+         this.loadPoFile(clipData, "river_t");
+      }
+
+   }
+
+   public void playWClip(int[] clipData, int street) {
+      if (street == 3) {
+         this.loadPoFile(clipData, "flop_w");
+      } else if (street == 4) {
+         this.loadPoFile(clipData, "turn_w");
+      } else if (street == 5) {
+         this.loadPoFile(clipData, "river_w");
+      }
+
+   }
+
+   /**
+    * Action 1..7 selects the clip family, and street 3, 4 or 5 selects flop, turn or river. Any
+    * other value plays nothing.
+    */
+   public void playStreetClip(int[] clipData, int action, int street) {
+      if (action == 1) {
+         this.playVcClip(clipData, street);
+      } else if (action == 2) {
+         this.playCClip(clipData, street);
+      } else if (action == 3) {
+         this.playVaClip(clipData, street);
+      } else if (action == 4) {
+         this.playAClip(clipData, street);
+      } else if (action == 5) {
+         this.playVtClip(clipData, street);
+      } else if (action == 6) {
+         this.playTClip(clipData, street);
+      } else if (action == 7) {
+         this.playWClip(clipData, street);
+      }
+
+   }
+
+   public void drawSeat(GameState state, int seatIndex, int firstX, int firstY, int secondX, int secondY, Graphics g) {
+      // The first card stays drawn once dealing has moved past it. The card being dealt appears
+      // only for seats whose deal order has been reached. Other seats' cards are face down unless
+      // revealCards is set.
+      if (((Battlefield)state.battlefield).seats[seatIndex].inHand && state.round.dealPass > 0) {
+         if (((Battlefield)state.battlefield).seats[seatIndex].isPlayer || state.revealCards) {
+            drawCardFrame(state, ((Battlefield)state.battlefield).seats[seatIndex].holeCards[0], firstX, firstY, g);
+         } else {
+            drawImageAt(g, state.images[state.cardBack], firstX, firstY);
+         }
+      }
+
+      if (((Battlefield)state.battlefield).seats[seatIndex].inHand && ((Battlefield)state.battlefield).seats[seatIndex].position <= state.round.dealStep) {
+         if (((Battlefield)state.battlefield).seats[seatIndex].isPlayer || state.revealCards) {
+            drawCardFrame(state, ((Battlefield)state.battlefield).seats[seatIndex].holeCards[state.round.dealPass], state.round.dealPass == 0 ? firstX : secondX, state.round.dealPass == 0 ? firstY : secondY, g);
+         } else {
+            drawImageAt(g, state.images[state.cardBack], state.round.dealPass == 0 ? firstX : secondX, state.round.dealPass == 0 ? firstY : secondY);
+         }
+      }
+
+   }
+
+   public static void drawHoleCards(GameState state, Seat seat, int frameX, int frameY, int frameWidth, int frameHeight, int firstX, int firstY, int secondX, int secondY, Graphics g) {
+      for(int card = 0; card < 2; ++card) {
+         // Cards are face up for the player, at showdown, or when revealCards is set.
+         if (seat.isPlayer || state.round.pendingExit || state.revealCards) {
+            drawCardFrame(state, seat.holeCards[card], card == 0 ? firstX : secondX, card == 0 ? firstY : secondY, g);
+         } else {
+            drawImageAt(g, state.images[state.cardBack], card == 0 ? firstX : secondX, card == 0 ? firstY : secondY);
+         }
+      }
+
+   }
+
+   public static void drawSeatCards(GameState state, Graphics g) {
+      drawCardFrame(state, ((Battlefield)state.battlefield).seats[3].holeCards[0], 90, 181, g);
+      drawCardFrame(state, ((Battlefield)state.battlefield).seats[3].holeCards[1], 118, 188, g);
+   }
+
+   public static Rect createTopBounds() {
+      Rect bounds = new Rect(70, 64, 100, 106);
+      return bounds;
+   }
+
+   public static Rect createRightBounds() {
+      Rect bounds = new Rect(30, 102, 180, 62);
+      return bounds;
+   }
+
+   public static void drawBackground(GameState state, Graphics g) {
+      if (!state.career.inCampaign) {
+         fillScreen(3223956, g);
+      } else {
+         fillScreen(GameConstants.themeColors[state.career.level], g);
+      }
+
+      // Centered horizontally at the top of a 240-pixel-wide screen.
+      g.drawImage(state.images[state.headerImage], 240 / 2, 0, 1 | 16);
+   }
+
+   public void setSoftKeys(String firstLabel, String secondLabel) {
+      this.removeCommand(okCommand);
+      this.removeCommand(cancelCommand);
+      // When both labels are given they are swapped, so the second label goes to okCommand. Empty
+      // labels become a single space. The old commands are removed first so the canvas holds at
+      // most these two.
+      if (firstLabel != "" && secondLabel != "") {
+         playerTurn = false;
+      } else {
+         playerTurn = true;
+      }
+
+      if (secondLabel == "") {
+         secondLabel = " ";
+      }
+
+      if (firstLabel == "") {
+         firstLabel = " ";
+      }
+
+      if (playerTurn) {
+         okCommand = new Command(firstLabel, 1, 1);
+         cancelCommand = new Command(secondLabel, 1, 1);
+      } else {
+         okCommand = new Command(secondLabel, 1, 1);
+         cancelCommand = new Command(firstLabel, 1, 1);
+      }
+
+      this.addCommand(okCommand);
+      this.addCommand(cancelCommand);
+   }
+
+   public byte[] loadPngBytes(String name) {
+      try {
+         byte[] buffer = new byte[5120];
+         InputStream stream;
+         // A single read fills a 5120-byte buffer, so the image must fit in that size. A missing
+         // resource or an empty stream ends in an exception, and null is returned.
+         int length = (stream = this.midlet.getClass().getResourceAsStream("/" + name + ".png")).read(buffer);
+         stream.close();
+         byte[] data;
+         System.arraycopy(buffer, 0, data = new byte[length], 0, length);
+         return data;
+      } catch (Exception e) {
+         return null;
+      }
+   }
+
+   // Overwrites one PLTE palette entry with an RGB color and recomputes the chunk's CRC.
+   public static void setPaletteEntry(byte[] png, int index, int color) {
+      // The 4-byte length field comes before the chunk type, hence the -4. If the bytes hold no
+      // "PLTE", this gives -5 and the reads below throw ArrayIndexOutOfBoundsException.
+      int chunkStart = (new String(png)).indexOf("PLTE") - 4;
+      // Big-endian chunk length. The top byte is left unmasked, which only matters for lengths
+      // past 2^31, and PNG does not allow those.
+      int chunkLength = (png[chunkStart + 0] << 24) + ((png[chunkStart + 1] & 0xff) << 16) + ((png[chunkStart + 2] & 0xff) << 8) + (png[chunkStart + 3] & 0xff);
+      int dataStart;
+      // Data begins after the 4-byte length and the 4-byte type. Each palette entry is 3 RGB
+      // bytes, so index 2 writes dataStart+6 to dataStart+8. The index is not checked against
+      // chunkLength / 3.
+      int entry = (dataStart = chunkStart + 8) + 3 * index;
+      int crcOffset = dataStart + chunkLength;
+      png[entry++] = (byte)(color >> 16);
+      png[entry++] = (byte)(color >> 8);
+      png[entry++] = (byte)(color >> 0);
+      // The PNG CRC covers the chunk type and data but not the length, so it starts 4 bytes before
+      // the data and runs chunkLength + 4 bytes. It must come after the entry is written.
+      int crc = ~computeCrc(png, dataStart - 4, chunkLength + 4);
+      // The CRC is stored big-endian directly after the chunk data.
+      png[crcOffset + 0] = (byte)(crc >> 24);
+      png[crcOffset + 1] = (byte)(crc >> 16);
+      png[crcOffset + 2] = (byte)(crc >> 8);
+      png[crcOffset + 3] = (byte)(crc >> 0);
+   }
+
+   public static Image createImageFromBytes(byte[] data) {
+      try {
+         return Image.createImage(data, 0, data.length);
+      } catch (Exception e) {
+         return null;
+      }
+   }
+
+   // Lookup table for the reflected CRC-32 used by PNG chunks.
+   public static void buildCrcTable() {
+      crcTable = new int[256];
+
+      for(int n = 0; n < 256; ++n) {
+         int value = n;
+
+         for(int bit = 8; bit > 0; --bit) {
+            if ((value & 1) == 1) {
+               // The unsigned shift keeps the vacated top bit zero, which the reflected table
+               // needs.
+               value = value >>> 1 ^ -306674912;
+            } else {
+               value >>>= 1;
+            }
+         }
+
+         crcTable[n] = value;
+      }
+
+   }
+
+   public static int computeCrc(byte[] data, int offset, int length) {
+      int position = offset;
+      // Starts from all ones and returns without the final inversion, so callers apply ~
+      // themselves, as setPaletteEntry does. A length of 0 returns -1.
+      int crc = -1;
+      // The table is built on the first call and reused after that.
+      if (crcTable == null) {
+         buildCrcTable();
+      }
+
+      while(true) {
+         int remaining = length;
+         length = remaining - 1;
+         if (remaining == 0) {
+            return crc;
+         }
+
+         // Masking with 255 drops the sign extension of the signed byte, so the table index stays
+         // in 0..255.
+         crc = crcTable[(crc ^ data[position++]) & 255] ^ crc >>> 8;
+      }
+   }
 }

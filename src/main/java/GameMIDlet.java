@@ -1,0 +1,35 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The start class: the host calls it to start, pause and end the game.
+ */
+public class GameMIDlet extends MIDlet {
+   public boolean shouldResume;
+   private GameCanvas canvas;
+
+   public void startApp() {
+      if (this.canvas == null) {
+         this.canvas = new GameCanvas(this);
+         Display.getDisplay(this).setCurrent(this.canvas);
+         this.canvas.startThread();
+      } else {
+         Display.getDisplay(this).setCurrent(this.canvas);
+         this.canvas.requestUpdate();
+         this.shouldResume = false;
+      }
+   }
+
+   public void pauseApp() {
+      this.canvas.requestNextStep();
+      this.shouldResume = true;
+   }
+
+   public void destroyApp(boolean unconditional) {
+      GameCanvas.stopMusic();
+   }
+
+   public void finish() {
+      this.notifyDestroyed();
+   }
+}

@@ -1,0 +1,100 @@
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+
+/**
+ * Test helper: starts GameMIDlet in MicroEmulator without a window, as the emulator's Headless mode
+ * does, then drives the canvas frame by frame into a 240 x 266 image.
+ */
+final class Host {
+   static GameMIDlet midlet;
+   static GameCanvas canvas;
+   static Image screen;
+   static Graphics g;
+
+   /** Starts the MIDlet, lets its thread load everything and runs until the main menu is up. */
+   static void start() throws Exception {
+      Headless headless = new Headless();
+      Field field = Headless.class.getDeclaredField("emulator");
+      field.setAccessible(true);
+      Common common = (Common) field.get(headless);
+      common.initParams(new ArrayList(Arrays.asList(new String[]{"--rms", "memory", "--appclassloader", "system",
+         "GameMIDlet", "--propertiesjad", "holdem.jad"})),
+         new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+      common.initMIDlet(true);
+      for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == null; i++) {
+         Thread.sleep(50);
+      }
+      midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
+      for (int i = 0; i < 100 && Display.getDisplay(midlet).getCurrent() == null; i++) {
+         Thread.sleep(50);
+      }
+      canvas = (GameCanvas) Display.getDisplay(midlet).getCurrent();
+      screen = Image.createImage(240, 266);
+      g = screen.getGraphics();
+      canvas.paint(g);
+      for (int i = 0; i < 400 && GameCanvas.active; i++) {
+         Thread.sleep(50);
+      }
+      frames(60);
+   }
+
+   static GameState game() {
+      return GameCanvas.game;
+   }
+
+   /** Runs n frames of the game loop. */
+   static void frames(int n) {
+      for (int i = 0; i < n; i++) {
+         canvas.paint(g);
+      }
+   }
+
+   /** Presses and releases a key given as a game action (Canvas.FIRE ...) or a key code (digits, 35 for #). */
+   static void press(int key) {
+      int code = key < 10 ? canvas.getKeyCode(key) : key;
+      canvas.keyPressed(code);
+      frames(1);
+      canvas.keyReleased(code);
+      frames(30);
+   }
+
+   /** Presses the left (false) or right (true) soft key. */
+   static void soft(boolean right) throws Exception {
+      Field field = GameCanvas.class.getDeclaredField(right ? "cancelCommand" : "okCommand");
+      field.setAccessible(true);
+      canvas.commandAction((Command) field.get(null), canvas);
+      frames(30);
+   }
+
+   /** Runs frames until the condition holds, pressing FIRE now and then to move past dialogs. */
+   static boolean until(Condition c, int limit, boolean fire) {
+      for (int i = 0; i < limit; i++) {
+         if (c.holds()) {
+            return true;
+         }
+         if (fire && i % 20 == 19) {
+            press(Canvas.FIRE);
+         } else {
+            frames(1);
+         }
+      }
+      return c.holds();
+   }
+
+   interface Condition {
+      boolean holds();
+   }
+}
