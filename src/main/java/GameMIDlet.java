@@ -25,11 +25,21 @@ public class GameMIDlet extends MIDlet {
       this.shouldResume = true;
    }
 
+   /**
+    * The host ends the MIDlet: the settings, the stats and a career table in play are stored first.
+    */
    public void destroyApp(boolean unconditional) {
+      if (this.canvas != null) {
+         this.canvas.advanceGame();
+      }
       GameCanvas.stopMusic();
    }
 
+   /**
+    * The game quits by itself: the same store, then the host is told.
+    */
    public void finish() {
+      this.canvas.advanceGame();
       this.notifyDestroyed();
    }
 }

@@ -71,22 +71,44 @@ final class Host {
       frames(30);
    }
 
-   /** Presses the left (false) or right (true) soft key. */
-   static void soft(boolean right) throws Exception {
-      Field field = GameCanvas.class.getDeclaredField(right ? "cancelCommand" : "okCommand");
-      field.setAccessible(true);
-      canvas.commandAction((Command) field.get(null), canvas);
-      frames(30);
+   /** Presses the soft key that shows the given label. */
+   static void soft(String label) throws Exception {
+      String[] names = {"okCommand", "cancelCommand"};
+      for (int i = 0; i < 2; i++) {
+         Field field = GameCanvas.class.getDeclaredField(names[i]);
+         field.setAccessible(true);
+         Command command = (Command) field.get(null);
+         if (command.getLabel().equals(label)) {
+            canvas.commandAction(command, canvas);
+            frames(30);
+            return;
+         }
+      }
+      throw new AssertionError("no soft key " + label);
    }
 
-   /** Runs frames until the condition holds, pressing FIRE now and then to move past dialogs. */
-   static boolean until(Condition c, int limit, boolean fire) {
+   /** Starts a quick game from the main menu and runs it until the first hand is dealt. */
+   static void quickGame() {
+      press(Canvas.LEFT);
+      until(new Condition() {
+         public boolean holds() {
+            return game().round.handCount == 1 && game().phase == 1;
+         }
+      }, 2000, true);
+   }
+
+   /**
+    * Runs frames until the condition holds. With play set it presses FIRE now and then to move past
+    * dialogs, and on the player's turn picks CALL or CHECK first.
+    */
+   static boolean until(Condition c, int limit, boolean play) {
       for (int i = 0; i < limit; i++) {
          if (c.holds()) {
             return true;
          }
-         if (fire && i % 20 == 19) {
-            press(Canvas.FIRE);
+         if (play && i % 20 == 19) {
+            int action = game().round.action;
+            press(game().phase == 1 && action != 2 && action != 4 ? Canvas.DOWN : Canvas.FIRE);
          } else {
             frames(1);
          }

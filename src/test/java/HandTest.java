@@ -1,0 +1,43 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class HandTest {
+   static int chips(GameState game) {
+      int sum = game.battlefield.totalPot;
+      for (int i = 0; i < 5; i++) {
+         sum += game.battlefield.seats[i].stack;
+      }
+      return sum;
+   }
+
+   @Test
+   public void aWholeHandRunsFromTheMenusToThePayoutAndTheNextDeal() throws Exception {
+      Host.start();
+      Host.quickGame();
+      final GameState game = Host.game();
+      assertEquals("action menu on RAISE", 3, game.round.action);
+      Host.press(Canvas.FIRE);
+      assertEquals("raise menu", 2, game.phase);
+      Host.press(Canvas.FIRE);
+      assertEquals("BACK returns to the action menu", 1, game.phase);
+      Host.press(Canvas.DOWN);
+      assertEquals("CALL", 2, game.round.action);
+      int pot = game.battlefield.totalPot + game.battlefield.currentBet - game.battlefield.seats[3].bet;
+      Host.press(Canvas.FIRE);
+      assertEquals("the call goes into the pot", pot, game.battlefield.totalPot);
+      final String[] result = new String[1];
+      assertTrue("hand ends", Host.until(new Host.Condition() {
+         public boolean holds() {
+            if (game.messageText.indexOf("WIN") >= 0) {
+               result[0] = game.messageText;
+            }
+            return result[0] != null && game.battlefield.roundCount == 2 && game.round.stage == 2;
+         }
+      }, 6000, true));
+      assertEquals("chips kept after the payout", 250000, chips(game));
+      assertTrue(result[0], result[0].startsWith("WINS"));
+   }
+}
