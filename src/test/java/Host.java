@@ -51,6 +51,37 @@ final class Host {
       frames(60);
    }
 
+   /** Starts the game again on the same record stores, as after the emulator was closed. */
+   static void restart() {
+      midlet.destroyApp(true);
+      canvas = new GameCanvas(midlet);
+      canvas.renderFrame(GameCanvas.game, g);
+      frames(60);
+   }
+
+   /** Runs until a game is on the table, then gives every opponent (true) or the player (false) 300 chips. */
+   static void shortStack(boolean opponents) {
+      until(new Condition() {
+         public boolean holds() {
+            return game().battlefield.seats[0].seated && !game().menu.open;
+         }
+      }, 500, true);
+      for (int i = 0; i < 5; i++) {
+         if (i != 3 == opponents) {
+            game().battlefield.seats[i].stack = 300;
+         }
+      }
+   }
+
+   /** Plays until the given menu opens. */
+   static boolean untilMenu(final int id) {
+      return until(new Condition() {
+         public boolean holds() {
+            return game().menu.open && game().menu.menuId == id;
+         }
+      }, 20000, true);
+   }
+
    static GameState game() {
       return GameCanvas.game;
    }
