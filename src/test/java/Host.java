@@ -16,7 +16,7 @@ import org.microemu.device.j2se.J2SEDevice;
 
 /**
  * Test helper: starts GameMIDlet in MicroEmulator without a window, as the emulator's Headless mode
- * does, then drives the canvas frame by frame into a 240 x 266 image.
+ * does, then drives the canvas frame by frame. Drawing tests draw into the 240 x 266 image g.
  */
 final class Host {
    static GameMIDlet midlet;
@@ -44,18 +44,21 @@ final class Host {
       canvas = (GameCanvas) Display.getDisplay(midlet).getCurrent();
       screen = Image.createImage(240, 266);
       g = screen.getGraphics();
-      canvas.paint(g);
       for (int i = 0; i < 400 && GameCanvas.active; i++) {
          Thread.sleep(50);
       }
+      holdGameThread();
       frames(60);
    }
 
    /** Starts the game again on the same record stores, as after the emulator was closed. */
-   static void restart() {
+   static void restart() throws InterruptedException {
       midlet.destroyApp(true);
-      canvas = new GameCanvas(midlet);
+      hold = false;
+      GameCanvas.active = true;
+      new GameCanvas(midlet);
       canvas.renderFrame(GameCanvas.game, g);
+      holdGameThread();
       frames(60);
    }
 
@@ -86,18 +89,56 @@ final class Host {
       return GameCanvas.game;
    }
 
-   /** Runs n frames of the game loop. */
+   /**
+    * Runs n frames of the game loop. Each is a repaint that the host's event thread paints, as it
+    * paints every other frame, so that no two frames run at once.
+    */
    static void frames(int n) {
       for (int i = 0; i < n; i++) {
-         canvas.paint(g);
+         canvas.repaint();
+         canvas.serviceRepaints();
       }
+   }
+
+   static volatile boolean hold;
+
+   /**
+    * Holds the canvas's monitor, so that the game thread waits in refresh() while the test drives
+    * the frames.
+    */
+   static void holdGameThread() throws InterruptedException {
+      hold = true;
+      Thread holder = new Thread() {
+         public void run() {
+            synchronized (canvas) {
+               while (hold) {
+                  try {
+                     Thread.sleep(5);
+                  } catch (InterruptedException e) {
+                     return;
+                  }
+               }
+            }
+         }
+      };
+      holder.setDaemon(true);
+      holder.start();
+      Thread.sleep(200);
    }
 
    /** Presses and releases a key given as a game action (Canvas.FIRE ...) or a key code (digits, 35 for #). */
    static void press(int key) {
       int code = key < 10 ? canvas.getKeyCode(key) : key;
       canvas.keyPressed(code);
-      frames(1);
+      try {
+         Field pending = GameCanvas.class.getDeclaredField("paused2");
+         pending.setAccessible(true);
+         for (int i = 0; i < 50 && pending.getBoolean(null); i++) {
+            frames(1);
+         }
+      } catch (Exception e) {
+         throw new AssertionError(e);
+      }
       canvas.keyReleased(code);
       frames(30);
    }
