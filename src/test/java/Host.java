@@ -21,7 +21,6 @@ import org.microemu.device.j2se.J2SEDevice;
 final class Host {
    static GameMIDlet midlet;
    static GameCanvas canvas;
-   static Image screen;
    static Graphics g;
 
    /** Starts the MIDlet, lets its thread load everything and runs until the main menu is up. */
@@ -42,8 +41,7 @@ final class Host {
          Thread.sleep(50);
       }
       canvas = (GameCanvas) Display.getDisplay(midlet).getCurrent();
-      screen = Image.createImage(240, 266);
-      g = screen.getGraphics();
+      g = Image.createImage(240, 266).getGraphics();
       for (int i = 0; i < 400 && GameCanvas.active; i++) {
          Thread.sleep(50);
       }
