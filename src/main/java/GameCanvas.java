@@ -2840,6 +2840,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	         ((Battlefield) (state.battlefield)).seats[3].kind = raw2[0] - 48;
 	         ((Battlefield) (state.battlefield)).seats[3].name = new String(raw2, 1, state.currentText.length() - 1);
 	         state.battlefield.roundCount = 0;
+	         state.round.stage = 0;
 	         state.round.reward = 0;
 	         state.round.needsRefresh = false;
 	     }
