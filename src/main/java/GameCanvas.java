@@ -23,6 +23,7 @@ public class GameCanvas
 	implements Runnable, GameConstants, CommandListener
 {
 	
+	// MIDlet reference.
 	public GameMIDlet midlet;
 	
 	public Graphics graphics;    // Main GraphicsContext
@@ -30,29 +31,44 @@ public class GameCanvas
 	
 	private static Random random; // Random number generator
 	
-	private static Renderer renderer = new Renderer();
+	private static Renderer renderer = new Renderer(); // Pseudo-random number generator
 	
 	// Off-screen buffer, used when the device does not double-buffer
 	private static Image backImage;
 	
 	// Language codes for localized resources
+	/**
+	 * Index 0 is the default language. loadLanguage stores it as a null currentTrack rather than as
+	 * its code.
+	 */
 	private static String []languageCodes =
 		new String[]{ "en", "es", "fr", "de", };
 	public static String currentTrack = null;
+	// The index of the current language
+	/**
+	 * Index into languageCodes; 0 selects "en".
+	 */
 	private static int languageIndex = 0;
 	// Glyphs of the localized fonts, null when none are used
 	private static String localizedGlyphs = null;
 	
+	// Character tables.
 	private static String charset =
 		"ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890-=~!@#$%^&*()_+{}[]:;\"'<>,.?/s\\";
 	private static String upperAlphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
 	private static String codeTable = "FNO<>EIAUS";
 
 	
+	// The message table.
+	/**
+	 * Filled by loadLanguage from a 293-entry offset table: one entry per string plus a closing
+	 * offset.
+	 */
 	private static String []messageTable = new String[292];
 	
 	private static Player player = null; // Audio
 	
+	/** Game state used by the static timer helpers. */
 	public static GameState game;
 	private static int cursor;
 	
@@ -126,6 +142,9 @@ public class GameCanvas
 			new Button(5, 141, -268435456),
 		};
 	
+	/**
+	 * Index 0 is the soft key that menus relabel.
+	 */
 	private static Button []boardButtons =
 		{
 			new Button(-268435456, -268435456, 74974208),
@@ -167,6 +186,13 @@ public class GameCanvas
 	public int dotCount = 1;
 	public String dotsText = "|.";
 	
+	/**
+	 * Each 13x13 table is filled by loadAiTables from consecutive 169-byte blocks of /ai.dat, in
+	 * declaration order.
+	 */
+	/**
+	 * Each AI table is 13 x 13, indexed by hole card rank minus 2 as in applyMove.
+	 */
 	public static int [][] aiTableD = new int [13][13];
 	public static int [][] aiTableM = new int [13][13];
 	public static int [][] aiTableE = new int [13][13];
