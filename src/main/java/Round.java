@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * The betting round in play. Being a Battlefield too, it holds the snapshot of the table that
- * refresh() keeps in a record store and reset() reads back.
+ * refresh() keeps in a record store, with the round's own fields, and reset() reads back.
  */
 public class Round extends Battlefield {
    public int screen;
@@ -43,7 +43,7 @@ public class Round extends Battlefield {
    }
 
    /**
-    * Stores the snapshot: the table fields and the screen.
+    * Stores the snapshot: the table fields, the screen and the round fields that the screens read.
     */
    public void refresh() {
       try {
@@ -81,6 +81,28 @@ public class Round extends Battlefield {
          for (int i = 0; i < 52; i++) {
             writeCard(out, this.deck[i]);
          }
+         out.writeInt(this.stage);
+         out.writeInt(this.currentSeat);
+         out.writeInt(this.action);
+         out.writeInt(this.amount);
+         out.writeInt(this.bet);
+         out.writeBoolean(this.raised);
+         out.writeBoolean(this.busy);
+         out.writeBoolean(this.canRaise);
+         out.writeInt(this.seat);
+         out.writeInt(this.mainSeat);
+         out.writeBoolean(this.done);
+         out.writeBoolean(this.pendingExit);
+         out.writeInt(this.cursor);
+         out.writeInt(this.dealPass);
+         out.writeInt(this.dealStep);
+         for (int i = 0; i < 5; i++) {
+            out.writeInt(this.selected[i]);
+         }
+         out.writeInt(this.reward);
+         out.writeBoolean(this.needsRefresh);
+         out.writeBoolean(this.hold);
+         out.writeInt(this.handCount);
          writeRecord("round", bytes.toByteArray());
       } catch (Exception e) {
       }
@@ -128,6 +150,28 @@ public class Round extends Battlefield {
          for (int i = 0; i < 52; i++) {
             this.deck[i] = readCard(in, this.deck[i]);
          }
+         this.stage = in.readInt();
+         this.currentSeat = in.readInt();
+         this.action = in.readInt();
+         this.amount = in.readInt();
+         this.bet = in.readInt();
+         this.raised = in.readBoolean();
+         this.busy = in.readBoolean();
+         this.canRaise = in.readBoolean();
+         this.seat = in.readInt();
+         this.mainSeat = in.readInt();
+         this.done = in.readBoolean();
+         this.pendingExit = in.readBoolean();
+         this.cursor = in.readInt();
+         this.dealPass = in.readInt();
+         this.dealStep = in.readInt();
+         for (int i = 0; i < 5; i++) {
+            this.selected[i] = in.readInt();
+         }
+         this.reward = in.readInt();
+         this.needsRefresh = in.readBoolean();
+         this.hold = in.readBoolean();
+         this.handCount = in.readInt();
       } catch (Exception e) {
       }
    }

@@ -1,0 +1,49 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class CareerResumeTest {
+   @Test
+   public void aCareerLeftByQuitMidHandGoesOnWithThatHandAfterARestart() throws Exception {
+      Host.start();
+      Host.press(Canvas.FIRE);
+      assertTrue("the player's turn", Host.until(new Host.Condition() {
+         public boolean holds() {
+            return Host.game().phase == 1 && !Host.game().menu.open;
+         }
+      }, 2000, true));
+      GameState game = Host.game();
+      int pot = game.battlefield.totalPot;
+      int toAct = game.round.seat;
+      Host.soft("MENU");
+      for (int i = 0; i < 4; i++) {
+         Host.press(Canvas.RIGHT);
+      }
+      Host.press(Canvas.FIRE);
+      Host.soft("YES");
+      assertTrue(game.exitRequested);
+
+      Host.restart();
+      final GameState resumed = Host.game();
+      Host.press(Canvas.FIRE);
+      assertEquals("CONTINUE / NEW CAREER", 1, resumed.menu.menuId);
+      Host.press(Canvas.FIRE);
+      Host.press(Canvas.FIRE);
+      assertFalse(resumed.menu.open);
+      assertEquals("the same hand", 1, resumed.battlefield.roundCount);
+      assertEquals(pot, resumed.battlefield.totalPot);
+      assertEquals("the player's turn again", toAct, resumed.round.seat);
+      assertEquals("action menu", 1, resumed.phase);
+      final String[] result = new String[1];
+      assertTrue("the hand ends and the next is dealt", Host.until(new Host.Condition() {
+         public boolean holds() {
+            if (resumed.messageText.indexOf("WINS") >= 0) {
+               result[0] = resumed.messageText;
+            }
+            return result[0] != null && resumed.battlefield.roundCount == 2 && resumed.round.stage == 2;
+         }
+      }, 6000, true));
+   }
+}
