@@ -1,6 +1,7 @@
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -22,6 +23,8 @@ final class Host {
    static GameMIDlet midlet;
    static GameCanvas canvas;
    static Graphics g;
+   /** The game's own thread, the one in GameCanvas.run(). */
+   static Thread gameThread;
 
    /** Starts the MIDlet, lets its thread load everything and runs until the main menu is up. */
    static void start() throws Exception {
@@ -46,17 +49,34 @@ final class Host {
          Thread.sleep(50);
       }
       holdGameThread();
+      for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+         for (StackTraceElement call : e.getValue()) {
+            if (call.getClassName().equals("GameCanvas") && call.getMethodName().equals("run")) {
+               gameThread = e.getKey();
+            }
+         }
+      }
       frames(60);
    }
 
    /** Starts the game again on the same record stores, as after the emulator was closed. */
    static void restart() throws InterruptedException {
       midlet.destroyApp(true);
-      hold = false;
+      // The old game thread ends first, without quitting the MIDlet: while active is set its
+      // frames do nothing, and with no game its loop stops on a NullPointerException.
       GameCanvas.active = true;
+      GameCanvas.game = null;
+      gameThread.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+         public void uncaughtException(Thread t, Throwable e) {
+         }
+      });
+      hold = false;
+      gameThread.join(5000);
+      if (gameThread.isAlive()) {
+         throw new AssertionError("the old game thread still runs");
+      }
       new GameCanvas(midlet);
       canvas.renderFrame(GameCanvas.game, g);
-      holdGameThread();
       frames(60);
    }
 
