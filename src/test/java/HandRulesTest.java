@@ -127,6 +127,16 @@ public class HandRulesTest {
       s.battlefield.seats[4].inHand = false;
       assertEquals(2, Host.canvas.selectBestUnits(s, winners));
       assertArrayEquals(new int[]{0, 1, -1, -1, -1}, winners);
+      // The result is settled, and the shares are paid when the next hand begins (stage 1: no new
+      // deal). The message is drawn with the loaded fonts.
+      s.images = Host.game().images;
+      s.textStyles = Host.game().textStyles;
+      s.battlefield.totalPot = 1001;
+      s.round.stage = 1;
+      Host.canvas.updateResultPhase(s, 2, Host.g);
+      Host.canvas.beginTurn(s, Host.g);
+      int[] stacks = {s.battlefield.seats[0].stack, s.battlefield.seats[1].stack, s.battlefield.seats[2].stack};
+      assertArrayEquals("500 each, the odd chip is not paid", new int[]{500, 500, 0}, stacks);
 
       // Seats 0 and 1 tie on aces with K Q 9, seat 2 has the jack kicker.
       s = table("AH KD QC 9S 2H", new String[]{"AS 3D", "AD 4C", "AC JH"});
