@@ -30,6 +30,12 @@ public class HandRulesTest {
    static GameState table(String board, String[] holes) {
       GameState s = new GameState();
       s.screenId = 13;
+      deal(s, board, holes);
+      return s;
+   }
+
+   /** Lays out the board and gives hole cards to the seats that get some; they are in the hand. */
+   static void deal(GameState s, String board, String[] holes) {
       Card[] b = cards(board);
       System.arraycopy(b, 0, s.battlefield.communityCards, 0, 3);
       s.battlefield.turnCard = b[3];
@@ -40,7 +46,6 @@ public class HandRulesTest {
             s.battlefield.seats[i].inHand = true;
          }
       }
-      return s;
    }
 
    @Test

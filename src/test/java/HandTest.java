@@ -18,6 +18,9 @@ public class HandTest {
       Host.start();
       Host.quickGame();
       final GameState game = Host.game();
+      // The cards make a showdown, whatever kinds the opponents are: the kings play on, the others
+      // have nothing, and the player's three aces win.
+      HandRulesTest.deal(game, "AS KD 8C 5H 2S", new String[]{"7C 3D", "9H 4C", "TC 6D", "AH AD", "KS KH"});
       assertEquals("action menu on RAISE", 3, game.round.action);
       Host.press(Canvas.FIRE);
       assertEquals("raise menu", 2, game.phase);
@@ -31,13 +34,13 @@ public class HandTest {
       final String[] result = new String[1];
       assertTrue("hand ends", Host.until(new Host.Condition() {
          public boolean holds() {
-            if (game.messageText.indexOf("WIN") >= 0) {
+            if (result[0] == null && game.messageText.indexOf("WIN") >= 0) {
                result[0] = game.messageText;
             }
             return result[0] != null && game.battlefield.roundCount == 2 && game.round.stage == 2;
          }
       }, 6000, true));
       assertEquals("chips kept after the payout", 250000, chips(game));
-      assertTrue(result[0], result[0].startsWith("WINS"));
+      assertEquals("WINS WITH THREE ACES", result[0]);
    }
 }
