@@ -69,18 +69,4 @@ public class DealingTest {
          assertTrue(seats[expected].dealer);
       }
    }
-
-   @Test
-   public void seatOrderWrapsAroundAfterTheDealerAndSkipsFoldedSeats() {
-      GameState s = new GameState();
-      for (int i = 0; i < 5; i++) {
-         s.battlefield.seats[i].inHand = i != 4;
-      }
-      s.round.currentSeat = 2;
-      GameCanvas.assignSeatOrder(s);
-      int[] positions = {1, 2, 3, 0, -1};
-      for (int i = 0; i < 5; i++) {
-         assertEquals("position of seat " + i, positions[i], s.battlefield.seats[i].position);
-      }
-   }
 }

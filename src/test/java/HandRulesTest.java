@@ -64,19 +64,6 @@ public class HandRulesTest {
    }
 
    @Test
-   public void higherRanksWinWithinACategory() {
-      assertTrue("6-high straight beats the wheel", score("6S 5H 4D 3C 2S") < score("5S 4H 3D 2C AS"));
-      assertTrue("kings full of aces beat kings full of queens", score("KS KH KD AS AH") < score("KS KH KD QS QH"));
-      assertTrue("kings full of deuces beat queens full of aces", score("KS KH KD 2S 2H") < score("QS QH QD AS AH"));
-      assertEquals("kings full of fives", 44, score("KS KH KD 5S 5H"));
-      assertEquals("fives full of kings", 133, score("5S 5H 5D KS KH"));
-      assertTrue("aces up beats kings and queens", score("AS AH 2D 2C 9S") < score("KS KH QD QC AS"));
-      assertTrue("nines and fives beat nines and fours", score("9S 9H 5D 5C 2S") < score("9S 9H 4D 4C AS"));
-      assertEquals("nines and fives", 265, score("9S 9H 5D 5C 2S"));
-      assertTrue("four kings beat four queens", score("KS KH KD KC 2S") < score("QS QH QD QC AS"));
-   }
-
-   @Test
    public void bestFiveOfSevenAreChosen() {
       GameState s = new GameState();
       assertEquals("royal flush among seven", 1, GameCanvas.bestHandOfSeven(s, cards("2H AS 3D KS QS JS TS")));

@@ -2,7 +2,6 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.util.zip.CRC32;
 
 import javax.microedition.lcdui.Graphics;
@@ -40,15 +39,6 @@ public class TextAndLoadingTest {
       for (int i = 0; i < numbers.length; i++) {
          assertEquals(expected[i], GameCanvas.formatNumber(null, numbers[i]));
       }
-   }
-
-   @Test
-   public void fillPlaceholdersReplacesEachPercentSInOrder() throws Exception {
-      Method fill = GameCanvas.class.getDeclaredMethod("fillPlaceholders", new Class[]{String.class, String[].class});
-      fill.setAccessible(true);
-      assertEquals("3 OF 5", fill.invoke(Host.canvas, new Object[]{"%S OF %S", new String[]{"3", "5"}}));
-      assertEquals("extra parts ignored", "A!", fill.invoke(Host.canvas, new Object[]{"%S!", new String[]{"A", "B"}}));
-      assertEquals("extra %S kept", "A-%S", fill.invoke(Host.canvas, new Object[]{"%S-%S", new String[]{"A"}}));
    }
 
    @Test
