@@ -13,8 +13,8 @@ public class PauseResumeTest {
       Host.midlet.pauseApp();
       assertTrue(Host.midlet.shouldResume);
       Host.frames(5);
-      // startApp runs on the host's event thread, as the flag is read before the events it queues
-      // run: showing the canvas hides it first, and that hideNotify pauses the MIDlet again.
+      // startApp runs on the host's event thread, so the flag is read before the events it queues:
+      // the host then shows the canvas and sends it a late hideNotify, which pauses it again.
       final boolean[] resumed = new boolean[1];
       Display.getDisplay(Host.midlet).callSerially(new Runnable() {
          public void run() {
