@@ -26,7 +26,7 @@ public class CareerResumeTest {
       assertTrue(game.exitRequested);
 
       Host.restart();
-      final GameState resumed = Host.game();
+      GameState resumed = Host.game();
       Host.press(Canvas.FIRE);
       assertEquals("CONTINUE / NEW CAREER", 1, resumed.menu.menuId);
       Host.press(Canvas.FIRE);
@@ -36,14 +36,8 @@ public class CareerResumeTest {
       assertEquals(pot, resumed.battlefield.totalPot);
       assertEquals("the player's turn again", toAct, resumed.round.seat);
       assertEquals("action menu", 1, resumed.phase);
-      final String[] result = new String[1];
-      assertTrue("the hand ends and the next is dealt", Host.until(new Host.Condition() {
-         public boolean holds() {
-            if (resumed.messageText.indexOf("WINS") >= 0) {
-               result[0] = resumed.messageText;
-            }
-            return result[0] != null && resumed.battlefield.roundCount == 2 && resumed.round.stage == 2;
-         }
-      }, 6000, true));
+      String result = Host.untilNextHand();
+      assertNotNull("the hand ends and the next is dealt", result);
+      assertTrue(result, result.indexOf("WINS") >= 0);
    }
 }

@@ -31,16 +31,8 @@ public class HandTest {
       int pot = game.battlefield.totalPot + game.battlefield.currentBet - game.battlefield.seats[3].bet;
       Host.press(Canvas.FIRE);
       assertEquals("the call goes into the pot", pot, game.battlefield.totalPot);
-      final String[] result = new String[1];
-      assertTrue("hand ends", Host.until(new Host.Condition() {
-         public boolean holds() {
-            if (result[0] == null && game.messageText.indexOf("WIN") >= 0) {
-               result[0] = game.messageText;
-            }
-            return result[0] != null && game.battlefield.roundCount == 2 && game.round.stage == 2;
-         }
-      }, 6000, true));
+      String result = Host.untilNextHand();
+      assertEquals("WINS WITH THREE ACES", result);
       assertEquals("chips kept after the payout", 250000, chips(game));
-      assertEquals("WINS WITH THREE ACES", result[0]);
    }
 }

@@ -103,6 +103,24 @@ final class Host {
       }, 20000, true);
    }
 
+   /**
+    * Plays on until the next hand is dealt. Returns the first result shown (a text with "WIN"), or
+    * null when the next hand did not come.
+    */
+   static String untilNextHand() {
+      final String[] result = new String[1];
+      final int next = game().battlefield.roundCount + 1;
+      boolean dealt = until(new Condition() {
+         public boolean holds() {
+            if (result[0] == null && game().messageText.indexOf("WIN") >= 0) {
+               result[0] = game().messageText;
+            }
+            return result[0] != null && game().battlefield.roundCount == next && game().round.stage == 2;
+         }
+      }, 6000, true);
+      return dealt ? result[0] : null;
+   }
+
    static GameState game() {
       return GameCanvas.game;
    }
