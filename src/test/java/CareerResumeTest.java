@@ -15,6 +15,8 @@ public class CareerResumeTest {
          }
       }, 2000, true));
       GameState game = Host.game();
+      // The cards, stored with the hand, make the player's three aces win it, as in HandTest.
+      HandRulesTest.deal(game, "AS KD 8C 5H 2S", new String[]{"7C 3D", "9H 4C", "TC 6D", "AH AD", "KS KH"});
       int pot = game.battlefield.totalPot;
       int toAct = game.round.seat;
       Host.soft("MENU");
