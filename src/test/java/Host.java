@@ -2,6 +2,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -49,6 +50,7 @@ final class Host {
          Thread.sleep(50);
       }
       holdGameThread();
+      seed();
       for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
          for (StackTraceElement call : e.getValue()) {
             if (call.getClassName().equals("GameCanvas") && call.getMethodName().equals("run")) {
@@ -60,7 +62,7 @@ final class Host {
    }
 
    /** Starts the game again on the same record stores, as after the emulator was closed. */
-   static void restart() throws InterruptedException {
+   static void restart() throws Exception {
       midlet.destroyApp(true);
       // The old game thread ends first, without quitting the MIDlet: while active is set its
       // frames do nothing, and with no game its loop stops on a NullPointerException.
@@ -76,8 +78,19 @@ final class Host {
          throw new AssertionError("the old game thread still runs");
       }
       new GameCanvas(midlet);
+      seed();
       canvas.renderFrame(GameCanvas.game, g);
       frames(60);
+   }
+
+   /** Seeds the game's two generators, which GameCanvas seeds from the clock, so every run deals the same cards. */
+   static void seed() throws Exception {
+      Field random = GameCanvas.class.getDeclaredField("random");
+      random.setAccessible(true);
+      ((Random) random.get(null)).setSeed(1);
+      Field renderer = GameCanvas.class.getDeclaredField("renderer");
+      renderer.setAccessible(true);
+      ((Renderer) renderer.get(null)).seed(1);
    }
 
    /** Runs until a game is on the table, then gives every opponent (true) or the player (false) 300 chips. */
