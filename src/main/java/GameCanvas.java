@@ -11,6 +11,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import java.io.InputStream;
+import java.io.DataInputStream;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -312,6 +313,7 @@ public void playMusic(String track, boolean force, boolean noPlay)
 	}
 	catch( Exception exception )
 	{
+	return;
 	}
 	
 	try
@@ -346,6 +348,7 @@ public void playMusic(String track, boolean force, boolean noPlay)
 	}
 	catch( MediaException m )
 	{
+	player.close();
 	}
 	}
 	}
@@ -573,6 +576,11 @@ public void paint( Graphics g )
 	}
 	
 	catch (IOException ex) { return; }	
+	// Without hardware double buffering the splash was drawn into backImage.
+	if( !isDoubleBuffered())
+	{
+		g.drawImage( backImage, 0, 0, Graphics.TOP | Graphics.LEFT );
+	}
 	return;
 	}
 
@@ -1138,7 +1146,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	x = r;
 	// Same scan for the line that starts after this '|'. A long line gets its own break inserted
 	// at its last space, which this loop then meets as a '|'.
-	while (cText[j] != '|')
+	while (j < len && cText[j] != '|')
 	{
 	if (cText[j] == ' ') lastUsedSpace2 = j;
 	if (++newrunningWordCount >= screenCapacity)
@@ -1261,7 +1269,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 
          for (int i = 0; i < 292; i++) {
             byte[] strBytes = new byte[offsets[i + 1] - offsets[i]];
-            stringFile.read(strBytes);
+            new DataInputStream(stringFile).readFully(strBytes);
             // Converted with the platform default encoding.
             messageTable[i] = new String(strBytes);
          }
@@ -1490,12 +1498,12 @@ public static void drawText( Graphics g, GameState state, int style, String text
          Button button = state.menu.definition.items[state.menu.selection];
          String caption = getString(button.textId);
          int spaceIndex = caption.indexOf(' ');
-         byte[] captionBytes = caption.getBytes();
+         char[] captionChars = caption.toCharArray();
          // Only the first space is replaced. The two-line caption is drawn at y 80 instead of 92.
          if (spaceIndex > 0) {
             // '|' splits the caption over two lines
-            captionBytes[spaceIndex] = 124;
-            drawText(graphics, state, 4, new String(captionBytes), 120, 80 + 0 + 0, 67108864);
+            captionChars[spaceIndex] = '|';
+            drawText(graphics, state, 4, new String(captionChars), 120, 80 + 0 + 0, 67108864);
          } else {
             drawLocalizedText(graphics, state, 4, button.textId, 120, 92, 67108864);
          }
@@ -7196,9 +7204,11 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
       try {
          byte[] buffer = new byte[5120];
          InputStream stream;
-         // A single read fills a 5120-byte buffer, so the image must fit in that size. A missing
-         // resource or an empty stream ends in an exception, and null is returned.
+         // Reads fill a 5120-byte buffer until the stream ends, so the image must fit in that size.
+         // A missing resource or an empty stream ends in an exception, and null is returned.
          int length = (stream = this.midlet.getClass().getResourceAsStream("/" + name + ".png")).read(buffer);
+         for (int n; length > 0 && length < buffer.length && (n = stream.read(buffer, length, buffer.length - length)) > 0; length += n) {
+         }
          stream.close();
          byte[] data;
          System.arraycopy(buffer, 0, data = new byte[length], 0, length);

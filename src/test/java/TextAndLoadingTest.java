@@ -1,6 +1,8 @@
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.CRC32;
 
@@ -98,6 +100,8 @@ public class TextAndLoadingTest {
       assertTrue("second line, 13 px lower", inkRows(img, 23, 35) > 0);
       assertEquals("nothing below", 0, inkRows(img, 36, 266));
       assertEquals("nothing above", 0, inkRows(img, 0, 10));
+      GameCanvas.drawText(g, Host.game(), 1, "AA|", 0, 100, 0);
+      assertTrue("a bar at the end", inkRows(img, 100, 112) > 0);
    }
 
    @Test
@@ -114,6 +118,50 @@ public class TextAndLoadingTest {
       assertEquals("QUICK GAME", GameCanvas.getString(0));
       assertEquals("ACE", GameCanvas.getString(117));
       assertTrue(GameCanvas.getString(38), GameCanvas.getString(38).startsWith("HOLDEM|VERSION 1.0.0||A GAME OF TEXAS"));
+   }
+
+   /** A canvas whose class loader hands out resource streams that give one byte a read. */
+   public static class OneByteReads extends GameCanvas {
+      public OneByteReads(GameMIDlet midlet) {
+         super(midlet);
+      }
+   }
+
+   @Test
+   public void loadLanguageReadsWholeStringsFromAStreamThatGivesFewerBytes() throws Exception {
+      ClassLoader loader = new ClassLoader(TextAndLoadingTest.class.getClassLoader()) {
+         protected Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
+            if (!name.equals(OneByteReads.class.getName())) {
+               return super.loadClass(name, resolve);
+            }
+            try {
+               byte[] code = resource("/" + name + ".class");
+               return defineClass(name, code, 0, code.length);
+            } catch (Exception e) {
+               throw new ClassNotFoundException(name, e);
+            }
+         }
+
+         public InputStream getResourceAsStream(String name) {
+            return new FilterInputStream(super.getResourceAsStream(name)) {
+               public int read(byte[] b, int off, int len) throws IOException {
+                  return super.read(b, off, Math.min(len, 1));
+               }
+            };
+         }
+      };
+      GameState kept = GameCanvas.game;
+      try {
+         GameCanvas canvas = (GameCanvas) loader.loadClass(OneByteReads.class.getName())
+            .getConstructor(GameMIDlet.class).newInstance(Host.midlet);
+         canvas.loadLanguage();
+         assertEquals("QUICK GAME", GameCanvas.getString(0));
+         assertEquals("ACE", GameCanvas.getString(117));
+      } finally {
+         GameCanvas.game = kept;
+         Host.seed();
+         Host.canvas.loadLanguage();
+      }
    }
 
    @Test
