@@ -1267,9 +1267,10 @@ public static void drawText( Graphics g, GameState state, int style, String text
             offsets[i] = (stringFile.read() << 8) + lowByte;
          }
 
+         DataInputStream stringData = new DataInputStream(stringFile);
          for (int i = 0; i < 292; i++) {
             byte[] strBytes = new byte[offsets[i + 1] - offsets[i]];
-            new DataInputStream(stringFile).readFully(strBytes);
+            stringData.readFully(strBytes);
             // Converted with the platform default encoding.
             messageTable[i] = new String(strBytes);
          }
