@@ -13,7 +13,6 @@ import javax.microedition.media.Player;
 import java.io.InputStream;
 import java.io.DataInputStream;
 import javax.microedition.lcdui.Display;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * This class represents the Canvas of the game: it holds the main gameloop,
@@ -689,7 +688,7 @@ public void paint( Graphics g )
 	}
 
 	// Help key toggles the help screen
-	if ( ( ( cursor == 35 && (game.menuOpen || ((Battlefield)game.battlefield).seats[3].seated) )  ||
+	if ( ( ( cursor == 35 && (game.menuOpen || game.battlefield.seats[3].seated) )  ||
 		 ( ( cursor == 8 || cursor == 53) && game.menuOpen ) )
 		 && game.round.handCount != 0 && !game.menu.open )
 		{
@@ -961,7 +960,7 @@ public static int measureTextHeight(GameState state, String text, int style, boo
 	for (i = 0; i < text.length(); i++)
 	{
 	// Find how far the next word is
-	if (bytesArray[i] == (byte)(0x20))
+	if (bytesArray[i] == ' ')
 	{
 		int p = (i+1);
 		int hdistToEOW = 0;
@@ -969,7 +968,7 @@ public static int measureTextHeight(GameState state, String text, int style, boo
 		{
 	do
 	{
-		if (bytesArray[p] == (byte)(0x20) || bytesArray[p] == (byte)(0x7c)) break;
+		if (bytesArray[p] == ' ' || bytesArray[p] == '|') break;
 		hdistToEOW++;
 		p++;
 	}
@@ -982,12 +981,12 @@ public static int measureTextHeight(GameState state, String text, int style, boo
 		{
 	
 	// Insert a pipe into the string
-		bytesArray[i] = (byte) (0x7c);
+		bytesArray[i] = '|';
 		}
 	}
 
 	// If this is an inserted pipe, or else a natural pipe in the string
-	if (bytesArray[i] != (byte) (0x7c))
+	if (bytesArray[i] != '|')
 	{
 	runningWordCount++;
 	}
@@ -1002,7 +1001,7 @@ public static int measureTextHeight(GameState state, String text, int style, boo
 	{
 	for (int rw = 0; rw < text.length(); rw++)
 	{
-	if (bytesArray[rw] == (byte) (0x7c))
+	if (bytesArray[rw] == '|')
 	{
 	addHeight++;
 	}
@@ -1276,7 +1275,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
          }
 
          stringFile.close();
-         String[] formatArgs = new String[]{((MIDlet)midlet).getAppProperty("MIDlet-Name").toUpperCase(), ((MIDlet)midlet).getAppProperty("MIDlet-Version")};
+         String[] formatArgs = new String[]{midlet.getAppProperty("MIDlet-Name").toUpperCase(), midlet.getAppProperty("MIDlet-Version")};
          // Entry 38 gets the MIDlet name in upper case and its version filled into its
          // placeholders.
          messageTable[38] = fillPlaceholders(messageTable[38], formatArgs);
@@ -2055,7 +2054,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	         {
 	             loadState(state);
 	             // If seat 3 is no longer seated, the round is reset instead of resumed.
-	             if(!((Battlefield) (state.battlefield)).seats[3].seated)
+	             if(!state.battlefield.seats[3].seated)
 	             {
 	                 resetRound(state, g);
 	                 return;
@@ -2711,7 +2710,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	     public void checkLevelComplete(GameState state, Graphics g)
 	     {
 	         // A level is won only when exactly one seat is left and it is seat 3.
-	         if(countSeated(state) == 1 && ((Battlefield) (state.battlefield)).seats[3].seated)
+	         if(countSeated(state) == 1 && state.battlefield.seats[3].seated)
 	         {
 	             openMenu(state, 3, 5, g);
 	             if(state.career.inCampaign)
@@ -2760,7 +2759,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	         state.countdown = -268435456;
 	         if(state.career.inCampaign)
 	         {
-	             if(countSeated(state) == 1 && ((Battlefield) (state.battlefield)).seats[3].seated)
+	             if(countSeated(state) == 1 && state.battlefield.seats[3].seated)
 	             {
 	                 // Levels advance only up to 4, so the levels table needs rows 0 to 4.
 	                 if(state.career.level < 4)
@@ -2834,12 +2833,12 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	             // Free play gives every seat 50000, and the campaign reads column 0 of the
 	             // current level's row.
 	             for(byte seat = 0; seat < 5; seat++)
-	                 ((Battlefield) (state.battlefield)).seats[seat].stack = 50000;
+	                 state.battlefield.seats[seat].stack = 50000;
 
 	         } else
 	         {
 	             for(byte seat = 0; seat < 5; seat++)
-	                 ((Battlefield) (state.battlefield)).seats[seat].stack = GameConstants.levels[state.career.level][0];
+	                 state.battlefield.seats[seat].stack = GameConstants.levels[state.career.level][0];
 
 	         }
 	         // Give every opponent seat a distinct random name entry.
@@ -2853,27 +2852,27 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	                 for(; unique[seat] == unique[other]; other = 0)
 	                     unique[seat] = nextRandom() * 21 / 256;
 
-	             ((Battlefield) (state.battlefield)).seats[seat].isPlayer = false;
-	             ((Battlefield) (state.battlefield)).seats[seat].seated = true;
-	             ((Battlefield) (state.battlefield)).seats[seat].inHand = true;
+	             state.battlefield.seats[seat].isPlayer = false;
+	             state.battlefield.seats[seat].seated = true;
+	             state.battlefield.seats[seat].inHand = true;
 	             state.currentText = getString(61 + unique[seat]);
 
 	             // A name entry starts with one digit that becomes the seat's kind ('4' minus 48
 	             // gives 4), and the rest is its label. The label length comes from the character
 	             // count, so the entry must encode to one byte per character.
 	             byte raw[] = state.currentText.getBytes();
-	             ((Battlefield) (state.battlefield)).seats[seat].kind = raw[0] - 48;
-	             ((Battlefield) (state.battlefield)).seats[seat].name = new String(raw, 1, state.currentText.length() - 1);
+	             state.battlefield.seats[seat].kind = raw[0] - 48;
+	             state.battlefield.seats[seat].name = new String(raw, 1, state.currentText.length() - 1);
 	            }
-	         ((Battlefield) (state.battlefield)).seats[3].isPlayer = true;
-	         ((Battlefield) (state.battlefield)).seats[3].seated = true;
-	         ((Battlefield) (state.battlefield)).seats[3].inHand = true;
+	         state.battlefield.seats[3].isPlayer = true;
+	         state.battlefield.seats[3].seated = true;
+	         state.battlefield.seats[3].inHand = true;
 	         // Seat 3 is set up apart from the loop and is the only seat made revealed. Other
 	         // methods test seat 3 as the player's seat.
 	         state.currentText = getString(60);
 	         byte raw2[] = state.currentText.getBytes();
-	         ((Battlefield) (state.battlefield)).seats[3].kind = raw2[0] - 48;
-	         ((Battlefield) (state.battlefield)).seats[3].name = new String(raw2, 1, state.currentText.length() - 1);
+	         state.battlefield.seats[3].kind = raw2[0] - 48;
+	         state.battlefield.seats[3].name = new String(raw2, 1, state.currentText.length() - 1);
 	         state.battlefield.roundCount = 0;
 	         state.round.stage = 0;
 	         state.round.reward = 0;
@@ -2887,13 +2886,13 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	 	public void startLevel(GameState state, Graphics g) {
 	 		stopMusic();
 	 		if (!state.career.inCampaign) {
-	 			((Battlefield) (state.battlefield)).bigBlind = 1000;
-	 			((Battlefield) (state.battlefield)).betStep = 2000;
+	 			state.battlefield.bigBlind = 1000;
+	 			state.battlefield.betStep = 2000;
 	 			state.headerImage = 28;
 	 			state.cardBack = 2;
 	 		} else {
-	 			((Battlefield) (state.battlefield)).bigBlind = levels[state.career.level][1];
-	 			((Battlefield) (state.battlefield)).betStep = levels[state.career.level][2];
+	 			state.battlefield.bigBlind = levels[state.career.level][1];
+	 			state.battlefield.betStep = levels[state.career.level][2];
 	 			// Banner and stage codes follow on from the free-play values: free play uses 28
 	 			// and 2, and level 0 uses 29 and 3.
 	 			state.headerImage = state.career.level + 29;
@@ -2906,11 +2905,11 @@ public static void drawText( Graphics g, GameState state, int style, String text
 		state.scored = false;
 		for (int i = 0; i < 5; i++) {
 			//reset seat states
-			((Battlefield) state.battlefield).seats[i].bet = 0;
-			((Battlefield) state.battlefield).seats[i].checked = false;
-			((Battlefield) state.battlefield).seats[i].inHand = ((Battlefield) state.battlefield).seats[i].seated;
-			((Battlefield) state.battlefield).seats[i].maxBet = ((Battlefield) state.battlefield).seats[i].stack;
-			((Battlefield) state.battlefield).seats[i].allIn = false;
+			state.battlefield.seats[i].bet = 0;
+			state.battlefield.seats[i].checked = false;
+			state.battlefield.seats[i].inHand = state.battlefield.seats[i].seated;
+			state.battlefield.seats[i].maxBet = state.battlefield.seats[i].stack;
+			state.battlefield.seats[i].allIn = false;
 		}
 		//reset betting and flags
 		state.battlefield.currentBet = 0;
@@ -2932,7 +2931,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 			state.round.currentSeat = (state.round.currentSeat + 1) == 5 ? 0
 				: state.round.currentSeat + 1;
 			// Needs at least one seated seat, otherwise this loop never ends.
-			while (!((Battlefield) state.battlefield).seats[state.round.currentSeat].seated) {
+			while (!state.battlefield.seats[state.round.currentSeat].seated) {
 				state.round.currentSeat++;
 				if (state.round.currentSeat == 5) {
 					state.round.currentSeat = 0;
@@ -2942,9 +2941,9 @@ public static void drawText( Graphics g, GameState state, int style, String text
 		//assign dealer flags
 		for (int i = 0; i < 5; i++) {
 			if (i == state.round.currentSeat) {
-				((Battlefield) state.battlefield).seats[i].dealer = true;
+				state.battlefield.seats[i].dealer = true;
 			} else {
-				((Battlefield) state.battlefield).seats[i].dealer = false;
+				state.battlefield.seats[i].dealer = false;
 			}
 		}
 
@@ -2959,13 +2958,13 @@ public static void drawText( Graphics g, GameState state, int style, String text
 		// cards take deck[0..9], the flop deck[10..12], turn 13, river 14.
 		for (int i = 0; i < 2; i++) {
 			for (int j = 0; j < 5; j++) {
-				if (((Battlefield) state.battlefield).seats[j].seated) {
-					((Battlefield) state.battlefield).seats[j].holeCards[i] = state.battlefield.deck[cur++];
+				if (state.battlefield.seats[j].seated) {
+					state.battlefield.seats[j].holeCards[i] = state.battlefield.deck[cur++];
 				}
 			}
 		}
 		for (int i = 0; i < 3; i++) {
-			((Battlefield) state.battlefield).communityCards[i] = state.battlefield.deck[cur++];
+			state.battlefield.communityCards[i] = state.battlefield.deck[cur++];
 		}
 		
 		state.battlefield.turnCard = state.battlefield.deck[cur++];
@@ -3021,17 +3020,17 @@ public static void drawText( Graphics g, GameState state, int style, String text
 		// Example dealer seat 2, all in hand: seat 3 gets 0, seat 4 gets 1, seat 0 gets 2, seat 1
 		// gets 3, the dealer gets 4. Seats out of the hand get -1.
 		for (int i = state.round.currentSeat + 1; i < 5; i++) {
-			if (((Battlefield) state.battlefield).seats[i].inHand) {
-				((Battlefield) state.battlefield).seats[i].position = numHandsOldTmp++;
+			if (state.battlefield.seats[i].inHand) {
+				state.battlefield.seats[i].position = numHandsOldTmp++;
 			} else {
-				((Battlefield) state.battlefield).seats[i].position = -1;
+				state.battlefield.seats[i].position = -1;
 			}
 		}
 		for (int i = 0; i <= state.round.currentSeat; i++) {
-			if (((Battlefield) state.battlefield).seats[i].inHand) {
-				((Battlefield) state.battlefield).seats[i].position = numHandsOldTmp++;
+			if (state.battlefield.seats[i].inHand) {
+				state.battlefield.seats[i].position = numHandsOldTmp++;
 			} else {
-				((Battlefield) state.battlefield).seats[i].position = -1;
+				state.battlefield.seats[i].position = -1;
 			}
 		}
 	}
@@ -3039,12 +3038,12 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	/** Cuts every bet above the limit back to it, returning the excess to the seat. */
 	public static void capBets(final GameState state, final int betLimit) {
 		for (int i = 0; i < 5; i++) {
-			if (((Battlefield) state.battlefield).seats[i].inHand && ((Battlefield) state.battlefield).seats[i].bet > betLimit) {
+			if (state.battlefield.seats[i].inHand && state.battlefield.seats[i].bet > betLimit) {
 				// Example bet 50, limit 30: bet becomes 30, committed gains 20, pot loses 20.
 				// currentBet changes only when some bet was cut.
-				int refund = ((Battlefield) state.battlefield).seats[i].bet - betLimit;
-				((Battlefield) state.battlefield).seats[i].bet = betLimit;
-				((Battlefield) state.battlefield).seats[i].stack += refund;
+				int refund = state.battlefield.seats[i].bet - betLimit;
+				state.battlefield.seats[i].bet = betLimit;
+				state.battlefield.seats[i].stack += refund;
 				state.battlefield.currentBet = betLimit;
 				state.battlefield.totalPot -= refund;
 			}
@@ -3055,7 +3054,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	public static int countActive(final GameState state) {
 		int tmp = 0;
 		for (int i = 0; i < 5; i++) {
-			if (((Battlefield) state.battlefield).seats[i].inHand) {
+			if (state.battlefield.seats[i].inHand) {
 				tmp++;
 			}
 		}
@@ -3065,7 +3064,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	public static int countSeated(final GameState state) {
 		int tmp = 0;
 		for (int i = 0; i < 5; i++) {
-			if (((Battlefield) state.battlefield).seats[i].seated) {
+			if (state.battlefield.seats[i].seated) {
 				tmp++;
 			}
 		}
@@ -3080,12 +3079,12 @@ public static void drawText( Graphics g, GameState state, int style, String text
 		boolean yes = true;
 		int val = 0;
 		for (int i = 0; i < 5; i++) {
-			if (((Battlefield) state.battlefield).seats[i].inHand && ((Battlefield) state.battlefield).seats[i].bet > val) {
-				val = ((Battlefield) state.battlefield).seats[i].bet;
+			if (state.battlefield.seats[i].inHand && state.battlefield.seats[i].bet > val) {
+				val = state.battlefield.seats[i].bet;
 			}
 		}
 		for (int i = 0; i < 5; i++) {
-			if (((Battlefield) state.battlefield).seats[i].inHand && ((Battlefield) state.battlefield).seats[i].bet != val) {
+			if (state.battlefield.seats[i].inHand && state.battlefield.seats[i].bet != val) {
 				yes = false;
 				break;
 			}
@@ -3102,8 +3101,8 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	/** Returns whether seat 3 has nothing left to call with. */
 	public static boolean isSeatFinished(final GameState state) {
 		// True when committed + bet - currentBet <= 0; only seat 3 is checked.
-		if (((Battlefield) state.battlefield).seats[3].stack - state.battlefield.currentBet
-			+ ((Battlefield) state.battlefield).seats[3].bet <= 0) {
+		if (state.battlefield.seats[3].stack - state.battlefield.currentBet
+			+ state.battlefield.seats[3].bet <= 0) {
 			return true;
 		}
 		return false;
@@ -3117,25 +3116,25 @@ public static void drawText( Graphics g, GameState state, int style, String text
 		int aevl = 0;
 		switch (seat.kind) {
 			case 1:
-				aevl = 4 * ((Battlefield) state.battlefield).betStep;
+				aevl = 4 * state.battlefield.betStep;
 				break;
 			case 2:
-				aevl = 5 * ((Battlefield) state.battlefield).betStep;
+				aevl = 5 * state.battlefield.betStep;
 				break;
 			case 3:
-				aevl = 8 * ((Battlefield) state.battlefield).betStep;
+				aevl = 8 * state.battlefield.betStep;
 				break;
 			case 4:
-				aevl = 7 * ((Battlefield) state.battlefield).betStep;
+				aevl = 7 * state.battlefield.betStep;
 				break;
 			case 5:
-				aevl = 5 * ((Battlefield) state.battlefield).betStep;
+				aevl = 5 * state.battlefield.betStep;
 				break;
 			case 6:
-				aevl = 6 * ((Battlefield) state.battlefield).betStep;
+				aevl = 6 * state.battlefield.betStep;
 				break;
 			case 7:
-				aevl = 6 * ((Battlefield) state.battlefield).betStep;
+				aevl = 6 * state.battlefield.betStep;
 				break;
 			// A hand rank outside 1..7 leaves the limit at 0, so only a non-positive committed -
 			// currentBet passes.
@@ -3224,7 +3223,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 				if (state.round.action == 3) {
 					if (!seat.checked) {
 						//raise the call value, or the table's default amount when there is none
-						state.round.amount = state.round.bet == 0 ? ((Battlefield) state.battlefield).bigBlind : state.round.bet;
+						state.round.amount = state.round.bet == 0 ? state.battlefield.bigBlind : state.round.bet;
 						// Example: committed 100, currentBet 40, callAmount 70; 70 >= 60, so the
 						// raise becomes 100 and the seat is all in.
 						if (state.round.amount >= seat.stack - state.battlefield.currentBet) {
@@ -3864,7 +3863,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
         System.arraycopy(seat.holeCards, 0, cards, 0, 2);
         // Hole cards fill slots 0-1 and the three community cards slots 2-4. Slot 5 is filled only
         // from stage 4 and slot 6 only at stage 5.
-        System.arraycopy(((Battlefield)state.battlefield).communityCards, 0, cards, 2, 3);
+        System.arraycopy(state.battlefield.communityCards, 0, cards, 2, 3);
 
         if (state.round.stage >= 4) {
             cards[5] = copyCard(state.battlefield.turnCard);
@@ -3889,8 +3888,8 @@ public static void drawText( Graphics g, GameState state, int style, String text
         state.round.busy = true;
 
         // Stage 3 sizes bets with bigBlind, later stages with betStep.
-        betTarget = (state.round.stage == 3) ? ((Battlefield) state.battlefield).bigBlind
-                : ((Battlefield) state.battlefield).betStep;
+        betTarget = (state.round.stage == 3) ? state.battlefield.bigBlind
+                : state.battlefield.betStep;
 
         // Action 1 is changed only to 4, when raising is closed. Every other action is reworked
         // below.
@@ -4008,7 +4007,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
         for (i = 0; i <= 1; ++i)
             cards[i] = copyCard(seat.holeCards[i]);
         for (i = 0; i <= 2; ++i)
-            cards[i + 2] = copyCard(((Battlefield) state.battlefield).communityCards[i]);
+            cards[i + 2] = copyCard(state.battlefield.communityCards[i]);
         // The turn and river are read unconditionally, so both must already be dealt.
         cards[5] = copyCard(state.battlefield.turnCard);
         cards[6] = copyCard(state.battlefield.riverCard);
@@ -4258,7 +4257,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
         if (countActive(state) == 1) {
             winnerCount = 1;
             for (i = 0; i < 5; ++i) {
-                if (((Battlefield) state.battlefield).seats[i].inHand) {
+                if (state.battlefield.seats[i].inHand) {
                     winners[0] = i;
                 }
             }
@@ -4268,13 +4267,13 @@ public static void drawText( Graphics g, GameState state, int style, String text
         seatIndex = 0;
         bestScore = 313;
         for (i = 0; i < 5; ++i) {
-            if (!((Battlefield) state.battlefield).seats[i].inHand)
+            if (!state.battlefield.seats[i].inHand)
                 continue;
             cards = new Card[7];
             for (j = 0; j <= 1; ++j)
-                cards[j] = copyCard(((Battlefield) state.battlefield).seats[i].holeCards[j]);
+                cards[j] = copyCard(state.battlefield.seats[i].holeCards[j]);
             for (j = 0; j <= 2; ++j)
-                cards[j + 2] = copyCard(((Battlefield) state.battlefield).communityCards[j]);
+                cards[j + 2] = copyCard(state.battlefield.communityCards[j]);
             cards[5] = copyCard(state.battlefield.turnCard);
             cards[6] = copyCard(state.battlefield.riverCard);
 
@@ -4289,8 +4288,8 @@ public static void drawText( Graphics g, GameState state, int style, String text
                     winners[seatIndex] = i;
                     winnerCount++;
                 } else if (score >= 11 && score <= 23 || score >= 199) {
-                    treat = compareWithTarget(state.battlefield, ((Battlefield) state.battlefield).seats[i],
-                            ((Battlefield) state.battlefield).seats[winners[seatIndex]], score);
+                    treat = compareWithTarget(state.battlefield, state.battlefield.seats[i],
+                            state.battlefield.seats[winners[seatIndex]], score);
                     if (treat == 0) {
                         seatIndex++;
                         winners[seatIndex] = i;
@@ -4303,8 +4302,8 @@ public static void drawText( Graphics g, GameState state, int style, String text
                         winners[0] = i;
                     }
                 } else if (score >= 180 && score <= 188) {
-                    treat = compareHands(state.battlefield, ((Battlefield) state.battlefield).seats[i],
-                            ((Battlefield) state.battlefield).seats[winners[seatIndex]]);
+                    treat = compareHands(state.battlefield, state.battlefield.seats[i],
+                            state.battlefield.seats[winners[seatIndex]]);
                     if (treat == 0) {
                         seatIndex++;
                         winners[seatIndex] = i;
@@ -4671,14 +4670,14 @@ public static void drawText( Graphics g, GameState state, int style, String text
 		graphics.fillRect(5, 244, 230, 21);
 		drawText(graphics, gameState, 1, messageTable[286], 7, 232, 0);
 		drawText(graphics, gameState, 1,
-				"$" + ((Battlefield) gameState.battlefield).seats[3].stack, 7, 249, 0);
+				"$" + gameState.battlefield.seats[3].stack, 7, 249, 0);
 		drawText(graphics, gameState, 1, messageTable[287], 233, 232, 134217728);
 		drawText(graphics, gameState, 1, "$" + gameState.battlefield.totalPot, 233, 249,
 				134217728);
 		// The action hint shows only from stage 2 on, and only while seat 3 is in both the hand
 		// and the game.
-		if (gameState.round.stage >= 2 && ((Battlefield) gameState.battlefield).seats[3].inHand
-				&& ((Battlefield) gameState.battlefield).seats[3].seated)
+		if (gameState.round.stage >= 2 && gameState.battlefield.seats[3].inHand
+				&& gameState.battlefield.seats[3].seated)
 			drawSeatCards(gameState, graphics);
 	}
 
@@ -4749,8 +4748,8 @@ public static void drawText( Graphics g, GameState state, int style, String text
 		// Richest players first, players out of the game last
 		for (int i = 0; i < 4; i++) {
 			for (int j = i + 1; j < 5; j++) {
-				if (((((Battlefield) gameState.battlefield).seats[is[i]].stack < ((Battlefield) gameState.battlefield).seats[is[j]].stack)
-						|| ((!((Battlefield) gameState.battlefield).seats[is[i]].seated && ((Battlefield) gameState.battlefield).seats[is[j]].seated))
+				if (((gameState.battlefield.seats[is[i]].stack < gameState.battlefield.seats[is[j]].stack)
+						|| ((!gameState.battlefield.seats[is[i]].seated && gameState.battlefield.seats[is[j]].seated))
 								? true
 						: false)) {
 					int swap = is[i];
@@ -4760,13 +4759,13 @@ public static void drawText( Graphics g, GameState state, int style, String text
 			}
 		}
 		for (int i = 0; i < 5; i++) {
-			String string = ((Battlefield) gameState.battlefield).seats[is[i]].name;
+			String string = gameState.battlefield.seats[is[i]].name;
 			String line = "" + (i + 1) + "." + string;
 			String amount;
-			if (((Battlefield) gameState.battlefield).seats[is[i]].seated) {
+			if (gameState.battlefield.seats[is[i]].seated) {
 				amount = formatNumber(gameState,
-						((Battlefield) gameState.battlefield).seats[is[i]].stack);
-				if (((Battlefield) gameState.battlefield).seats[is[i]].name.length() == 4)
+						gameState.battlefield.seats[is[i]].stack);
+				if (gameState.battlefield.seats[is[i]].name.length() == 4)
 					line.substring(0, line.length() - 1);
 			} else
 				amount = getString(133);
@@ -4783,8 +4782,8 @@ public static void drawText( Graphics g, GameState state, int style, String text
 				graphics,
 				gameState,
 				2,
-				"" + string + formatNumber(gameState, ((Battlefield) gameState.battlefield).bigBlind)
-						+ "-" + formatNumber(gameState, ((Battlefield) gameState.battlefield).betStep),
+				"" + string + formatNumber(gameState, gameState.battlefield.bigBlind)
+						+ "-" + formatNumber(gameState, gameState.battlefield.betStep),
 				120, 110, 67108864);
 		// + binds tighter than <<, so this is 266 minus twice (font height + 1). For example,
 		// height 14 gives 236.
@@ -4862,9 +4861,9 @@ public static void drawText( Graphics g, GameState state, int style, String text
 					y4 = 170;
 				}
 				// Seats out of the game are not drawn.
-				if (((Battlefield) gameState.battlefield).seats[seat].seated)
+				if (gameState.battlefield.seats[seat].seated)
 					drawUnit(gameState,
-							((Battlefield) gameState.battlefield).seats[seat], x1, y1,
+							gameState.battlefield.seats[seat], x1, y1,
 							x2, y2, x3, y3, x4, y4, graphics);
 			}
 			if (gameState.round.stage >= 3) {
@@ -4872,7 +4871,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 				// river at 176 continue the same step.
 				for (int card = 0; card < 3; card++)
 					drawCardFrame(gameState,
-							((Battlefield) gameState.battlefield).communityCards[card],
+							gameState.battlefield.communityCards[card],
 							card * 37 + 28, 5, graphics);
 			}
 			if (gameState.round.stage >= 4)
@@ -4903,18 +4902,18 @@ public static void drawText( Graphics g, GameState state, int style, String text
 			drawGameScreen(gameState, graphics);
 		} else {
 			for (int seat = 0; seat < 5; seat++) {
-				if (((Battlefield)gameState.battlefield).seats[seat].position == gameState.round.seat) {
+				if (gameState.battlefield.seats[seat].position == gameState.round.seat) {
 					// Half the big blind, rounded down: a big blind of 25 gives 12.
-					int blind = ((Battlefield)gameState.battlefield).bigBlind / 2;
-					((Battlefield)gameState.battlefield).seats[seat].bet = blind;
-					((Battlefield)gameState.battlefield).seats[seat].stack -= blind;
+					int blind = gameState.battlefield.bigBlind / 2;
+					gameState.battlefield.seats[seat].bet = blind;
+					gameState.battlefield.seats[seat].stack -= blind;
 					String string;
-					if (((Battlefield)gameState.battlefield).seats[seat].stack <= 0) {
-						((Battlefield)gameState.battlefield).seats[seat].inHand = false;
-						((Battlefield)gameState.battlefield).seats[seat].seated = false;
+					if (gameState.battlefield.seats[seat].stack <= 0) {
+						gameState.battlefield.seats[seat].inHand = false;
+						gameState.battlefield.seats[seat].seated = false;
 						// money is now zero or below, so money + blind is exactly what the player
 						// held. Holding 30 against a blind of 50 adds 30 to the pot.
-						gameState.battlefield.totalPot += (((Battlefield)gameState.battlefield).seats[seat].stack + blind);
+						gameState.battlefield.totalPot += (gameState.battlefield.seats[seat].stack + blind);
 						assignSeatOrder(gameState);
 						string = getString(90);
 						if (seat == 3 && !gameState.progress.vibrateOff)
@@ -4928,13 +4927,13 @@ public static void drawText( Graphics g, GameState state, int style, String text
 					gameState.battlefield.currentBet = blind;
 					drawGameScreen(gameState, graphics);
 					drawMessage(gameState,
-							((Battlefield)gameState.battlefield).seats[seat].name, string,
+							gameState.battlefield.seats[seat].name, string,
 							graphics);
 					gameState.redraw = true;
 					// Moves on to state 2 only while more than one player is active and seat 3 is
 					// in; otherwise it moves to state 6.
 					if (countActive(gameState) != 1
-							&& ((Battlefield)gameState.battlefield).seats[3].seated) {
+							&& gameState.battlefield.seats[3].seated) {
 						gameState.screenId = 2;
 						gameState.round.screen = 2;
 					} else {
@@ -4962,15 +4961,15 @@ public static void drawText( Graphics g, GameState state, int style, String text
 			drawGameScreen(gameState, graphics);
 		} else {
 			for (int seat = 0; seat < 5; seat++) {
-				if (((Battlefield)gameState.battlefield).seats[seat].position == gameState.round.seat) {
-					int blind = ((Battlefield)gameState.battlefield).bigBlind;
-					((Battlefield)gameState.battlefield).seats[seat].bet = blind;
-					((Battlefield)gameState.battlefield).seats[seat].stack -= blind;
+				if (gameState.battlefield.seats[seat].position == gameState.round.seat) {
+					int blind = gameState.battlefield.bigBlind;
+					gameState.battlefield.seats[seat].bet = blind;
+					gameState.battlefield.seats[seat].stack -= blind;
 					String string;
-					if (((Battlefield)gameState.battlefield).seats[seat].stack <= 0) {
-						((Battlefield)gameState.battlefield).seats[seat].inHand = false;
-						((Battlefield)gameState.battlefield).seats[seat].seated = false;
-						gameState.battlefield.totalPot += (((Battlefield)gameState.battlefield).seats[seat].stack + blind);
+					if (gameState.battlefield.seats[seat].stack <= 0) {
+						gameState.battlefield.seats[seat].inHand = false;
+						gameState.battlefield.seats[seat].seated = false;
+						gameState.battlefield.totalPot += (gameState.battlefield.seats[seat].stack + blind);
 						assignSeatOrder(gameState);
 						string = getString(90);
 						if (seat == 3 && !gameState.progress.vibrateOff)
@@ -4985,7 +4984,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 						gameState.round.seat = 0;
 					gameState.battlefield.currentBet = blind;
 					drawMessage(gameState,
-							((Battlefield)gameState.battlefield).seats[seat].name, string,
+							gameState.battlefield.seats[seat].name, string,
 							graphics);
 					gameState.redraw = true;
 					gameState.round.done = false;
@@ -4995,11 +4994,11 @@ public static void drawText( Graphics g, GameState state, int style, String text
 					// If several seats are at position 1, the last one wins; if none is,
 					// actingPlayer keeps its old value.
 					for (int other = 0; other < 5; other++) {
-						if (((Battlefield)gameState.battlefield).seats[other].position == 1)
+						if (gameState.battlefield.seats[other].position == 1)
 							gameState.round.mainSeat = other;
 					}
 					if (countActive(gameState) != 1
-							&& ((Battlefield)gameState.battlefield).seats[3].seated) {
+							&& gameState.battlefield.seats[3].seated) {
 						// Reset so that animateDeal starts at pass 0, step 0.
 						gameState.round.dealPass = 0;
 						gameState.round.dealStep = 0;
@@ -5133,19 +5132,19 @@ public void updateAttackPhase(GameState state, int frameMod, Graphics g) {
             // ai.seat acts; if no seat matches, nothing changes this step.
             int i = 0;
             while (i < 5) {
-                if (((Battlefield) state.battlefield).seats[i].position == state.round.seat) {
+                if (state.battlefield.seats[i].position == state.round.seat) {
                     // busy is false while the seat still has to choose. A seat with the folded
                     // flag set gets the action menu: firstTurn picks 2 or 3, otherwise 4 or 5, and
                     // the raised flag selects the lower of each pair.
                     if (!state.round.busy) {
-                        Seat cp = ((Battlefield) state.battlefield).seats[i];
+                        Seat cp = state.battlefield.seats[i];
                         if (cp.isPlayer) {
                             state.round.action = state.round.canRaise ? (state.round.raised ? 2 : 3) : (state.round.raised ? 4 : 5);
                             state.round.cursor = 0;
                             drawActionMenu(state, state.round.action, g);
                             return;
                         } else {
-                            applyMove(state, ((Battlefield) state.battlefield).seats[i], g);
+                            applyMove(state, state.battlefield.seats[i], g);
                             return;
                         }
                     } else {
@@ -5153,7 +5152,7 @@ public void updateAttackPhase(GameState state, int frameMod, Graphics g) {
                         // the seat's folded flag is set.
                         if (state.round.action == 1 && i == state.round.mainSeat) {
                             if (allBetsEqual(state)) {
-                                Seat cp = ((Battlefield) state.battlefield).seats[i];
+                                Seat cp = state.battlefield.seats[i];
                                 if (!cp.isPlayer) {
                                     state.round.action = 2;
                                 }
@@ -5161,7 +5160,7 @@ public void updateAttackPhase(GameState state, int frameMod, Graphics g) {
                         }
                         switch (state.round.action) {
                             case 1:
-                                (((Battlefield) state.battlefield).seats[i]).inHand = false;
+                                state.battlefield.seats[i].inHand = false;
                                 if (i == state.round.mainSeat) {
                                     state.round.done = true;
                                     statusStr = 85;
@@ -5188,18 +5187,18 @@ public void updateAttackPhase(GameState state, int frameMod, Graphics g) {
                                 // The call pays only the gap to the current bet. With currentBet
                                 // 100 and a seat bet of 40, the amount is 60: the bet rises to
                                 // 100, the stack drops by 60 and the pot grows by 60.
-                                int amount = state.battlefield.currentBet - (((Battlefield) state.battlefield).seats[i]).bet;
-                                (((Battlefield) state.battlefield).seats[i]).bet += amount;
-                                (((Battlefield) state.battlefield).seats[i]).stack -= amount;
+                                int amount = state.battlefield.currentBet - state.battlefield.seats[i].bet;
+                                state.battlefield.seats[i].bet += amount;
+                                state.battlefield.seats[i].stack -= amount;
                                 state.battlefield.totalPot += amount;
                                 // A negative stack is the part the seat could not pay. Adding it
                                 // to the pot takes that part back out: a stack of 30 paying 60
                                 // leaves -30, so the pot nets +30. The stack must be read before
                                 // it is set to 0.
-                                if ((((Battlefield) state.battlefield).seats[i]).stack < 0) {
-                                    capBets(state, (((Battlefield) state.battlefield).seats[i]).maxBet);
-                                    state.battlefield.totalPot += (((Battlefield) state.battlefield).seats[i]).stack;
-                                    (((Battlefield) state.battlefield).seats[i]).stack = 0;
+                                if (state.battlefield.seats[i].stack < 0) {
+                                    capBets(state, state.battlefield.seats[i].maxBet);
+                                    state.battlefield.totalPot += state.battlefield.seats[i].stack;
+                                    state.battlefield.seats[i].stack = 0;
                                 }
                                 state.round.seat++;
                                 break;
@@ -5209,35 +5208,35 @@ public void updateAttackPhase(GameState state, int frameMod, Graphics g) {
                                     // newAmount after it, so the two can differ when the seat is
                                     // all-in. The stack and the pot use amount; the seat's bet
                                     // uses newAmount.
-                                    amount = state.battlefield.currentBet - (((Battlefield) state.battlefield).seats[i]).bet + state.round.amount;
+                                    amount = state.battlefield.currentBet - state.battlefield.seats[i].bet + state.round.amount;
                                 } else {
                                     amount = state.round.amount;
                                 }
-                                if ((((Battlefield) state.battlefield).seats[i]).allIn) {
-                                    state.round.amount = (((Battlefield) state.battlefield).seats[i]).maxBet;
+                                if (state.battlefield.seats[i].allIn) {
+                                    state.round.amount = state.battlefield.seats[i].maxBet;
                                 }
                                 int newAmount;
                                 if (!state.round.raised) {
                                     // Without raised the value is a gap plus a raise: currentBet
                                     // 100, seat bet 40 and ai.amount 50 give 110, so the bet
                                     // becomes 150. With raised, ai.amount is the absolute bet.
-                                    newAmount = state.battlefield.currentBet - (((Battlefield) state.battlefield).seats[i]).bet + state.round.amount;
+                                    newAmount = state.battlefield.currentBet - state.battlefield.seats[i].bet + state.round.amount;
                                 } else {
                                     newAmount = state.round.amount;
                                 }
                                 state.round.bet = state.round.amount;
                                 if (!state.round.raised) {
-                                    (((Battlefield) state.battlefield).seats[i]).bet += newAmount;
+                                    state.battlefield.seats[i].bet += newAmount;
                                 } else {
-                                    (((Battlefield) state.battlefield).seats[i]).bet = newAmount;
+                                    state.battlefield.seats[i].bet = newAmount;
                                 }
-                                (((Battlefield) state.battlefield).seats[i]).stack -= amount;
-                                (((Battlefield) state.battlefield).seats[i]).checked = true;
+                                state.battlefield.seats[i].stack -= amount;
+                                state.battlefield.seats[i].checked = true;
                                 state.battlefield.totalPot += amount;
                                 // The acting seat's new bet becomes the bet everyone else must
                                 // match.
-                                state.battlefield.currentBet = (((Battlefield) state.battlefield).seats[i]).bet;
-                                (((Battlefield) state.battlefield).seats[i]).checked = true;
+                                state.battlefield.currentBet = state.battlefield.seats[i].bet;
+                                state.battlefield.seats[i].checked = true;
                                 if (state.round.raised) {
                                     capBets(state, newAmount);
                                 }
@@ -5263,9 +5262,9 @@ public void updateAttackPhase(GameState state, int frameMod, Graphics g) {
                             state.handDescription = textBuffer.toString();
                             StringBuffer captionBuffer = new StringBuffer().append(statusMsg).append("$").append(state.round.amount);
                             state.caption = captionBuffer.toString();
-                            drawMessage(state, (((Battlefield) state.battlefield).seats[i]).name, state.caption, g);
+                            drawMessage(state, state.battlefield.seats[i].name, state.caption, g);
                         } else {
-                            drawMessage(state, (((Battlefield) state.battlefield).seats[i]).name, statusMsg, g);
+                            drawMessage(state, state.battlefield.seats[i].name, statusMsg, g);
                         }
                         // Seat ids run from 0 to countActive() - 1, so the turn wraps to id 0
                         // after the last active seat.
@@ -5281,11 +5280,11 @@ public void updateAttackPhase(GameState state, int frameMod, Graphics g) {
                             for (int j = 0; j < 5; j++) {
                                 // The seat whose id is last in turn order becomes the main seat of
                                 // the next round.
-                                if ((((Battlefield) state.battlefield).seats[j]).position == countActive(state) - 1) {
+                                if (state.battlefield.seats[j].position == countActive(state) - 1) {
                                     state.round.mainSeat = j;
                                 }
-                                (((Battlefield) state.battlefield).seats[j]).bet = 0;
-                                (((Battlefield) state.battlefield).seats[j]).checked = false;
+                                state.battlefield.seats[j].bet = 0;
+                                state.battlefield.seats[j].checked = false;
                                 // This test does not depend on j; one raised flag is enough to
                                 // send the round to screen 7 instead of screen 4.
                                 if (state.round.raised) {
@@ -5307,7 +5306,7 @@ public void updateAttackPhase(GameState state, int frameMod, Graphics g) {
                         }
 
                         // A folded-flag seat that ends on action 1 sets hold.
-                        if ((((Battlefield) state.battlefield).seats[i]).isPlayer) {
+                        if (state.battlefield.seats[i].isPlayer) {
                             if (state.round.action == 1) {
                                 state.round.hold = true;
                             }
@@ -5374,7 +5373,7 @@ public void updateIntro(GameState state, int frameMod, Graphics g) {
                     // Panel spacing shrinks as frame grows, using integer division: frame 0 gives
                     // x = 28, 65, 102; frame 10 gives spacing 25; frame 20 gives 13. Frame 30 is
                     // skipped.
-                    drawCardFrame(state, ((Battlefield) state.battlefield).communityCards[ii], ii * (37 - 37 * state.timer / 30) + 28, 5, g);
+                    drawCardFrame(state, state.battlefield.communityCards[ii], ii * (37 - 37 * state.timer / 30) + 28, 5, g);
                 }
             }
         }
@@ -5463,35 +5462,35 @@ public void updateDefensePhase(GameState state, int frameMod, Graphics g) {
             }
             int i = 0;
             while (i < 5) {
-                if (((Battlefield) state.battlefield).seats[i].position == state.round.seat) {
+                if (state.battlefield.seats[i].position == state.round.seat) {
                     if (!state.round.busy) {
-                        Seat cp = ((Battlefield) state.battlefield).seats[i];
+                        Seat cp = state.battlefield.seats[i];
                         if (cp.isPlayer) {
                             state.round.action = state.round.canRaise ? (state.round.raised ? 2 : 3) : (state.round.raised ? 4 : 5);
                             state.round.cursor = 0;
                             drawActionMenu(state, state.round.action, g);
                             return;
                         } else {
-                            updateUnit(state, ((Battlefield) state.battlefield).seats[i], g);
+                            updateUnit(state, state.battlefield.seats[i], g);
                             return;
                         }
                     } else {
                         switch (state.round.action) {
                             case 1:
-                                (((Battlefield) state.battlefield).seats[i]).inHand = false;
+                                state.battlefield.seats[i].inHand = false;
                                 statusStr = 85;
                                 assignSeatOrder(state);
                                 break;
                             case 2:
                             case 4:
-                                int amount = state.battlefield.currentBet - (((Battlefield) state.battlefield).seats[i]).bet;
-                                (((Battlefield) state.battlefield).seats[i]).bet += amount;
-                                (((Battlefield) state.battlefield).seats[i]).stack -= amount;
+                                int amount = state.battlefield.currentBet - state.battlefield.seats[i].bet;
+                                state.battlefield.seats[i].bet += amount;
+                                state.battlefield.seats[i].stack -= amount;
                                 state.battlefield.totalPot += amount;
-                                if ((((Battlefield) state.battlefield).seats[i]).stack < 0) {
-                                    capBets(state, (((Battlefield) state.battlefield).seats[i]).maxBet);
-                                    state.battlefield.totalPot += (((Battlefield) state.battlefield).seats[i]).stack;
-                                    (((Battlefield) state.battlefield).seats[i]).stack = 0;
+                                if (state.battlefield.seats[i].stack < 0) {
+                                    capBets(state, state.battlefield.seats[i].maxBet);
+                                    state.battlefield.totalPot += state.battlefield.seats[i].stack;
+                                    state.battlefield.seats[i].stack = 0;
                                 }
                                 state.round.seat++;
                                 // Action 2 reports string 86 and action 4 reports 84; the chip
@@ -5502,29 +5501,29 @@ public void updateDefensePhase(GameState state, int frameMod, Graphics g) {
                             case 5:
                                 int amount2;
                                 if (!state.round.raised) {
-                                    amount2 = state.battlefield.currentBet - (((Battlefield) state.battlefield).seats[i]).bet + state.round.amount;
+                                    amount2 = state.battlefield.currentBet - state.battlefield.seats[i].bet + state.round.amount;
                                 } else {
                                     amount2 = state.round.amount;
                                 }
-                                if ((((Battlefield) state.battlefield).seats[i]).allIn) {
-                                    state.round.amount = (((Battlefield) state.battlefield).seats[i]).maxBet;
+                                if (state.battlefield.seats[i].allIn) {
+                                    state.round.amount = state.battlefield.seats[i].maxBet;
                                 }
                                 int newBet;
                                 if (!state.round.raised) {
-                                    newBet = state.battlefield.currentBet - (((Battlefield) state.battlefield).seats[i]).bet + state.round.amount;
+                                    newBet = state.battlefield.currentBet - state.battlefield.seats[i].bet + state.round.amount;
                                 } else {
                                     newBet = state.round.amount;
                                 }
                                 state.round.bet = state.round.amount;
                                 if (!state.round.raised) {
-                                    (((Battlefield) state.battlefield).seats[i]).bet += newBet;
+                                    state.battlefield.seats[i].bet += newBet;
                                 } else {
-                                    (((Battlefield) state.battlefield).seats[i]).bet = newBet;
+                                    state.battlefield.seats[i].bet = newBet;
                                 }
-                                (((Battlefield) state.battlefield).seats[i]).stack -= amount2;
-                                (((Battlefield) state.battlefield).seats[i]).checked = true;
+                                state.battlefield.seats[i].stack -= amount2;
+                                state.battlefield.seats[i].checked = true;
                                 state.battlefield.totalPot += amount2;
-                                state.battlefield.currentBet = (((Battlefield) state.battlefield).seats[i]).bet;
+                                state.battlefield.currentBet = state.battlefield.seats[i].bet;
                                 if (state.round.raised) {
                                     capBets(state, newBet);
                                 }
@@ -5546,13 +5545,13 @@ public void updateDefensePhase(GameState state, int frameMod, Graphics g) {
 
                         String statusMsg = getString(statusStr);
                         if (statusStr != 88 && statusStr != 87) {
-                            drawMessage(state, (((Battlefield) state.battlefield).seats[i]).name, statusMsg, g);
+                            drawMessage(state, state.battlefield.seats[i].name, statusMsg, g);
                         } else {
                             StringBuffer textBuffer = new StringBuffer().append("$").append(state.round.amount);
                             state.handDescription = textBuffer.toString();
                             StringBuffer captionBuffer = new StringBuffer().append(statusMsg).append(state.handDescription);
                             state.caption = captionBuffer.toString();
-                            drawMessage(state, (((Battlefield) state.battlefield).seats[i]).name, state.caption, g);
+                            drawMessage(state, state.battlefield.seats[i].name, state.caption, g);
                         }
                         if (state.round.seat >= countActive(state)) {
                             state.round.seat = 0;
@@ -5564,7 +5563,7 @@ public void updateDefensePhase(GameState state, int frameMod, Graphics g) {
                         // When nobody has bet, the round ends only once the main seat has acted
                         // and more than one seat is active. Otherwise it ends as soon as all bets
                         // match.
-                        if ((((Battlefield) state.battlefield).seats[i]).bet == 0 && state.battlefield.currentBet == 0) {
+                        if (state.battlefield.seats[i].bet == 0 && state.battlefield.currentBet == 0) {
                             if (i == state.round.mainSeat) {
                                 if (countActive(state) > 1) {
                                     roundOver = true;
@@ -5579,11 +5578,11 @@ public void updateDefensePhase(GameState state, int frameMod, Graphics g) {
                         if (roundOver) {
                             state.round.pendingExit = false;
                             for (int j = 0; j < 5; j++) {
-                                if ((((Battlefield) state.battlefield).seats[j]).position == countActive(state) - 1) {
+                                if (state.battlefield.seats[j].position == countActive(state) - 1) {
                                     state.round.mainSeat = j;
                                 }
-                                (((Battlefield) state.battlefield).seats[j]).bet = 0;
-                                (((Battlefield) state.battlefield).seats[j]).checked = false;
+                                state.battlefield.seats[j].bet = 0;
+                                state.battlefield.seats[j].checked = false;
                                 // Phase 5 always goes to screen 7, even without a raise.
                                 if (state.round.raised || state.round.stage == 5) {
                                     state.round.pendingExit = true;
@@ -5617,7 +5616,7 @@ public void updateDefensePhase(GameState state, int frameMod, Graphics g) {
                                 }
                             }
                         }
-                        if ((((Battlefield) state.battlefield).seats[i]).isPlayer) {
+                        if (state.battlefield.seats[i].isPlayer) {
                             if (state.round.action == 1) {
                                 state.round.hold = true;
                             }
@@ -5652,28 +5651,28 @@ public void updateResultPhase(GameState state, int frameMod, Graphics g) {
                 if (state.round.pendingExit) {
                     state.round.stage = 5;
                     drawGameScreen(state, g);
-                    setHandDescription(state, evaluateUnit(state, (((Battlefield) state.battlefield).seats[highIndices[0]])));
+                    setHandDescription(state, evaluateUnit(state, (state.battlefield.seats[highIndices[0]])));
                     String winMsg = getString(93);
                     winMsg += state.handDescription;
-                    drawMessage(state, (((Battlefield) state.battlefield).seats[highIndices[0]]).name, winMsg, g);
+                    drawMessage(state, state.battlefield.seats[highIndices[0]].name, winMsg, g);
                     // Seat index 3 chooses the music: win.mid when it wins, lose.mid when another
                     // seat wins while seat 3 still has chips and an id.
                     if (highIndices[0] == 3) {
                         int cnt = 0;
                         for (int ii = 0; ii < 5; ii++) {
-                            if ((((Battlefield) state.battlefield).seats[ii]).position != -1) {
+                            if (state.battlefield.seats[ii].position != -1) {
                                 ++cnt;
                             }
                         }
                         playMusic("win.mid", true, state.progress.musicOff);
                     } else {
-                        if ((((Battlefield) state.battlefield).seats[3]).stack > 0 && (((Battlefield) state.battlefield).seats[3]).position != -1) {
+                        if (state.battlefield.seats[3].stack > 0 && state.battlefield.seats[3].position != -1) {
                             playMusic("lose.mid", true, state.progress.musicOff);
                         }
                     }
                 } else {
                     String winMsg = getString(92);
-                    drawMessage(state, (((Battlefield) state.battlefield).seats[highIndices[0]]).name, winMsg, g);
+                    drawMessage(state, state.battlefield.seats[highIndices[0]].name, winMsg, g);
                 }
                 // selected is filled with 255 before the winners are written in, so seats not
                 // listed never match an index from 0 to 4 in updateSelectPhase.
@@ -5707,7 +5706,7 @@ public void updateResultPhase(GameState state, int frameMod, Graphics g) {
                             state.caption = separatorBuffer.toString();
                         }
                     }
-                    StringBuffer nameBuffer = new StringBuffer().append(state.caption).append((((Battlefield) state.battlefield).seats[highIndices[ii]]).name);
+                    StringBuffer nameBuffer = new StringBuffer().append(state.caption).append(state.battlefield.seats[highIndices[ii]].name);
                     state.caption = nameBuffer.toString();
                 }
                 drawMessage(state, state.caption, splitTemplate, g);
@@ -5755,8 +5754,8 @@ public void updateSelectPhase(GameState state, int frameMod, Graphics g) {
                 // A seat is knocked out when its stack is 0, it is still pending and it did not
                 // just win a share. Only one seat is handled per step, so each gets its own
                 // dialog.
-                if ((((Battlefield) state.battlefield).seats[i]).stack == 0 && (((Battlefield) state.battlefield).seats[i]).seated && !selected) {
-                    (((Battlefield) state.battlefield).seats[i]).seated = false;
+                if (state.battlefield.seats[i].stack == 0 && state.battlefield.seats[i].seated && !selected) {
+                    state.battlefield.seats[i].seated = false;
                     if (i == 3) {
                         if (!state.progress.vibrateOff) {
                             vibrate2(300);
@@ -5764,10 +5763,10 @@ public void updateSelectPhase(GameState state, int frameMod, Graphics g) {
                     }
                     int msgVariant = nextRandom() & 1;
                     String alertMsg = getString(90 + msgVariant);
-                    drawMessage(state, (((Battlefield) state.battlefield).seats[i]).name, alertMsg, g);
+                    drawMessage(state, state.battlefield.seats[i].name, alertMsg, g);
                     state.redraw = true;
                     // Play ends on screen 6 when one seat is left or seat index 3 is out.
-                    if (countSeated(state) == 1 || !(((Battlefield) state.battlefield).seats[3].seated)) {
+                    if (countSeated(state) == 1 || !(state.battlefield.seats[3].seated)) {
                         state.screenId = 6;
                         state.round.screen = 6;
                     }
@@ -5904,12 +5903,12 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
                         // big blind when the bet is 0. Mode 5 uses the big blind in round 3 and
                         // the ante after it; in earlier rounds the previous amount stays.
                         if (state.round.action == 3) {
-                            state.round.amount = (state.round.bet == 0 ? ((Battlefield) state.battlefield).bigBlind : state.round.bet);
+                            state.round.amount = (state.round.bet == 0 ? state.battlefield.bigBlind : state.round.bet);
                         } else if (state.round.action == 5) {
                             if (state.round.stage == 3) {
-                                state.round.amount = ((Battlefield) state.battlefield).bigBlind;
+                                state.round.amount = state.battlefield.bigBlind;
                             } else if (state.round.stage > 3) {
-                                state.round.amount = ((Battlefield) state.battlefield).betStep;
+                                state.round.amount = state.battlefield.betStep;
                             }
                         }
 
@@ -5918,11 +5917,11 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
                         state.round.cursor = 4;
 
                         // Not enough left in the stack: the amount becomes all in
-                        if (isSeatFinished(state) || ((Battlefield) state.battlefield).seats[3].stack <= (state.battlefield.currentBet - ((Battlefield) state.battlefield).seats[3].bet) + state.round.amount) {
-                            state.round.amount = ((Battlefield) state.battlefield).seats[3].stack;
+                        if (isSeatFinished(state) || state.battlefield.seats[3].stack <= (state.battlefield.currentBet - state.battlefield.seats[3].bet) + state.round.amount) {
+                            state.round.amount = state.battlefield.seats[3].stack;
                             state.round.raised = true;
                             state.battlefield.allInFlag = true;
-                            ((Battlefield) state.battlefield).seats[3].allIn = true;
+                            state.battlefield.seats[3].allIn = true;
                         }
                         drawRaiseMenu(state, state.round.cursor, g);
                     }
@@ -6008,19 +6007,19 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
                         case 2:
                             // Same all-in test as in the action menu, but made against the current
                             // bet rather than the chosen amount.
-                            if (isSeatFinished(state) || ((Battlefield) state.battlefield).seats[3].stack <= (state.battlefield.currentBet - ((Battlefield) state.battlefield).seats[3].bet) + state.round.bet) {
-                                state.round.amount = ((Battlefield) state.battlefield).seats[3].stack;
+                            if (isSeatFinished(state) || state.battlefield.seats[3].stack <= (state.battlefield.currentBet - state.battlefield.seats[3].bet) + state.round.bet) {
+                                state.round.amount = state.battlefield.seats[3].stack;
                                 state.round.raised = true;
                                 state.battlefield.allInFlag = true;
-                                ((Battlefield) state.battlefield).seats[3].allIn = true;
+                                state.battlefield.seats[3].allIn = true;
                             } else {
                                 // The step is the bet, raised to at least the big blind in rounds
                                 // 2 and 3 or to the ante in rounds 4 and 5. In any other round it
                                 // stays 0.
                                 if (state.round.stage == 2 || state.round.stage == 3) {
-                                    bounds2 = (state.round.bet < ((Battlefield) state.battlefield).bigBlind ? ((Battlefield) state.battlefield).bigBlind : state.round.bet);
+                                    bounds2 = (state.round.bet < state.battlefield.bigBlind ? state.battlefield.bigBlind : state.round.bet);
                                 } else if (state.round.stage == 4 || state.round.stage == 5) {
-                                    bounds2 = (state.round.bet < ((Battlefield) state.battlefield).betStep ? ((Battlefield) state.battlefield).betStep : state.round.bet);
+                                    bounds2 = (state.round.bet < state.battlefield.betStep ? state.battlefield.betStep : state.round.bet);
                                 }
 
                                 if (state.round.cursor == 1) { // increase
@@ -6031,7 +6030,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
                                     // 4500 left and a step of 1000, the loop counts up to 5000 and
                                     // then drops to 4000.
                                     if (state.battlefield.allInFlag|| state.round.raised) {
-                                        final int roundsLeft = ((Battlefield) state.battlefield).seats[3].stack - state.battlefield.currentBet + ((Battlefield) state.battlefield).seats[3].bet;
+                                        final int roundsLeft = state.battlefield.seats[3].stack - state.battlefield.currentBet + state.battlefield.seats[3].bet;
                                         state.round.amount = 0;
                                         for (; state.round.amount < roundsLeft; ) {
                                             state.round.amount += bounds2;
@@ -6055,15 +6054,15 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
                             // beyond its share of the pot turns the amount into the whole stack.
                             // Anything less clears all three all-in flags, so a decrease can leave
                             // all in.
-                            if (state.round.amount >= (((Battlefield) state.battlefield).seats[3].stack - state.battlefield.currentBet + ((Battlefield) state.battlefield).seats[3].bet)) {
-                                state.round.amount = ((Battlefield) state.battlefield).seats[3].stack;
+                            if (state.round.amount >= (state.battlefield.seats[3].stack - state.battlefield.currentBet + state.battlefield.seats[3].bet)) {
+                                state.round.amount = state.battlefield.seats[3].stack;
                                 state.round.raised = true;
                                 state.battlefield.allInFlag = true;
-                                ((Battlefield) state.battlefield).seats[3].allIn = true;
+                                state.battlefield.seats[3].allIn = true;
                             } else {
                                 state.round.raised = false;
                                 state.battlefield.allInFlag = false;
-                                ((Battlefield) state.battlefield).seats[3].allIn = false;
+                                state.battlefield.seats[3].allIn = false;
                             }
                             drawRaiseMenu(state, state.round.cursor, g);
                             break;
@@ -6079,7 +6078,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
                             // the action menu.
                             state.round.raised = false;
                             state.battlefield.allInFlag = false;
-                            ((Battlefield) state.battlefield).seats[3].allIn = false;
+                            state.battlefield.seats[3].allIn = false;
 
                             drawGameScreen(state, g);
                             state.round.action = state.round.canRaise ? 3 : 5;
@@ -6088,9 +6087,9 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
                         case 5: // confirm the amount
                             // Same commit sequence as FIRE in the action menu.
                             if (state.battlefield.allInFlag) {
-                                state.round.amount = ((Battlefield) state.battlefield).seats[3].stack;
+                                state.round.amount = state.battlefield.seats[3].stack;
                                 state.round.raised = true;
-                                ((Battlefield) state.battlefield).seats[3].allIn = true;
+                                state.battlefield.seats[3].allIn = true;
                             }
 
                             state.round.busy = true;
@@ -6269,14 +6268,14 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
 
             for (byte seat = 0; seat < 5; seat++) {
                 if (state.round.selected[seat] != 255)
-                    ((Battlefield) state.battlefield).seats[state.round.selected[seat]].stack += state.round.reward;
+                    state.battlefield.seats[state.round.selected[seat]].stack += state.round.reward;
             }
         }
 
         // Sum the stacks of the seats still in the hand
         for (byte seat = 0; seat < 5; seat++) {
-            if (((Battlefield) state.battlefield).seats[seat].inHand)
-                poolAll += ((Battlefield) state.battlefield).seats[seat].stack;
+            if (state.battlefield.seats[seat].inHand)
+                poolAll += state.battlefield.seats[seat].stack;
         }
 
         // Pending amounts are added first. Dealing happens only when coming from a round other
@@ -6530,7 +6529,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
      */
     public void updateProgress(final GameState state, final Graphics g) {
         int count = countActive(state);
-        if (state.round.pendingExit && ((Battlefield) state.battlefield).seats[3].position >= 0 && count > 1 && state.round.stage < 5) {
+        if (state.round.pendingExit && state.battlefield.seats[3].position >= 0 && count > 1 && state.round.stage < 5) {
             state.subPhase = state.phase = 0;
             state.screenId = 7;
             state.round.screen = 7;
@@ -6674,10 +6673,10 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
       if (isSeatFinished(state) && !state.round.raised && state.round.cursor != 4) {
          state.round.action = state.round.canRaise ? 2 : 4;
          state.round.cursor = 5;
-         state.round.amount = ((Battlefield)state.battlefield).seats[3].stack;
+         state.round.amount = state.battlefield.seats[3].stack;
          state.round.raised = true;
          state.battlefield.allInFlag = true;
-         ((Battlefield)state.battlefield).seats[3].allIn = true;
+         state.battlefield.seats[3].allIn = true;
          item = 2;
       }
 
@@ -6710,10 +6709,10 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
          // The amount still owed is currentBet minus seat 3's bet. With currentBet 200 and bet 150 this
          // shows "$50". If the amount reaches seat 3's stack, text 132 is shown instead. If it is
          // zero, the minimum bet is shown.
-         if (state.battlefield.currentBet - ((Battlefield)state.battlefield).seats[3].bet >= ((Battlefield)state.battlefield).seats[3].stack) {
+         if (state.battlefield.currentBet - state.battlefield.seats[3].bet >= state.battlefield.seats[3].stack) {
             amountText = getString(132);
          } else {
-            amountText = "$" + (state.battlefield.currentBet - ((Battlefield)state.battlefield).seats[3].bet == 0 ? ((Battlefield)state.battlefield).bigBlind : state.battlefield.currentBet - ((Battlefield)state.battlefield).seats[3].bet);
+            amountText = "$" + (state.battlefield.currentBet - state.battlefield.seats[3].bet == 0 ? state.battlefield.bigBlind : state.battlefield.currentBet - state.battlefield.seats[3].bet);
          }
 
          drawScrolledImage(g, state.images[13], 1, x, firstY, 110, 20, false);
@@ -6971,8 +6970,8 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
       // Seat elements are objects, so arraycopy copies references, and battlefield and round share the
       // same Seat instances afterward. The counts (5 seats, 3 slots, 52 cards) must fit both
       // arrays.
-      System.arraycopy(((Battlefield)state.battlefield).seats, 0, ((Battlefield)state.round).seats, 0, 5);
-      System.arraycopy(((Battlefield)state.battlefield).communityCards, 0, ((Battlefield)state.round).communityCards, 0, 3);
+      System.arraycopy(state.battlefield.seats, 0, state.round.seats, 0, 5);
+      System.arraycopy(state.battlefield.communityCards, 0, state.round.communityCards, 0, 3);
       state.round.turnCard.rank = state.battlefield.turnCard.rank;
       state.round.turnCard.suit = state.battlefield.turnCard.suit;
       state.round.riverCard.rank = state.battlefield.riverCard.rank;
@@ -6986,18 +6985,18 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
 
    public static void loadState(GameState state) {
       state.round.reset();
-      System.arraycopy(((Battlefield)state.round).seats, 0, ((Battlefield)state.battlefield).seats, 0, 5);
+      System.arraycopy(state.round.seats, 0, state.battlefield.seats, 0, 5);
       if (messageTable[60] != null) {
          for(int seat = 0; seat < 5; ++seat) {
             // Player seats take their label from text 60 minus its first character. This is
             // skipped while that text is not loaded.
-            if (((Battlefield)state.battlefield).seats[seat].isPlayer) {
-               ((Battlefield)state.battlefield).seats[seat].name = messageTable[60].substring(1);
+            if (state.battlefield.seats[seat].isPlayer) {
+               state.battlefield.seats[seat].name = messageTable[60].substring(1);
             }
          }
       }
 
-      System.arraycopy(((Battlefield)state.round).communityCards, 0, ((Battlefield)state.battlefield).communityCards, 0, 3);
+      System.arraycopy(state.round.communityCards, 0, state.battlefield.communityCards, 0, 3);
       state.battlefield.turnCard.rank = state.round.turnCard.rank;
       state.battlefield.turnCard.suit = state.round.turnCard.suit;
       state.battlefield.riverCard.rank = state.round.riverCard.rank;
@@ -7113,17 +7112,17 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
       // The first card stays drawn once dealing has moved past it. The card being dealt appears
       // only for seats whose deal order has been reached. Other seats' cards are face down unless
       // revealCards is set.
-      if (((Battlefield)state.battlefield).seats[seatIndex].inHand && state.round.dealPass > 0) {
-         if (((Battlefield)state.battlefield).seats[seatIndex].isPlayer || state.revealCards) {
-            drawCardFrame(state, ((Battlefield)state.battlefield).seats[seatIndex].holeCards[0], firstX, firstY, g);
+      if (state.battlefield.seats[seatIndex].inHand && state.round.dealPass > 0) {
+         if (state.battlefield.seats[seatIndex].isPlayer || state.revealCards) {
+            drawCardFrame(state, state.battlefield.seats[seatIndex].holeCards[0], firstX, firstY, g);
          } else {
             drawImageAt(g, state.images[state.cardBack], firstX, firstY);
          }
       }
 
-      if (((Battlefield)state.battlefield).seats[seatIndex].inHand && ((Battlefield)state.battlefield).seats[seatIndex].position <= state.round.dealStep) {
-         if (((Battlefield)state.battlefield).seats[seatIndex].isPlayer || state.revealCards) {
-            drawCardFrame(state, ((Battlefield)state.battlefield).seats[seatIndex].holeCards[state.round.dealPass], state.round.dealPass == 0 ? firstX : secondX, state.round.dealPass == 0 ? firstY : secondY, g);
+      if (state.battlefield.seats[seatIndex].inHand && state.battlefield.seats[seatIndex].position <= state.round.dealStep) {
+         if (state.battlefield.seats[seatIndex].isPlayer || state.revealCards) {
+            drawCardFrame(state, state.battlefield.seats[seatIndex].holeCards[state.round.dealPass], state.round.dealPass == 0 ? firstX : secondX, state.round.dealPass == 0 ? firstY : secondY, g);
          } else {
             drawImageAt(g, state.images[state.cardBack], state.round.dealPass == 0 ? firstX : secondX, state.round.dealPass == 0 ? firstY : secondY);
          }
@@ -7144,8 +7143,8 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
    }
 
    public static void drawSeatCards(GameState state, Graphics g) {
-      drawCardFrame(state, ((Battlefield)state.battlefield).seats[3].holeCards[0], 90, 181, g);
-      drawCardFrame(state, ((Battlefield)state.battlefield).seats[3].holeCards[1], 118, 188, g);
+      drawCardFrame(state, state.battlefield.seats[3].holeCards[0], 90, 181, g);
+      drawCardFrame(state, state.battlefield.seats[3].holeCards[1], 118, 188, g);
    }
 
    public static Rect createTopBounds() {
