@@ -27,23 +27,23 @@ public class GameCanvas
 	public GameMIDlet midlet;
 	
 	public Graphics graphics;    // Main GraphicsContext
-	private static Graphics cachedGraphics;
+	private static Graphics backGraphics;
 	
 	private static Random random; // Random number generator
 	
-	private static Renderer renderer = new Renderer(); // Pseudo-random number generator
+	private static Renderer byteRandom = new Renderer(); // Pseudo-random number generator
 	
 	// Off-screen buffer, used when the device does not double-buffer
 	private static Image backImage;
 	
 	// Language codes for localized resources
 	/**
-	 * Index 0 is the default language. loadLanguage stores it as a null currentTrack rather than as
+	 * Index 0 is the default language. loadLanguage stores it as a null languageCode rather than as
 	 * its code.
 	 */
 	private static String []languageCodes =
 		new String[]{ "en", "es", "fr", "de", };
-	public static String currentTrack = null;
+	public static String languageCode = null;
 	// The index of the current language
 	/**
 	 * Index into languageCodes; 0 selects "en".
@@ -72,22 +72,22 @@ public class GameCanvas
 	public static GameState game;
 	private static int cursor;
 	
-	public static boolean paused = false;
-	public static boolean active = true;
-	private static boolean paused2 = false;
+	public static boolean splashShown = false;
+	public static boolean loading = true;
+	private static boolean keyPending = false;
 	private static int keyCode = 0;
 	
-	private static boolean gameOver = false;
+	private static boolean pauseRequested = false;
 	
-	private static boolean repaintRequested = false;
+	private static boolean resumeRequested = false;
 	
 	private static Command okCommand = new Command(" ", 1, 1);
 	private static Command cancelCommand = new Command(" ", 1, 1);
 	
-	private static boolean playerTurn = true;
-	private static boolean aiTurn = false;
+	private static boolean softKeysInOrder = true;
+	private static boolean musicPlaying = false;
 	
-	private static final Button []menuButtonsA =
+	private static final Button []mainMenuButtons =
 		{
 			new Button(0, 136, -268435456),
 			new Button(1, 137, -268435456),
@@ -103,7 +103,7 @@ public class GameCanvas
 			new Button(8, 153, -268435456),
 		};
 	
-	private static final Button []cardButtons =
+	private static final Button []optionsMenuButtons =
 		{
 			new Button(15, 148, 67108864),
 			new Button(13, 146, 67108864),
@@ -114,7 +114,7 @@ public class GameCanvas
 			new Button(31, 151, 67108864),
 		};
 	
-	private static final Button []bottomButtons =
+	private static final Button []helpMenuButtons =
 		{
 			new Button(9, 142, -268435456),
 			new Button(10, 143, -268435456),
@@ -122,7 +122,7 @@ public class GameCanvas
 			new Button(31, 151, -268435456),
 		};
 		
-	private static final Button []frameSetB =
+	private static final Button []howToPlayButtons =
 		{
 			new Button(9, -268435456, 74974720),
 			new Button(18, -268435456, 67312640),
@@ -133,7 +133,7 @@ public class GameCanvas
 			new Button(21, -268435456, 67345920),
 		};
 		
-	private static final Button []buttons2 =
+	private static final Button []pauseMenuButtons =
 		{
 			new Button(57, 152, -268435456),
 			new Button(2, 138, -268435456),
@@ -145,7 +145,7 @@ public class GameCanvas
 	/**
 	 * Index 0 is the soft key that menus relabel.
 	 */
-	private static Button []boardButtons =
+	private static Button []confirmMenuButtons =
 		{
 			new Button(-268435456, -268435456, 74974208),
 			new Button(7, -268435456, 75027968),
@@ -154,16 +154,16 @@ public class GameCanvas
 
 	private static final MenuEntry []menuDefinitions =
 		{
-			new MenuEntry(menuButtonsA,1,1,0),
+			new MenuEntry(mainMenuButtons,1,1,0),
 			new MenuEntry(buttons,0,1,	1),
-			new MenuEntry(boardButtons,1,2,2),
+			new MenuEntry(confirmMenuButtons,1,2,2),
 			new MenuEntry(null,0,3,	3),
-			new MenuEntry(cardButtons,0,1,4),
+			new MenuEntry(optionsMenuButtons,0,1,4),
 			new MenuEntry(null,1,3,	5),
-			new MenuEntry(boardButtons,1,2,6),
+			new MenuEntry(confirmMenuButtons,1,2,6),
 			new MenuEntry(null,0,3,	7),
-			new MenuEntry(bottomButtons,0,1,8),
-			new MenuEntry(frameSetB,1,2,9),
+			new MenuEntry(helpMenuButtons,0,1,8),
+			new MenuEntry(howToPlayButtons,1,2,9),
 			new MenuEntry(null,0,3,	10),
 			new MenuEntry(null,0,3,	11),
 			new MenuEntry(null,0,3,	12),
@@ -172,7 +172,7 @@ public class GameCanvas
 			new MenuEntry(null,0,3,	15),
 			new MenuEntry(null,0,3,	16),
 			new MenuEntry(null,0,3,	17),
-			new MenuEntry(buttons2,0,1,18),
+			new MenuEntry(pauseMenuButtons,0,1,18),
 			new MenuEntry(null,0,3,	19),
 		};
 	
@@ -191,7 +191,7 @@ public class GameCanvas
 	 * declaration order.
 	 */
 	/**
-	 * Each AI table is 13 x 13, indexed by hole card rank minus 2 as in applyMove.
+	 * Each AI table is 13 x 13, indexed by hole card rank minus 2 as in applyPreflopMove.
 	 */
 	public static int [][] aiTableD = new int [13][13];
 	public static int [][] aiTableM = new int [13][13];
@@ -232,9 +232,9 @@ public class GameCanvas
 	
 	public void commandAction(Command c, Displayable d)
 	{
-	// OK and Cancel map to cursor codes 21 and 22, and the mapping is swapped when playerTurn is
+	// OK and Cancel map to cursor codes 21 and 22, and the mapping is swapped when softKeysInOrder is
 	// false.
-	if (playerTurn)
+	if (softKeysInOrder)
 	{
 	if (c == okCommand)
 	{
@@ -269,19 +269,19 @@ public GameCanvas( GameMIDlet midlet )
 {
 	// Create the random-number generator
 	random = new Random( System.currentTimeMillis() );
-	// Seed the renderer's generator
-	renderer.seed( System.currentTimeMillis() );
+	// Seed the byte generator
+	byteRandom.seed( System.currentTimeMillis() );
 	
 	game = new GameState();
 
-	restoreState( GameCanvas.game );
+	loadProgress( GameCanvas.game );
 	
 	// Initialize double-buffering if not present/enabled
 	if ( !isDoubleBuffered() )
 	{
 	// The back buffer matches the 240 x 266 area that fillScreen clears.
 	backImage = Image.createImage( 240, 266 );
-		cachedGraphics = backImage.getGraphics();
+		backGraphics = backImage.getGraphics();
 	}
 	setCommandListener( this );
 	this.midlet = midlet;
@@ -289,7 +289,7 @@ public GameCanvas( GameMIDlet midlet )
 
 public static int nextRandom()
 {
-	return renderer.nextInt();
+	return byteRandom.nextInt();
 }
 
 /**
@@ -299,9 +299,9 @@ public void playMusic(String track, boolean force, boolean noPlay)
 {
 	if (!noPlay && track != "")
 	{
-	// aiTurn marks an active player. It is set only after start() succeeds and cleared by
+	// musicPlaying marks a started player. It is set only after start() succeeds and cleared by
 	// stopMusic().
-	if( force || !aiTurn )
+	if( force || !musicPlaying )
 	{
 	stopMusic();
 	
@@ -343,7 +343,7 @@ public void playMusic(String track, boolean force, boolean noPlay)
 	player.setLoopCount( 127 );
 	}
 	player.start();
-	aiTurn = true;
+	musicPlaying = true;
 	}
 	catch( MediaException m )
 	{
@@ -359,7 +359,7 @@ public void playMusic(String track, boolean force, boolean noPlay)
 public static void stopMusic()
 {
 	// The player is only touched while marked active, but the flag is cleared in every case.
-	if ( aiTurn )
+	if ( musicPlaying )
 	{
 	try
 	{
@@ -372,7 +372,7 @@ public static void stopMusic()
 	player.close();
 	player = null;
 	}
-	aiTurn = false;
+	musicPlaying = false;
 }
 
 /**
@@ -389,7 +389,7 @@ public void startThread()
 public void loadImages()
 {
 	Image [] i = game.images;
-	String m = currentTrack;
+	String m = languageCode;
 	
 	byte [] p;
 	
@@ -555,10 +555,10 @@ public void paint( Graphics g )
 	Graphics bg = g;
 	
 	if ( !isDoubleBuffered() )
-		bg = cachedGraphics;
+		bg = backGraphics;
 
 	// Splash screen on the first paint
-	if ( paused == false )
+	if ( splashShown == false )
 	{
 	fillScreen( 3356536, bg );
 
@@ -571,7 +571,7 @@ public void paint( Graphics g )
 
 	// Draw centered
 	drawImageAt( bg, game.images[27], 120 - (game.images[27].getWidth() >> 1), (getHeight() >> 1) - (game.images[27].getHeight() >> 1));
-	paused = true;
+	splashShown = true;
 	}
 	
 	catch (IOException ex) { return; }	
@@ -583,7 +583,7 @@ public void paint( Graphics g )
 	return;
 	}
 
-	if ( active == false )
+	if ( loading == false )
 	{
 	if ( game.round.hold && !game.menu.open && game.screenId != 13)
 	{
@@ -626,10 +626,10 @@ public void paint( Graphics g )
 		{
 			if ( !game.menu.open )
 		{
-		if ( !game.menuOpen )
+		if ( !game.standingsShown )
 			{
 		// Open the menu
-		clearCountdown();
+		clearTimer();
 		playMusic("aithe.mid", true, game.progress.musicOff);
 		openMenu( game, 18, 255, bg);
 		cursor = -268435456;
@@ -637,10 +637,10 @@ public void paint( Graphics g )
 			}
 		// Close the menu
 		setSoftKeys("", messageTable[281]);
-		game.menuOpen = false;
+		game.standingsShown = false;
 		drawState(game, 0, bg);
 		// A countdown of 50 is restarted only when input is still pending.
-		if ( game.countdown != -268435456 ) setCountdown( 50 );
+		if ( game.countdown != -268435456 ) setTimer( 50 );
 		cursor = -268435456;
 		} 	
 
@@ -657,14 +657,14 @@ public void paint( Graphics g )
 	cursor = -268435456;
 		}
 
-	if ( !game.menu.holding && (!game.menu.ready || (game.menu.ready && !game.menuOpen && !game.round.hold)))
+	if ( !game.menu.holding && (!game.menu.ready || (game.menu.ready && !game.standingsShown && !game.round.hold)))
 		{
-		drawSubState( game, bg );
+		tickTimer( game, bg );
 		}
 
-	if( (cursor != -268435456 && paused2) || repaintRequested || gameOver)
+	if( (cursor != -268435456 && keyPending) || resumeRequested || pauseRequested)
 		{
-	paused2 = false;
+	keyPending = false;
 	handleKey(game, keyCode, cursor, bg);
 		}
 	
@@ -688,25 +688,25 @@ public void paint( Graphics g )
 	}
 
 	// Help key toggles the help screen
-	if ( ( ( cursor == 35 && (game.menuOpen || game.battlefield.seats[3].seated) )  ||
-		 ( ( cursor == 8 || cursor == 53) && game.menuOpen ) )
+	if ( ( ( cursor == 35 && (game.standingsShown || game.battlefield.seats[3].seated) )  ||
+		 ( ( cursor == 8 || cursor == 53) && game.standingsShown ) )
 		 && game.round.handCount != 0 && !game.menu.open )
 		{
-	if ( !game.menuOpen )
+	if ( !game.standingsShown )
 			{
 	if ( !game.round.hold )
 				{
-	clearCountdown();
-	game.menuOpen = true;
+	clearTimer();
+	game.standingsShown = true;
 	drawStandings(game, bg);
 				}
 			}
 			else
 			{
 		setSoftKeys("", messageTable[281]);
-		game.menuOpen = false;
+		game.standingsShown = false;
 		drawState(game, 0, bg);
-		if ( game.countdown != -268435456 ) setCountdown( 50 );
+		if ( game.countdown != -268435456 ) setTimer( 50 );
 			}
 			cursor = -268435456;
 	}
@@ -733,7 +733,7 @@ public void run()
 	}
 	while ( graphics == null );
 	
-	renderFrame(game, graphics);
+	startUp(game, graphics);
 	
 	while( ! game.exitRequested )
 	{
@@ -794,7 +794,7 @@ public synchronized void refresh()
  */
 public void keyPressed( int key )
 {
-	paused2 = true;
+	keyPending = true;
 	
 	int gameAction = getGameAction(key);
 	
@@ -809,7 +809,7 @@ public void keyPressed( int key )
 	game.keyIndex = 428626;
 	// 52, 50, 56, 54, 50, 54 are the character codes of the digits 4-2-8-6-2-6.
 	if(game.keyBuffer[0]==52&&game.keyBuffer[1]==50&&game.keyBuffer[2]==56&&game.keyBuffer[3]==54&&game.keyBuffer[4]==50&&game.keyBuffer[5]==54) {
-	vibrate2(1000);
+	vibrate(1000);
 	game.revealCards = true;
 	}
 	}
@@ -1236,21 +1236,21 @@ public static void drawText( Graphics g, GameState state, int style, String text
    }
 
    public void loadLanguage() {
-      // The loop keeps the last language whose code starts with currentTrack. With no match the
+      // The loop keeps the last language whose code starts with languageCode. With no match the
       // default is used.
       languageIndex = 0;
-      if (currentTrack != null) {
+      if (languageCode != null) {
          for (int i = 0; i < languageCodes.length; i++) {
-            if (languageCodes[i].startsWith(currentTrack)) {
+            if (languageCodes[i].startsWith(languageCode)) {
                languageIndex = i;
             }
          }
       }
 
       if (languageIndex == 0) {
-         currentTrack = null;
+         languageCode = null;
       } else {
-         currentTrack = languageCodes[languageIndex];
+         languageCode = languageCodes[languageIndex];
       }
 
       InputStream stringFile = this.getClass().getResourceAsStream(new StringBuffer().append("/strings_").append(languageCodes[languageIndex]).append(".bin").toString());
@@ -1392,7 +1392,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
                this.setSoftKeys(getString(278), getString(282));
             }
 
-            this.renderState(state, graphics);
+            this.renderMenuScreen(state, graphics);
       }
    }
 
@@ -1430,7 +1430,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 
    }
 
-   public void vibrate2(int vibrationLength) {
+   public void vibrate(int vibrationLength) {
       Display.getDisplay(this.midlet).vibrate(vibrationLength);
    }
 
@@ -1452,7 +1452,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
          // A header without text means this is not a drawable layout-2 screen. The state is
          // rendered first and the menu is then drawn again.
          if (button.textId <= 0) {
-            this.renderState(state, graphics);
+            this.renderMenuScreen(state, graphics);
             this.drawMenu(state, graphics);
             return;
          }
@@ -1517,7 +1517,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
       // select, then put back.
       boolean selectPressed = state.menu.pressed;
       state.menu.pressed = false;
-      this.renderState(state, graphics);
+      this.renderMenuScreen(state, graphics);
       state.menu.pressed = selectPressed;
    }
 
@@ -1539,7 +1539,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 
    public void handleKey(GameState stateType, int key, Graphics graphics) {
       // Soft keys whose command label is blank are ignored
-      if (!playerTurn
+      if (!softKeysInOrder
          || (okCommand.getLabel() != "" && okCommand.getLabel() != " " || cursor != 21)
             && (cancelCommand.getLabel() != "" && cancelCommand.getLabel() != " " || cursor != 22)) {
          // On menu 5, select jumps straight to menu 4 with item 4 chosen.
@@ -1707,11 +1707,11 @@ public static void drawText( Graphics g, GameState state, int style, String text
                         // higher selection starts the next round.
                         if (stateType.menu.selection == 3) {
                            stateType.menu.pressed = true;
-                           this.renderResult(stateType, graphics);
+                           this.renderTablePages(stateType, graphics);
                            openMenu(stateType, 18, 255, graphics);
                            return;
                         }
-                        this.nextRound(stateType, graphics);
+                        this.leaveTable(stateType, graphics);
                         return;
                      case 4:
                         if (stateType.menu.ready) {
@@ -1807,7 +1807,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
                         stateType.menu.selection = 0;
                         stateType.menu.pressed = true;
                         stateType.menu.dirty = true;
-                        this.renderState(stateType, graphics);
+                        this.renderMenuScreen(stateType, graphics);
                         return;
                      case 17:
                         if (stateType.menu.selection < pageCounts[stateType.menu.definition.kind] - 1) {
@@ -1824,7 +1824,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
                         stateType.menu.selection = 3;
                         stateType.menu.pressed = true;
                         stateType.menu.dirty = true;
-                        this.renderState(stateType, graphics);
+                        this.renderMenuScreen(stateType, graphics);
                         return;
                      case 19:
                         openMenu(stateType, 0, 1, graphics);
@@ -1929,7 +1929,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
                         }
                   }
 
-                  this.renderState(stateType, graphics);
+                  this.renderMenuScreen(stateType, graphics);
                }
             }
          }
@@ -1937,27 +1937,27 @@ public static void drawText( Graphics g, GameState state, int style, String text
    }
 
 	final static int STATE_TITLE = 0;
-	final static int STATE_OPTIONS = 1;
-	final static int STATE_HELP = 2;
-	final static int STATE_RESULT = 3;
+	final static int STATE_CAREER_MENU = 1;
+	final static int STATE_NEW_CAREER_CONFIRM = 2;
+	final static int STATE_TABLE_PAGES = 3;
 	final static int STATE_SETTINGS = 4;
-	final static int STATE_CREDITS = 5;
-	final static int STATE_LOADING = 6;
-	final static int STATE_NEW_GAME = 7;
-	final static int STATE_CHOICE = 8;
-	final static int STATE_LEVEL_SELECT = 9;
-	final static int STATE_INTRO = 10;
-	final static int STATE_OUTRO = 11;
-	final static int STATE_TUTORIAL = 12;
-	final static int STATE_QUIT_PROMPT = 13;
-	final static int STATE_SLIDESHOW = 14;
-	final static int STATE_CUTSCENE = 15;
-	final static int STATE_CONFIRM = 16;
-	final static int STATE_INFO = 17;
+	final static int STATE_STATS = 5;
+	final static int STATE_RESET_STATS_CONFIRM = 6;
+	final static int STATE_QUIT_CONFIRM = 7;
+	final static int STATE_HELP_MENU = 8;
+	final static int STATE_HELP_TOPICS = 9;
+	final static int STATE_BASICS_HELP = 10;
+	final static int STATE_BETTING_HELP = 11;
+	final static int STATE_HAND_RANKS_HELP = 12;
+	final static int STATE_QUICK_GAME_HELP = 13;
+	final static int STATE_CAREER_HELP = 14;
+	final static int STATE_TIPS_HELP = 15;
+	final static int STATE_CONTROLS = 16;
+	final static int STATE_CREDITS = 17;
 	final static int STATE_GAME_MENU = 18;
-	final static int STATE_SPLASH = 19;
+	final static int STATE_CAREER_WON = 19;
 
-	 public void renderState(GameState state, Graphics g)
+	 public void renderMenuScreen(GameState state, Graphics g)
 	     {
 	         switch(state.menu.definition.kind)
 	         {
@@ -1965,80 +1965,80 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	             renderTitle(state, g);
 	             break;
 
-	         case STATE_OPTIONS:
-	             renderOptions(state, g);
+	         case STATE_CAREER_MENU:
+	             renderCareerMenu(state, g);
 	             break;
 
-	         case STATE_HELP:
-	             renderHelp(state, g);
+	         case STATE_NEW_CAREER_CONFIRM:
+	             renderNewCareerConfirm(state, g);
 	             break;
 
-	         case STATE_RESULT:
-	             renderResult(state, g);
+	         case STATE_TABLE_PAGES:
+	             renderTablePages(state, g);
 	             break;
 
 	         case STATE_SETTINGS:
 	             renderSettings(state, g);
 	             break;
 
+	         case STATE_STATS:
+	             renderStats(state, g);
+	             break;
+
+	         case STATE_RESET_STATS_CONFIRM:
+	             renderResetStatsConfirm(state, g);
+	             break;
+
+	         case STATE_QUIT_CONFIRM:
+	             renderQuitConfirm(state, g);
+	             break;
+
+	         case STATE_HELP_MENU:
+	             renderHelpMenu(state, g);
+	             break;
+
+	         case STATE_HELP_TOPICS:
+	             renderHelpTopics(state, g);
+	             break;
+
+	         case STATE_BASICS_HELP:
+	             renderBasicsHelp(state, g);
+	             break;
+
+	         case STATE_BETTING_HELP:
+	             renderBettingHelp(state, g);
+	             break;
+
+	         case STATE_HAND_RANKS_HELP:
+	             renderHandRanksHelp(state, g);
+	             break;
+
+	         case STATE_QUICK_GAME_HELP:
+	             renderQuickGameHelp(state, g);
+	             break;
+
+	         case STATE_CAREER_HELP:
+	             renderCareerHelp(state, g);
+	             break;
+
+	         case STATE_TIPS_HELP:
+	             renderTipsHelp(state, g);
+	             break;
+
+	         case STATE_CONTROLS:
+	             renderControls(state, g);
+	             break;
+
 	         case STATE_CREDITS:
 	             renderCredits(state, g);
-	             break;
-
-	         case STATE_LOADING:
-	             renderLoading(state, g);
-	             break;
-
-	         case STATE_NEW_GAME:
-	             renderNewGame(state, g);
-	             break;
-
-	         case STATE_CHOICE:
-	             renderChoice(state, g);
-	             break;
-
-	         case STATE_LEVEL_SELECT:
-	             renderLevelSelect(state, g);
-	             break;
-
-	         case STATE_INTRO:
-	             renderIntro(state, g);
-	             break;
-
-	         case STATE_OUTRO:
-	             renderOutro(state, g);
-	             break;
-
-	         case STATE_TUTORIAL:
-	             renderTutorial(state, g);
-	             break;
-
-	         case STATE_QUIT_PROMPT:
-	             renderQuitPrompt(state, g);
-	             break;
-
-	         case STATE_SLIDESHOW:
-	             renderSlideshow(state, g);
-	             break;
-
-	         case STATE_CUTSCENE:
-	             renderCutscene(state, g);
-	             break;
-
-	         case STATE_CONFIRM:
-	             renderConfirm(state, g);
-	             break;
-
-	         case STATE_INFO:
-	             renderInfo(state, g);
 	             break;
 
 	         case STATE_GAME_MENU:
 	             renderGameMenu(state, g);
 	             break;
 	             
-	         case STATE_SPLASH:
-	             renderSplash(state, g);
+	         case STATE_CAREER_WON:
+	             renderCareerWon(state, g);
 	             break;
 
 	         }
@@ -2048,7 +2048,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	     }
 
 
-	     public void renderHud(GameState state, Graphics g)
+	     public void startGame(GameState state, Graphics g)
 	     {
 	         if(state.career.inCampaign && state.progress.inRun)
 	         {
@@ -2056,10 +2056,10 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	             // If seat 3 is no longer seated, the round is reset instead of resumed.
 	             if(!state.battlefield.seats[3].seated)
 	             {
-	                 resetRound(state, g);
+	                 endTable(state, g);
 	                 return;
 	             }
-	             // Phase 8 is the phase that resetRound sets, so a run saved in that phase goes
+	             // Phase 8 is the phase that endTable sets, so a run saved in that phase goes
 	             // back to drawing it.
 	             if(state.screenId == 8)
 	             {
@@ -2084,7 +2084,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	             {
 	             case 0:
 	                 state.career.inCampaign = false;
-	                 renderHud(state, g);
+	                 startGame(state, g);
 	                 break;
 
 	             case 1:
@@ -2094,7 +2094,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	                 if(state.progress.inRun)
 	                     openMenu(state, 1, 255, g);
 	                 else
-	                     renderHud(state, g);
+	                     startGame(state, g);
 	                 break;
 
 	             case 2:
@@ -2112,20 +2112,20 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	             }
 	     }
 
-	     public void renderOptions(GameState state, Graphics g)
+	     public void renderCareerMenu(GameState state, Graphics g)
 	     {
 	         if(state.menu.pressed)
 	             switch(state.menu.selection)
 	             {
 	             case 0:
-	                 renderHud(state, g);
+	                 startGame(state, g);
 	                 break;
 
 	             case 1:
 	                 // Soft key 0 is relabelled before the menu opens, so the label matches the
 	                 // new screen.
-	                 boardButtons[0].textId = 29;
-	                 boardButtons[0].hintId = 158;
+	                 confirmMenuButtons[0].textId = 29;
+	                 confirmMenuButtons[0].hintId = 158;
 	                 openMenu(state, 2, 255, g);
 	                 break;
 
@@ -2135,7 +2135,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	             }
 	     }
 
-	     public void renderHelp(GameState state, Graphics g)
+	     public void renderNewCareerConfirm(GameState state, Graphics g)
 	     {
 	         if(state.menu.pressed)
 	             switch(state.menu.selection)
@@ -2148,12 +2148,12 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	                 // Choosing this abandons the current campaign run and goes back to stage 0.
 	                 state.progress.inRun = false;
 	                 state.progress.stage = 0;
-	                 renderHud(state, g);
+	                 startGame(state, g);
 	                 break;
 	             }
 	     }
 
-	 	public void renderResult(GameState state, Graphics g) {
+	 	public void renderTablePages(GameState state, Graphics g) {
 	 		boolean btn = false;
 	 		if (state.menu.wobble == 255) {
 	 			// 255 marks the variant as not yet chosen. A random value in 0..255 times 3/256
@@ -2178,7 +2178,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	 				if (state.career.inCampaign && state.progress.inRun) {
 	 					loadState(state);
 	 				} else {
-	 					setupRound(state);
+	 					setupTable(state);
 	 					state.screenId = 12;
 	 					state.round.screen = 12;
 	 				}
@@ -2306,7 +2306,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	         case 2:
 	             state.progress.vibrateOff = !state.progress.vibrateOff;
 	             if(!state.progress.vibrateOff)
-	                 vibrate2(300);
+	                 vibrate(300);
 	             else
 	                 idle();
 	             drawMenu(state, g);
@@ -2323,8 +2323,8 @@ public static void drawText( Graphics g, GameState state, int style, String text
 
 	         case 5:
 	             // Soft key 0 is relabelled here as well.
-	             boardButtons[0].textId = 16;
-	             boardButtons[0].hintId = 157;
+	             confirmMenuButtons[0].textId = 16;
+	             confirmMenuButtons[0].hintId = 157;
 	             openMenu(state, 6, 255, g);
 	             break;
 
@@ -2340,7 +2340,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	         }
 	     }
 
-	     public void renderCredits(GameState state, Graphics g)
+	     public void renderStats(GameState state, Graphics g)
 	     {
 	         if(!state.menu.pressed)
 	         {
@@ -2363,7 +2363,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	         }
 	     }
 
-	     public void renderLoading(GameState state, Graphics g)
+	     public void renderResetStatsConfirm(GameState state, Graphics g)
 	     {
 	         if(state.menu.pressed)
 	             switch(state.menu.selection)
@@ -2371,7 +2371,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	             case 2:
 	                 // Option 2 clears the hand and all bet values before leaving; option 1 only
 	                 // leaves.
-	                 resetHand(state);
+	                 resetProgress(state);
 	                 state.menu.ready = false;
 	                 state.menu.holding = false;
 	                 state.mode = -268435456;
@@ -2388,7 +2388,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	             }
 	     }
 
-	     public void renderNewGame(GameState state, Graphics g)
+	     public void renderQuitConfirm(GameState state, Graphics g)
 	     {
 	         if(!state.career.inCampaign || state.menu.quitPending)
 	         {
@@ -2410,7 +2410,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	         openMenu(state, 0, 1, g);
 	     }
 
-	     public void renderChoice(GameState state, Graphics g)
+	     public void renderHelpMenu(GameState state, Graphics g)
 	     {
 	         if(state.menu.pressed)
 	         {
@@ -2438,7 +2438,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	         }
 	     }
 
-	     public void renderLevelSelect(GameState state, Graphics g)
+	     public void renderHelpTopics(GameState state, Graphics g)
 	     {
 	         if(state.menu.pressed)
 	         {
@@ -2478,7 +2478,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	         }
 	     }
 
-	     public void renderIntro(GameState state, Graphics g)
+	     public void renderBasicsHelp(GameState state, Graphics g)
 	     {
 	         if(state.menu.pressed)
 	         {
@@ -2504,7 +2504,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	         }
 	     }
 
-	     public void renderOutro(GameState state, Graphics g)
+	     public void renderBettingHelp(GameState state, Graphics g)
 	     {
 	         if(state.menu.pressed)
 	         {
@@ -2516,7 +2516,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	         }
 	     }
 
-	     public void renderTutorial(GameState state, Graphics g)
+	     public void renderHandRanksHelp(GameState state, Graphics g)
 	     {
 	         if(state.menu.pressed)
 	         {
@@ -2539,7 +2539,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	         }
 	     }
 
-	     public void renderQuitPrompt(GameState state, Graphics g)
+	     public void renderQuickGameHelp(GameState state, Graphics g)
 	     {
 	         if(state.menu.pressed)
 	         {
@@ -2551,7 +2551,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	         }
 	     }
 
-	     public void renderSlideshow(GameState state, Graphics g)
+	     public void renderCareerHelp(GameState state, Graphics g)
 	     {
 	         if(state.menu.pressed)
 	         {
@@ -2575,7 +2575,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	         }
 	     }
 
-	     public void renderCutscene(GameState state, Graphics g)
+	     public void renderTipsHelp(GameState state, Graphics g)
 	     {
 	         if(state.menu.pressed)
 	         {
@@ -2600,7 +2600,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	         }
 	     }
 
-	     public void renderConfirm(GameState state, Graphics g)
+	     public void renderControls(GameState state, Graphics g)
 	     {
 	         if(state.menu.pressed)
 	         {
@@ -2612,7 +2612,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	         }
 	     }
 
-	     public void renderInfo(GameState state, Graphics g)
+	     public void renderCredits(GameState state, Graphics g)
 	     {
 	         if(state.menu.pressed)
 	         {
@@ -2656,7 +2656,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	                     stopMusic();
 	                     // With a saved hand the round resumes; otherwise it starts fresh after a
 	                     // 30 delay.
-	                     if(state.menuOpen)
+	                     if(state.standingsShown)
 	                     {
 	                         drawStandings(state, g);
 	                     } else
@@ -2689,7 +2689,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	         }
 	     }
 
-	     public void renderSplash(GameState state, Graphics g)
+	     public void renderCareerWon(GameState state, Graphics g)
 	     {
 	         if(!state.menu.pressed)
 	         {
@@ -2751,7 +2751,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	      * Clears bets and countdown, then moves to the next level, the end screen or a menu,
 	      * depending on mode and outcome.
 	      */
-	     public void nextRound(GameState state, Graphics g)
+	     public void leaveTable(GameState state, Graphics g)
 	     {
 	         state.mode = -268435456;
 	         state.phase = -268435456;
@@ -2764,10 +2764,10 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	                 // Levels advance only up to 4, so the levels table needs rows 0 to 4.
 	                 if(state.career.level < 4)
 	                 {
-	                     // The level is raised before setupRound so that the new bankrolls come
+	                     // The level is raised before setupTable so that the new bankrolls come
 	                     // from the next row of the table.
 	                     state.career.level++;
-	                     setupRound(state);
+	                     setupTable(state);
 	                     state.screenId = 12;
 	                     state.round.screen = 12;
 	                     saveState(state);
@@ -2791,17 +2791,17 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	         }
 	     }
 
-	     public void resetRound(GameState state, Graphics g)
+	     public void endTable(GameState state, Graphics g)
 	     {
 	         state.phase = 0;
 	         state.subPhase = 0;
 	         state.screenId = 8;
 	         state.round.screen = 8;
 	         state.mode = 0;
-	         // -268435456 means no countdown, so clearCountdown runs only when one is active.
+	         // -268435456 means no countdown, so clearTimer runs only when one is active.
 	         if(state.countdown != -268435456)
 	         {
-	             clearCountdown();
+	             clearTimer();
 	             state.countdown = -268435456;
 	         }
 	         checkLevelComplete(state, g);
@@ -2811,7 +2811,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	      * Clears the table and career, then deals names and bankrolls for a new round. Seat 3 is
 	      * set up last.
 	      */
-	     public void setupRound(GameState state)
+	     public void setupTable(GameState state)
 	     {
 	         // career.reset would clear the mode flag, so it is kept here and written back
 	         // afterwards.
@@ -2825,7 +2825,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	             state.career.level = state.progress.stage;
 	             state.progress.inRun = true;
 	         }
-	         state.menuOpen = false;
+	         state.standingsShown = false;
 	         state.redraw = false;
 	         initDeck(state);
 	         if(!state.career.inCampaign)
@@ -2974,14 +2974,14 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	/**
 	 * Runs the start-up steps and sets the default palette entries.
 	 */
-	public void renderFrame(final GameState state, final Graphics graphics) {
+	public void startUp(final GameState state, final Graphics graphics) {
 		loadLanguage();
 		initTextStyles(state);
 		loadAiTables();
 		loadImages();
-		startNewGame(state, graphics);
+		openMainMenu(state, graphics);
 
-		// Written after startNewGame, so these values replace anything it put in slots 0..5.
+		// Written after openMainMenu, so these values replace anything it put in slots 0..5.
 		state.palette[0] = 8857987;
 		state.palette[1] = 601319;
 		state.palette[2] = 789516;
@@ -2989,7 +2989,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 		state.palette[4] = 1921820;
 		state.palette[5] = 16737894;
 
-		active = false;
+		loading = false;
 	}
 
 	/**
@@ -3099,7 +3099,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	}
 
 	/** Returns whether seat 3 has nothing left to call with. */
-	public static boolean isSeatFinished(final GameState state) {
+	public static boolean playerCannotCoverCall(final GameState state) {
 		// True when committed + bet - currentBet <= 0; only seat 3 is checked.
 		if (state.battlefield.seats[3].stack - state.battlefield.currentBet
 			+ state.battlefield.seats[3].bet <= 0) {
@@ -3112,7 +3112,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	 * Returns whether the amount the seat still has to call is within the limit
 	 * allowed for its hand rank.
 	 */
-	public static boolean canAfford(final GameState state, final Seat seat) {
+	public static boolean isShortStacked(final GameState state, final Seat seat) {
 		int aevl = 0;
 		switch (seat.kind) {
 			case 1:
@@ -3153,7 +3153,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	 * Looks up the AI's decision for the seat's hole cards and hand rank,
 	 * adjusts it to the betting state, then updates the current mode.
 	 */
-	public void applyMove(final GameState state, final Seat seat, final Graphics graphics) {
+	public void applyPreflopMove(final GameState state, final Seat seat, final Graphics graphics) {
 		boolean suited;
 		suited = seat.holeCards[0].suit == seat.holeCards[1].suit ? true : false;
 		switch (seat.kind) {
@@ -3218,7 +3218,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 			// Once any raise is capped, every later decision other than 1 is forced to 2.
 			if (state.round.raised) {
 				state.round.action = 2;
-			} else if (!canAfford(state, seat) && state.round.action != 6) { //cannot afford to call
+			} else if (!isShortStacked(state, seat) && state.round.action != 6) { // not short-stacked
 				// An unaffordable decision other than 3 or 6 is left unchanged here.
 				if (state.round.action == 3) {
 					if (!seat.checked) {
@@ -3260,7 +3260,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 				drawGameScreen(state, graphics);
 				break;
 			case 3:
-				resetScreen(state, graphics);
+				drawShuffleBanner(state, graphics);
 				break;
 			case 4:
 				postSmallBlind(state, tickCount, graphics);
@@ -3272,22 +3272,22 @@ public static void drawText( Graphics g, GameState state, int style, String text
 				animateDeal(state, tickCount, graphics);
 				break;
 			case 7:
-				updateAttackPhase(state, tickCount, graphics);
+				updatePreflopBetting(state, tickCount, graphics);
 				break;
 			case 8:
 				drawStatusMessage(state, tickCount, graphics);
 				break;
 			case 9:
-				updateIntro(state, tickCount, graphics);
+				animateFlop(state, tickCount, graphics);
 				break;
 			case 10:
-				updateDefensePhase(state, tickCount, graphics);
+				updatePostflopBetting(state, tickCount, graphics);
 				break;
 			case 11:
 				updateResultPhase(state, tickCount, graphics);
 				break;
 			case 12:
-				updateSelectPhase(state, tickCount, graphics);
+				updateKnockouts(state, tickCount, graphics);
 				break;
 			default:
 				break;
@@ -3300,49 +3300,49 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	public void drawPhase(final GameState state, final Graphics graphics) {
 		switch (state.screenId) {
 			case 0:
-				enterIdleState(state, graphics);
+				enterPostflopBetting(state, graphics);
 				break;
 			case 1:
-				enterPhaseTwo(state, graphics);
+				enterPreflop(state, graphics);
 				break;
 			case 2:
-				enterPhaseOne(state, graphics);
+				enterBigBlind(state, graphics);
 				break;
 			case 3:
-				enterWaitState(state, graphics);
+				enterDeal(state, graphics);
 				break;
 			case 4:
-				enterTimedMode(state, graphics);
+				enterFlopMessage(state, graphics);
 				break;
 			case 5:
-				enterAlternateMode(state, graphics);
+				enterFlopAnimation(state, graphics);
 				break;
 			case 6:
-				resetRound(state, graphics);
+				endTable(state, graphics);
 				break;
 			case 7:
-				updateProgress(state, graphics);
+				enterRunOut(state, graphics);
 				break;
 			case 8:
-				nextRound(state, graphics);
+				leaveTable(state, graphics);
 				break;
 			case 9:
-				enterPhaseFive(state, graphics);
+				enterRiver(state, graphics);
 				break;
 			case 10:
-				beginTurn(state, graphics);
+				startHand(state, graphics);
 				break;
 			case 11:
-				startNewGame(state, graphics);
+				openMainMenu(state, graphics);
 				break;
 			case 12:
-				enterStage(state, graphics);
+				enterShuffleBanner(state, graphics);
 				break;
 			case 13:
-				enterSpecialState(state, graphics);
+				enterKnockouts(state, graphics);
 				break;
 			case 14:
-				enterPhaseFour(state, graphics);
+				enterTurn(state, graphics);
 				break;
 			case 15:
 				requestQuit();
@@ -3395,7 +3395,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 		return 116 + 176 + (14 - val);
 	}
 
-	public static boolean isStraight(final Card[] hand) {
+	public static boolean isStraightDraw(final Card[] hand) {
 		int lo = hand[0].rank;
 		int ho = hand[0].rank;
 		int low = 0;
@@ -3642,7 +3642,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 		return 116 + 73 + (14 - ho);
 	}
 
-	public static int highCardTierScore(final Card[] hand) {
+	public static int flushScore(final Card[] hand) {
 		int high = hand[0].rank;
 		for (int i = 0; i < 5; i++) {
 			if (hand[i].rank > high) {
@@ -3657,7 +3657,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 		return (hasCount(hand, 3) && hasCount(hand, 2));
 	}
 
-	public static int highPairScore(final Card[] hand) {
+	public static int fullHouseScore(final Card[] hand) {
 		int lo = hand[0].rank;
 		int hi = hand[0].rank;
 		for (int i = 0; i < 5; i++) {
@@ -3683,7 +3683,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 		return 24 + 12 * (14 - lo) + (14 - hi);
 	}
 
-	public static int pairCardScore(final Card[] hand) {
+	public static int fourOfAKindScore(final Card[] hand) {
 		int val;
 		// Works in any card order when exactly four ranks match: if hand[0] matches neither
 		// hand[1] nor hand[2], hand[0] is the odd card and hand[1] carries the four. Range 11
@@ -3702,7 +3702,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 		return (isFlush(hand) && isStraightShape(hand));
 	}
 
-	public static int topStraightScore(final Card[] hand) {
+	public static int straightFlushScore(final Card[] hand) {
 		int a = hand[0].rank;
 		int b = hand[0].rank;
 		for (int i = 0; i < 5; i++) {
@@ -3736,13 +3736,13 @@ public static void drawText( Graphics g, GameState state, int style, String text
         // matters. A full house also holds three of a kind, and a straight flush also passes the
         // flush check. Lower scores mean stronger hands.
         if (isStraightFlush(cards))
-            score = topStraightScore(cards);
+            score = straightFlushScore(cards);
         else if (hasCount(cards, 4))
-            score = pairCardScore(cards);
+            score = fourOfAKindScore(cards);
         else if (isFullHouse(cards))
-            score = highPairScore(cards);
+            score = fullHouseScore(cards);
         else if (isFlush(cards))
-            score = highCardTierScore(cards);
+            score = flushScore(cards);
         else if (isStraightShape(cards))
             score = straightScore(cards);
         else if (hasCount(cards, 3))
@@ -3751,7 +3751,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
             score = twoPairScore(cards);
         else if (hasFourOfSuit(cards))
             score = 290;
-        else if (isStraight(cards))
+        else if (isStraightDraw(cards))
             score = 291;
         else if (hasCount(cards, 2))
             score = pairScore(cards);
@@ -3769,13 +3769,13 @@ public static void drawText( Graphics g, GameState state, int style, String text
 
         int score;
         if (isStraightFlush(cards))
-            score = topStraightScore(cards);
+            score = straightFlushScore(cards);
         else if (hasCount(cards, 4))
-            score = pairCardScore(cards);
+            score = fourOfAKindScore(cards);
         else if (isFullHouse(cards))
-            score = highPairScore(cards);
+            score = fullHouseScore(cards);
         else if (isFlush(cards))
-            score = highCardTierScore(cards);
+            score = flushScore(cards);
         else if (isStraightShape(cards))
             score = straightScore(cards);
         else if (hasCount(cards, 3))
@@ -3854,7 +3854,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
         return bestScore;
     }
 
-    public void updateUnit(GameState state, Seat seat, Graphics graphics) {
+    public void applyPostflopMove(GameState state, Seat seat, Graphics graphics) {
         int score = 0;
         int betTarget;
         Card[] cards;
@@ -3872,7 +3872,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
             cards[6] = copyCard(state.battlefield.riverCard);
         }
 
-        playStreetClip(state.round.options, seat.kind, state.round.stage);
+        loadStreetOptions(state.round.options, seat.kind, state.round.stage);
         if (state.round.stage == 3) {
             score = evaluateHand(cards);
         } else if (state.round.stage == 4) {
@@ -3881,7 +3881,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
             score = bestHandOfSeven(state, cards);
         }
 
-        // The score indexes the option table that playStreetClip built for this stage and these bets,
+        // The score indexes the option table that loadStreetOptions built for this stage and these bets,
         // so every score the evaluators return must lie inside options. If stage is not 3, 4 or 5
         // the score stays 0.
         state.round.action = state.round.options[score];
@@ -3897,7 +3897,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
             // Once the round is marked all in, every action other than 1 becomes 2.
             if (state.round.raised) {
                 state.round.action = 2;
-            } else if (!canAfford(state, seat) && state.round.action != 6) {
+            } else if (!isShortStacked(state, seat) && state.round.action != 6) {
                 if (state.round.action == 2) {
                     // A 2 with no bet standing turns into a bet of one unit (action 5). Unlike the
                     // raises below, its all-in check compares against the full chips without the
@@ -3977,7 +3977,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
                     }
                 }
             } else {
-                // Reached when canAfford holds or the action is 6; the seat commits its whole
+                // Reached when isShortStacked holds or the action is 6; the seat commits its whole
                 // stack.
                 if (!state.round.canRaise) {
                     state.round.action = 5;
@@ -3997,7 +3997,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
     }
 
 
-    public static int evaluateUnit(GameState state, Seat seat) {
+    public static int evaluateSeat(GameState state, Seat seat) {
 
         int score;
         int i;
@@ -4019,7 +4019,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 
     // Breaks a tie between two seats with the same score by comparing the
     // remaining ranks that are not part of the scored combination.
-    public int compareWithTarget(Battlefield table, Seat seat, Seat other, int target) {
+    public int compareKickers(Battlefield table, Seat seat, Seat other, int target) {
 
         int top;
         int kicker;
@@ -4163,7 +4163,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 
 
     // Compares two flush hands by the ranks of the cards in the flush suit.
-    public int compareHands(Battlefield table, Seat seat, Seat other) {
+    public int compareFlushes(Battlefield table, Seat seat, Seat other) {
 
         int i;
         int[] suitCounts;
@@ -4238,7 +4238,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
     }
 
 
-    public int selectBestUnits(GameState state, int[] winners) {
+    public int findWinners(GameState state, int[] winners) {
 
         int score;
         int bestScore;
@@ -4288,7 +4288,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
                     winners[seatIndex] = i;
                     winnerCount++;
                 } else if (score >= 11 && score <= 23 || score >= 199) {
-                    treat = compareWithTarget(state.battlefield, state.battlefield.seats[i],
+                    treat = compareKickers(state.battlefield, state.battlefield.seats[i],
                             state.battlefield.seats[winners[seatIndex]], score);
                     if (treat == 0) {
                         seatIndex++;
@@ -4302,7 +4302,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
                         winners[0] = i;
                     }
                 } else if (score >= 180 && score <= 188) {
-                    treat = compareHands(state.battlefield, state.battlefield.seats[i],
+                    treat = compareFlushes(state.battlefield, state.battlefield.seats[i],
                             state.battlefield.seats[winners[seatIndex]]);
                     if (treat == 0) {
                         seatIndex++;
@@ -4328,7 +4328,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
     }
 
 
-    public static void drawCardFrame(GameState state, Card card, int x, int y, Graphics graphics) {
+    public static void drawCardFace(GameState state, Card card, int x, int y, Graphics graphics) {
 
         int totalOffset;
         int i;
@@ -4368,7 +4368,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
     }
 
 
-    public static void drawUnit(GameState state, Seat seat, int x, int y, int x1, int y1, int x2, int y2, int x3, int y3, Graphics graphics) {
+    public static void drawSeatPanel(GameState state, Seat seat, int x, int y, int x1, int y1, int x2, int y2, int x3, int y3, Graphics graphics) {
 
         // The current seat gets panel image 26 and the others image 25, both centred horizontally
         // on x.
@@ -4682,8 +4682,8 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	}
 
 	public static void drawBanner(GameState gameState, int i, Graphics graphics) {
-		Rect rect = createTopBounds();
-		Rect outerRect = createTopBounds();
+		Rect rect = createBannerBounds();
+		Rect outerRect = createBannerBounds();
 		// Cleared on drawing, so each request is served once.
 		gameState.round.bannerRequested = false;
 		// The frame extends 2 pixels on each side: x and y move back 2, and width and height grow
@@ -4710,8 +4710,8 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	 */
 	public static void drawMessage(GameState gameState, String string, String detail,
 			Graphics graphics) {
-		Rect rect = createRightBounds();
-		Rect outerRect = createRightBounds();
+		Rect rect = createMessageBounds();
+		Rect outerRect = createMessageBounds();
 		outerRect.y -= 2;
 		outerRect.x -= 2;
 		outerRect.width += 4;
@@ -4862,7 +4862,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 				}
 				// Seats out of the game are not drawn.
 				if (gameState.battlefield.seats[seat].seated)
-					drawUnit(gameState,
+					drawSeatPanel(gameState,
 							gameState.battlefield.seats[seat], x1, y1,
 							x2, y2, x3, y3, x4, y4, graphics);
 			}
@@ -4870,17 +4870,17 @@ public static void drawText( Graphics g, GameState state, int style, String text
 				// Flop cards sit 37 pixels apart at x 28, 65 and 102. The turn at 139 and the
 				// river at 176 continue the same step.
 				for (int card = 0; card < 3; card++)
-					drawCardFrame(gameState,
+					drawCardFace(gameState,
 							gameState.battlefield.communityCards[card],
 							card * 37 + 28, 5, graphics);
 			}
 			if (gameState.round.stage >= 4)
-				drawCardFrame(gameState, gameState.battlefield.turnCard, 139, 5,
+				drawCardFace(gameState, gameState.battlefield.turnCard, 139, 5,
 						graphics);
 			// The river shows only at exactly stage 5, while the flop and turn show from their
 			// stage onwards.
 			if (gameState.round.stage == 5)
-				drawCardFrame(gameState, gameState.battlefield.riverCard, 176,
+				drawCardFace(gameState, gameState.battlefield.riverCard, 176,
 						5, graphics);
 		} catch (Exception exception) {
 			return;
@@ -4917,7 +4917,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 						assignSeatOrder(gameState);
 						string = getString(90);
 						if (seat == 3 && !gameState.progress.vibrateOff)
-							vibrate2(300);
+							vibrate(300);
 					} else {
 						gameState.battlefield.totalPot += blind;
 						// blindPosition advances only when the poster stays in.
@@ -4973,7 +4973,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 						assignSeatOrder(gameState);
 						string = getString(90);
 						if (seat == 3 && !gameState.progress.vibrateOff)
-							vibrate2(300);
+							vibrate(300);
 					} else {
 						gameState.battlefield.totalPot += blind;
 						gameState.round.seat++;
@@ -5075,7 +5075,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 					y2 = 170;
 				}
 				// Runs for every seat, whether or not the seat is in the game.
-				drawSeat(gameState, seat, x1,
+				drawDealtCards(gameState, seat, x1,
 						y1, x2, y2, graphics);
 			}
 			gameState.round.dealStep++;
@@ -5095,7 +5095,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
  * Runs once per frame for the attack betting round. A frameMod of 0 only repaints the current
  * dialog or menu; any other value advances the betting by at most one seat and then returns.
  */
-public void updateAttackPhase(GameState state, int frameMod, Graphics g) {
+public void updatePreflopBetting(GameState state, int frameMod, Graphics g) {
         int statusStr = 0;
         if (frameMod == 0) {
             drawGameScreen(state, g);
@@ -5144,7 +5144,7 @@ public void updateAttackPhase(GameState state, int frameMod, Graphics g) {
                             drawActionMenu(state, state.round.action, g);
                             return;
                         } else {
-                            applyMove(state, state.battlefield.seats[i], g);
+                            applyPreflopMove(state, state.battlefield.seats[i], g);
                             return;
                         }
                     } else {
@@ -5357,7 +5357,7 @@ public void drawStatusMessage(GameState state, int frameMod, Graphics g) {
  * Intro animation. frameMod 0 rounds frame up to the next multiple of 10 (13 becomes 20), so
  * panels redraw only on those steps.
  */
-public void updateIntro(GameState state, int frameMod, Graphics g) {
+public void animateFlop(GameState state, int frameMod, Graphics g) {
         int nextScreen = 0;
         if (frameMod == 0) {
             drawGameScreen(state, g);
@@ -5373,7 +5373,7 @@ public void updateIntro(GameState state, int frameMod, Graphics g) {
                     // Panel spacing shrinks as frame grows, using integer division: frame 0 gives
                     // x = 28, 65, 102; frame 10 gives spacing 25; frame 20 gives 13. Frame 30 is
                     // skipped.
-                    drawCardFrame(state, state.battlefield.communityCards[ii], ii * (37 - 37 * state.timer / 30) + 28, 5, g);
+                    drawCardFace(state, state.battlefield.communityCards[ii], ii * (37 - 37 * state.timer / 30) + 28, 5, g);
                 }
             }
         }
@@ -5382,7 +5382,7 @@ public void updateIntro(GameState state, int frameMod, Graphics g) {
         if (state.timer == 1) {
             state.round.stage = 3;
             drawGameScreen(state, g);
-            if (state.hasCredit) {
+            if (state.runOutFlop) {
                 state.mode = 1;
                 state.countdown = 0;
                 state.timer = 10;
@@ -5392,8 +5392,8 @@ public void updateIntro(GameState state, int frameMod, Graphics g) {
                 nextScreen = 1;
             } else {
                 if (!state.progress.animated) {
-                    clearCountdown();
-                    // This value, 0xF0000000, matches no case in drawSubState, so no sub-state
+                    clearTimer();
+                    // This value, 0xF0000000, matches no case in tickTimer, so no sub-state
                     // ticks while it is set.
                     state.countdown = -268435456;
                 }
@@ -5401,17 +5401,17 @@ public void updateIntro(GameState state, int frameMod, Graphics g) {
                 state.round.screen = 0;
             }
         }
-        if (!state.hasCredit) {
+        if (!state.runOutFlop) {
             String introMsg = getString(104);
             drawMessage(state, introMsg, null, g);
         }
         if (nextScreen == 1) {
-            state.hasCredit = false;
+            state.runOutFlop = false;
         }
         state.redraw = true;
     }
 
-public void drawSubState(GameState state, Graphics g) {
+public void tickTimer(GameState state, Graphics g) {
         switch (state.countdown) {
             case 0:
                 tickOnce(state, g);
@@ -5426,10 +5426,10 @@ public void drawSubState(GameState state, Graphics g) {
     }
 
 /**
- * Same betting loop as updateAttackPhase, but it calls updateUnit and allows actions 4 and 5.
+ * Same betting loop as updatePreflopBetting, but it calls applyPostflopMove and allows actions 4 and 5.
  * Action 5 also sets firstTurn again.
  */
-public void updateDefensePhase(GameState state, int frameMod, Graphics g) {
+public void updatePostflopBetting(GameState state, int frameMod, Graphics g) {
         int statusStr = 0;
         if (frameMod == 0) {
             drawGameScreen(state, g);
@@ -5471,7 +5471,7 @@ public void updateDefensePhase(GameState state, int frameMod, Graphics g) {
                             drawActionMenu(state, state.round.action, g);
                             return;
                         } else {
-                            updateUnit(state, state.battlefield.seats[i], g);
+                            applyPostflopMove(state, state.battlefield.seats[i], g);
                             return;
                         }
                     } else {
@@ -5631,7 +5631,7 @@ public void updateDefensePhase(GameState state, int frameMod, Graphics g) {
 
 /**
  * Settles the pot, on frameMod 2 only. highIndices holds up to five winning seat indices filled by
- * selectBestUnits.
+ * findWinners.
  */
 public void updateResultPhase(GameState state, int frameMod, Graphics g) {
         int[] highIndices = new int[5];
@@ -5646,12 +5646,12 @@ public void updateResultPhase(GameState state, int frameMod, Graphics g) {
                 return;
             }
             drawGameScreen(state, g);
-            int hiCount = selectBestUnits(state, highIndices);
+            int hiCount = findWinners(state, highIndices);
             if (hiCount == 1) {
                 if (state.round.pendingExit) {
                     state.round.stage = 5;
                     drawGameScreen(state, g);
-                    setHandDescription(state, evaluateUnit(state, (state.battlefield.seats[highIndices[0]])));
+                    setHandDescription(state, evaluateSeat(state, (state.battlefield.seats[highIndices[0]])));
                     String winMsg = getString(93);
                     winMsg += state.handDescription;
                     drawMessage(state, state.battlefield.seats[highIndices[0]].name, winMsg, g);
@@ -5675,7 +5675,7 @@ public void updateResultPhase(GameState state, int frameMod, Graphics g) {
                     drawMessage(state, state.battlefield.seats[highIndices[0]].name, winMsg, g);
                 }
                 // selected is filled with 255 before the winners are written in, so seats not
-                // listed never match an index from 0 to 4 in updateSelectPhase.
+                // listed never match an index from 0 to 4 in updateKnockouts.
                 state.round.resetSelected(255);
                 state.round.selected[0] = highIndices[0];
                 state.round.reward = state.battlefield.totalPot;
@@ -5718,7 +5718,7 @@ public void updateResultPhase(GameState state, int frameMod, Graphics g) {
 /**
  * Knocks out broke seats one per step, then moves on to screen 10 when none remain.
  */
-public void updateSelectPhase(GameState state, int frameMod, Graphics g) {
+public void updateKnockouts(GameState state, int frameMod, Graphics g) {
         if (frameMod == 0) {
             drawGameScreen(state, g);
             if (state.redraw) {
@@ -5758,7 +5758,7 @@ public void updateSelectPhase(GameState state, int frameMod, Graphics g) {
                     state.battlefield.seats[i].seated = false;
                     if (i == 3) {
                         if (!state.progress.vibrateOff) {
-                            vibrate2(300);
+                            vibrate(300);
                         }
                     }
                     int msgVariant = nextRandom() & 1;
@@ -5775,7 +5775,7 @@ public void updateSelectPhase(GameState state, int frameMod, Graphics g) {
                 // Reaching index 4 without a return means no seat was knocked out this step.
                 if (i == 4) {
                     if (state.countdown != -268435456) {
-                        clearCountdown();
+                        clearTimer();
                         state.countdown = -268435456;
                     }
                     drawBanner(state, 26, g);
@@ -5788,13 +5788,13 @@ public void updateSelectPhase(GameState state, int frameMod, Graphics g) {
         }
     }
 
-public void renderCurrent(GameState state, Graphics g) {
+public void skipWait(GameState state, Graphics g) {
         switch (state.subPhase) {
             case 0:
                 refreshScreen(state, g);
                 break;
             case 1:
-                startRound(state, g);
+                skipFlopAnimation(state, g);
                 break;
         }
     }
@@ -5806,24 +5806,24 @@ public void dispatchKey(GameState state, int key, int gameAction, Graphics g) {
                 handleSelectKey(state, key, gameAction, g);
                 break;
             case 1:
-                handleKeyAction(state, key, gameAction, g);
+                handleActionMenuKey(state, key, gameAction, g);
                 break;
             case 2:
-                handleKeyNavigation(state, key, gameAction, g);
+                handleRaiseMenuKey(state, key, gameAction, g);
                 break;
         }
     }
 
 /**
  * Only a key code of 0 with game action 8 (Canvas.FIRE) or 53 (Canvas.KEY_NUM5) acts, and not
- * while locked. Returns true only when renderCurrent ran.
+ * while locked. Returns true only when skipWait ran.
  */
 public boolean handleSelectKey(GameState state, int key, int gameAction, Graphics g) {
         boolean consumed = false;
         if (key == 0) {
             if (gameAction == 8 || gameAction == 53) {
                 if (!state.locked) {
-                    renderCurrent(state, g);
+                    skipWait(state, g);
                     consumed = true;
                 }
             }
@@ -5837,7 +5837,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
      * not all in. In that case the method returns true, even for keys it ignores; otherwise it
      * returns false and nothing changes.
      */
-    public boolean handleKeyAction(final GameState state, final int dropped, final int i, final Graphics g) {
+    public boolean handleActionMenuKey(final GameState state, final int dropped, final int i, final Graphics g) {
         if (dropped == 0 && !state.locked) {
             switch (i) {
                 case Canvas.UP:
@@ -5850,7 +5850,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
                     // moves.
                     switch (state.round.action) {
                         case 1:
-                            state.round.action = isSeatFinished(state) ? (state.round.raised ? (state.round.canRaise ? 2 : 4) : (state.round.canRaise ? 3 : 5)) : (state.round.canRaise ? 2 : 4);
+                            state.round.action = playerCannotCoverCall(state) ? (state.round.raised ? (state.round.canRaise ? 2 : 4) : (state.round.canRaise ? 3 : 5)) : (state.round.canRaise ? 2 : 4);
                             break;
                         case 3:
                         case 5:
@@ -5876,7 +5876,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
                             break;
                         case 3:
                         case 5:
-                            state.round.action = isSeatFinished(state) ? 1 : (state.round.canRaise ? 2 : 4);
+                            state.round.action = playerCannotCoverCall(state) ? 1 : (state.round.canRaise ? 2 : 4);
                             break;
                         case 2:
                         case 4:
@@ -5917,7 +5917,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
                         state.round.cursor = 4;
 
                         // Not enough left in the stack: the amount becomes all in
-                        if (isSeatFinished(state) || state.battlefield.seats[3].stack <= (state.battlefield.currentBet - state.battlefield.seats[3].bet) + state.round.amount) {
+                        if (playerCannotCoverCall(state) || state.battlefield.seats[3].stack <= (state.battlefield.currentBet - state.battlefield.seats[3].bet) + state.round.amount) {
                             state.round.amount = state.battlefield.seats[3].stack;
                             state.round.raised = true;
                             state.battlefield.allInFlag = true;
@@ -5936,9 +5936,9 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
 
     /**
      * Handles keys in the raise menu: cursor 1 increases, 2 decreases, 3 goes all in, 4 goes back
-     * and 5 confirms. Same gate and return value as handleKeyAction.
+     * and 5 confirms. Same gate and return value as handleActionMenuKey.
      */
-    public boolean handleKeyNavigation(final GameState state, final int dropped, final int i, final Graphics g) {
+    public boolean handleRaiseMenuKey(final GameState state, final int dropped, final int i, final Graphics g) {
         int bounds2 = 0;
 
         if (dropped == 0 && !state.locked) {
@@ -6007,7 +6007,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
                         case 2:
                             // Same all-in test as in the action menu, but made against the current
                             // bet rather than the chosen amount.
-                            if (isSeatFinished(state) || state.battlefield.seats[3].stack <= (state.battlefield.currentBet - state.battlefield.seats[3].bet) + state.round.bet) {
+                            if (playerCannotCoverCall(state) || state.battlefield.seats[3].stack <= (state.battlefield.currentBet - state.battlefield.seats[3].bet) + state.round.bet) {
                                 state.round.amount = state.battlefield.seats[3].stack;
                                 state.round.raised = true;
                                 state.battlefield.allInFlag = true;
@@ -6123,7 +6123,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
      * @param state game state to update
      * @param g     graphics context to render into
      */
-    public void startRound(final GameState state, final Graphics g) {
+    public void skipFlopAnimation(final GameState state, final Graphics g) {
         state.round.stage = 3;
 
         drawGameScreen(state, g);
@@ -6133,7 +6133,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
         state.countdown = -268435456;
         state.screenId = 0;
         state.round.screen = 0;
-        enterIdleState(state, g);
+        enterPostflopBetting(state, g);
     }
 
     /**
@@ -6188,7 +6188,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
      * @param state game state to update
      * @param g     graphics context to render into
      */
-    public void startNewGame(final GameState state, final Graphics g) {
+    public void openMainMenu(final GameState state, final Graphics g) {
         // 0x14 is 20, and 0xb is screen 11.
         state.menu.open = true;
         state.menu.menuId = 0x14;
@@ -6231,7 +6231,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
      * @param state game state
      * @param g     graphics context to render into
      */
-    public static void resetScreen(final GameState state, final Graphics g) {
+    public static void drawShuffleBanner(final GameState state, final Graphics g) {
         drawGameScreen(state, g);
         drawBanner(state, 27, g);
     }
@@ -6242,7 +6242,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
      * @param state game state to update
      * @param g     graphics context to render into
      */
-    public void enterStage(final GameState state, final Graphics g) {
+    public void enterShuffleBanner(final GameState state, final Graphics g) {
         state.subPhase = state.phase = 0;
 
         state.screenId = 10;
@@ -6250,7 +6250,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
         state.mode = 3;
         state.countdown = -268435456;
 
-        resetScreen(state, g);
+        drawShuffleBanner(state, g);
     }
 
     /**
@@ -6259,7 +6259,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
      * @param state game state to update
      * @param g     graphics context to render into
      */
-    public void beginTurn(final GameState state, final Graphics g) {
+    public void startHand(final GameState state, final Graphics g) {
         int poolAll = 0;
 
         // Add the pending amount to every targeted seat
@@ -6306,7 +6306,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
         // Runs after postSmallBlind and writes the static game's timer, so when state is that game
         // the 30 becomes 50.
         if (state.progress.animated) {
-            setCountdown(50);
+            setTimer(50);
         }
     }
 
@@ -6316,7 +6316,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
      * @param state game state to update
      * @param g     graphics context to render into
      */
-    public void enterPhaseOne(final GameState state, final Graphics g) {
+    public void enterBigBlind(final GameState state, final Graphics g) {
         state.round.stage = 1;
 
         state.phase = 0;
@@ -6335,7 +6335,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
         postBigBlind(state, 2, g);
 
         if (state.progress.animated) {
-            setCountdown(50);
+            setTimer(50);
         }
     }
 
@@ -6345,7 +6345,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
      * @param state game state to update
      * @param g     graphics context to render into
      */
-    public void enterWaitState(final GameState state, final Graphics g) {
+    public void enterDeal(final GameState state, final Graphics g) {
         state.subPhase = state.phase = 0;
         state.screenId = 3;
         state.round.screen = 3;
@@ -6362,7 +6362,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
      * @param state game state to update
      * @param g     graphics context to render into
      */
-    public void enterPhaseTwo(final GameState state, final Graphics g) {
+    public void enterPreflop(final GameState state, final Graphics g) {
         state.round.stage = 2;
 
         state.phase = 0;
@@ -6375,7 +6375,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
             // Unlike the other entries, this one also zeroes the static timer when a countdown was
             // running.
             if (state.countdown != -268435456) {
-                clearCountdown();
+                clearTimer();
                 state.countdown = -268435456;
             }
         } else {
@@ -6383,10 +6383,10 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
             state.timer = 30;
         }
 
-        updateAttackPhase(state, 2, g);
+        updatePreflopBetting(state, 2, g);
 
         if (state.progress.animated) {
-            setCountdown(50);
+            setTimer(50);
         }
     }
 
@@ -6396,7 +6396,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
      * @param state game state to update
      * @param g     graphics context to render into
      */
-    public void enterTimedMode(final GameState state, final Graphics g) {
+    public void enterFlopMessage(final GameState state, final Graphics g) {
         state.subPhase = state.phase = 0;
         state.screenId = 0x5;
         state.round.screen = 0x5;
@@ -6412,7 +6412,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
      * @param state game state to update
      * @param g     graphics context to render into
      */
-    public void enterAlternateMode(final GameState state, final Graphics g) {
+    public void enterFlopAnimation(final GameState state, final Graphics g) {
         state.phase = 0;
         state.subPhase = 1;
         state.screenId = 0x5;
@@ -6420,7 +6420,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
         state.mode = 9;
         state.countdown = 1;
         state.timer = 30;
-        updateIntro(state, 2, g);
+        animateFlop(state, 2, g);
     }
 
     /**
@@ -6429,7 +6429,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
      * @param state game state to update
      * @param g     graphics context to render into
      */
-    public void enterPhaseFour(final GameState state, final Graphics g) {
+    public void enterTurn(final GameState state, final Graphics g) {
         state.round.stage = 4;
 
         state.phase = 0;
@@ -6446,7 +6446,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
         drawStatusMessage(state, 2, g);
 
         if (state.progress.animated) {
-            setCountdown(50);
+            setTimer(50);
         }
     }
 
@@ -6455,7 +6455,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
      *
      * @param delay number of ticks to wait
      */
-    public static void setCountdown(final int delay) {
+    public static void setTimer(final int delay) {
         // Needs the static game to be set, or this throws NullPointerException.
         game.timer = delay;
     }
@@ -6466,7 +6466,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
      * @param state game state to update
      * @param g     graphics context for rendering
      */
-    public void enterPhaseFive(final GameState state, final Graphics g) {
+    public void enterRiver(final GameState state, final Graphics g) {
         state.round.stage = 5;
 
         state.phase = 0;
@@ -6483,7 +6483,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
         drawStatusMessage(state, 2, g);
 
         if (state.progress.animated) {
-            setCountdown(50);
+            setTimer(50);
         }
     }
 
@@ -6493,7 +6493,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
      * @param state game state to update
      * @param g     graphics context for rendering
      */
-    public void enterIdleState(final GameState state, final Graphics g) {
+    public void enterPostflopBetting(final GameState state, final Graphics g) {
         state.subPhase = state.phase = 0;
         state.screenId = 0;
         state.round.screen = 0;
@@ -6505,17 +6505,17 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
             state.timer = 30;
         }
 
-        updateDefensePhase(state, 2, g);
+        updatePostflopBetting(state, 2, g);
 
         if (state.progress.animated) {
-            setCountdown(50);
+            setTimer(50);
         }
     }
 
     /**
      * Needs the static game to be set, or this throws NullPointerException.
      */
-    public static void clearCountdown() {
+    public static void clearTimer() {
         game.timer = 0;
     }
 
@@ -6527,7 +6527,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
      * @param state the current {@link GameState}
      * @param g     the {@link Graphics} object used for rendering
      */
-    public void updateProgress(final GameState state, final Graphics g) {
+    public void enterRunOut(final GameState state, final Graphics g) {
         int count = countActive(state);
         if (state.round.pendingExit && state.battlefield.seats[3].position >= 0 && count > 1 && state.round.stage < 5) {
             state.subPhase = state.phase = 0;
@@ -6539,10 +6539,10 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
             // continuation advances the round.
             if (!state.flipped && state.round.stage < 3) {
                 state.subPhase = -268435456;
-                state.hasCredit = true;
+                state.runOutFlop = true;
                 state.mode = 9;
                 state.countdown = 1;
-                updateIntro(state, 2, g);
+                animateFlop(state, 2, g);
             } else {
                 state.flipped = true;
                 state.countdown = 0;
@@ -6562,7 +6562,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
             state.round.screen = 0xd;
             state.mode = 0xb;
             if (state.countdown != -268435456) {
-                clearCountdown();
+                clearTimer();
             }
             if (!state.progress.animated) {
                 state.countdown = -268435456;
@@ -6573,7 +6573,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
             }
             updateResultPhase(state, 2, g);
             if (state.progress.animated) {
-                setCountdown(50);
+                setTimer(50);
             }
         }
     }
@@ -6584,7 +6584,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
      * @param state game state to update
      * @param g     graphics context for rendering
      */
-    public void enterSpecialState(final GameState state, final Graphics g) {
+    public void enterKnockouts(final GameState state, final Graphics g) {
         state.subPhase = state.phase = 0;
         state.screenId = 0xd;
         state.round.screen = 0xd;
@@ -6595,11 +6595,11 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
             state.countdown = 2;
             state.timer = 30;
         }
-        updateSelectPhase(state, 2, g);
+        updateKnockouts(state, 2, g);
         // Unlike the other entries, this also requires the countdown to still be running after
-        // updateSelectPhase.
+        // updateKnockouts.
         if (state.progress.animated && state.countdown != -268435456) {
-            setCountdown(50);
+            setTimer(50);
         }
     }
 
@@ -6670,7 +6670,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
       // When seat 3 is finished (its stack cannot cover the current bet), it is pushed all in for
       // its whole stack and the menu is forced to item 2. raised keeps this from happening twice,
       // and cursor 4 skips it.
-      if (isSeatFinished(state) && !state.round.raised && state.round.cursor != 4) {
+      if (playerCannotCoverCall(state) && !state.round.raised && state.round.cursor != 4) {
          state.round.action = state.round.canRaise ? 2 : 4;
          state.round.cursor = 5;
          state.round.amount = state.battlefield.seats[3].stack;
@@ -6793,13 +6793,13 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
       drawScrolledImage(g, state.images[fifthButton], 2, 140, 141, 36, 20, false);
    }
 
-   public void drawHandResult(GameState state, Graphics g) {
+   public void resumeGame(GameState state, Graphics g) {
       playMusic("aithe.mid", true, state.progress.musicOff);
       if (state.menu.open && !state.menu.holding || state.menu.holding && state.menu.menuId != 18) {
          // Selection 20 draws the state and sets a countdown of 50 instead of showing the menu.
          if (state.menu.nextPage == 20) {
             drawState(state, 1, g);
-            setCountdown(50);
+            setTimer(50);
             return;
          }
 
@@ -6822,9 +6822,9 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
       this.drawMenu(state, g);
    }
 
-   public static void updateHandState(GameState state) {
+   public static void pauseGame(GameState state) {
       stopMusic();
-      // Leaving the menu records the last menu id and choice so that drawHandResult can reopen it
+      // Leaving the menu records the last menu id and choice so that resumeGame can reopen it
       // at the same cursor.
       if (state.menu.open && !state.menu.holding || state.menu.holding && state.menu.menuId != 18) {
          state.menu.nextPage = state.menu.menuId;
@@ -6841,7 +6841,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
             state.progress.savedChoice = state.menu.selection;
             // startTime first becomes the elapsed milliseconds, then what is left of a 10000 ms
             // window. Started 3500 ms ago, it ends as 6500. The field then holds a remaining time
-            // rather than a clock value, until resetHand sets it again.
+            // rather than a clock value, until resetProgress sets it again.
             state.progress.startTime = System.currentTimeMillis() - state.progress.startTime;
             state.progress.startTime = 10000L - state.progress.startTime;
          }
@@ -6850,27 +6850,27 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
          state.progress.startTime = 0L;
       }
 
-      clearCountdown();
+      clearTimer();
    }
 
-   public void requestNextStep() {
+   public void requestPause() {
       // Consumed and cleared by the next handleKey call.
-      gameOver = true;
+      pauseRequested = true;
    }
 
-   public void requestUpdate() {
-      repaintRequested = true;
+   public void requestResume() {
+      resumeRequested = true;
    }
 
    public void handleKey(GameState state, int eventType, int keyCode, Graphics g) {
       // Pending flags take priority over key input. A step request updates the hand state, and an
       // update request redraws the result.
-      if (gameOver) {
-         gameOver = false;
-         updateHandState(state);
-      } else if (repaintRequested) {
-         repaintRequested = false;
-         this.drawHandResult(state, g);
+      if (pauseRequested) {
+         pauseRequested = false;
+         pauseGame(state);
+      } else if (resumeRequested) {
+         resumeRequested = false;
+         this.resumeGame(state, g);
          // Re-enters with event type 0 so that normal key handling follows the redraw. The flag is
          // cleared first so this recursion runs only once.
          this.handleKey(state, 0, keyCode, g);
@@ -6885,11 +6885,11 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
                switch(keyCode) {
                case 8:
                case 53:
-                  if (state.menuOpen) {
-                     state.menuOpen = false;
+                  if (state.standingsShown) {
+                     state.standingsShown = false;
                      drawState(state, 0, g);
                      if (state.countdown != -268435456) {
-                        setCountdown(50);
+                        setTimer(50);
                      }
                   }
                default:
@@ -6904,22 +6904,22 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
                // been played.
                case 35:
                   if ((state.phase == 0 || state.phase == 2 || state.phase == 1) && state.round.handCount != 0) {
-                     if (!state.menuOpen) {
+                     if (!state.standingsShown) {
                         if (state.round.hold) {
                            return;
                         }
 
-                        clearCountdown();
-                        state.menuOpen = true;
+                        clearTimer();
+                        state.standingsShown = true;
                         this.drawStandings(state, g);
                         return;
                      }
 
                      this.setSoftKeys("", messageTable[281]);
-                     state.menuOpen = false;
+                     state.standingsShown = false;
                      drawState(state, 0, g);
                      if (state.countdown != -268435456) {
-                        setCountdown(50);
+                        setTimer(50);
                      }
                      return;
                   }
@@ -6934,7 +6934,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
       game.exitRequested = true;
    }
 
-   public void resetHand(GameState state) {
+   public void resetProgress(GameState state) {
       state.progress.wins = 0;
       state.progress.streak = 0;
       state.progress.stage = 0;
@@ -6948,10 +6948,10 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
       state.progress.inRun = false;
       state.progress.animated = true;
       state.progress.vibrateOff = false;
-      this.advanceGame();
+      this.saveProgress();
    }
 
-   public void advanceGame() {
+   public void saveProgress() {
       // The table is saved only when the display is enabled and the menu is ready. The timer ticks
       // either way.
       if (game.career.inCampaign && game.menu.ready) {
@@ -6961,7 +6961,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
       game.progress.tick();
    }
 
-   public void restoreState(GameState state) {
+   public void loadProgress(GameState state) {
       loadState(state);
       state.progress.start();
    }
@@ -7008,7 +7008,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
       state.screenId = state.round.screen;
    }
 
-   public void playVcClip(int[] clipData, int street) {
+   public void loadVcOptions(int[] clipData, int street) {
       if (street == 3) {
          this.loadPoFile(clipData, "flop_vc");
       } else if (street == 4) {
@@ -7019,7 +7019,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
 
    }
 
-   public void playCClip(int[] clipData, int street) {
+   public void loadCOptions(int[] clipData, int street) {
       if (street == 3) {
          this.loadPoFile(clipData, "flop_c");
       } else if (street == 4) {
@@ -7030,7 +7030,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
 
    }
 
-   public void playVaClip(int[] clipData, int street) {
+   public void loadVaOptions(int[] clipData, int street) {
       if (street == 3) {
          this.loadPoFile(clipData, "flop_va");
       } else if (street == 4) {
@@ -7041,7 +7041,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
 
    }
 
-   public void playAClip(int[] clipData, int street) {
+   public void loadAOptions(int[] clipData, int street) {
       if (street == 3) {
          this.loadPoFile(clipData, "flop_a");
       } else if (street == 4) {
@@ -7052,7 +7052,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
 
    }
 
-   public void playVtClip(int[] clipData, int street) {
+   public void loadVtOptions(int[] clipData, int street) {
       if (street == 3) {
          this.loadPoFile(clipData, "flop_vt");
       } else if (street == 4) {
@@ -7063,7 +7063,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
 
    }
 
-   public void playTClip(int[] clipData, int street) {
+   public void loadTOptions(int[] clipData, int street) {
       if (street == 3) {
          this.loadPoFile(clipData, "flop_t");
       } else if (street == 4) {
@@ -7074,7 +7074,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
 
    }
 
-   public void playWClip(int[] clipData, int street) {
+   public void loadWOptions(int[] clipData, int street) {
       if (street == 3) {
          this.loadPoFile(clipData, "flop_w");
       } else if (street == 4) {
@@ -7089,32 +7089,32 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
     * Action 1..7 selects the clip family, and street 3, 4 or 5 selects flop, turn or river. Any
     * other value plays nothing.
     */
-   public void playStreetClip(int[] clipData, int action, int street) {
+   public void loadStreetOptions(int[] clipData, int action, int street) {
       if (action == 1) {
-         this.playVcClip(clipData, street);
+         this.loadVcOptions(clipData, street);
       } else if (action == 2) {
-         this.playCClip(clipData, street);
+         this.loadCOptions(clipData, street);
       } else if (action == 3) {
-         this.playVaClip(clipData, street);
+         this.loadVaOptions(clipData, street);
       } else if (action == 4) {
-         this.playAClip(clipData, street);
+         this.loadAOptions(clipData, street);
       } else if (action == 5) {
-         this.playVtClip(clipData, street);
+         this.loadVtOptions(clipData, street);
       } else if (action == 6) {
-         this.playTClip(clipData, street);
+         this.loadTOptions(clipData, street);
       } else if (action == 7) {
-         this.playWClip(clipData, street);
+         this.loadWOptions(clipData, street);
       }
 
    }
 
-   public void drawSeat(GameState state, int seatIndex, int firstX, int firstY, int secondX, int secondY, Graphics g) {
+   public void drawDealtCards(GameState state, int seatIndex, int firstX, int firstY, int secondX, int secondY, Graphics g) {
       // The first card stays drawn once dealing has moved past it. The card being dealt appears
       // only for seats whose deal order has been reached. Other seats' cards are face down unless
       // revealCards is set.
       if (state.battlefield.seats[seatIndex].inHand && state.round.dealPass > 0) {
          if (state.battlefield.seats[seatIndex].isPlayer || state.revealCards) {
-            drawCardFrame(state, state.battlefield.seats[seatIndex].holeCards[0], firstX, firstY, g);
+            drawCardFace(state, state.battlefield.seats[seatIndex].holeCards[0], firstX, firstY, g);
          } else {
             drawImageAt(g, state.images[state.cardBack], firstX, firstY);
          }
@@ -7122,7 +7122,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
 
       if (state.battlefield.seats[seatIndex].inHand && state.battlefield.seats[seatIndex].position <= state.round.dealStep) {
          if (state.battlefield.seats[seatIndex].isPlayer || state.revealCards) {
-            drawCardFrame(state, state.battlefield.seats[seatIndex].holeCards[state.round.dealPass], state.round.dealPass == 0 ? firstX : secondX, state.round.dealPass == 0 ? firstY : secondY, g);
+            drawCardFace(state, state.battlefield.seats[seatIndex].holeCards[state.round.dealPass], state.round.dealPass == 0 ? firstX : secondX, state.round.dealPass == 0 ? firstY : secondY, g);
          } else {
             drawImageAt(g, state.images[state.cardBack], state.round.dealPass == 0 ? firstX : secondX, state.round.dealPass == 0 ? firstY : secondY);
          }
@@ -7134,7 +7134,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
       for(int card = 0; card < 2; ++card) {
          // Cards are face up for the player, at showdown, or when revealCards is set.
          if (seat.isPlayer || state.round.pendingExit || state.revealCards) {
-            drawCardFrame(state, seat.holeCards[card], card == 0 ? firstX : secondX, card == 0 ? firstY : secondY, g);
+            drawCardFace(state, seat.holeCards[card], card == 0 ? firstX : secondX, card == 0 ? firstY : secondY, g);
          } else {
             drawImageAt(g, state.images[state.cardBack], card == 0 ? firstX : secondX, card == 0 ? firstY : secondY);
          }
@@ -7143,16 +7143,16 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
    }
 
    public static void drawSeatCards(GameState state, Graphics g) {
-      drawCardFrame(state, state.battlefield.seats[3].holeCards[0], 90, 181, g);
-      drawCardFrame(state, state.battlefield.seats[3].holeCards[1], 118, 188, g);
+      drawCardFace(state, state.battlefield.seats[3].holeCards[0], 90, 181, g);
+      drawCardFace(state, state.battlefield.seats[3].holeCards[1], 118, 188, g);
    }
 
-   public static Rect createTopBounds() {
+   public static Rect createBannerBounds() {
       Rect bounds = new Rect(70, 64, 100, 106);
       return bounds;
    }
 
-   public static Rect createRightBounds() {
+   public static Rect createMessageBounds() {
       Rect bounds = new Rect(30, 102, 180, 62);
       return bounds;
    }
@@ -7175,9 +7175,9 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
       // labels become a single space. The old commands are removed first so the canvas holds at
       // most these two.
       if (firstLabel != "" && secondLabel != "") {
-         playerTurn = false;
+         softKeysInOrder = false;
       } else {
-         playerTurn = true;
+         softKeysInOrder = true;
       }
 
       if (secondLabel == "") {
@@ -7188,7 +7188,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
          firstLabel = " ";
       }
 
-      if (playerTurn) {
+      if (softKeysInOrder) {
          okCommand = new Command(firstLabel, 1, 1);
          cancelCommand = new Command(secondLabel, 1, 1);
       } else {

@@ -15,13 +15,13 @@ public class GameMIDlet extends MIDlet {
          this.canvas.startThread();
       } else {
          Display.getDisplay(this).setCurrent(this.canvas);
-         this.canvas.requestUpdate();
+         this.canvas.requestResume();
          this.shouldResume = false;
       }
    }
 
    public void pauseApp() {
-      this.canvas.requestNextStep();
+      this.canvas.requestPause();
       this.shouldResume = true;
    }
 
@@ -30,7 +30,7 @@ public class GameMIDlet extends MIDlet {
     */
    public void destroyApp(boolean unconditional) {
       if (this.canvas != null) {
-         this.canvas.advanceGame();
+         this.canvas.saveProgress();
       }
       GameCanvas.stopMusic();
    }
@@ -39,7 +39,7 @@ public class GameMIDlet extends MIDlet {
     * The game quits by itself: the same store, then the host is told.
     */
    public void finish() {
-      this.canvas.advanceGame();
+      this.canvas.saveProgress();
       this.notifyDestroyed();
    }
 }

@@ -19,7 +19,7 @@ public class GameState {
    public int phase;
    public int subPhase;
    public int stage;
-   public boolean menuOpen;
+   public boolean standingsShown;
    public boolean revealCards;
    public boolean redraw;
    public String messageTitle = "";
@@ -31,7 +31,7 @@ public class GameState {
    public int cardBack = 2;
    public boolean scored;
    public boolean locked;
-   public boolean hasCredit;
+   public boolean runOutFlop;
    public boolean flipped;
    public boolean exitRequested;
    public int[] keyBuffer = new int[6];

@@ -66,77 +66,77 @@ public class BettingRulesTest {
    }
 
    @Test
-   public void playerIsFinishedWhenCallingTakesAllHisChips() {
+   public void playerCannotCoverCallWhenCallingTakesAllHisChips() {
       GameState s = new GameState();
       Seat player = s.battlefield.seats[3];
       s.battlefield.currentBet = 100;
       player.bet = 40;
       player.stack = 60;
-      assertTrue(GameCanvas.isSeatFinished(s));
+      assertTrue(GameCanvas.playerCannotCoverCall(s));
       player.stack = 61;
-      assertFalse(GameCanvas.isSeatFinished(s));
+      assertFalse(GameCanvas.playerCannotCoverCall(s));
    }
 
    @Test
-   public void canAffordHoldsForAShortSeatOrWithinTheHandLimit() {
+   public void isShortStackedHoldsForAShortSeatOrWithinTheHandLimit() {
       GameState s = acting(100, 100);
       Seat seat = s.battlefield.seats[0];
-      assertTrue("short", GameCanvas.canAfford(s, seat));
+      assertTrue("short", GameCanvas.isShortStacked(s, seat));
       seat.stack = 101;
-      assertFalse("kind 0 has no limit", GameCanvas.canAfford(s, seat));
+      assertFalse("kind 0 has no limit", GameCanvas.isShortStacked(s, seat));
       seat.kind = 3;
       seat.stack = 100 + 8 * 40;
-      assertTrue("kind 3 limit is 8 big bets", GameCanvas.canAfford(s, seat));
+      assertTrue("kind 3 limit is 8 big bets", GameCanvas.isShortStacked(s, seat));
       seat.stack++;
-      assertFalse(GameCanvas.canAfford(s, seat));
+      assertFalse(GameCanvas.isShortStacked(s, seat));
    }
 
    @Test
-   public void applyMoveCallsAfterAnAllInAndPushesAShortSeatAllIn() {
+   public void applyPreflopMoveCallsAfterAnAllInAndPushesAShortSeatAllIn() {
       GameState s = acting(1000, 100);
       Seat seat = s.battlefield.seats[0];
       s.round.raised = true;
       s.round.action = 3;
-      Host.canvas.applyMove(s, seat, Host.g);
+      Host.canvas.applyPreflopMove(s, seat, Host.g);
       assertEquals("raise becomes a call", 2, s.round.action);
       s.round.action = 1;
-      Host.canvas.applyMove(s, seat, Host.g);
+      Host.canvas.applyPreflopMove(s, seat, Host.g);
       assertEquals("a fold stays a fold", 1, s.round.action);
 
       s.round.raised = false;
       seat.checked = true;
       s.round.action = 3;
-      Host.canvas.applyMove(s, seat, Host.g);
+      Host.canvas.applyPreflopMove(s, seat, Host.g);
       assertEquals("no second raise by the same seat", 2, s.round.action);
 
       s = acting(80, 100);
       seat = s.battlefield.seats[0];
       s.round.action = 2;
-      Host.canvas.applyMove(s, seat, Host.g);
+      Host.canvas.applyPreflopMove(s, seat, Host.g);
       assertEquals(3, s.round.action);
       assertEquals(80, s.round.amount);
       assertTrue(seat.allIn && s.round.raised && s.battlefield.allInFlag);
    }
 
    @Test
-   public void updateUnitCallsAfterAnAllInChecksInsteadOfFoldingAndPushesShortSeats() {
+   public void applyPostflopMoveCallsAfterAnAllInChecksInsteadOfFoldingAndPushesShortSeats() {
       GameState s = acting(1000, 100);
       Seat seat = s.battlefield.seats[0];
       s.round.raised = true;
       Arrays.fill(s.round.options, 3);
-      Host.canvas.updateUnit(s, seat, Host.g);
+      Host.canvas.applyPostflopMove(s, seat, Host.g);
       assertEquals("raise becomes a call", 2, s.round.action);
 
       s = acting(1000, 0);
       Arrays.fill(s.round.options, 1);
-      Host.canvas.updateUnit(s, s.battlefield.seats[0], Host.g);
+      Host.canvas.applyPostflopMove(s, s.battlefield.seats[0], Host.g);
       assertEquals("no bet yet: check rather than fold", 4, s.round.action);
 
       s = acting(80, 100);
       seat = s.battlefield.seats[0];
       s.round.canRaise = true;
       Arrays.fill(s.round.options, 2);
-      Host.canvas.updateUnit(s, seat, Host.g);
+      Host.canvas.applyPostflopMove(s, seat, Host.g);
       assertEquals(3, s.round.action);
       assertEquals(80, s.round.amount);
       assertTrue(seat.allIn && s.round.raised && s.battlefield.allInFlag);

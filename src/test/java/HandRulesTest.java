@@ -81,34 +81,34 @@ public class HandRulesTest {
    public void kickersBreakTiesOnlyWithinTheBestFive() {
       GameState s = table("AH 9D 7C 4S 2H", new String[]{"AS KD", "AD QC", "AC KH"});
       Seat[] seats = s.battlefield.seats;
-      int pair = GameCanvas.evaluateUnit(s, seats[0]);
+      int pair = GameCanvas.evaluateSeat(s, seats[0]);
       assertEquals("pair of aces", 292, pair);
-      assertEquals("king kicker beats queen", -1, Host.canvas.compareWithTarget(s.battlefield, seats[0], seats[1], pair));
-      assertEquals(1, Host.canvas.compareWithTarget(s.battlefield, seats[1], seats[0], pair));
-      assertEquals("same kickers", 0, Host.canvas.compareWithTarget(s.battlefield, seats[0], seats[2], pair));
+      assertEquals("king kicker beats queen", -1, Host.canvas.compareKickers(s.battlefield, seats[0], seats[1], pair));
+      assertEquals(1, Host.canvas.compareKickers(s.battlefield, seats[1], seats[0], pair));
+      assertEquals("same kickers", 0, Host.canvas.compareKickers(s.battlefield, seats[0], seats[2], pair));
 
       s = table("AH KD QC 9S 2H", new String[]{"AS 3D", "AD 4C"});
       assertEquals("the 3 and 4 are sixth cards", 0,
-         Host.canvas.compareWithTarget(s.battlefield, s.battlefield.seats[0], s.battlefield.seats[1], 292));
+         Host.canvas.compareKickers(s.battlefield, s.battlefield.seats[0], s.battlefield.seats[1], 292));
 
       s = table("KH KD 5S 5C 2H", new String[]{"AS 3D", "QS 3C"});
-      int twoPair = GameCanvas.evaluateUnit(s, s.battlefield.seats[0]);
+      int twoPair = GameCanvas.evaluateSeat(s, s.battlefield.seats[0]);
       assertEquals("kings and fives", 231, twoPair);
       assertEquals("ace kicker beats queen", -1,
-         Host.canvas.compareWithTarget(s.battlefield, s.battlefield.seats[0], s.battlefield.seats[1], twoPair));
+         Host.canvas.compareKickers(s.battlefield, s.battlefield.seats[0], s.battlefield.seats[1], twoPair));
    }
 
    @Test
    public void flushesCompareTheirFiveHighestCards() {
       GameState s = table("AS 9S 5S 4H 2D", new String[]{"KS 7S", "QS JS"});
       Seat[] seats = s.battlefield.seats;
-      assertEquals("both ace-high flushes", 180, GameCanvas.evaluateUnit(s, seats[1]));
-      assertEquals(-1, Host.canvas.compareHands(s.battlefield, seats[0], seats[1]));
-      assertEquals(1, Host.canvas.compareHands(s.battlefield, seats[1], seats[0]));
+      assertEquals("both ace-high flushes", 180, GameCanvas.evaluateSeat(s, seats[1]));
+      assertEquals(-1, Host.canvas.compareFlushes(s.battlefield, seats[0], seats[1]));
+      assertEquals(1, Host.canvas.compareFlushes(s.battlefield, seats[1], seats[0]));
 
       s = table("AS KS 9S 5S 4S", new String[]{"2S 7H", "3S 8D"});
       assertEquals("a sixth flush card does not count", 0,
-         Host.canvas.compareHands(s.battlefield, s.battlefield.seats[0], s.battlefield.seats[1]));
+         Host.canvas.compareFlushes(s.battlefield, s.battlefield.seats[0], s.battlefield.seats[1]));
    }
 
    @Test
@@ -117,7 +117,7 @@ public class HandRulesTest {
       // Seats 0 and 1 have the same nine-high straight, seat 2 only kings, folded seat 4 a ten-high one.
       GameState s = table("5H 6D 7C 8S KH", new String[]{"9C 2D", "9D 3C", "KS 2H", null, "9H TH"});
       s.battlefield.seats[4].inHand = false;
-      assertEquals(2, Host.canvas.selectBestUnits(s, winners));
+      assertEquals(2, Host.canvas.findWinners(s, winners));
       assertArrayEquals(new int[]{0, 1, -1, -1, -1}, winners);
       // The result is settled, and the shares are paid when the next hand begins (stage 1: no new
       // deal). The message is drawn with the loaded fonts.
@@ -126,13 +126,13 @@ public class HandRulesTest {
       s.battlefield.totalPot = 1001;
       s.round.stage = 1;
       Host.canvas.updateResultPhase(s, 2, Host.g);
-      Host.canvas.beginTurn(s, Host.g);
+      Host.canvas.startHand(s, Host.g);
       int[] stacks = {s.battlefield.seats[0].stack, s.battlefield.seats[1].stack, s.battlefield.seats[2].stack};
       assertArrayEquals("500 each, the odd chip is not paid", new int[]{500, 500, 0}, stacks);
 
       // Seats 0 and 1 tie on aces with K Q 9, seat 2 has the jack kicker.
       s = table("AH KD QC 9S 2H", new String[]{"AS 3D", "AD 4C", "AC JH"});
-      assertEquals(1, Host.canvas.selectBestUnits(s, winners));
+      assertEquals(1, Host.canvas.findWinners(s, winners));
       assertEquals(2, winners[0]);
    }
 }

@@ -46,7 +46,7 @@ final class Host {
       }
       canvas = (GameCanvas) Display.getDisplay(midlet).getCurrent();
       g = Image.createImage(240, 266).getGraphics();
-      for (int i = 0; i < 400 && GameCanvas.active; i++) {
+      for (int i = 0; i < 400 && GameCanvas.loading; i++) {
          Thread.sleep(50);
       }
       holdGameThread();
@@ -64,9 +64,9 @@ final class Host {
    /** Starts the game again on the same record stores, as after the emulator was closed. */
    static void restart() throws Exception {
       midlet.destroyApp(true);
-      // The old game thread ends first, without quitting the MIDlet: while active is set its
+      // The old game thread ends first, without quitting the MIDlet: while loading is set its
       // frames do nothing, and with no game its loop stops on a NullPointerException.
-      GameCanvas.active = true;
+      GameCanvas.loading = true;
       GameCanvas.game = null;
       gameThread.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
          public void uncaughtException(Thread t, Throwable e) {
@@ -79,7 +79,7 @@ final class Host {
       }
       new GameCanvas(midlet);
       seed();
-      canvas.renderFrame(GameCanvas.game, g);
+      canvas.startUp(GameCanvas.game, g);
       frames(60);
    }
 
@@ -88,9 +88,9 @@ final class Host {
       Field random = GameCanvas.class.getDeclaredField("random");
       random.setAccessible(true);
       ((Random) random.get(null)).setSeed(1);
-      Field renderer = GameCanvas.class.getDeclaredField("renderer");
-      renderer.setAccessible(true);
-      ((Renderer) renderer.get(null)).seed(1);
+      Field byteRandom = GameCanvas.class.getDeclaredField("byteRandom");
+      byteRandom.setAccessible(true);
+      ((Renderer) byteRandom.get(null)).seed(1);
    }
 
    /** Runs until a game is on the table, then gives every opponent (true) or the player (false) 300 chips. */
@@ -180,7 +180,7 @@ final class Host {
       int code = key < 10 ? canvas.getKeyCode(key) : key;
       canvas.keyPressed(code);
       try {
-         Field pending = GameCanvas.class.getDeclaredField("paused2");
+         Field pending = GameCanvas.class.getDeclaredField("keyPending");
          pending.setAccessible(true);
          for (int i = 0; i < 50 && pending.getBoolean(null); i++) {
             frames(1);

@@ -9,9 +9,9 @@ public class StandingsTest {
       Host.quickGame();
       GameState game = Host.game();
       Host.press(35);
-      assertTrue("standings shown", game.menuOpen);
+      assertTrue("standings shown", game.standingsShown);
       Host.press(35);
-      assertFalse("back to the table", game.menuOpen);
+      assertFalse("back to the table", game.standingsShown);
       assertEquals(1, game.phase);
    }
 }

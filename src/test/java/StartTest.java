@@ -7,7 +7,7 @@ public class StartTest {
    public void startShowsSplashLoadsAndOpensTheMainMenu() throws Exception {
       Host.start();
       GameState game = Host.game();
-      assertTrue("splash drawn", GameCanvas.paused);
+      assertTrue("splash drawn", GameCanvas.splashShown);
       assertNull("splash freed", game.images[27]);
       assertNotNull("last image loaded", game.images[33]);
       assertTrue(game.menu.open);
