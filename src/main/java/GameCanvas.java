@@ -70,12 +70,12 @@ public class GameCanvas
 	
 	/** Game state used by the static timer helpers. */
 	public static GameState game;
-	private static int cursor;
+	private static int currentKey;
 	
 	public static boolean splashShown = false;
 	public static boolean loading = true;
 	private static boolean keyPending = false;
-	private static int keyCode = 0;
+	private static int keyEventType = 0;
 	
 	private static boolean pauseRequested = false;
 	
@@ -192,21 +192,22 @@ public class GameCanvas
 	 */
 	/**
 	 * Each AI table is 13 x 13, indexed by hole card rank minus 2 as in applyPreflopMove.
+	 * The number in a name is the AI kind (Seat.kind); a suited table serves two hole cards of one suit.
 	 */
-	public static int [][] aiTableD = new int [13][13];
-	public static int [][] aiTableM = new int [13][13];
-	public static int [][] aiTableE = new int [13][13];
-	public static int [][] aiTableF = new int [13][13];
-	public static int [][] aiTableK = new int [13][13];
-	public static int [][] aiTableB = new int [13][13];
-	public static int [][] aiTableG = new int [13][13];
-	public static int [][] aiTableJ = new int [13][13];
-	public static int [][] aiTableH = new int [13][13]; 
-	public static int [][] aiTableO = new int [13][13];
-	public static int [][] aiTableI = new int [13][13];
-	public static int [][] aiTableL = new int [13][13];
-	public static int [][] aiTableN = new int [13][13];
-	public static int [][] aiTableC = new int [13][13];
+	public static int [][] offsuitTable7 = new int [13][13];
+	public static int [][] suitedTable1 = new int [13][13];
+	public static int [][] offsuitTable1 = new int [13][13];
+	public static int [][] suitedTable2 = new int [13][13];
+	public static int [][] offsuitTable2 = new int [13][13];
+	public static int [][] suitedTable3 = new int [13][13];
+	public static int [][] offsuitTable3 = new int [13][13];
+	public static int [][] suitedTable4 = new int [13][13];
+	public static int [][] offsuitTable4 = new int [13][13]; 
+	public static int [][] suitedTable5 = new int [13][13];
+	public static int [][] offsuitTable5 = new int [13][13];
+	public static int [][] suitedTable6 = new int [13][13];
+	public static int [][] offsuitTable6 = new int [13][13];
+	public static int [][] suitedTable7 = new int [13][13];
 	
 	public static int [] crcTable = null;
 	
@@ -232,18 +233,18 @@ public class GameCanvas
 	
 	public void commandAction(Command c, Displayable d)
 	{
-	// OK and Cancel map to cursor codes 21 and 22, and the mapping is swapped when softKeysInOrder is
+	// OK and Cancel map to currentKey codes 21 and 22, and the mapping is swapped when softKeysInOrder is
 	// false.
 	if (softKeysInOrder)
 	{
 	if (c == okCommand)
 	{
-	cursor = 21;
+	currentKey = 21;
 	}
 
 	else if (c == cancelCommand)
 	{
-	cursor = 22;
+	currentKey = 22;
 	}
 	}
 
@@ -251,12 +252,12 @@ public class GameCanvas
 	{
 	if (c == okCommand)
 	{
-	cursor = 22;
+	currentKey = 22;
 	}
 
 	else if (c == cancelCommand)
 	{
-	cursor = 21;
+	currentKey = 21;
 	}
 	}
 	}
@@ -617,12 +618,12 @@ public void paint( Graphics g )
 			
 		}
 
-	// A cursor of -1 is treated as no input.
-	if ( cursor == -1 ) cursor = -268435456;
+	// A currentKey of -1 is treated as no input.
+	if ( currentKey == -1 ) currentKey = -268435456;
 	
 	// Key 22 toggles the menu, but only outside an animation; during an animation it goes to
 	// handleKey like key 21.
-	if( cursor == 22 )
+	if( currentKey == 22 )
 		{
 			if ( !game.menu.open )
 		{
@@ -632,7 +633,7 @@ public void paint( Graphics g )
 		clearTimer();
 		playMusic("aithe.mid", true, game.progress.musicOff);
 		openMenu( game, 18, 255, bg);
-		cursor = -268435456;
+		currentKey = -268435456;
 		return;
 			}
 		// Close the menu
@@ -641,20 +642,20 @@ public void paint( Graphics g )
 		drawState(game, 0, bg);
 		// A countdown of 50 is restarted only when input is still pending.
 		if ( game.countdown != -268435456 ) setTimer( 50 );
-		cursor = -268435456;
+		currentKey = -268435456;
 		} 	
 
 		if ( game.menu.open )
 		{	
-		handleKey( game, cursor, bg );
-		cursor = -268435456;
+		handleMenuKey( game, currentKey, bg );
+		currentKey = -268435456;
 		}
 		}
 	
-	if ( cursor == 21 && game.menu.open ) 
+	if ( currentKey == 21 && game.menu.open ) 
 		{	
-	handleKey( game, cursor, bg );
-	cursor = -268435456;
+	handleMenuKey( game, currentKey, bg );
+	currentKey = -268435456;
 		}
 
 	if ( !game.menu.holding && (!game.menu.ready || (game.menu.ready && !game.standingsShown && !game.round.hold)))
@@ -662,10 +663,10 @@ public void paint( Graphics g )
 		tickTimer( game, bg );
 		}
 
-	if( (cursor != -268435456 && keyPending) || resumeRequested || pauseRequested)
+	if( (currentKey != -268435456 && keyPending) || resumeRequested || pauseRequested)
 		{
 	keyPending = false;
-	handleKey(game, keyCode, cursor, bg);
+	handleKey(game, keyEventType, currentKey, bg);
 		}
 	
 	// Count down the first animation stage
@@ -688,8 +689,8 @@ public void paint( Graphics g )
 	}
 
 	// Help key toggles the help screen
-	if ( ( ( cursor == 35 && (game.standingsShown || game.battlefield.seats[3].seated) )  ||
-		 ( ( cursor == 8 || cursor == 53) && game.standingsShown ) )
+	if ( ( ( currentKey == 35 && (game.standingsShown || game.battlefield.seats[3].seated) )  ||
+		 ( ( currentKey == 8 || currentKey == 53) && game.standingsShown ) )
 		 && game.round.handCount != 0 && !game.menu.open )
 		{
 	if ( !game.standingsShown )
@@ -708,7 +709,7 @@ public void paint( Graphics g )
 		drawState(game, 0, bg);
 		if ( game.countdown != -268435456 ) setTimer( 50 );
 			}
-			cursor = -268435456;
+			currentKey = -268435456;
 	}
 	
 	// Without hardware double buffering, everything above was drawn into backImage and is copied
@@ -822,12 +823,12 @@ public void keyPressed( int key )
 	case Canvas.RIGHT:
 	case Canvas.DOWN:
 	case Canvas.FIRE:
-		// cursor holds either a Canvas game action or, for other keys, the raw key code.
-		cursor = gameAction;
+		// currentKey holds either a Canvas game action or, for other keys, the raw key code.
+		currentKey = gameAction;
 	break;
 
 	default:
-		cursor = key;
+		currentKey = key;
 	break;
 	}
 }
@@ -838,9 +839,9 @@ public void keyPressed( int key )
  */
 public void keyReleased( int key )
 {
-	// -268435456 is the value the code uses for "no input"; paint() resets cursor to it after
+	// -268435456 is the value the code uses for "no input"; paint() resets currentKey to it after
 	// consuming a key.
-	cursor = -268435456;
+	currentKey = -268435456;
 }
 
 /**
@@ -1320,20 +1321,20 @@ public static void drawText( Graphics g, GameState state, int style, String text
          InputStream stream = this.getClass().getResourceAsStream("/ai.dat");
          // The calls must stay in this order; it fixes which block of the file lands in which
          // table.
-         readMatrix(stream, aiTableD);
-         readMatrix(stream, aiTableM);
-         readMatrix(stream, aiTableE);
-         readMatrix(stream, aiTableF);
-         readMatrix(stream, aiTableK);
-         readMatrix(stream, aiTableB);
-         readMatrix(stream, aiTableG);
-         readMatrix(stream, aiTableJ);
-         readMatrix(stream, aiTableH);
-         readMatrix(stream, aiTableO);
-         readMatrix(stream, aiTableI);
-         readMatrix(stream, aiTableL);
-         readMatrix(stream, aiTableN);
-         readMatrix(stream, aiTableC);
+         readMatrix(stream, offsuitTable7);
+         readMatrix(stream, suitedTable1);
+         readMatrix(stream, offsuitTable1);
+         readMatrix(stream, suitedTable2);
+         readMatrix(stream, offsuitTable2);
+         readMatrix(stream, suitedTable3);
+         readMatrix(stream, offsuitTable3);
+         readMatrix(stream, suitedTable4);
+         readMatrix(stream, offsuitTable4);
+         readMatrix(stream, suitedTable5);
+         readMatrix(stream, offsuitTable5);
+         readMatrix(stream, suitedTable6);
+         readMatrix(stream, offsuitTable6);
+         readMatrix(stream, suitedTable7);
          stream.close();
       } catch (IOException e) {
       }
@@ -1537,13 +1538,13 @@ public static void drawText( Graphics g, GameState state, int style, String text
       drawScrolledImage(g, state.images[24], 1, 230, 92, 10, 19, true);
    }
 
-   public void handleKey(GameState stateType, int key, Graphics graphics) {
+   public void handleMenuKey(GameState stateType, int key, Graphics graphics) {
       // Soft keys whose command label is blank are ignored
       if (!softKeysInOrder
-         || (okCommand.getLabel() != "" && okCommand.getLabel() != " " || cursor != 21)
-            && (cancelCommand.getLabel() != "" && cancelCommand.getLabel() != " " || cursor != 22)) {
+         || (okCommand.getLabel() != "" && okCommand.getLabel() != " " || currentKey != 21)
+            && (cancelCommand.getLabel() != "" && cancelCommand.getLabel() != " " || currentKey != 22)) {
          // On menu 5, select jumps straight to menu 4 with item 4 chosen.
-         if (stateType.menu.menuId == 5 && (cursor == 53 || cursor == 8)) {
+         if (stateType.menu.menuId == 5 && (currentKey == 53 || currentKey == 8)) {
             stateType.menu.keyDelay = 0L;
             this.openMenu(stateType, 4, 4, graphics);
          } else {
@@ -3162,51 +3163,51 @@ public static void drawText( Graphics g, GameState state, int style, String text
 					// Row comes from the first hole card and column from the second, each rank
 					// minus 2 (0..12 for ranks 2..14), so the same two cards in the other order
 					// read a different cell.
-					state.round.action = aiTableM[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
+					state.round.action = suitedTable1[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
 				} else {
-					state.round.action = aiTableE[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
+					state.round.action = offsuitTable1[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
 				}
 				break;
 			case 2:
 				if (suited) {
-					state.round.action = aiTableF[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
+					state.round.action = suitedTable2[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
 				} else {
-					state.round.action = aiTableK[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
+					state.round.action = offsuitTable2[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
 				}
 				break;
 			case 3:
 				if (suited) {
-					state.round.action = aiTableB[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
+					state.round.action = suitedTable3[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
 				} else {
-					state.round.action = aiTableG[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
+					state.round.action = offsuitTable3[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
 				}
 				break;
 			case 4:
 				if (suited) {
-					state.round.action = aiTableJ[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
+					state.round.action = suitedTable4[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
 				} else {
-					state.round.action = aiTableH[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
+					state.round.action = offsuitTable4[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
 				}
 				break;
 			case 5:
 				if (suited) {
-					state.round.action = aiTableO[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
+					state.round.action = suitedTable5[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
 				} else {
-					state.round.action = aiTableI[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
+					state.round.action = offsuitTable5[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
 				}
 				break;
 			case 6:
 				if (suited) {
-					state.round.action = aiTableL[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
+					state.round.action = suitedTable6[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
 				} else {
-					state.round.action = aiTableN[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
+					state.round.action = offsuitTable6[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
 				}
 				break;
 			case 7:
 				if (suited) {
-					state.round.action = aiTableC[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
+					state.round.action = suitedTable7[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
 				} else {
-					state.round.action = aiTableD[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
+					state.round.action = offsuitTable7[seat.holeCards[0].rank - 2][seat.holeCards[1].rank - 2];
 				}
 				break;
 			default:
@@ -6880,7 +6881,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
          switch(eventType) {
          case 0:
             if (state.menu.open) {
-               this.handleKey(state, keyCode, g);
+               this.handleMenuKey(state, keyCode, g);
             } else {
                switch(keyCode) {
                case 8:
@@ -6958,12 +6959,12 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
          this.saveState(game);
       }
 
-      game.progress.tick();
+      game.progress.save();
    }
 
    public void loadProgress(GameState state) {
       loadState(state);
-      state.progress.start();
+      state.progress.load();
    }
 
    public void saveState(GameState state) {
@@ -6980,11 +6981,11 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
       state.round.totalPot = state.battlefield.totalPot;
       state.round.currentBet = state.battlefield.currentBet;
       state.round.roundCount = state.battlefield.roundCount;
-      state.round.refresh();
+      state.round.save();
    }
 
    public static void loadState(GameState state) {
-      state.round.reset();
+      state.round.load();
       System.arraycopy(state.round.seats, 0, state.battlefield.seats, 0, 5);
       if (messageTable[60] != null) {
          for(int seat = 0; seat < 5; ++seat) {

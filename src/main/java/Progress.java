@@ -20,9 +20,9 @@ public class Progress {
    public long startTime = System.currentTimeMillis();
 
    /**
-    * Loads what tick() stored; the defaults stay when nothing was stored.
+    * Loads what save() stored; the defaults stay when nothing was stored.
     */
-   public void start() {
+   public void load() {
       byte[] data = Round.readRecord("progress");
       if (data == null) {
          return;
@@ -47,7 +47,7 @@ public class Progress {
    /**
     * Stores the settings, the stats and the career run.
     */
-   public void tick() {
+   public void save() {
       try {
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(bytes);

@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * The betting round in play. Being a Battlefield too, it holds the snapshot of the table that
- * refresh() keeps in a record store, with the round's own fields, and reset() reads back.
+ * save() keeps in a record store, with the round's own fields, and load() reads back.
  */
 public class Round extends Battlefield {
    public int screen;
@@ -45,7 +45,7 @@ public class Round extends Battlefield {
    /**
     * Stores the snapshot: the table fields, the screen and the round fields that the screens read.
     */
-   public void refresh() {
+   public void save() {
       try {
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(bytes);
@@ -111,7 +111,7 @@ public class Round extends Battlefield {
    /**
     * Reads the stored snapshot back; nothing changes when none was stored.
     */
-   public void reset() {
+   public void load() {
       byte[] data = readRecord("round");
       if (data == null) {
          return;

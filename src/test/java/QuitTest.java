@@ -44,7 +44,7 @@ public class QuitTest {
       assertFalse("the game loop ended", Host.gameThread.isAlive());
       assertNotNull("the host was told, after the settings were stored", told[0]);
       Progress stored = new Progress();
-      stored.start();
+      stored.load();
       assertTrue(stored.hintsOff);
       assertArrayEquals(Round.readRecord("progress"), told[0]);
    }
