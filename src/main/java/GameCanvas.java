@@ -389,135 +389,135 @@ public void startThread()
  */
 public void loadImages()
 {
-	Image [] i = game.images;
-	String m = languageCode;
+	Image [] images = game.images;
+	String lang = languageCode;
 	
 	byte [] p;
 	
 	try
 	{
-	i[0] = Image.createImage("/title_aithe.png");
+	images[0] = Image.createImage("/title_aithe.png");
 	// Each step advances the bar by about 3 percent, ending at 99. An IOException stops loading,
 	// and every later image slot keeps its previous value.
 	drawLoadingBar(graphics, 3);
 	
-	i[1] = Image.createImage("/button.png");
+	images[1] = Image.createImage("/button.png");
 	drawLoadingBar(graphics, 6);
-	i[8] = Image.createImage("/card.png");
+	images[8] = Image.createImage("/card.png");
 	drawLoadingBar(graphics, 9);
-	i[2] = Image.createImage("/redcardback.png");
+	images[2] = Image.createImage("/redcardback.png");
 	drawLoadingBar(graphics, 12);
-	i[3] = Image.createImage("/bluecardback.png");
+	images[3] = Image.createImage("/bluecardback.png");
 	drawLoadingBar(graphics, 15);
-	i[4] = Image.createImage("/purplecardback.png");
+	images[4] = Image.createImage("/purplecardback.png");
 	drawLoadingBar(graphics, 18);
-	i[5] = Image.createImage("/silvercardback.png");
+	images[5] = Image.createImage("/silvercardback.png");
 	drawLoadingBar(graphics, 21);
-	i[6] = Image.createImage("/orangecardback.png");
+	images[6] = Image.createImage("/orangecardback.png");
 	drawLoadingBar(graphics, 24);
-	i[7] = Image.createImage("/greencardback.png");
+	images[7] = Image.createImage("/greencardback.png");
 	drawLoadingBar(graphics, 27);
-	i[9] = Image.createImage("/card_suit.png");
+	images[9] = Image.createImage("/card_suit.png");
 	drawLoadingBar(graphics, 30);
 		
-	i[11] = Image.createImage("/card_num.png");
+	images[11] = Image.createImage("/card_num.png");
 	drawLoadingBar(graphics, 33);
 	p = loadPngBytes("card_num");
 	drawLoadingBar(graphics, 36);
 		
 	// Recolour the palette and build a new image from the bytes
 	setPaletteEntry(p, 1, 0);
-	i[10] = createImageFromBytes(p);
+	images[10] = createImageFromBytes(p);
 	drawLoadingBar(graphics, 39);
 
-		i[12] = Image.createImage("/UI.png");
+		images[12] = Image.createImage("/UI.png");
 		drawLoadingBar(graphics, 42);
 		p = loadPngBytes("allin_"+languageCodes[languageIndex]);
 		drawLoadingBar(graphics, 45);
 		
 		// i[13] is made from the bytes before they are recoloured and i[14] after, so both
 		// versions come from one read.
-		i[13] = createImageFromBytes(p);
+		images[13] = createImageFromBytes(p);
 		
 		// Recoloured copy for the highlighted state
 		setPaletteEntry(p, 0, 16777215);
 		setPaletteEntry(p, 1, 0);
 
-		i[14] = createImageFromBytes(p);
+		images[14] = createImageFromBytes(p);
 		drawLoadingBar(graphics, 48);
 
 		
-		i[16] = Image.createImage("/5x7font.png");
-		if (localizedGlyphs != null) i[35] = Image.createImage("/5x7font_"+m+".png");
+		images[16] = Image.createImage("/5x7font.png");
+		if (localizedGlyphs != null) images[35] = Image.createImage("/5x7font_"+lang+".png");
 		
 
 		p = loadPngBytes("5x7font");
 		drawLoadingBar(graphics, 51);
 		setPaletteEntry(p, 1, 0);
 		setPaletteEntry(p, 2, 16777215);
-		i[15] = createImageFromBytes(p);
+		images[15] = createImageFromBytes(p);
 		drawLoadingBar(graphics, 54);
 		
 		if (localizedGlyphs != null)
 		{
-		p = loadPngBytes("5x7font_"+m);
+		p = loadPngBytes("5x7font_"+lang);
 		setPaletteEntry(p,1,0);
 		setPaletteEntry(p,2,16777215);
-		i[34] = createImageFromBytes(p);
+		images[34] = createImageFromBytes(p);
 		}
 		
-		i[16] = Image.createImage("/5x7font.png");
+		images[16] = Image.createImage("/5x7font.png");
 		drawLoadingBar(graphics, 57);
-		if (localizedGlyphs != null) i[36] = Image.createImage("/5x7font_"+m+".png");
+		if (localizedGlyphs != null) images[36] = Image.createImage("/5x7font_"+lang+".png");
 
 		// Smaller font
-		i[18] = Image.createImage("/7x10font.png");
+		images[18] = Image.createImage("/7x10font.png");
 		drawLoadingBar(graphics, 60);
 		
 		// Big font
-		i[19] = Image.createImage("/12x17font.png");
+		images[19] = Image.createImage("/12x17font.png");
 		drawLoadingBar(graphics, 63);
 		if (localizedGlyphs != null)
 		{
-		i[38] = Image.createImage("/12x17font_"+m+".png");
+		images[38] = Image.createImage("/12x17font_"+lang+".png");
 		drawLoadingBar(graphics, 65);
 		}
 		
-		i[20] = Image.createImage("/mainmenu-top.png");
+		images[20] = Image.createImage("/mainmenu-top.png");
 		drawLoadingBar(graphics, 66);
-		i[22] = Image.createImage("/mainmenu1.png");
+		images[22] = Image.createImage("/mainmenu1.png");
 		drawLoadingBar(graphics, 69);
-		i[23] = Image.createImage("/mainmenu3.png");
+		images[23] = Image.createImage("/mainmenu3.png");
 		drawLoadingBar(graphics, 72);
 		
-		i[24] = Image.createImage("/arrowstrip.png");
+		images[24] = Image.createImage("/arrowstrip.png");
 		drawLoadingBar(graphics, 75);
 		
 		// Nameplate UI
-		i[25] = Image.createImage("/nameplate.png");
+		images[25] = Image.createImage("/nameplate.png");
 		drawLoadingBar(graphics, 78);
-		i[26] = Image.createImage("/nameplate_hl.png");
+		images[26] = Image.createImage("/nameplate_hl.png");
 		drawLoadingBar(graphics, 81);
 		
-		i[28] = Image.createImage("/quickgame.png");
+		images[28] = Image.createImage("/quickgame.png");
 		drawLoadingBar(graphics, 84);
 		
 		// Board art icons 
-		i[29] = Image.createImage("/muckawa.png");
+		images[29] = Image.createImage("/muckawa.png");
 		drawLoadingBar(graphics, 87);
-		i[30] = Image.createImage("/riverboat.png");
+		images[30] = Image.createImage("/riverboat.png");
 		drawLoadingBar(graphics, 90);
-		i[31] = Image.createImage("/atlanticcity.png");
+		images[31] = Image.createImage("/atlanticcity.png");
 		drawLoadingBar(graphics, 93);
-		i[32] = Image.createImage("/stthomas.png");
+		images[32] = Image.createImage("/stthomas.png");
 		drawLoadingBar(graphics, 96);
-		i[33] = Image.createImage("/lasvegas.png");
+		images[33] = Image.createImage("/lasvegas.png");
 		drawLoadingBar(graphics, 99);
 	}
 	catch ( IOException ex ) { return; }
 }
 
-public void drawLoadingBar(Graphics gGraphics, int percent)
+public void drawLoadingBar(Graphics g, int percent)
 {
 	try
 	{
@@ -527,10 +527,10 @@ public void drawLoadingBar(Graphics gGraphics, int percent)
 	int y = 266 - 14 - 52;
 	int w = 120;
 	int h = 14;
-	fillArea(gGraphics, new Rect(x, y - 11, w, h), 6843012);
-	fillArea(gGraphics, new Rect(x + 1, y - 10, (w * percent / 100) - 1, h - 2), 6684876);
+	fillArea(g, new Rect(x, y - 11, w, h), 6843012);
+	fillArea(g, new Rect(x + 1, y - 10, (w * percent / 100) - 1, h - 2), 6684876);
 	System.gc();
-	drawText( gGraphics, game, 1, messageTable[285], x + 2, y - 9, 0 );
+	drawText( g, game, 1, messageTable[285], x + 2, y - 9, 0 );
 	// Paints the bar immediately, because loading runs between frames.
 	refresh();
 	}
@@ -944,7 +944,7 @@ public void initTextStyles(GameState state)
 // Determine how many pixels high the text rectangle will be
 public static int measureTextHeight(GameState state, String text, int style, boolean wordWrap)
 {
-	int addHeight = 1;
+	int lineCount = 1;
 	
 	TextStyle tstyle;
 	tstyle = state.textStyles[style];
@@ -956,7 +956,7 @@ public static int measureTextHeight(GameState state, String text, int style, boo
 	{
 	// Insert Pipes where need between words to wrap-around
 	int screenCapacity = ((240-60) / (tstyle.glyphWidth+tstyle.spacing));
-	int runningWordCount = 0;
+	int lineLength = 0;
 	
 	for (i = 0; i < text.length(); i++)
 	{
@@ -978,7 +978,7 @@ public static int measureTextHeight(GameState state, String text, int style, boo
 		hdistToEOW++;
 		// When the word after this space would fill the line, the space becomes '|' in the local
 		// byte copy only, and the text itself is left unchanged.
-		if (runningWordCount+hdistToEOW >= screenCapacity)
+		if (lineLength+hdistToEOW >= screenCapacity)
 		{
 	
 	// Insert a pipe into the string
@@ -989,12 +989,12 @@ public static int measureTextHeight(GameState state, String text, int style, boo
 	// If this is an inserted pipe, or else a natural pipe in the string
 	if (bytesArray[i] != '|')
 	{
-	runningWordCount++;
+	lineLength++;
 	}
 	else
 	{
-	runningWordCount = 0;
-	addHeight++;
+	lineLength = 0;
+	lineCount++;
 	}
 	}
 	}
@@ -1004,13 +1004,13 @@ public static int measureTextHeight(GameState state, String text, int style, boo
 	{
 	if (bytesArray[rw] == '|')
 	{
-	addHeight++;
+	lineCount++;
 	}
 	}
 	}
 
 	// One pixel gap per line. Two lines of a 12 px font give 2 * 12 + 2 = 26.
-	return addHeight*tstyle.glyphHeight + addHeight;
+	return lineCount*tstyle.glyphHeight + lineCount;
 }
 
 /**
@@ -1033,7 +1033,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	int len = text.length();
 
 	// Memento
-	int r = x;
+	int lineStartX = x;
 	
 	TextStyle tstyle;
 	tstyle = state.textStyles[style];
@@ -1079,7 +1079,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	// Characters per line. With the margin bit set the usable width is 180 px, so an 11 px glyph
 	// with spacing 0 gives 180 / 11 = 16 characters.
 	int screenCapacity = ((maxWidth - leftMargin) / (tstyle.glyphWidth+tstyle.spacing)) ;
-	int runningWordCount = 0;
+	int lineLength = 0;
 	int i = 0;
 	int j = 0;
 	
@@ -1095,7 +1095,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	while (cText[i] != '|')
 	{
 	if (cText[i] == ' ') lastUsedSpace = i;
-	if (++runningWordCount >= screenCapacity)
+	if (++lineLength >= screenCapacity)
 	{
 	cText[lastUsedSpace] = '|';
 	numberOfCharactersInFirstLine -= i - lastUsedSpace;
@@ -1138,21 +1138,21 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	if ((c = cText[i]) == '|')
 	{
 	int newnumChars = 0;
-	int newrunningWordCount = 0;
-	int lastUsedSpace2 = 0;
+	int nextLineLength = 0;
+	int nextLineLastSpace = 0;
 	j = i+1;
 	// Every new line starts again from the x passed in, before alignment, and moves down one glyph
 	// height plus a 1 px gap.
-	x = r;
+	x = lineStartX;
 	// Same scan for the line that starts after this '|'. A long line gets its own break inserted
 	// at its last space, which this loop then meets as a '|'.
 	while (j < len && cText[j] != '|')
 	{
-	if (cText[j] == ' ') lastUsedSpace2 = j;
-	if (++newrunningWordCount >= screenCapacity)
+	if (cText[j] == ' ') nextLineLastSpace = j;
+	if (++nextLineLength >= screenCapacity)
 	{
-	cText[lastUsedSpace2] = '|';
-	newnumChars -= j - lastUsedSpace2;
+	cText[nextLineLastSpace] = '|';
+	newnumChars -= j - nextLineLastSpace;
 	break;
 	}
 	newnumChars++;
@@ -1209,7 +1209,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 }
 
    // Draws one frame of a strip image through a clip window.
-   public static void drawScrolledImage(Graphics g, Image img, int scrollX, int destX, int destY, int width, int height, boolean uniformFrames) {
+   public static void drawScrolledImage(Graphics g, Image img, int frame, int destX, int destY, int width, int height, boolean uniformFrames) {
       // The clip limits drawing to one frame-sized window. The image is shifted so the wanted
       // frame lands inside it. It leaves the clip set for later calls.
       g.setClip(destX, destY, width, height);
@@ -1217,14 +1217,14 @@ public static void drawText( Graphics g, GameState state, int style, String text
          // A strip wider than tall holds frames side by side; otherwise they are stacked. With
          // width 10, frame 1 at destX 230 is drawn from x 220, so pixels 10..19 of the strip show.
          if (img.getWidth() > img.getHeight()) {
-            g.drawImage(img, destX - scrollX * width, destY, 4 | 16);
+            g.drawImage(img, destX - frame * width, destY, 4 | 16);
          } else {
-            g.drawImage(img, destX, destY - scrollX * height, 4 | 16);
+            g.drawImage(img, destX, destY - frame * height, 4 | 16);
          }
       } else {
-         // Frames of unequal width use a per-frame x offset looked up in frameOffsets by scrollX.
+         // Frames of unequal width use a per-frame x offset looked up in frameOffsets by frame.
          // The image is never shifted vertically here.
-         g.drawImage(img, destX - frameOffsets[scrollX], destY, 4 | 16);
+         g.drawImage(img, destX - frameOffsets[frame], destY, 4 | 16);
       }
    }
 
@@ -1289,9 +1289,9 @@ public static void drawText( Graphics g, GameState state, int style, String text
       }
    }
 
-   public void loadPoFile(int[] target, String msgId) {
+   public void loadPoFile(int[] target, String fileName) {
       try {
-         InputStream poStream = this.getClass().getResourceAsStream(new StringBuffer().append("/").append(msgId).append(".po").toString());
+         InputStream poStream = this.getClass().getResourceAsStream(new StringBuffer().append("/").append(fileName).append(".po").toString());
 
          // The target array must hold at least 314 entries. Past end of stream read() returns -1,
          // so a short file fills the rest with -1.
@@ -1304,12 +1304,12 @@ public static void drawText( Graphics g, GameState state, int style, String text
       }
    }
 
-   public static void readMatrix(InputStream stream, int[][] matrix_ptr) {
+   public static void readMatrix(InputStream stream, int[][] matrix) {
       try {
          for (int row = 0; row < 13; row++) {
             for (int col = 0; col < 13; col++) {
                // Row-major order. Each cell is a byte 0..255, or -1 once the stream is exhausted.
-               matrix_ptr[row][col] = stream.read();
+               matrix[row][col] = stream.read();
             }
          }
       } catch (IOException e) {
@@ -1340,20 +1340,20 @@ public static void drawText( Graphics g, GameState state, int style, String text
       }
    }
 
-   public void openMenu(GameState state, int i_and_g, int y_and_g, Graphics graphics) {
+   public void openMenu(GameState state, int menuId, int selection, Graphics graphics) {
       boolean wasListOpen = false;
-      if (i_and_g == 0) {
+      if (menuId == 0) {
          this.setSoftKeys("", getString(280));
-      } else if (i_and_g == 9 || i_and_g == 8 || i_and_g == 4 || i_and_g == 1) {
+      } else if (menuId == 9 || menuId == 8 || menuId == 4 || menuId == 1) {
          this.setSoftKeys("", getString(278));
-      } else if (i_and_g == 18) {
+      } else if (menuId == 18) {
          this.setSoftKeys("", getString(279));
-      } else if (i_and_g == 7) {
+      } else if (menuId == 7) {
          this.setSoftKeys(getString(276), getString(275));
          // Menu 7 remembers the selection it was opened from. Going back from it with key 21
          // reopens menu 0 at that selection.
          state.menu.savedSelection = state.menu.selection;
-      } else if (i_and_g == 5) {
+      } else if (menuId == 5) {
          this.setSoftKeys("", getString(278));
       }
 
@@ -1365,17 +1365,17 @@ public static void drawText( Graphics g, GameState state, int style, String text
 
       state.menu.open = true;
       state.menu.dirty = true;
-      state.menu.menuId = i_and_g;
+      state.menu.menuId = menuId;
       // 255 asks for the menu's default selection instead of an explicit one.
-      if (y_and_g == 255) {
-         state.menu.selection = menuDefinitions[i_and_g].defaultSelection;
+      if (selection == 255) {
+         state.menu.selection = menuDefinitions[menuId].defaultSelection;
       } else {
-         state.menu.selection = y_and_g;
+         state.menu.selection = selection;
       }
 
-      state.menu.definition = menuDefinitions[i_and_g];
+      state.menu.definition = menuDefinitions[menuId];
       state.menu.pressed = false;
-      state.menu.layout = menuDefinitions[i_and_g].layout;
+      state.menu.layout = menuDefinitions[menuId].layout;
       switch (state.menu.layout) {
          case 1:
             if (!wasListOpen) {
@@ -1397,7 +1397,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
       }
    }
 
-   public static void drawMenuFrame(GameState state, int text, int borderColor, int num_board, int wins, Graphics graphics) {
+   public static void drawMenuFrame(GameState state, int titleId, int bodyId, int duration, int wins, Graphics graphics) {
       state.menu.open = true;
       state.menu.keyDelay = 0L;
       // Menu 3 from selection 3 on uses the current match theme colour, or theme 5 when no match
@@ -1413,19 +1413,19 @@ public static void drawText( Graphics g, GameState state, int style, String text
       }
 
       // -1 selects string 289 as the title in place of a message id.
-      if (text == -1) {
+      if (titleId == -1) {
          drawText(graphics, state, 2, getString(289), 120, 1, 67108864);
       } else {
-         drawLocalizedText(graphics, state, 2, text, 120, 1, 67108864);
+         drawLocalizedText(graphics, state, 2, titleId, 120, 1, 67108864);
       }
 
-      drawLocalizedText(graphics, state, 2, borderColor, 3, 14, 0);
+      drawLocalizedText(graphics, state, 2, bodyId, 3, 14, 0);
       state.menu.layout = 3;
       // The skip flag suppresses exactly one timestamp and is cleared when used. The time is
-      // recorded only for a positive num_board.
+      // recorded only for a positive duration.
       if (state.progress.resumeFlag) {
          state.progress.resumeFlag = false;
-      } else if (num_board > 0) {
+      } else if (duration > 0) {
          state.progress.startTime = System.currentTimeMillis();
       }
 
@@ -1538,32 +1538,32 @@ public static void drawText( Graphics g, GameState state, int style, String text
       drawScrolledImage(g, state.images[24], 1, 230, 92, 10, 19, true);
    }
 
-   public void handleMenuKey(GameState stateType, int key, Graphics graphics) {
+   public void handleMenuKey(GameState state, int key, Graphics graphics) {
       // Soft keys whose command label is blank are ignored
       if (!softKeysInOrder
          || (okCommand.getLabel() != "" && okCommand.getLabel() != " " || currentKey != 21)
             && (cancelCommand.getLabel() != "" && cancelCommand.getLabel() != " " || currentKey != 22)) {
          // On menu 5, select jumps straight to menu 4 with item 4 chosen.
-         if (stateType.menu.menuId == 5 && (currentKey == 53 || currentKey == 8)) {
-            stateType.menu.keyDelay = 0L;
-            this.openMenu(stateType, 4, 4, graphics);
+         if (state.menu.menuId == 5 && (currentKey == 53 || currentKey == 8)) {
+            state.menu.keyDelay = 0L;
+            this.openMenu(state, 4, 4, graphics);
          } else {
             // Paged and multi-page screens are never throttled by the repeat delay.
-            if (stateType.menu.layout == 2 || stateType.menu.layout == 3) {
-               stateType.menu.keyDelay = 0L;
+            if (state.menu.layout == 2 || state.menu.layout == 3) {
+               state.menu.keyDelay = 0L;
             }
 
-            if (stateType.menu.keyDelay <= 0L) {
+            if (state.menu.keyDelay <= 0L) {
                // Key 21 steps back: to the previous page, or out to the parent menu at the item
                // that led here.
                if (key == 21) {
                   // The soft keys are set for the page being moved to. Leaving page 1 lands on the
                   // first page.
-                  if (stateType.menu.layout == 3
-                     && stateType.menu.menuId != 7
-                     && (stateType.menu.definition.kind != 3 || stateType.menu.selection <= 3)
-                     && stateType.menu.selection > 0) {
-                     if (stateType.menu.selection == 1) {
+                  if (state.menu.layout == 3
+                     && state.menu.menuId != 7
+                     && (state.menu.definition.kind != 3 || state.menu.selection <= 3)
+                     && state.menu.selection > 0) {
+                     if (state.menu.selection == 1) {
                         this.setSoftKeys(getString(278), getString(282));
                      } else {
                         this.setSoftKeys(getString(283), getString(282));
@@ -1572,338 +1572,338 @@ public static void drawText( Graphics g, GameState state, int style, String text
 
                   // Cases that only change the page break to the render at the end. Cases that
                   // open another menu return, because openMenu draws it.
-                  switch (stateType.menu.menuId) {
+                  switch (state.menu.menuId) {
                      case 3:
                         // Menu 3 selections 0..2 are pages. From page 0 it goes back to menu 0,
                         // choosing item 1 during a match and item 0 otherwise.
-                        if (stateType.menu.selection < 3) {
-                           if (stateType.menu.selection > 0) {
+                        if (state.menu.selection < 3) {
+                           if (state.menu.selection > 0) {
                               fillScreen(3356536, graphics);
-                              stateType.menu.selection--;
-                              stateType.menu.firstItem = 1;
-                              stateType.menu.dirty = true;
+                              state.menu.selection--;
+                              state.menu.firstItem = 1;
+                              state.menu.dirty = true;
                               break;
                            }
 
-                           stateType.menu.pressed = true;
-                           if (stateType.career.inCampaign) {
-                              this.openMenu(stateType, 0, 1, graphics);
+                           state.menu.pressed = true;
+                           if (state.career.inCampaign) {
+                              this.openMenu(state, 0, 1, graphics);
                               return;
                            }
 
-                           this.openMenu(stateType, 0, 0, graphics);
+                           this.openMenu(state, 0, 0, graphics);
                            return;
                         }
                         break;
                      case 7:
                         // Menu 18 is reopened at item 3 or item 4, depending on whether a quit was
                         // requested while a game is running.
-                        if (!stateType.menu.quitPending && stateType.menu.ready) {
+                        if (!state.menu.quitPending && state.menu.ready) {
                            openMenu(game, 18, 3, graphics);
                            return;
                         }
-                        if (stateType.menu.ready) {
+                        if (state.menu.ready) {
                            openMenu(game, 18, 4, graphics);
                            return;
                         }
-                        openMenu(game, 0, stateType.menu.savedSelection, graphics);
+                        openMenu(game, 0, state.menu.savedSelection, graphics);
                         return;
                      case 10:
-                        if (stateType.menu.selection > 0) {
+                        if (state.menu.selection > 0) {
                            fillScreen(3356536, graphics);
-                           stateType.menu.selection--;
-                           stateType.menu.firstItem = 1;
-                           stateType.menu.dirty = true;
+                           state.menu.selection--;
+                           state.menu.firstItem = 1;
+                           state.menu.dirty = true;
                            break;
                         }
 
-                        openMenu(stateType, 9, 1, graphics);
+                        openMenu(state, 9, 1, graphics);
                         return;
                      case 11:
-                        openMenu(stateType, 9, 2, graphics);
+                        openMenu(state, 9, 2, graphics);
                         return;
                      case 12:
-                        if (stateType.menu.selection > 0) {
+                        if (state.menu.selection > 0) {
                            fillScreen(3356536, graphics);
-                           stateType.menu.selection--;
-                           stateType.menu.firstItem = 1;
-                           stateType.menu.dirty = true;
+                           state.menu.selection--;
+                           state.menu.firstItem = 1;
+                           state.menu.dirty = true;
                            break;
                         }
 
-                        openMenu(stateType, 9, 3, graphics);
+                        openMenu(state, 9, 3, graphics);
                         return;
                      case 13:
-                        openMenu(stateType, 9, 4, graphics);
+                        openMenu(state, 9, 4, graphics);
                         return;
                      case 14:
-                        if (stateType.menu.selection > 0) {
+                        if (state.menu.selection > 0) {
                            fillScreen(3356536, graphics);
-                           stateType.menu.selection--;
-                           stateType.menu.firstItem = 1;
-                           stateType.menu.dirty = true;
+                           state.menu.selection--;
+                           state.menu.firstItem = 1;
+                           state.menu.dirty = true;
                            break;
                         }
 
-                        openMenu(stateType, 9, 5, graphics);
+                        openMenu(state, 9, 5, graphics);
                         return;
                      case 15:
-                        if (stateType.menu.selection > 0) {
+                        if (state.menu.selection > 0) {
                            fillScreen(3356536, graphics);
-                           stateType.menu.selection--;
-                           stateType.menu.firstItem = 1;
-                           stateType.menu.dirty = true;
+                           state.menu.selection--;
+                           state.menu.firstItem = 1;
+                           state.menu.dirty = true;
                            break;
                         }
 
-                        openMenu(stateType, 9, 6, graphics);
+                        openMenu(state, 9, 6, graphics);
                         return;
                      case 17:
-                        if (stateType.menu.selection > 0) {
+                        if (state.menu.selection > 0) {
                            fillScreen(3356536, graphics);
-                           stateType.menu.selection--;
-                           stateType.menu.firstItem = 1;
-                           stateType.menu.dirty = true;
+                           state.menu.selection--;
+                           state.menu.firstItem = 1;
+                           state.menu.dirty = true;
                            break;
                         }
 
-                        openMenu(stateType, 8, 2, graphics);
+                        openMenu(state, 8, 2, graphics);
                         return;
                   }
                } else if (key == 22) {
-                  stateType.menu.keyDelay = 5L;
-                  if (stateType.menu.layout == 3
-                     && (stateType.menu.menuId != 3 || stateType.menu.selection <= 3)
-                     && stateType.menu.selection < pageCounts[stateType.menu.definition.kind] - 1) {
+                  state.menu.keyDelay = 5L;
+                  if (state.menu.layout == 3
+                     && (state.menu.menuId != 3 || state.menu.selection <= 3)
+                     && state.menu.selection < pageCounts[state.menu.definition.kind] - 1) {
                      // On the next-to-last page the forward key label changes to string 284.
-                     if (stateType.menu.selection == pageCounts[stateType.menu.definition.kind] - 2) {
+                     if (state.menu.selection == pageCounts[state.menu.definition.kind] - 2) {
                         this.setSoftKeys(getString(283), getString(284));
                      } else {
                         this.setSoftKeys(getString(283), getString(282));
                      }
                   }
 
-                  switch (stateType.menu.menuId) {
+                  switch (state.menu.menuId) {
                      case 0:
                         // Menu 7 then acts as a quit confirmation: confirming it calls requestQuit
                         // instead of ending the game.
-                        stateType.menu.quitPending = true;
-                        openMenu(stateType, 7, 255, graphics);
+                        state.menu.quitPending = true;
+                        openMenu(state, 7, 255, graphics);
                         return;
                      case 1:
-                        openMenu(stateType, 0, 1, graphics);
+                        openMenu(state, 0, 1, graphics);
                         return;
                      case 2:
-                        openMenu(stateType, 1, 1, graphics);
+                        openMenu(state, 1, 1, graphics);
                         return;
                      case 3:
-                        if (stateType.menu.selection < 3) {
+                        if (state.menu.selection < 3) {
                            fillScreen(3356536, graphics);
-                           stateType.menu.selection++;
-                           stateType.menu.firstItem = 1;
-                           stateType.menu.dirty = true;
+                           state.menu.selection++;
+                           state.menu.firstItem = 1;
+                           state.menu.dirty = true;
                            break;
                         }
                         // Past the pages, selection 3 shows the result and opens menu 18. Any
                         // higher selection starts the next round.
-                        if (stateType.menu.selection == 3) {
-                           stateType.menu.pressed = true;
-                           this.renderTablePages(stateType, graphics);
-                           openMenu(stateType, 18, 255, graphics);
+                        if (state.menu.selection == 3) {
+                           state.menu.pressed = true;
+                           this.renderTablePages(state, graphics);
+                           openMenu(state, 18, 255, graphics);
                            return;
                         }
-                        this.leaveTable(stateType, graphics);
+                        this.leaveTable(state, graphics);
                         return;
                      case 4:
-                        if (stateType.menu.ready) {
-                           openMenu(stateType, 18, 1, graphics);
+                        if (state.menu.ready) {
+                           openMenu(state, 18, 1, graphics);
                            return;
                         }
-                        openMenu(stateType, 0, 2, graphics);
+                        openMenu(state, 0, 2, graphics);
                         return;
                      case 5:
-                        openMenu(stateType, 4, 4, graphics);
+                        openMenu(state, 4, 4, graphics);
                         return;
                      case 6:
-                        openMenu(stateType, 4, 5, graphics);
+                        openMenu(state, 4, 5, graphics);
                         return;
                      case 7:
-                        if (!stateType.menu.quitPending) {
-                           stateType.menu.holding = false;
-                           stateType.menu.ready = false;
+                        if (!state.menu.quitPending) {
+                           state.menu.holding = false;
+                           state.menu.ready = false;
                            // The selection and target coordinates are reset together to the same
                            // value.
-                           stateType.mode = -268435456;
-                           stateType.phase = -268435456;
-                           stateType.subPhase = -268435456;
-                           stateType.countdown = -268435456;
-                           if (stateType.career.inCampaign) {
-                              stateType.progress.inRun = true;
+                           state.mode = -268435456;
+                           state.phase = -268435456;
+                           state.subPhase = -268435456;
+                           state.countdown = -268435456;
+                           if (state.career.inCampaign) {
+                              state.progress.inRun = true;
                               // The board is saved in every phase except 11.
-                              if (stateType.round.screen != 11) {
-                                 this.saveState(stateType);
+                              if (state.round.screen != 11) {
+                                 this.saveState(state);
                               }
 
-                              this.openMenu(stateType, 0, 1, graphics);
+                              this.openMenu(state, 0, 1, graphics);
                            } else {
-                              this.openMenu(stateType, 0, 0, graphics);
+                              this.openMenu(state, 0, 0, graphics);
                            }
                         } else {
                            requestQuit();
                         }
                         break;
                      case 8:
-                        if (stateType.menu.ready) {
-                           openMenu(stateType, 18, 2, graphics);
+                        if (state.menu.ready) {
+                           openMenu(state, 18, 2, graphics);
                            return;
                         }
-                        openMenu(stateType, 0, 3, graphics);
+                        openMenu(state, 0, 3, graphics);
                         return;
                      case 9:
-                        openMenu(stateType, 8, 0, graphics);
+                        openMenu(state, 8, 0, graphics);
                         return;
                      case 10:
-                        if (stateType.menu.selection < pageCounts[stateType.menu.definition.kind] - 1) {
-                           stateType.menu.selection++;
-                           stateType.menu.firstItem = 1;
-                           stateType.menu.dirty = true;
+                        if (state.menu.selection < pageCounts[state.menu.definition.kind] - 1) {
+                           state.menu.selection++;
+                           state.menu.firstItem = 1;
+                           state.menu.dirty = true;
                            break;
                         }
-                        openMenu(stateType, 9, 1, graphics);
+                        openMenu(state, 9, 1, graphics);
                         return;
                      case 11:
-                        openMenu(stateType, 9, 2, graphics);
+                        openMenu(state, 9, 2, graphics);
                         return;
                      case 12:
-                        if (stateType.menu.selection < pageCounts[stateType.menu.definition.kind] - 1) {
-                           stateType.menu.selection++;
-                           stateType.menu.firstItem = 1;
-                           stateType.menu.dirty = true;
+                        if (state.menu.selection < pageCounts[state.menu.definition.kind] - 1) {
+                           state.menu.selection++;
+                           state.menu.firstItem = 1;
+                           state.menu.dirty = true;
                            break;
                         }
-                        openMenu(stateType, 9, 3, graphics);
+                        openMenu(state, 9, 3, graphics);
                         return;
                      case 13:
-                        openMenu(stateType, 9, 4, graphics);
+                        openMenu(state, 9, 4, graphics);
                         return;
                      case 14:
-                        if (stateType.menu.selection < pageCounts[stateType.menu.definition.kind] - 1) {
-                           stateType.menu.selection++;
-                           stateType.menu.firstItem = 1;
-                           stateType.menu.dirty = true;
+                        if (state.menu.selection < pageCounts[state.menu.definition.kind] - 1) {
+                           state.menu.selection++;
+                           state.menu.firstItem = 1;
+                           state.menu.dirty = true;
                            break;
                         }
-                        openMenu(stateType, 9, 5, graphics);
+                        openMenu(state, 9, 5, graphics);
                         return;
                      case 15:
-                        if (stateType.menu.selection < pageCounts[stateType.menu.definition.kind] - 1) {
-                           stateType.menu.selection++;
-                           stateType.menu.firstItem = 1;
-                           stateType.menu.dirty = true;
+                        if (state.menu.selection < pageCounts[state.menu.definition.kind] - 1) {
+                           state.menu.selection++;
+                           state.menu.firstItem = 1;
+                           state.menu.dirty = true;
                            break;
                         }
-                        openMenu(stateType, 9, 6, graphics);
+                        openMenu(state, 9, 6, graphics);
                         return;
                      case 16:
-                        stateType.menu.selection = 0;
-                        stateType.menu.pressed = true;
-                        stateType.menu.dirty = true;
-                        this.renderMenuScreen(stateType, graphics);
+                        state.menu.selection = 0;
+                        state.menu.pressed = true;
+                        state.menu.dirty = true;
+                        this.renderMenuScreen(state, graphics);
                         return;
                      case 17:
-                        if (stateType.menu.selection < pageCounts[stateType.menu.definition.kind] - 1) {
+                        if (state.menu.selection < pageCounts[state.menu.definition.kind] - 1) {
                            fillScreen(3356536, graphics);
-                           stateType.menu.selection++;
-                           stateType.menu.firstItem = 1;
-                           stateType.menu.dirty = true;
+                           state.menu.selection++;
+                           state.menu.firstItem = 1;
+                           state.menu.dirty = true;
                            break;
                         }
-                        openMenu(stateType, 8, 2, graphics);
+                        openMenu(state, 8, 2, graphics);
                         return;
                      case 18:
                         // Confirming menu 18 always acts on item 3.
-                        stateType.menu.selection = 3;
-                        stateType.menu.pressed = true;
-                        stateType.menu.dirty = true;
-                        this.renderMenuScreen(stateType, graphics);
+                        state.menu.selection = 3;
+                        state.menu.pressed = true;
+                        state.menu.dirty = true;
+                        this.renderMenuScreen(state, graphics);
                         return;
                      case 19:
-                        openMenu(stateType, 0, 1, graphics);
+                        openMenu(state, 0, 1, graphics);
                         return;
                   }
                }
 
                // Menu 20 takes no navigation and is not re-rendered here.
-               if (stateType.menu.menuId != 20) {
-                  switch (stateType.menu.layout) {
+               if (state.menu.menuId != 20) {
+                  switch (state.menu.layout) {
                      case 1:
                         switch (key) {
                            // Game action LEFT or key 4 moves to the previous item, wrapping to the
                            // last.
                            case 2:
                            case 52:
-                              if (stateType.menu.selection == 0) {
-                                 stateType.menu.selection = stateType.menu.definition.items.length - 1;
+                              if (state.menu.selection == 0) {
+                                 state.menu.selection = state.menu.definition.items.length - 1;
                               } else {
-                                 stateType.menu.selection--;
+                                 state.menu.selection--;
                               }
 
-                              stateType.menu.keyDelay = 5L;
+                              state.menu.keyDelay = 5L;
                               break;
                            // Game action RIGHT or key 6 moves to the next item, wrapping to 0.
                            case 5:
                            case 54:
-                              stateType.menu.keyDelay = 5L;
-                              if (stateType.menu.selection == stateType.menu.definition.items.length - 1) {
-                                 stateType.menu.selection = 0;
+                              state.menu.keyDelay = 5L;
+                              if (state.menu.selection == state.menu.definition.items.length - 1) {
+                                 state.menu.selection = 0;
                               } else {
-                                 stateType.menu.selection++;
+                                 state.menu.selection++;
                               }
                               break;
                            // FIRE or key 5 selects. On menu 4, items 0..3 get no repeat delay.
                            case 8:
                            case 53:
-                              if (stateType.menu.menuId == 4
+                              if (state.menu.menuId == 4
                                  && (
-                                    stateType.menu.selection == 3
-                                       || stateType.menu.selection == 1
-                                       || stateType.menu.selection == 2
-                                       || stateType.menu.selection == 0
+                                    state.menu.selection == 3
+                                       || state.menu.selection == 1
+                                       || state.menu.selection == 2
+                                       || state.menu.selection == 0
                                  )) {
-                                 stateType.menu.keyDelay = 0L;
+                                 state.menu.keyDelay = 0L;
                               } else {
-                                 stateType.menu.keyDelay = 5L;
+                                 state.menu.keyDelay = 5L;
                               }
 
-                              stateType.menu.dirty = true;
-                              stateType.menu.pressed = true;
+                              state.menu.dirty = true;
+                              state.menu.pressed = true;
                         }
                         break;
                      case 2:
                         switch (key) {
                            case 1:
                            case 50:
-                              stateType.menu.dirty = true;
+                              state.menu.dirty = true;
                               // UP or key 2 wraps from item 1 to the last item, skipping the
                               // header at 0.
-                              stateType.menu.selection = stateType.menu.selection == 1 ? stateType.menu.definition.items.length - 1 : stateType.menu.selection - 1;
+                              state.menu.selection = state.menu.selection == 1 ? state.menu.definition.items.length - 1 : state.menu.selection - 1;
                               break;
                            case 6:
                            case 56:
-                              stateType.menu.dirty = true;
-                              stateType.menu.selection++;
+                              state.menu.dirty = true;
+                              state.menu.selection++;
                               // DOWN or key 8 wraps back to 1, never to the header.
-                              if (stateType.menu.selection >= stateType.menu.definition.items.length) {
-                                 stateType.menu.selection = 1;
+                              if (state.menu.selection >= state.menu.definition.items.length) {
+                                 state.menu.selection = 1;
                               }
                               break;
                            case 8:
                            case 53:
-                              stateType.menu.pressed = true;
-                              stateType.menu.dirty = true;
+                              state.menu.pressed = true;
+                              state.menu.dirty = true;
                         }
 
-                        this.drawMenu(stateType, graphics);
+                        this.drawMenu(state, graphics);
                         break;
                      case 3:
                         switch (key) {
@@ -1911,10 +1911,10 @@ public static void drawText( Graphics g, GameState state, int style, String text
                            case 53:
                               // Menu 7 ignores select here. On the last page the soft keys change
                               // to a single string 278 label.
-                              if (stateType.menu.menuId != 7) {
-                                 if (stateType.menu.menuId != 3 || stateType.menu.selection < 3) {
-                                    if (stateType.menu.selection < pageCounts[stateType.menu.definition.kind] - 1) {
-                                       if (stateType.menu.selection == pageCounts[stateType.menu.definition.kind] - 2) {
+                              if (state.menu.menuId != 7) {
+                                 if (state.menu.menuId != 3 || state.menu.selection < 3) {
+                                    if (state.menu.selection < pageCounts[state.menu.definition.kind] - 1) {
+                                       if (state.menu.selection == pageCounts[state.menu.definition.kind] - 2) {
                                           this.setSoftKeys(getString(283), getString(284));
                                        } else {
                                           this.setSoftKeys(getString(283), getString(282));
@@ -1924,13 +1924,13 @@ public static void drawText( Graphics g, GameState state, int style, String text
                                     }
                                  }
 
-                                 stateType.menu.dirty = true;
-                                 stateType.menu.pressed = true;
+                                 state.menu.dirty = true;
+                                 state.menu.pressed = true;
                               }
                         }
                   }
 
-                  this.renderMenuScreen(stateType, graphics);
+                  this.renderMenuScreen(state, graphics);
                }
             }
          }
@@ -2155,7 +2155,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	     }
 
 	 	public void renderTablePages(GameState state, Graphics g) {
-	 		boolean btn = false;
+	 		boolean started = false;
 	 		if (state.menu.wobble == 255) {
 	 			// 255 marks the variant as not yet chosen. A random value in 0..255 times 3/256
 	 			// gives 0, 1 or 2, and that choice then stays fixed until the next press resets it
@@ -2186,10 +2186,10 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	 				state.menu.ready = true;
 	 				startLevel(state, g);
 	 				drawPhase(state, g);
-	 				btn = true;
+	 				started = true;
 	 			}
 	 		}
-	 		if (!btn)
+	 		if (!started)
 	 			switch (state.menu.selection) {
 	 			case 0:
 	 				drawMenuFrame(state, 49, 53, 7000,
@@ -2218,21 +2218,21 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	 			case 4:
 	 			{
 	 				setSoftKeys("", messageTable[284]);
-	 				int cutBase;
-	 				int cutEnd;
+	 				int titleId;
+	 				int bodyId;
 	 				if (state.career.inCampaign) {
 	 					state.progress.stage = 0;
 	 					state.progress.inRun = false;
 	 					// Each campaign level owns six consecutive message ids, offset by the
 	 					// variant. Level 1 with variant 2 gives 212 and 215.
-	 					cutBase = 204 + state.career.level * 6 + state.menu.wobble;
-	 					cutEnd = 207 + state.career.level * 6
+	 					titleId = 204 + state.career.level * 6 + state.menu.wobble;
+	 					bodyId = 207 + state.career.level * 6
 	 							+ state.menu.wobble;
 	 				} else {
-	 					cutBase = 198;
-	 					cutEnd = 201 + state.menu.wobble;
+	 					titleId = 198;
+	 					bodyId = 201 + state.menu.wobble;
 	 				}
-	 				drawMenuFrame(state, cutBase, cutEnd, -268435456,
+	 				drawMenuFrame(state, titleId, bodyId, -268435456,
 	 						-268435456, g);
 	 				playMusic("aithe.mid", false, state.progress.musicOff);
 	 				break;
@@ -2241,16 +2241,16 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	 			case 5:
 	 			{
 	 				setSoftKeys("", messageTable[282]);
-	 				int cutBase;
-	 				int cutEnd;
+	 				int titleId;
+	 				int bodyId;
 	 				if (state.career.inCampaign) {
-	 					cutBase = 234 + state.career.level * 6 + state.menu.wobble;
-	 					cutEnd = 237 + state.career.level * 6 + state.menu.wobble;
+	 					titleId = 234 + state.career.level * 6 + state.menu.wobble;
+	 					bodyId = 237 + state.career.level * 6 + state.menu.wobble;
 	 				} else {
-	 					cutBase = 192;
-	 					cutEnd = 195 + state.menu.wobble;
+	 					titleId = 192;
+	 					bodyId = 195 + state.menu.wobble;
 	 				}
-	 				drawMenuFrame(state, cutBase, cutEnd, -268435456,
+	 				drawMenuFrame(state, titleId, bodyId, -268435456,
 	 						-268435456, g);
 	 				break;
 	 			}
@@ -2345,19 +2345,19 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	     {
 	         if(!state.menu.pressed)
 	         {
-	             String credits = getString(25);
+	             String statsFormat = getString(25);
 	             // Byte offsets are taken from char indices, so this text must also be one byte
 	             // per character.
-	             int i = credits.indexOf('%');
+	             int i = statsFormat.indexOf('%');
 	             // String 25 must hold two '%' markers, each followed by one placeholder
 	             // character; if either is missing, the negative index makes the String
 	             // constructor throw. The character just before the first '%' is dropped and
 	             // replaced by a space. For "Wins: %d, Best: %d", i is 6, the first part is
 	             // "Wins:" plus " 3", start is 8, j is 16, and the result is "Wins: 3, Best: 1".
-	             String text = (new String(credits.getBytes(), 0, i - 1)) + " " + state.progress.wins;
+	             String text = (new String(statsFormat.getBytes(), 0, i - 1)) + " " + state.progress.wins;
 	             int start = i + 2;
-	             int j = credits.indexOf('%', start);
-	             text = text + (new String(credits.getBytes(), start, j - start)) + state.progress.streak;
+	             int j = statsFormat.indexOf('%', start);
+	             text = text + (new String(statsFormat.getBytes(), start, j - start)) + state.progress.streak;
 	             fillScreen(0x333778, g);
 	             drawLocalizedText(g, state, 2, 17, 120, 6, 0x4000000);
 	             drawText(g, state, 2, text, 14, 30, 0);
@@ -2817,7 +2817,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	         // career.reset would clear the mode flag, so it is kept here and written back
 	         // afterwards.
 	         boolean campaign = state.career.inCampaign;
-	         int unique[] = new int[5];
+	         int nameIds[] = new int[5];
 	         state.battlefield.reset();
 	         state.career.reset();
 	         state.career.inCampaign = campaign;
@@ -2848,22 +2848,22 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	        	 // Draw one of 21 name entries for every seat except 3; a draw in 0..255 scaled by
 	        	 // 21/256 gives 0..20. On a clash with any earlier seat the redraw restarts the
 	        	 // scan from seat 0. The loop ends only because there are more choices than seats.
-	        	 unique[seat] = nextRandom() * 21 / 256;
+	        	 nameIds[seat] = nextRandom() * 21 / 256;
 	             for(byte other = 0; other < seat; other++)
-	                 for(; unique[seat] == unique[other]; other = 0)
-	                     unique[seat] = nextRandom() * 21 / 256;
+	                 for(; nameIds[seat] == nameIds[other]; other = 0)
+	                     nameIds[seat] = nextRandom() * 21 / 256;
 
 	             state.battlefield.seats[seat].isPlayer = false;
 	             state.battlefield.seats[seat].seated = true;
 	             state.battlefield.seats[seat].inHand = true;
-	             state.currentText = getString(61 + unique[seat]);
+	             state.currentText = getString(61 + nameIds[seat]);
 
 	             // A name entry starts with one digit that becomes the seat's kind ('4' minus 48
 	             // gives 4), and the rest is its label. The label length comes from the character
 	             // count, so the entry must encode to one byte per character.
-	             byte raw[] = state.currentText.getBytes();
-	             state.battlefield.seats[seat].kind = raw[0] - 48;
-	             state.battlefield.seats[seat].name = new String(raw, 1, state.currentText.length() - 1);
+	             byte entryBytes[] = state.currentText.getBytes();
+	             state.battlefield.seats[seat].kind = entryBytes[0] - 48;
+	             state.battlefield.seats[seat].name = new String(entryBytes, 1, state.currentText.length() - 1);
 	            }
 	         state.battlefield.seats[3].isPlayer = true;
 	         state.battlefield.seats[3].seated = true;
@@ -2871,9 +2871,9 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	         // Seat 3 is set up apart from the loop and is the only seat made revealed. Other
 	         // methods test seat 3 as the player's seat.
 	         state.currentText = getString(60);
-	         byte raw2[] = state.currentText.getBytes();
-	         state.battlefield.seats[3].kind = raw2[0] - 48;
-	         state.battlefield.seats[3].name = new String(raw2, 1, state.currentText.length() - 1);
+	         byte playerEntryBytes[] = state.currentText.getBytes();
+	         state.battlefield.seats[3].kind = playerEntryBytes[0] - 48;
+	         state.battlefield.seats[3].name = new String(playerEntryBytes, 1, state.currentText.length() - 1);
 	         state.battlefield.roundCount = 0;
 	         state.round.stage = 0;
 	         state.round.reward = 0;
@@ -3017,19 +3017,19 @@ public static void drawText( Graphics g, GameState state, int style, String text
 
 	/** Assigns the position variables, starting after the dealer. */
 	public static void assignSeatOrder(final GameState state) {
-		int numHandsOldTmp = 0;
+		int nextPosition = 0;
 		// Example dealer seat 2, all in hand: seat 3 gets 0, seat 4 gets 1, seat 0 gets 2, seat 1
 		// gets 3, the dealer gets 4. Seats out of the hand get -1.
 		for (int i = state.round.currentSeat + 1; i < 5; i++) {
 			if (state.battlefield.seats[i].inHand) {
-				state.battlefield.seats[i].position = numHandsOldTmp++;
+				state.battlefield.seats[i].position = nextPosition++;
 			} else {
 				state.battlefield.seats[i].position = -1;
 			}
 		}
 		for (int i = 0; i <= state.round.currentSeat; i++) {
 			if (state.battlefield.seats[i].inHand) {
-				state.battlefield.seats[i].position = numHandsOldTmp++;
+				state.battlefield.seats[i].position = nextPosition++;
 			} else {
 				state.battlefield.seats[i].position = -1;
 			}
@@ -3053,23 +3053,23 @@ public static void drawText( Graphics g, GameState state, int style, String text
 
 	/** Returns the number of seats still in the hand. */
 	public static int countActive(final GameState state) {
-		int tmp = 0;
+		int count = 0;
 		for (int i = 0; i < 5; i++) {
 			if (state.battlefield.seats[i].inHand) {
-				tmp++;
+				count++;
 			}
 		}
-		return tmp;
+		return count;
 	}
 
 	public static int countSeated(final GameState state) {
-		int tmp = 0;
+		int count = 0;
 		for (int i = 0; i < 5; i++) {
 			if (state.battlefield.seats[i].seated) {
-				tmp++;
+				count++;
 			}
 		}
-		return tmp;
+		return count;
 	}
 
 	/**
@@ -3077,26 +3077,26 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	 * only one seat is left.
 	 */
 	public static boolean allBetsEqual(final GameState state) {
-		boolean yes = true;
-		int val = 0;
+		boolean equal = true;
+		int highestBet = 0;
 		for (int i = 0; i < 5; i++) {
-			if (state.battlefield.seats[i].inHand && state.battlefield.seats[i].bet > val) {
-				val = state.battlefield.seats[i].bet;
+			if (state.battlefield.seats[i].inHand && state.battlefield.seats[i].bet > highestBet) {
+				highestBet = state.battlefield.seats[i].bet;
 			}
 		}
 		for (int i = 0; i < 5; i++) {
-			if (state.battlefield.seats[i].inHand && state.battlefield.seats[i].bet != val) {
-				yes = false;
+			if (state.battlefield.seats[i].inHand && state.battlefield.seats[i].bet != highestBet) {
+				equal = false;
 				break;
 			}
 		}
-		// With no seat in hand the loops leave yes true, so zero seats returns true; only exactly
+		// With no seat in hand the loops leave equal true, so zero seats returns true; only exactly
 		// one seat forces false.
 		if (countActive(state) == 1) {
-			yes = false;
+			equal = false;
 		}
 
-		return yes;
+		return equal;
 	}
 
 	/** Returns whether seat 3 has nothing left to call with. */
@@ -3114,28 +3114,28 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	 * allowed for its hand rank.
 	 */
 	public static boolean isShortStacked(final GameState state, final Seat seat) {
-		int aevl = 0;
+		int shoveLimit = 0;
 		switch (seat.kind) {
 			case 1:
-				aevl = 4 * state.battlefield.betStep;
+				shoveLimit = 4 * state.battlefield.betStep;
 				break;
 			case 2:
-				aevl = 5 * state.battlefield.betStep;
+				shoveLimit = 5 * state.battlefield.betStep;
 				break;
 			case 3:
-				aevl = 8 * state.battlefield.betStep;
+				shoveLimit = 8 * state.battlefield.betStep;
 				break;
 			case 4:
-				aevl = 7 * state.battlefield.betStep;
+				shoveLimit = 7 * state.battlefield.betStep;
 				break;
 			case 5:
-				aevl = 5 * state.battlefield.betStep;
+				shoveLimit = 5 * state.battlefield.betStep;
 				break;
 			case 6:
-				aevl = 6 * state.battlefield.betStep;
+				shoveLimit = 6 * state.battlefield.betStep;
 				break;
 			case 7:
-				aevl = 6 * state.battlefield.betStep;
+				shoveLimit = 6 * state.battlefield.betStep;
 				break;
 			// A hand rank outside 1..7 leaves the limit at 0, so only a non-positive committed -
 			// currentBet passes.
@@ -3147,7 +3147,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 		}
 
 		// Example betStep 10, hand rank 3: limit 80, so committed - currentBet must be at most 80.
-		return (seat.stack - state.battlefield.currentBet) <= aevl;
+		return (seat.stack - state.battlefield.currentBet) <= shoveLimit;
 	}
 
 	/**
@@ -3368,13 +3368,13 @@ public static void drawText( Graphics g, GameState state, int style, String text
 
 	public static boolean hasCount(final Card[] hand, final int count) {
 		// Sized 16 so ranks 2..14 index directly.
-		final int[] cur = new int[16];
+		final int[] rankCounts = new int[16];
 		for (int i = 0; i < 5; i++) {
-			cur[hand[i].rank]++;
+			rankCounts[hand[i].rank]++;
 		}
 		for (int i = 2; i <= 14; i++) {
 			// Matches exactly count, so three of a rank does not satisfy a count of 2.
-			if (cur[i] == count) {
+			if (rankCounts[i] == count) {
 				return true;
 			}
 		}
@@ -3383,12 +3383,12 @@ public static void drawText( Graphics g, GameState state, int style, String text
 
 	public static int pairScore(final Card[] hand) {
 		int val = 0;
-		final int[] cur = new int[16];
+		final int[] rankCounts = new int[16];
 		for (int i = 0; i < 5; i++) {
-			cur[hand[i].rank]++;
+			rankCounts[hand[i].rank]++;
 		}
 		for (int i = 2; i <= 14; i++) {
-			if (cur[i] == 2) {
+			if (rankCounts[i] == 2) {
 				val = i;
 				break;
 			}
@@ -3398,26 +3398,26 @@ public static void drawText( Graphics g, GameState state, int style, String text
 
 	public static boolean isStraightDraw(final Card[] hand) {
 		int lo = hand[0].rank;
-		int ho = hand[0].rank;
-		int low = 0;
-		int high = 0;
+		int hi = hand[0].rank;
+		int loIndex = 0;
+		int hiIndex = 0;
 		boolean ok;
 		for (int i = 0; i < 5; i++) {
 			if (hand[i].rank < lo) {
 				lo = hand[i].rank;
-				low = i;
+				loIndex = i;
 			}
-			if (hand[i].rank > ho) {
-				ho = hand[i].rank;
-				high = i;
+			if (hand[i].rank > hi) {
+				hi = hand[i].rank;
+				hiIndex = i;
 			}
 		}
 		// Ace with 2 as low: true when the other three include exactly one 3 and one 4.
-		if (ho - lo == 12) { // Ace
+		if (hi - lo == 12) { // Ace
 			int three = 0;
 			int four = 0;
 			for (int i = 0; i < 5; i++) {
-				if (i != low && i != high) {
+				if (i != loIndex && i != hiIndex) {
 					if (hand[i].rank == 3) {
 						three++;
 					}
@@ -3427,41 +3427,41 @@ public static void drawText( Graphics g, GameState state, int style, String text
 				}
 			}
 			ok = three == 1 && four == 1;
-		} else if (ho - lo > 4) {
-			int ph = 0;
-			int qh = 0;
-			int rh = 0;
-			int ma = 0;
-			int mb = 0;
-			int mc = 0;
+		} else if (hi - lo > 4) {
+			int loPlusOne = 0;
+			int loPlusTwo = 0;
+			int loPlusThree = 0;
+			int hiMinusOne = 0;
+			int hiMinusTwo = 0;
+			int hiMinusThree = 0;
 			for (int i = 0; i < 5; i++) {
-				if (i != low && i != high) {
+				if (i != loIndex && i != hiIndex) {
 					if (hand[i].rank == lo + 1) {
-						ph++;
+						loPlusOne++;
 					}
 					if (hand[i].rank == lo + 2) {
-						qh++;
+						loPlusTwo++;
 					}
 					if (hand[i].rank == lo + 3) {
-						rh++;
+						loPlusThree++;
 					}
 
-					if (hand[i].rank == ho - 1) {
-						ma++;
+					if (hand[i].rank == hi - 1) {
+						hiMinusOne++;
 					}
-					if (hand[i].rank == ho - 2) {
-						mb++;
+					if (hand[i].rank == hi - 2) {
+						hiMinusTwo++;
 					}
-					if (hand[i].rank == ho - 3) {
-						mc++;
+					if (hand[i].rank == hi - 3) {
+						hiMinusThree++;
 					}
 				}
 			}
-			ok = (ph == 1 && qh == 1 && rh == 1) || (ma == 1 && mb == 1 && mc == 1);
+			ok = (loPlusOne == 1 && loPlusTwo == 1 && loPlusThree == 1) || (hiMinusOne == 1 && hiMinusTwo == 1 && hiMinusThree == 1);
 		} else {
 			// A span of exactly 3 returns true without checking the middle ranks; a span of 4 or
 			// less otherwise returns false.
-			if (ho - lo == 3) {
+			if (hi - lo == 3) {
 				return true;
 			} else {
 				return false;
@@ -3471,13 +3471,13 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	}
 
 	public static boolean hasFourOfSuit(final Card[] hand) {
-		final int[] cur = new int[4];
+		final int[] suitCounts = new int[4];
 		for (int i = 0; i < 5; i++) {
-			cur[hand[i].suit]++;
+			suitCounts[hand[i].suit]++;
 		}
 		for (int i = 0; i < 4; i++) {
 			// Exactly four; a five-card flush returns false here.
-			if (cur[i] == 4) {
+			if (suitCounts[i] == 4) {
 				return true;
 			}
 		}
@@ -3485,12 +3485,12 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	}
 
 	public static boolean isFlush(final Card[] hand) {
-		final int[] cur = new int[4];
+		final int[] suitCounts = new int[4];
 		for (int i = 0; i < 5; i++) {
-			cur[hand[i].suit]++;
+			suitCounts[hand[i].suit]++;
 		}
 		for (int i = 0; i < 4; i++) {
-			if (cur[i] == 5) {
+			if (suitCounts[i] == 5) {
 				return true;
 			}
 		}
@@ -3498,14 +3498,14 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	}
 
 	public static boolean isTwoPair(final Card[] hand) {
-		final int[] cur = new int[16];
+		final int[] rankCounts = new int[16];
 		boolean ok = false;
 		for (int i = 0; i < 5; i++) {
-			cur[hand[i].rank]++;
+			rankCounts[hand[i].rank]++;
 		}
 		for (int i = 2; i <= 14; i++) {
 			// Trips do not count as a pair, so a full house gives false.
-			if (cur[i] == 2) {
+			if (rankCounts[i] == 2) {
 				if (ok) {
 					return true;
 				} else {
@@ -3517,44 +3517,44 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	}
 
 	public static int twoPairScore(final Card[] hand) {
-		int a = 0;
-		int b = 0;
-		final int[] cur = new int[16];
+		int lowPair = 0;
+		int highPair = 0;
+		final int[] rankCounts = new int[16];
 		for (int i = 0; i < 5; i++) {
-			cur[hand[i].rank]++;
+			rankCounts[hand[i].rank]++;
 		}
 		// Find the first pair
 		for (int i = 2; i <= 14; i++) {
-			if (cur[i] == 2) {
-				a = i;
+			if (rankCounts[i] == 2) {
+				lowPair = i;
 				break;
 			}
 		}
 		// Find the second pair
 		for (int i = 2; i <= 14; i++) {
-			if (cur[i] == 2 && i != a) {
-				b = i;
+			if (rankCounts[i] == 2 && i != lowPair) {
+				highPair = i;
 				break;
 			}
 		}
 		int c = 0;
-		for (int i = 14; i > b; i--) {
+		for (int i = 14; i > highPair; i--) {
 			c += i - 2;
 		}
-		// Lower pair a, higher pair b; c totals (i - 2) for every rank above b. Example pairs 5
+		// Lower pair lowPair, higher pair highPair; c totals (i - 2) for every rank above highPair. Example pairs 5
 		// and 9: c = 12+11+10+9+8 = 50, score 212 + 50 + 3 = 265. Range is 212 (aces and kings) to
 		// 289 (threes and twos).
-		return 116 + 96 + c + (b - (a + 1));
+		return 116 + 96 + c + (highPair - (lowPair + 1));
 	}
 
 	public static int threeOfAKindScore(final Card[] hand) {
 		int val = 0;
-		final int[] cur = new int[16];
+		final int[] rankCounts = new int[16];
 		for (int i = 0; i < 5; i++) {
-			cur[hand[i].rank]++;
+			rankCounts[hand[i].rank]++;
 		}
 		for (int i = 2; i <= 14; i++) {
-			if (cur[i] == 3) {
+			if (rankCounts[i] == 3) {
 				val = i;
 				break;
 			}
@@ -3564,48 +3564,48 @@ public static void drawText( Graphics g, GameState state, int style, String text
 
 	public static boolean isStraightShape(final Card[] hand) {
 		int lo = hand[0].rank;
-		int ho = hand[0].rank;
-		int low = 0;
-		int high = 0;
+		int hi = hand[0].rank;
+		int loIndex = 0;
+		int hiIndex = 0;
 		boolean ok;
 		for (int i = 0; i < 5; i++) {
 			if (hand[i].rank < lo) {
 				lo = hand[i].rank;
-				low = i;
+				loIndex = i;
 			}
-			if (hand[i].rank > ho) {
-				ho = hand[i].rank;
-				high = i;
+			if (hand[i].rank > hi) {
+				hi = hand[i].rank;
+				hiIndex = i;
 			}
 		}
-		// low and high are the indices of the first lowest and highest card, so a second card at
-		// lo or ho lands in the middle three and sets first, rejecting the hand.
-		if (ho - lo == 4) {
-			int maxTwo = ho - 1;
-			int midTwo = lo + 1;
-			int maxTwoCount = 0;
-			int midTwoCount = 0;
-			boolean first = false;
+		// loIndex and hiIndex are the indices of the first lowest and highest card, so a second card at
+		// lo or hi lands in the middle three and sets endRepeated, rejecting the hand.
+		if (hi - lo == 4) {
+			int belowHi = hi - 1;
+			int aboveLo = lo + 1;
+			int belowHiCount = 0;
+			int aboveLoCount = 0;
+			boolean endRepeated = false;
 			for (int i = 0; i < 5; i++) {
-				if (i != low && i != high) {
-					if (hand[i].rank == midTwo) {
-						midTwoCount++;
+				if (i != loIndex && i != hiIndex) {
+					if (hand[i].rank == aboveLo) {
+						aboveLoCount++;
 					}
-					if (hand[i].rank == maxTwo) {
-						maxTwoCount++;
+					if (hand[i].rank == belowHi) {
+						belowHiCount++;
 					}
-					if (hand[i].rank == lo || hand[i].rank == ho) {
-						first = true;
+					if (hand[i].rank == lo || hand[i].rank == hi) {
+						endRepeated = true;
 					}
 				}
 			}
-			ok = midTwoCount == 1 && maxTwoCount == 1 && !first;
-		} else if (ho - lo == 12) {
+			ok = aboveLoCount == 1 && belowHiCount == 1 && !endRepeated;
+		} else if (hi - lo == 12) {
 			int first = 0;
 			int second = 0;
 			int third = 0;
 			for (int i = 0; i < 5; i++) {
-				if (i != low && i != high) {
+				if (i != loIndex && i != hiIndex) {
 					if (hand[i].rank == 3) {
 						first++;
 					}
@@ -3626,21 +3626,21 @@ public static void drawText( Graphics g, GameState state, int style, String text
 
 	public static int straightScore(final Card[] hand) {
 		int lo = hand[0].rank;
-		int ho = hand[0].rank;
+		int hi = hand[0].rank;
 		for (int i = 0; i < 5; i++) {
 			if (hand[i].rank < lo) {
 				lo = hand[i].rank;
 			}
-			if (hand[i].rank > ho) {
-				ho = hand[i].rank;
+			if (hand[i].rank > hi) {
+				hi = hand[i].rank;
 			}
 		}
 		// Ace-high straight scores 189, six-high 197, and 5-4-3-2-A 198, below every other
 		// straight.
-		if (lo == 2 && ho == 14) { // Straight: 5 4 3 2 A
+		if (lo == 2 && hi == 14) { // Straight: 5 4 3 2 A
 			return 116 + 82;
 		}
-		return 116 + 73 + (14 - ho);
+		return 116 + 73 + (14 - hi);
 	}
 
 	public static int flushScore(final Card[] hand) {
@@ -3704,21 +3704,21 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	}
 
 	public static int straightFlushScore(final Card[] hand) {
-		int a = hand[0].rank;
-		int b = hand[0].rank;
+		int lo = hand[0].rank;
+		int hi = hand[0].rank;
 		for (int i = 0; i < 5; i++) {
-			if (hand[i].rank < a) {
-				a = hand[i].rank;
+			if (hand[i].rank < lo) {
+				lo = hand[i].rank;
 			}
-			if (hand[i].rank > b) {
-				b = hand[i].rank;
+			if (hand[i].rank > hi) {
+				hi = hand[i].rank;
 			}
 		}
 		// Same layout as straightScore on a 1..10 scale: ace-high 1, six-high 9, 5-4-3-2-A 10.
-		if (a == 2 && b == 14) { // Straight: 5 4 3 2 A
+		if (lo == 2 && hi == 14) { // Straight: 5 4 3 2 A
 			return 10;
 		}
-		return 1 + (14 - b);
+		return 1 + (14 - hi);
 	}
 
 	public static Card copyCard(final Card card) {
@@ -3857,7 +3857,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 
     public void applyPostflopMove(GameState state, Seat seat, Graphics graphics) {
         int score = 0;
-        int betTarget;
+        int betUnit;
         Card[] cards;
 
         cards = new Card[7];
@@ -3889,7 +3889,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
         state.round.busy = true;
 
         // Stage 3 sizes bets with bigBlind, later stages with betStep.
-        betTarget = (state.round.stage == 3) ? state.battlefield.bigBlind
+        betUnit = (state.round.stage == 3) ? state.battlefield.bigBlind
                 : state.battlefield.betStep;
 
         // Action 1 is changed only to 4, when raising is closed. Every other action is reworked
@@ -3904,7 +3904,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
                     // raises below, its all-in check compares against the full chips without the
                     // margin.
                     if (state.round.bet == 0) {
-                        state.round.amount = betTarget;
+                        state.round.amount = betUnit;
                         state.round.action = 5;
                         if (state.round.amount >= seat.stack) {
                             state.round.amount = seat.stack;
@@ -3917,23 +3917,23 @@ public static void drawText( Graphics g, GameState state, int style, String text
                         state.round.action == 8 || state.round.action == 7) {
                     if (!seat.checked) {
                         // Raise sizes count bet units on top of the current bet: 10 adds one, 9
-                        // two, 8 three and 7 four. With bet 20 and betTarget 10, action 9 asks for
+                        // two, 8 three and 7 four. With bet 20 and betUnit 10, action 9 asks for
                         // 40. Action 3 opens with one unit or matches the bet.
                         switch (state.round.action) {
                         case 3:
-                            state.round.amount = (state.round.bet == 0) ? betTarget : state.round.bet;
+                            state.round.amount = (state.round.bet == 0) ? betUnit : state.round.bet;
                             break;
                         case 10:
-                            state.round.amount = state.round.bet + betTarget;
+                            state.round.amount = state.round.bet + betUnit;
                             break;
                         case 9:
-                            state.round.amount = state.round.bet + (betTarget << 1);
+                            state.round.amount = state.round.bet + (betUnit << 1);
                             break;
                         case 8:
-                            state.round.amount = state.round.bet + betTarget * 3;
+                            state.round.amount = state.round.bet + betUnit * 3;
                             break;
                         case 7:
-                            state.round.amount = state.round.bet + (betTarget << 2);
+                            state.round.amount = state.round.bet + (betUnit << 2);
                             break;
                         }
 
@@ -3965,7 +3965,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
                     if (!state.round.canRaise) {
                         state.round.action = 4;
                     } else if (!seat.checked) {
-                        state.round.amount = (state.round.bet == 0) ? betTarget : state.round.bet;
+                        state.round.amount = (state.round.bet == 0) ? betUnit : state.round.bet;
                         state.round.action = 3;
                         if (state.round.amount >= seat.stack - state.battlefield.currentBet) {
                             state.round.amount = seat.stack;
@@ -4020,141 +4020,141 @@ public static void drawText( Graphics g, GameState state, int style, String text
 
     // Breaks a tie between two seats with the same score by comparing the
     // remaining ranks that are not part of the scored combination.
-    public int compareKickers(Battlefield table, Seat seat, Seat other, int target) {
+    public int compareKickers(Battlefield table, Seat seat, Seat other, int score) {
 
         int top;
-        int kicker;
-        int count;
+        int secondRank;
+        int kickerCount;
         int i;
         int temp;
-        int[] cards;
-        int[] cards2;
+        int[] ranks;
+        int[] otherRanks;
         int result;
 
-        cards = new int[7];
-        cards2 = new int[7];
+        ranks = new int[7];
+        otherRanks = new int[7];
         top = 0;
-        kicker = 0;
-        count = 0;
+        secondRank = 0;
+        kickerCount = 0;
 
         // Each score band decodes to the rank of the combination, an optional second rank, and how
         // many leftover ranks decide the tie. For example, 201 gives top 12 with two leftovers
-        // compared, and 214 gives top 14 and kicker 11 with one. A score outside every band leaves
-        // count at 0, so the result is a tie.
-        if (target >= 11 && target <= 23) {
-            top = 14 - (target - 11);
-            kicker = 0;
-            count = 1;
-        } else if (target >= 199 && target <= 211) {
-            top = 14 - (target - 199);
-            kicker = 0;
-            count = 2;
-        } else if (target >= 212 && target <= 223) {
+        // compared, and 214 gives top 14 and secondRank 11 with one. A score outside every band leaves
+        // kickerCount at 0, so the result is a tie.
+        if (score >= 11 && score <= 23) {
+            top = 14 - (score - 11);
+            secondRank = 0;
+            kickerCount = 1;
+        } else if (score >= 199 && score <= 211) {
+            top = 14 - (score - 199);
+            secondRank = 0;
+            kickerCount = 2;
+        } else if (score >= 212 && score <= 223) {
             top = 14;
-            kicker = 13 - (target - 212);
-            count = 1;
-        } else if (target >= 224 && target <= 234) {
+            secondRank = 13 - (score - 212);
+            kickerCount = 1;
+        } else if (score >= 224 && score <= 234) {
             top = 13;
-            kicker = 12 - (target - 224);
-            count = 1;
-        } else if (target >= 235 && target <= 244) {
+            secondRank = 12 - (score - 224);
+            kickerCount = 1;
+        } else if (score >= 235 && score <= 244) {
             top = 12;
-            kicker = 11 - (target - 235);
-            count = 1;
-        } else if (target >= 245 && target <= 253) {
+            secondRank = 11 - (score - 235);
+            kickerCount = 1;
+        } else if (score >= 245 && score <= 253) {
             top = 11;
-            kicker = 10 - (target - 245);
-            count = 1;
-        } else if (target >= 254 && target <= 261) {
+            secondRank = 10 - (score - 245);
+            kickerCount = 1;
+        } else if (score >= 254 && score <= 261) {
             top = 10;
-            kicker = 9 - (target - 254);
-            count = 1;
-        } else if (target >= 262 && target <= 268) {
+            secondRank = 9 - (score - 254);
+            kickerCount = 1;
+        } else if (score >= 262 && score <= 268) {
             top = 9;
-            kicker = 8 - (target - 262);
-            count = 1;
-        } else if (target >= 269 && target <= 274) {
+            secondRank = 8 - (score - 262);
+            kickerCount = 1;
+        } else if (score >= 269 && score <= 274) {
             top = 8;
-            kicker = 7 - (target - 269);
-            count = 1;
-        } else if (target >= 275 && target <= 279) {
+            secondRank = 7 - (score - 269);
+            kickerCount = 1;
+        } else if (score >= 275 && score <= 279) {
             top = 7;
-            kicker = 6 - (target - 275);
-            count = 1;
-        } else if (target >= 280 && target <= 283) {
+            secondRank = 6 - (score - 275);
+            kickerCount = 1;
+        } else if (score >= 280 && score <= 283) {
             top = 6;
-            kicker = 5 - (target - 280);
-            count = 1;
-        } else if (target >= 284 && target <= 286) {
+            secondRank = 5 - (score - 280);
+            kickerCount = 1;
+        } else if (score >= 284 && score <= 286) {
             top = 5;
-            kicker = 4 - (target - 284);
-            count = 1;
-        } else if (target >= 287 && target <= 288) {
+            secondRank = 4 - (score - 284);
+            kickerCount = 1;
+        } else if (score >= 287 && score <= 288) {
             top = 4;
-            kicker = 3 - (target - 287);
-            count = 1;
-        } else if (target == 289) {
+            secondRank = 3 - (score - 287);
+            kickerCount = 1;
+        } else if (score == 289) {
             top = 3;
-            kicker = 2;
-            count = 1;
-        } else if (target >= 292 && target <= 304) {
-            top = 14 - (target - 292);
-            kicker = 0;
-            count = 3;
-        } else if (target >= 305 && target <= 312) {
-            top = 14 - (target - 305);
-            kicker = 0;
-            count = 4;
+            secondRank = 2;
+            kickerCount = 1;
+        } else if (score >= 292 && score <= 304) {
+            top = 14 - (score - 292);
+            secondRank = 0;
+            kickerCount = 3;
+        } else if (score >= 305 && score <= 312) {
+            top = 14 - (score - 305);
+            secondRank = 0;
+            kickerCount = 4;
         }
 
         for (i = 0; i <= 1; ++i) {
-            cards[i] = seat.holeCards[i].rank;
-            cards2[i] = other.holeCards[i].rank;
+            ranks[i] = seat.holeCards[i].rank;
+            otherRanks[i] = other.holeCards[i].rank;
         }
         for (i = 0; i <= 2; ++i) {
-            cards[i + 2] = table.communityCards[i].rank;
-            cards2[i + 2] = table.communityCards[i].rank;
+            ranks[i + 2] = table.communityCards[i].rank;
+            otherRanks[i + 2] = table.communityCards[i].rank;
         }
-        cards[5] = table.turnCard.rank;
-        cards[6] = table.riverCard.rank;
-        cards2[5] = table.turnCard.rank;
-        cards2[6] = table.riverCard.rank;
+        ranks[5] = table.turnCard.rank;
+        ranks[6] = table.riverCard.rank;
+        otherRanks[5] = table.turnCard.rank;
+        otherRanks[6] = table.riverCard.rank;
 
-        // Cards matching the scored rank or the kicker are zeroed, and every swap resets i to -1
+        // Cards matching the scored rank or the secondRank are zeroed, and every swap resets i to -1
         // so the pass restarts at index 0. The loop ends only after a full pass with no
         // out-of-order pair, leaving the leftover ranks in descending order with the zeros last.
         for (i = 0; i < 6; ++i) {
-            if (cards[i] == top || cards[i] == kicker) {
-                cards[i] = 0;
+            if (ranks[i] == top || ranks[i] == secondRank) {
+                ranks[i] = 0;
             }
-            if (cards[i] < cards[i + 1]) {
-                temp = cards[i];
-                cards[i] = cards[i + 1];
-                cards[i + 1] = temp;
+            if (ranks[i] < ranks[i + 1]) {
+                temp = ranks[i];
+                ranks[i] = ranks[i + 1];
+                ranks[i + 1] = temp;
                 i = -1;
             }
         }
 
         for (i = 0; i < 6; ++i) {
-            if (cards2[i] == top || cards2[i] == kicker) {
-                cards2[i] = 0;
+            if (otherRanks[i] == top || otherRanks[i] == secondRank) {
+                otherRanks[i] = 0;
             }
-            if (cards2[i] < cards2[i + 1]) {
-                temp = cards2[i];
-                cards2[i] = cards2[i + 1];
-                cards2[i + 1] = temp;
+            if (otherRanks[i] < otherRanks[i + 1]) {
+                temp = otherRanks[i];
+                otherRanks[i] = otherRanks[i + 1];
+                otherRanks[i + 1] = temp;
                 i = -1;
             }
         }
 
         result = 0;
         // Returns -1 when seat has the higher leftover rank, 1 when other does, and 0 when all
-        // count ranks match.
-        for (i = 0; i < count; ++i) {
-            if (cards[i] > cards2[i]) {
+        // kickerCount ranks match.
+        for (i = 0; i < kickerCount; ++i) {
+            if (ranks[i] > otherRanks[i]) {
                 result = -1;
                 break;
-            } else if (cards[i] < cards2[i]) {
+            } else if (ranks[i] < otherRanks[i]) {
                 result = 1;
                 break;
             }
@@ -4170,26 +4170,26 @@ public static void drawText( Graphics g, GameState state, int style, String text
         int[] suitCounts;
         int flushSuit;
         Card[] cards;
-        Card[] cards2;
+        Card[] otherCards;
         Card temp;
 
         flushSuit = 0;
         suitCounts = new int[4];
         cards = new Card[7];
-        cards2 = new Card[7];
+        otherCards = new Card[7];
 
         for (i = 0; i <= 1; ++i) {
             cards[i] = copyCard(seat.holeCards[i]);
-            cards2[i] = copyCard(other.holeCards[i]);
+            otherCards[i] = copyCard(other.holeCards[i]);
         }
         for (i = 0; i <= 2; ++i) {
             cards[i + 2] = copyCard(table.communityCards[i]);
-            cards2[i + 2] = copyCard(table.communityCards[i]);
+            otherCards[i + 2] = copyCard(table.communityCards[i]);
         }
         cards[5] = copyCard(table.turnCard);
         cards[6] = copyCard(table.riverCard);
-        cards2[5] = copyCard(table.turnCard);
-        cards2[6] = copyCard(table.riverCard);
+        otherCards[5] = copyCard(table.turnCard);
+        otherCards[6] = copyCard(table.riverCard);
 
         for (i = 0; i < 7; ++i) {
             // The flush suit is the first suit holding at least five of seat's seven cards, and
@@ -4215,13 +4215,13 @@ public static void drawText( Graphics g, GameState state, int style, String text
             }
         }
         for (i = 0; i < 6; ++i) {
-            if (cards2[i].suit != flushSuit) {
-                cards2[i].rank = 0;
+            if (otherCards[i].suit != flushSuit) {
+                otherCards[i].rank = 0;
             }
-            if (cards2[i].rank < cards2[i + 1].rank) {
-                temp = copyCard(cards2[i]);
-                cards2[i] = copyCard(cards2[i + 1]);
-                cards2[i + 1] = copyCard(temp);
+            if (otherCards[i].rank < otherCards[i + 1].rank) {
+                temp = copyCard(otherCards[i]);
+                otherCards[i] = copyCard(otherCards[i + 1]);
+                otherCards[i + 1] = copyCard(temp);
                 i = -1;
             }
         }
@@ -4229,9 +4229,9 @@ public static void drawText( Graphics g, GameState state, int style, String text
         // Only the five highest cards of the flush suit count; -1 means seat wins, 1 means other
         // wins.
         for (i = 0; i < 5; ++i) {
-            if (cards[i].rank > cards2[i].rank) {
+            if (cards[i].rank > otherCards[i].rank) {
                 return -1;
-            } else if (cards[i].rank < cards2[i].rank) {
+            } else if (cards[i].rank < otherCards[i].rank) {
                 return 1;
             }
         }
@@ -4243,8 +4243,8 @@ public static void drawText( Graphics g, GameState state, int style, String text
 
         int score;
         int bestScore;
-        int seatIndex;
-        int treat;
+        int lastWinner;
+        int comparison;
         int winnerCount;
         int i;
         int j;
@@ -4265,7 +4265,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
             return winnerCount;
         }
 
-        seatIndex = 0;
+        lastWinner = 0;
         bestScore = 313;
         for (i = 0; i < 5; ++i) {
             if (!state.battlefield.seats[i].inHand)
@@ -4285,42 +4285,42 @@ public static void drawText( Graphics g, GameState state, int style, String text
             if (score == bestScore) {
                 if ((score >= 1 && score <= 10) || (score >= 24 && score <= 179) ||
                     (score >= 189 && score <= 198)) {
-                    seatIndex++;
-                    winners[seatIndex] = i;
+                    lastWinner++;
+                    winners[lastWinner] = i;
                     winnerCount++;
                 } else if (score >= 11 && score <= 23 || score >= 199) {
-                    treat = compareKickers(state.battlefield, state.battlefield.seats[i],
-                            state.battlefield.seats[winners[seatIndex]], score);
-                    if (treat == 0) {
-                        seatIndex++;
-                        winners[seatIndex] = i;
+                    comparison = compareKickers(state.battlefield, state.battlefield.seats[i],
+                            state.battlefield.seats[winners[lastWinner]], score);
+                    if (comparison == 0) {
+                        lastWinner++;
+                        winners[lastWinner] = i;
                         winnerCount++;
-                    } else if (treat == -1) {
+                    } else if (comparison == -1) {
                         // The new seat beats the tied group, so it replaces every earlier winner.
-                        // When treat is 1 the group is left unchanged.
-                        seatIndex = 0;
+                        // When comparison is 1 the group is left unchanged.
+                        lastWinner = 0;
                         winnerCount = 1;
                         winners[0] = i;
                     }
                 } else if (score >= 180 && score <= 188) {
-                    treat = compareFlushes(state.battlefield, state.battlefield.seats[i],
-                            state.battlefield.seats[winners[seatIndex]]);
-                    if (treat == 0) {
-                        seatIndex++;
-                        winners[seatIndex] = i;
+                    comparison = compareFlushes(state.battlefield, state.battlefield.seats[i],
+                            state.battlefield.seats[winners[lastWinner]]);
+                    if (comparison == 0) {
+                        lastWinner++;
+                        winners[lastWinner] = i;
                         winnerCount++;
                     } else {
                         // A decided flush tie keeps a single winner, either the new seat or the
                         // most recently added one, and earlier tied seats are dropped.
-                        winners[0] = (treat == -1) ? i : winners[seatIndex];
-                        seatIndex = 0;
+                        winners[0] = (comparison == -1) ? i : winners[lastWinner];
+                        lastWinner = 0;
                         winnerCount = 1;
                     }
                 }
             } else if (score < bestScore) {
-                seatIndex = 0;
+                lastWinner = 0;
                 winnerCount = 0;
-                winners[seatIndex] = i;
+                winners[lastWinner] = i;
                 bestScore = score;
                 ++winnerCount;
             }
@@ -4369,7 +4369,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
     }
 
 
-    public static void drawSeatPanel(GameState state, Seat seat, int x, int y, int x1, int y1, int x2, int y2, int x3, int y3, Graphics graphics) {
+    public static void drawSeatPanel(GameState state, Seat seat, int x, int y, int dealerX, int dealerY, int firstX, int firstY, int secondX, int secondY, Graphics graphics) {
 
         // The current seat gets panel image 26 and the others image 25, both centred horizontally
         // on x.
@@ -4382,11 +4382,11 @@ public static void drawText( Graphics g, GameState state, int style, String text
         drawText(graphics, state, 1, seat.name, x, y + 2, 0x4000000);
 
         if (seat.dealer) {
-            drawImageAt(graphics, state.images[1], x1, y1);
+            drawImageAt(graphics, state.images[1], dealerX, dealerY);
         }
         // Hole cards are drawn only from stage 2 and only for active seats.
         if (state.round.stage >= 2 && seat.inHand) {
-            drawHoleCards(state, seat, x, y, x1, y1, x2, y2, x3, y3, graphics);
+            drawHoleCards(state, seat, x, y, dealerX, dealerY, firstX, firstY, secondX, secondY, graphics);
         }
     }
 
@@ -4395,25 +4395,25 @@ public static void drawText( Graphics g, GameState state, int style, String text
     public static String formatNumber(GameState state, int number) {
 
         int i;
-        int neg;
+        int commaCount;
         int k;
-        int state4;
+        int lastIndex;
         String numStr;
         byte[] buffer;
-        byte[] currSign;
+        byte[] digits;
 
-        // neg is the comma count, one per full group of three after the first digit. For example,
+        // commaCount is the comma count, one per full group of three after the first digit. For example,
         // 1234567 has 7 digits and 2 commas, giving a 10-byte buffer that reads "$1,234,567".
-        neg = ((numStr = Integer.toString(number)).length() - 1) / 3;
-        state4 = i = numStr.length() + neg;
+        commaCount = ((numStr = Integer.toString(number)).length() - 1) / 3;
+        lastIndex = i = numStr.length() + commaCount;
         buffer = new byte[i + 1];
-        currSign = numStr.getBytes();
+        digits = numStr.getBytes();
 
         for (k = numStr.length() - 1; k >= 0; --k) {
-            buffer[i--] = currSign[k];
+            buffer[i--] = digits[k];
             // Digits are written right to left, with a comma (44) after every third one. The check
             // i > 0 keeps a comma out of slot 0, which receives the '$' (36).
-            if ((state4 - i - 3) % 4 == 0 && i > 0) {
+            if ((lastIndex - i - 3) % 4 == 0 && i > 0) {
                 buffer[i--] = 44;
             }
         }
@@ -4423,29 +4423,29 @@ public static void drawText( Graphics g, GameState state, int style, String text
     }
 
 	/**
-	 * Builds gameState.handDescription from code i, using templates 94-103 filled with texts
+	 * Builds gameState.handDescription from code score, using templates 94-103 filled with texts
 	 * 117-129. Codes 290, 291 and any code outside the listed ranges leave handDescription
 	 * unchanged. Codes that fill only slot 0 leave slot 1 null.
 	 */
-	public void setHandDescription(GameState gameState, int i) {
-		String[] asString = new String[2];
+	public void setHandDescription(GameState gameState, int score) {
+		String[] rankNames = new String[2];
 		int j;
 		int k;
-		String string2;
+		String template;
 		byte[] b;
 		int index;
 		int secondIndex;
 		// A '^' in a template becomes 'S' next to the texts 117-120 and 's' next to the others
-		if (i == 1) {
+		if (score == 1) {
 			gameState.handDescription = getString(94);
-		} else if (i >= 2 && i <= 9) {
-			asString[0] = getString(118 + i - 2);
-			gameState.handDescription = fillPlaceholders(getString(95), asString);
-		} else if (i == 10) {
-			asString[0] = getString(126);
-			gameState.handDescription = fillPlaceholders(getString(95), asString);
-		} else if (i >= 11 && i <= 23) {
-			j = 117 + i - 11;
+		} else if (score >= 2 && score <= 9) {
+			rankNames[0] = getString(118 + score - 2);
+			gameState.handDescription = fillPlaceholders(getString(95), rankNames);
+		} else if (score == 10) {
+			rankNames[0] = getString(126);
+			gameState.handDescription = fillPlaceholders(getString(95), rankNames);
+		} else if (score >= 11 && score <= 23) {
+			j = 117 + score - 11;
 			String string = getString(96);
 			index = string.indexOf('^');
 			// indexOf gives a char index that is then used as a byte index. The template text
@@ -4457,19 +4457,19 @@ public static void drawText( Graphics g, GameState state, int style, String text
 				else
 					b[index] = 's';
 			}
-			asString[0] = getString(j);
-			gameState.handDescription = fillPlaceholders(new String(b), asString);
-		} else if (i >= 24 && i <= 179) {
-			// Codes 24-179 cover 13 first texts times 12 second texts. For example, i=24 gives j
-			// 117 and i=179 gives j 129.
-			j = 117 + (i - 24) / 12;
-			// k runs over the 12 texts other than j. Because 24 is a multiple of 12, i%12 is the
-			// position within j's block, and stepping past j skips it. For example, i=24 gives k
-			// 118, i=36 (j 118) gives k 117, and i=37 gives k 119.
-			if (i % 12 >= (i - 24) / 12)
-				k = 117 + i % 12 + 1;
+			rankNames[0] = getString(j);
+			gameState.handDescription = fillPlaceholders(new String(b), rankNames);
+		} else if (score >= 24 && score <= 179) {
+			// Codes 24-179 cover 13 first texts times 12 second texts. For example, score=24 gives j
+			// 117 and score=179 gives j 129.
+			j = 117 + (score - 24) / 12;
+			// k runs over the 12 texts other than j. Because 24 is a multiple of 12, score%12 is the
+			// position within j's block, and stepping past j skips it. For example, score=24 gives k
+			// 118, score=36 (j 118) gives k 117, and score=37 gives k 119.
+			if (score % 12 >= (score - 24) / 12)
+				k = 117 + score % 12 + 1;
 			else
-				k = 117 + i % 12;
+				k = 117 + score % 12;
 			String string = getString(97);
 			index = string.indexOf('^');
 			b = string.getBytes();
@@ -4488,21 +4488,21 @@ public static void drawText( Graphics g, GameState state, int style, String text
 				else
 					b[secondIndex] = 's';
 			String text = new String(b);
-			asString[0] = getString(j);
-			asString[1] = getString(k);
-			gameState.handDescription = fillPlaceholders(text, asString);
-		} else if (i >= 180 && i <= 188) {
+			rankNames[0] = getString(j);
+			rankNames[1] = getString(k);
+			gameState.handDescription = fillPlaceholders(text, rankNames);
+		} else if (score >= 180 && score <= 188) {
 			gameState.handDescription = getString(98);
-		} else if (i >= 189 && i <= 197) {
+		} else if (score >= 189 && score <= 197) {
 			// Codes 189-197 fill only slot 0; code 198 also fills slot 1.
-			asString[0] = getString(117 + i - 189);
-			gameState.handDescription = fillPlaceholders(getString(99), asString);
-		} else if (i == 198) {
-			asString[0] = getString(126);
-			asString[1] = getString(117);
-			gameState.handDescription = fillPlaceholders(getString(99), asString);
-		} else if (i >= 199 && i <= 211) {
-			j = 117 + i - 199;
+			rankNames[0] = getString(117 + score - 189);
+			gameState.handDescription = fillPlaceholders(getString(99), rankNames);
+		} else if (score == 198) {
+			rankNames[0] = getString(126);
+			rankNames[1] = getString(117);
+			gameState.handDescription = fillPlaceholders(getString(99), rankNames);
+		} else if (score >= 199 && score <= 211) {
+			j = 117 + score - 199;
 			String string = getString(100);
 			index = string.indexOf('^');
 			b = string.getBytes();
@@ -4512,16 +4512,16 @@ public static void drawText( Graphics g, GameState state, int style, String text
 				else
 					b[index] = 's';
 			}
-			asString[0] = getString(j);
-			gameState.handDescription = fillPlaceholders(new String(b), asString);
-		} else if (i >= 212 && i <= 223) {
+			rankNames[0] = getString(j);
+			gameState.handDescription = fillPlaceholders(new String(b), rankNames);
+		} else if (score >= 212 && score <= 223) {
 			// Codes 212-289 list every pair j<k of texts 117-129 (78 pairs) in rising order. Here
 			// j is 117-120, so the first mark is always 'S'.
 			j = 117;
-			k = 118 + i - 212;
-			string2 = getString(101);
-			index = string2.indexOf('^');
-			b = string2.getBytes();
+			k = 118 + score - 212;
+			template = getString(101);
+			index = template.indexOf('^');
+			b = template.getBytes();
 			if (index != -1)
 				b[index] = 'S';
 			secondIndex = new String(b).indexOf('^');
@@ -4531,111 +4531,111 @@ public static void drawText( Graphics g, GameState state, int style, String text
 				else
 					b[secondIndex] = 's';
 			String text = new String(b);
-			asString[0] = getString(j);
-			asString[1] = getString(k);
-			gameState.handDescription = fillPlaceholders(text, asString);
-		} else if (i >= 224 && i <= 234) {
+			rankNames[0] = getString(j);
+			rankNames[1] = getString(k);
+			gameState.handDescription = fillPlaceholders(text, rankNames);
+		} else if (score >= 224 && score <= 234) {
 			j = 118;
-			k = 119 + i - 224;
-			string2 = getString(101);
-			index = string2.indexOf('^');
-			b = string2.getBytes();
+			k = 119 + score - 224;
+			template = getString(101);
+			index = template.indexOf('^');
+			b = template.getBytes();
 			if (index != -1)
 				b[index] = 'S';
-			string2 = new String(b);
-			secondIndex = string2.indexOf('^');
-			b = string2.getBytes();
+			template = new String(b);
+			secondIndex = template.indexOf('^');
+			b = template.getBytes();
 			if (secondIndex != -1)
 				if (k >= 117 && k <= 120)
 					b[secondIndex] = 'S';
 				else
 					b[secondIndex] = 's';
-			string2 = new String(b);
-			asString[0] = getString(j);
-			asString[1] = getString(k);
-			gameState.handDescription = fillPlaceholders(string2, asString);
-		} else if (i >= 235 && i <= 244) {
+			template = new String(b);
+			rankNames[0] = getString(j);
+			rankNames[1] = getString(k);
+			gameState.handDescription = fillPlaceholders(template, rankNames);
+		} else if (score >= 235 && score <= 244) {
 			j = 119;
-			k = 120 + i - 235;
-			string2 = getString(101);
-			index = string2.indexOf('^');
-			b = string2.getBytes();
+			k = 120 + score - 235;
+			template = getString(101);
+			index = template.indexOf('^');
+			b = template.getBytes();
 			if (index != -1)
 				b[index] = 'S';
-			string2 = new String(b);
-			secondIndex = string2.indexOf('^');
-			b = string2.getBytes();
+			template = new String(b);
+			secondIndex = template.indexOf('^');
+			b = template.getBytes();
 			if (secondIndex != -1)
 				if (k >= 117 && k <= 120)
 					b[secondIndex] = 'S';
 				else
 					b[secondIndex] = 's';
-			string2 = new String(b);
-			asString[0] = getString(j);
-			asString[1] = getString(k);
-			gameState.handDescription = fillPlaceholders(string2, asString);
-		} else if (i >= 245 && i <= 253) {
+			template = new String(b);
+			rankNames[0] = getString(j);
+			rankNames[1] = getString(k);
+			gameState.handDescription = fillPlaceholders(template, rankNames);
+		} else if (score >= 245 && score <= 253) {
 			j = 120;
-			k = 121 + i - 245;
-			string2 = getString(101);
-			index = string2.indexOf('^');
-			b = string2.getBytes();
+			k = 121 + score - 245;
+			template = getString(101);
+			index = template.indexOf('^');
+			b = template.getBytes();
 			if (index != -1)
 				b[index] = 'S';
-			string2 = new String(b);
-			secondIndex = string2.indexOf('^');
-			b = string2.getBytes();
+			template = new String(b);
+			secondIndex = template.indexOf('^');
+			b = template.getBytes();
 			if (secondIndex != -1)
 				if (k >= 117 && k <= 120)
 					b[secondIndex] = 'S';
 				else
 					b[secondIndex] = 's';
-			asString[0] = getString(j);
-			asString[1] = getString(k);
-			gameState.handDescription = fillPlaceholders(new String(b), asString);
-		} else if (i >= 254 && i <= 261) {
+			rankNames[0] = getString(j);
+			rankNames[1] = getString(k);
+			gameState.handDescription = fillPlaceholders(new String(b), rankNames);
+		} else if (score >= 254 && score <= 261) {
 			// From j=121 on, both texts lie outside 117-120, so every '^' becomes 's'.
-			string2 = getString(101).replace('^', 's');
-			asString[0] = getString(121);
-			asString[1] = getString(122 + (i - 254));
-			gameState.handDescription = fillPlaceholders(string2, asString);
-		} else if (i >= 262 && i <= 268) {
-			string2 = getString(101).replace('^', 's');
-			asString[0] = getString(122);
-			asString[1] = getString(123 + (i - 262));
-			gameState.handDescription = fillPlaceholders(string2, asString);
-		} else if (i >= 269 && i <= 274) {
-			string2 = getString(101).replace('^', 's');
-			asString[0] = getString(123);
-			asString[1] = getString(124 + (i - 269));
-			gameState.handDescription = fillPlaceholders(string2, asString);
-		} else if (i >= 275 && i <= 279) {
-			string2 = getString(101).replace('^', 's');
-			asString[0] = getString(124);
-			asString[1] = getString(125 + (i - 275));
-			gameState.handDescription = fillPlaceholders(string2, asString);
-		} else if (i >= 280 && i <= 283) {
-			string2 = getString(101).replace('^', 's');
-			asString[0] = getString(125);
-			asString[1] = getString(126 + (i - 280));
-			gameState.handDescription = fillPlaceholders(string2, asString);
-		} else if (i >= 284 && i <= 286) {
-			string2 = getString(101).replace('^', 's');
-			asString[0] = getString(126);
-			asString[1] = getString(127 + (i - 284));
-			gameState.handDescription = fillPlaceholders(string2, asString);
-		} else if (i >= 287 && i <= 288) {
-			string2 = getString(101).replace('^', 's');
-			asString[0] = getString(127);
-			asString[1] = getString(128 + (i - 287));
-			gameState.handDescription = fillPlaceholders(string2, asString);
-		} else if (i == 289) {
-			string2 = getString(101).replace('^', 's');
-			asString[0] = getString(128);
-			asString[1] = getString(129);
-			gameState.handDescription = fillPlaceholders(string2, asString);
-		} else if (i >= 292 && i <= 304) {
-			j = 117 + i - 292;
+			template = getString(101).replace('^', 's');
+			rankNames[0] = getString(121);
+			rankNames[1] = getString(122 + (score - 254));
+			gameState.handDescription = fillPlaceholders(template, rankNames);
+		} else if (score >= 262 && score <= 268) {
+			template = getString(101).replace('^', 's');
+			rankNames[0] = getString(122);
+			rankNames[1] = getString(123 + (score - 262));
+			gameState.handDescription = fillPlaceholders(template, rankNames);
+		} else if (score >= 269 && score <= 274) {
+			template = getString(101).replace('^', 's');
+			rankNames[0] = getString(123);
+			rankNames[1] = getString(124 + (score - 269));
+			gameState.handDescription = fillPlaceholders(template, rankNames);
+		} else if (score >= 275 && score <= 279) {
+			template = getString(101).replace('^', 's');
+			rankNames[0] = getString(124);
+			rankNames[1] = getString(125 + (score - 275));
+			gameState.handDescription = fillPlaceholders(template, rankNames);
+		} else if (score >= 280 && score <= 283) {
+			template = getString(101).replace('^', 's');
+			rankNames[0] = getString(125);
+			rankNames[1] = getString(126 + (score - 280));
+			gameState.handDescription = fillPlaceholders(template, rankNames);
+		} else if (score >= 284 && score <= 286) {
+			template = getString(101).replace('^', 's');
+			rankNames[0] = getString(126);
+			rankNames[1] = getString(127 + (score - 284));
+			gameState.handDescription = fillPlaceholders(template, rankNames);
+		} else if (score >= 287 && score <= 288) {
+			template = getString(101).replace('^', 's');
+			rankNames[0] = getString(127);
+			rankNames[1] = getString(128 + (score - 287));
+			gameState.handDescription = fillPlaceholders(template, rankNames);
+		} else if (score == 289) {
+			template = getString(101).replace('^', 's');
+			rankNames[0] = getString(128);
+			rankNames[1] = getString(129);
+			gameState.handDescription = fillPlaceholders(template, rankNames);
+		} else if (score >= 292 && score <= 304) {
+			j = 117 + score - 292;
 			String string = getString(102);
 			index = string.indexOf('^');
 			b = string.getBytes();
@@ -4645,11 +4645,11 @@ public static void drawText( Graphics g, GameState state, int style, String text
 				else
 					b[index] = 's';
 			}
-			asString[0] = getString(j);
-			gameState.handDescription = fillPlaceholders(new String(b), asString);
-		} else if (i >= 305 && i <= 312) {
-			asString[0] = getString(117 + i - 305);
-			gameState.handDescription = fillPlaceholders(getString(103), asString);
+			rankNames[0] = getString(j);
+			gameState.handDescription = fillPlaceholders(new String(b), rankNames);
+		} else if (score >= 305 && score <= 312) {
+			rankNames[0] = getString(117 + score - 305);
+			gameState.handDescription = fillPlaceholders(getString(103), rankNames);
 		}
 	}
 
@@ -4661,12 +4661,12 @@ public static void drawText( Graphics g, GameState state, int style, String text
 		graphics.setColor(0);
 		graphics.setClip(0, 230, 240, 36);
 		graphics.fillRect(0, 230, 240, 36);
-		int i = 0;
+		int panelColorIndex = 0;
 		// Panel colour 0 is for the default table, and a custom style uses colorIndex + 1. The
 		// background instead uses BACKGROUNDS[colorIndex] and falls back to BACKGROUNDS[5].
 		if (gameState.career.inCampaign)
-			i = gameState.career.level + 1;
-		graphics.setColor(GameConstants.PANEL_COLORS[i]);
+			panelColorIndex = gameState.career.level + 1;
+		graphics.setColor(GameConstants.PANEL_COLORS[panelColorIndex]);
 		graphics.setClip(5, 244, 230, 21);
 		graphics.fillRect(5, 244, 230, 21);
 		drawText(graphics, gameState, 1, messageTable[286], 7, 232, 0);
@@ -4682,7 +4682,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 			drawSeatCards(gameState, graphics);
 	}
 
-	public static void drawBanner(GameState gameState, int i, Graphics graphics) {
+	public static void drawBanner(GameState gameState, int textId, Graphics graphics) {
 		Rect rect = createBannerBounds();
 		Rect outerRect = createBannerBounds();
 		// Cleared on drawing, so each request is served once.
@@ -4696,7 +4696,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 		fillArea(graphics, outerRect, 0);
 		fillArea(graphics, rect, 16776960);
 		// Spaces become '|', the same marker drawMessage checks for at the start of a detail.
-		String string = getString(i).replace(' ', '|').toUpperCase();
+		String string = getString(textId).replace(' ', '|').toUpperCase();
 		int textHeight = measureTextHeight(gameState, string, 0, false);
 		// Centres the text vertically. A rect at y 100 with height 40 and text height 20 gives y
 		// 111.
@@ -4709,7 +4709,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	 * Also saves the title and detail in gameState so a repaint can redraw the same message. Nulls
 	 * are saved as " ".
 	 */
-	public static void drawMessage(GameState gameState, String string, String detail,
+	public static void drawMessage(GameState gameState, String title, String detail,
 			Graphics graphics) {
 		Rect rect = createMessageBounds();
 		Rect outerRect = createMessageBounds();
@@ -4719,7 +4719,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 		outerRect.height += 4;
 		fillArea(graphics, outerRect, 16777215);
 		fillArea(graphics, rect, 0);
-		String message = string;
+		String message = title;
 		if (detail != null) {
 			// A non-null detail must not be empty, because charAt(0) throws on "". A detail
 			// starting with '|' (124) is joined without a space.
@@ -4727,17 +4727,17 @@ public static void drawText( Graphics g, GameState state, int style, String text
 				message = message + " ";
 			message = message + detail;
 		}
-		int i = measureTextHeight(gameState, message, 1, true);
-		int y = (rect.y + (rect.y + rect.height)) / 2 - i / 2 + 1;
+		int textHeight = measureTextHeight(gameState, message, 1, true);
+		int y = (rect.y + (rect.y + rect.height)) / 2 - textHeight / 2 + 1;
 		drawText(graphics, gameState, 1, message, 120, y,
 				-2080374784);
-		gameState.messageTitle = string != null ? string : " ";
+		gameState.messageTitle = title != null ? title : " ";
 		gameState.messageText = detail != null ? detail : " ";
 	}
 
 	public void drawStandings(GameState gameState, Graphics graphics) {
-		// is holds seat indices sorted in place; the players array itself is not reordered.
-		int[] is = new int[5];
+		// order holds seat indices sorted in place; the players array itself is not reordered.
+		int[] order = new int[5];
 		setSoftKeys("", messageTable[278]);
 		fillScreen(
 				gameState.career.inCampaign ? GameConstants.themeColors[gameState.career.level]
@@ -4745,28 +4745,28 @@ public static void drawText( Graphics g, GameState state, int style, String text
 				graphics);
 		drawLocalizedText(graphics, gameState, 2, 115, 120, 1, 67108864);
 		for (int i = 0; i < 5; i++)
-			is[i] = i;
+			order[i] = i;
 		// Richest players first, players out of the game last
 		for (int i = 0; i < 4; i++) {
 			for (int j = i + 1; j < 5; j++) {
-				if (((gameState.battlefield.seats[is[i]].stack < gameState.battlefield.seats[is[j]].stack)
-						|| ((!gameState.battlefield.seats[is[i]].seated && gameState.battlefield.seats[is[j]].seated))
+				if (((gameState.battlefield.seats[order[i]].stack < gameState.battlefield.seats[order[j]].stack)
+						|| ((!gameState.battlefield.seats[order[i]].seated && gameState.battlefield.seats[order[j]].seated))
 								? true
 						: false)) {
-					int swap = is[i];
-					is[i] = is[j];
-					is[j] = swap;
+					int swap = order[i];
+					order[i] = order[j];
+					order[j] = swap;
 				}
 			}
 		}
 		for (int i = 0; i < 5; i++) {
-			String string = gameState.battlefield.seats[is[i]].name;
+			String string = gameState.battlefield.seats[order[i]].name;
 			String line = "" + (i + 1) + "." + string;
 			String amount;
-			if (gameState.battlefield.seats[is[i]].seated) {
+			if (gameState.battlefield.seats[order[i]].seated) {
 				amount = formatNumber(gameState,
-						gameState.battlefield.seats[is[i]].stack);
-				if (gameState.battlefield.seats[is[i]].name.length() == 4)
+						gameState.battlefield.seats[order[i]].stack);
+				if (gameState.battlefield.seats[order[i]].name.length() == 4)
 					line.substring(0, line.length() - 1);
 			} else
 				amount = getString(133);
@@ -4796,76 +4796,76 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	 * Any exception ends the frame where it happened, leaving it partly drawn.
 	 */
 	public static void drawGameScreen(GameState gameState, Graphics graphics) {
-		int x1 = 0;
-		int y1 = 0;
-		int x2 = 0;
-		int y2 = 0;
-		int x3 = 0;
-		int y3 = 0;
-		int x4 = 0;
-		int y4 = 0;
+		int panelX = 0;
+		int panelY = 0;
+		int dealerX = 0;
+		int dealerY = 0;
+		int firstX = 0;
+		int firstY = 0;
+		int secondX = 0;
+		int secondY = 0;
 		try {
 			drawBackground(gameState, graphics);
 			drawBottomPanel(gameState, graphics);
 			for (int seat = 0; seat < 5; seat++) {
-				// For each seat, x3/y3 and x4/y4 must stay equal to the two points animateDeal
+				// For each seat, firstX/firstY and secondX/secondY must stay equal to the two points animateDeal
 				// passes to drawPlayerCards for that seat.
 				switch (seat) {
 				case 0:
-					x1 = 31;
-					y1 = 60;
-					x2 = 61;
-					y2 = 90;
-					x3 = 4;
-					y3 = 80;
-					x4 = 29;
-					y4 = 75;
+					panelX = 31;
+					panelY = 60;
+					dealerX = 61;
+					dealerY = 90;
+					firstX = 4;
+					firstY = 80;
+					secondX = 29;
+					secondY = 75;
 					break;
 				case 1:
-					x1 = 209;
-					y1 = 60;
-					x2 = 163;
-					y2 = 90;
-					x3 = 204;
-					y3 = 80;
-					x4 = 179;
-					y4 = 75;
+					panelX = 209;
+					panelY = 60;
+					dealerX = 163;
+					dealerY = 90;
+					firstX = 204;
+					firstY = 80;
+					secondX = 179;
+					secondY = 75;
 					break;
 				case 2:
-					x1 = 209;
-					y1 = 150;
-					x2 = 163;
-					y2 = 139;
-					x3 = 204;
-					y3 = 165;
-					x4 = 179;
-					y4 = 170;
+					panelX = 209;
+					panelY = 150;
+					dealerX = 163;
+					dealerY = 139;
+					firstX = 204;
+					firstY = 165;
+					secondX = 179;
+					secondY = 170;
 					break;
 				case 3:
-					x1 = 120;
-					y1 = 166;
-					x2 = 112;
-					y2 = 146;
-					x3 = 90;
-					y3 = 181;
-					x4 = 118;
-					y4 = 188;
+					panelX = 120;
+					panelY = 166;
+					dealerX = 112;
+					dealerY = 146;
+					firstX = 90;
+					firstY = 181;
+					secondX = 118;
+					secondY = 188;
 					break;
 				case 4:
-					x1 = 31;
-					y1 = 150;
-					x2 = 61;
-					y2 = 139;
-					x3 = 4;
-					y3 = 165;
-					x4 = 29;
-					y4 = 170;
+					panelX = 31;
+					panelY = 150;
+					dealerX = 61;
+					dealerY = 139;
+					firstX = 4;
+					firstY = 165;
+					secondX = 29;
+					secondY = 170;
 				}
 				// Seats out of the game are not drawn.
 				if (gameState.battlefield.seats[seat].seated)
 					drawSeatPanel(gameState,
-							gameState.battlefield.seats[seat], x1, y1,
-							x2, y2, x3, y3, x4, y4, graphics);
+							gameState.battlefield.seats[seat], panelX, panelY,
+							dealerX, dealerY, firstX, firstY, secondX, secondY, graphics);
 			}
 			if (gameState.round.stage >= 3) {
 				// Flop cards sit 37 pixels apart at x 28, 65 and 102. The turn at 139 and the
@@ -4889,11 +4889,11 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	}
 
 	/**
-	 * i 0 only repaints the screen and any shown message. Otherwise, a shown message is first
+	 * tickCount 0 only repaints the screen and any shown message. Otherwise, a shown message is first
 	 * dismissed with a redraw, and the next call posts the blind for the seat at blindPosition.
 	 */
-	public void postSmallBlind(GameState gameState, int i, Graphics graphics) {
-		if (i == 0) {
+	public void postSmallBlind(GameState gameState, int tickCount, Graphics graphics) {
+		if (tickCount == 0) {
 			drawGameScreen(gameState, graphics);
 			if (gameState.redraw)
 				drawMessage(gameState, gameState.messageTitle, gameState.messageText,
@@ -4951,8 +4951,8 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	 * Follows the same flow as postSmallBlind but posts the full big blind. It then opens betting
 	 * with the seat at position 1 to act.
 	 */
-	public void postBigBlind(GameState gameState, int i, Graphics graphics) {
-		if (i == 0) {
+	public void postBigBlind(GameState gameState, int tickCount, Graphics graphics) {
+		if (tickCount == 0) {
 			drawGameScreen(gameState, graphics);
 			if (gameState.redraw)
 				drawMessage(gameState, gameState.messageTitle, gameState.messageText,
@@ -5019,16 +5019,16 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	 * Deals in two passes of getPlayerCount steps each, and after pass 1 sets state and phase to
 	 * 1. With 5 players that is 10 steps, not counting calls that only dismiss a message.
 	 */
-	public void animateDeal(GameState gameState, int i, Graphics graphics) {
-		int x1 = 0;
-		int y1 = 0;
-		int x2 = 0;
-		int y2 = 0;
+	public void animateDeal(GameState gameState, int tickCount, Graphics graphics) {
+		int firstX = 0;
+		int firstY = 0;
+		int secondX = 0;
+		int secondY = 0;
 		drawGameScreen(gameState, graphics);
-		// i 0 rolls the step back by one, so the increment below redraws the same step. Step 0 of
+		// tickCount 0 rolls the step back by one, so the increment below redraws the same step. Step 0 of
 		// pass 1 rolls back to the end of pass 0, and the increment turns it back into pass 1,
 		// step 0. Before anything is dealt, it returns after the redraw.
-		if (i == 0) {
+		if (tickCount == 0) {
 			if (gameState.redraw)
 				drawMessage(gameState, gameState.messageTitle, gameState.messageText,
 						graphics);
@@ -5046,38 +5046,38 @@ public static void drawText( Graphics g, GameState state, int style, String text
 			for (int seat = 0; seat < 5; seat++) {
 				switch (seat) {
 				case 0:
-					x1 = 4;
-					y1 = 80;
-					x2 = 29;
-					y2 = 75;
+					firstX = 4;
+					firstY = 80;
+					secondX = 29;
+					secondY = 75;
 					break;
 				case 1:
-					x1 = 204;
-					y1 = 80;
-					x2 = 179;
-					y2 = 75;
+					firstX = 204;
+					firstY = 80;
+					secondX = 179;
+					secondY = 75;
 					break;
 				case 2:
-					x1 = 204;
-					y1 = 165;
-					x2 = 179;
-					y2 = 170;
+					firstX = 204;
+					firstY = 165;
+					secondX = 179;
+					secondY = 170;
 					break;
 				case 3:
-					x1 = 90;
-					y1 = 181;
-					x2 = 118;
-					y2 = 188;
+					firstX = 90;
+					firstY = 181;
+					secondX = 118;
+					secondY = 188;
 					break;
 				case 4:
-					x1 = 4;
-					y1 = 165;
-					x2 = 29;
-					y2 = 170;
+					firstX = 4;
+					firstY = 165;
+					secondX = 29;
+					secondY = 170;
 				}
 				// Runs for every seat, whether or not the seat is in the game.
-				drawDealtCards(gameState, seat, x1,
-						y1, x2, y2, graphics);
+				drawDealtCards(gameState, seat, firstX,
+						firstY, secondX, secondY, graphics);
 			}
 			gameState.round.dealStep++;
 			if (gameState.round.dealStep >= countSeated(gameState)) {
@@ -5093,12 +5093,12 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	}
 
 /**
- * Runs once per frame for the attack betting round. A frameMod of 0 only repaints the current
+ * Runs once per frame for the attack betting round. A tickCount of 0 only repaints the current
  * dialog or menu; any other value advances the betting by at most one seat and then returns.
  */
-public void updatePreflopBetting(GameState state, int frameMod, Graphics g) {
-        int statusStr = 0;
-        if (frameMod == 0) {
+public void updatePreflopBetting(GameState state, int tickCount, Graphics g) {
+        int statusTextId = 0;
+        if (tickCount == 0) {
             drawGameScreen(state, g);
             if (state.redraw) {
                 drawMessage(state, state.messageTitle, state.messageText, g);
@@ -5164,9 +5164,9 @@ public void updatePreflopBetting(GameState state, int frameMod, Graphics g) {
                                 state.battlefield.seats[i].inHand = false;
                                 if (i == state.round.mainSeat) {
                                     state.round.done = true;
-                                    statusStr = 85;
+                                    statusTextId = 85;
                                 } else {
-                                    statusStr = 85;
+                                    statusTextId = 85;
                                 }
                                 assignSeatOrder(state);
                                 break;
@@ -5174,16 +5174,16 @@ public void updatePreflopBetting(GameState state, int frameMod, Graphics g) {
                                 if (i == state.round.mainSeat) {
                                     if (allBetsEqual(state)) {
                                         if (!state.round.done && !state.round.raised) {
-                                            statusStr = 84;
+                                            statusTextId = 84;
                                         } else {
-                                            statusStr = 86;
+                                            statusTextId = 86;
                                         }
                                     } else {
-                                        statusStr = 86;
+                                        statusTextId = 86;
                                     }
                                     state.round.done = true;
                                 } else {
-                                    statusStr = 86;
+                                    statusTextId = 86;
                                 }
                                 // The call pays only the gap to the current bet. With currentBet
                                 // 100 and a seat bet of 40, the amount is 60: the bet rises to
@@ -5246,17 +5246,17 @@ public void updatePreflopBetting(GameState state, int frameMod, Graphics g) {
                                     state.round.done = true;
                                 }
                                 if (state.round.raised) {
-                                    statusStr = 89;
+                                    statusTextId = 89;
                                 } else {
-                                    statusStr = 88;
+                                    statusTextId = 88;
                                 }
                                 break;
                             default:
                                 break;
                         }
 
-                        String statusMsg = getString(statusStr);
-                        if (statusStr == 88) {
+                        String statusMsg = getString(statusTextId);
+                        if (statusTextId == 88) {
                             // String id 88 shows the amount after the text; the other ids show
                             // only the message.
                             StringBuffer textBuffer = new StringBuffer().append(state.caption).append(state.round.amount);
@@ -5323,9 +5323,9 @@ public void updatePreflopBetting(GameState state, int frameMod, Graphics g) {
 
 /**
  * Phase 4 rolls variant 0 or 1, and phase 5 reuses it, so phase 5 text pairs with the earlier
- * choice. Other phases draw only when frameMod is 3.
+ * choice. Other phases draw only when tickCount is 3.
  */
-public void drawStatusMessage(GameState state, int frameMod, Graphics g) {
+public void drawStatusMessage(GameState state, int tickCount, Graphics g) {
         drawGameScreen(state, g);
         int textId = 0;
         switch (state.round.stage) {
@@ -5343,7 +5343,7 @@ public void drawStatusMessage(GameState state, int frameMod, Graphics g) {
                 break;
             }
             default:
-                if (frameMod != 3) {
+                if (tickCount != 3) {
                     return;
                 }
                 textId = 104;
@@ -5355,12 +5355,12 @@ public void drawStatusMessage(GameState state, int frameMod, Graphics g) {
     }
 
 /**
- * Intro animation. frameMod 0 rounds frame up to the next multiple of 10 (13 becomes 20), so
+ * Flop animation. tickCount 0 rounds timer up to the next multiple of 10 (13 becomes 20), so
  * panels redraw only on those steps.
  */
-public void animateFlop(GameState state, int frameMod, Graphics g) {
+public void animateFlop(GameState state, int tickCount, Graphics g) {
         int nextScreen = 0;
-        if (frameMod == 0) {
+        if (tickCount == 0) {
             drawGameScreen(state, g);
             if (state.timer % 10 != 0) {
                 int next = state.timer + 10 - state.timer % 10;
@@ -5430,9 +5430,9 @@ public void tickTimer(GameState state, Graphics g) {
  * Same betting loop as updatePreflopBetting, but it calls applyPostflopMove and allows actions 4 and 5.
  * Action 5 also sets firstTurn again.
  */
-public void updatePostflopBetting(GameState state, int frameMod, Graphics g) {
-        int statusStr = 0;
-        if (frameMod == 0) {
+public void updatePostflopBetting(GameState state, int tickCount, Graphics g) {
+        int statusTextId = 0;
+        if (tickCount == 0) {
             drawGameScreen(state, g);
             if (state.redraw) {
                 drawMessage(state, state.messageTitle, state.messageText, g);
@@ -5479,7 +5479,7 @@ public void updatePostflopBetting(GameState state, int frameMod, Graphics g) {
                         switch (state.round.action) {
                             case 1:
                                 state.battlefield.seats[i].inHand = false;
-                                statusStr = 85;
+                                statusTextId = 85;
                                 assignSeatOrder(state);
                                 break;
                             case 2:
@@ -5496,15 +5496,15 @@ public void updatePostflopBetting(GameState state, int frameMod, Graphics g) {
                                 state.round.seat++;
                                 // Action 2 reports string 86 and action 4 reports 84; the chip
                                 // movement is the same call as above.
-                                statusStr = state.round.action == 2 ? 86 : 84;
+                                statusTextId = state.round.action == 2 ? 86 : 84;
                                 break;
                             case 3:
                             case 5:
-                                int amount2;
+                                int chipsPaid;
                                 if (!state.round.raised) {
-                                    amount2 = state.battlefield.currentBet - state.battlefield.seats[i].bet + state.round.amount;
+                                    chipsPaid = state.battlefield.currentBet - state.battlefield.seats[i].bet + state.round.amount;
                                 } else {
-                                    amount2 = state.round.amount;
+                                    chipsPaid = state.round.amount;
                                 }
                                 if (state.battlefield.seats[i].allIn) {
                                     state.round.amount = state.battlefield.seats[i].maxBet;
@@ -5521,20 +5521,20 @@ public void updatePostflopBetting(GameState state, int frameMod, Graphics g) {
                                 } else {
                                     state.battlefield.seats[i].bet = newBet;
                                 }
-                                state.battlefield.seats[i].stack -= amount2;
+                                state.battlefield.seats[i].stack -= chipsPaid;
                                 state.battlefield.seats[i].checked = true;
-                                state.battlefield.totalPot += amount2;
+                                state.battlefield.totalPot += chipsPaid;
                                 state.battlefield.currentBet = state.battlefield.seats[i].bet;
                                 if (state.round.raised) {
                                     capBets(state, newBet);
                                 }
                                 state.round.seat++;
                                 if (state.round.raised) {
-                                    statusStr = 89;
+                                    statusTextId = 89;
                                 } else {
                                     // Action 3 reports 88 and action 5 reports 87; both append the
                                     // "$" amount below.
-                                    statusStr = state.round.action == 3 ? 88 : 87;
+                                    statusTextId = state.round.action == 3 ? 88 : 87;
                                 }
                                 if (state.round.action == 5) {
                                     state.round.canRaise = true;
@@ -5544,8 +5544,8 @@ public void updatePostflopBetting(GameState state, int frameMod, Graphics g) {
                                 break;
                         }
 
-                        String statusMsg = getString(statusStr);
-                        if (statusStr != 88 && statusStr != 87) {
+                        String statusMsg = getString(statusTextId);
+                        if (statusTextId != 88 && statusTextId != 87) {
                             drawMessage(state, state.battlefield.seats[i].name, statusMsg, g);
                         } else {
                             StringBuffer textBuffer = new StringBuffer().append("$").append(state.round.amount);
@@ -5631,19 +5631,19 @@ public void updatePostflopBetting(GameState state, int frameMod, Graphics g) {
     }
 
 /**
- * Settles the pot, on frameMod 2 only. highIndices holds up to five winning seat indices filled by
+ * Settles the pot, on tickCount 2 only. highIndices holds up to five winning seat indices filled by
  * findWinners.
  */
-public void updateResultPhase(GameState state, int frameMod, Graphics g) {
+public void updateResultPhase(GameState state, int tickCount, Graphics g) {
         int[] highIndices = new int[5];
-        if (frameMod == 0) {
+        if (tickCount == 0) {
             drawGameScreen(state, g);
             if (state.redraw) {
                 drawMessage(state, state.messageTitle, state.messageText, g);
                 return;
             }
         } else {
-            if (frameMod != 2) {
+            if (tickCount != 2) {
                 return;
             }
             drawGameScreen(state, g);
@@ -5719,8 +5719,8 @@ public void updateResultPhase(GameState state, int frameMod, Graphics g) {
 /**
  * Knocks out broke seats one per step, then moves on to screen 10 when none remain.
  */
-public void updateKnockouts(GameState state, int frameMod, Graphics g) {
-        if (frameMod == 0) {
+public void updateKnockouts(GameState state, int tickCount, Graphics g) {
+        if (tickCount == 0) {
             drawGameScreen(state, g);
             if (state.redraw) {
                 drawMessage(state, state.messageTitle, state.messageText, g);
@@ -5801,28 +5801,28 @@ public void skipWait(GameState state, Graphics g) {
     }
 
     // Routes key input to the handler of the current sub-state
-public void dispatchKey(GameState state, int key, int gameAction, Graphics g) {
+public void dispatchKey(GameState state, int eventType, int keyCode, Graphics g) {
         switch (state.phase) {
             case 0:
-                handleSelectKey(state, key, gameAction, g);
+                handleSelectKey(state, eventType, keyCode, g);
                 break;
             case 1:
-                handleActionMenuKey(state, key, gameAction, g);
+                handleActionMenuKey(state, eventType, keyCode, g);
                 break;
             case 2:
-                handleRaiseMenuKey(state, key, gameAction, g);
+                handleRaiseMenuKey(state, eventType, keyCode, g);
                 break;
         }
     }
 
 /**
- * Only a key code of 0 with game action 8 (Canvas.FIRE) or 53 (Canvas.KEY_NUM5) acts, and not
+ * Only an event type of 0 with key 8 (Canvas.FIRE) or 53 (Canvas.KEY_NUM5) acts, and not
  * while locked. Returns true only when skipWait ran.
  */
-public boolean handleSelectKey(GameState state, int key, int gameAction, Graphics g) {
+public boolean handleSelectKey(GameState state, int eventType, int keyCode, Graphics g) {
         boolean consumed = false;
-        if (key == 0) {
-            if (gameAction == 8 || gameAction == 53) {
+        if (eventType == 0) {
+            if (keyCode == 8 || keyCode == 53) {
                 if (!state.locked) {
                     skipWait(state, g);
                     consumed = true;
@@ -5834,13 +5834,13 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
     }
 
     /**
-     * Handles keys while the action menu is up. Keys count only when dropped is 0 and the table is
-     * not all in. In that case the method returns true, even for keys it ignores; otherwise it
+     * Handles keys while the action menu is up. Keys count only when eventType is 0 and the table is
+     * not locked. In that case the method returns true, even for keys it ignores; otherwise it
      * returns false and nothing changes.
      */
-    public boolean handleActionMenuKey(final GameState state, final int dropped, final int i, final Graphics g) {
-        if (dropped == 0 && !state.locked) {
-            switch (i) {
+    public boolean handleActionMenuKey(final GameState state, final int eventType, final int keyCode, final Graphics g) {
+        if (eventType == 0 && !state.locked) {
+            switch (keyCode) {
                 case Canvas.UP:
                 case Canvas.KEY_NUM2:
                 case Canvas.LEFT:
@@ -5939,11 +5939,11 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
      * Handles keys in the raise menu: cursor 1 increases, 2 decreases, 3 goes all in, 4 goes back
      * and 5 confirms. Same gate and return value as handleActionMenuKey.
      */
-    public boolean handleRaiseMenuKey(final GameState state, final int dropped, final int i, final Graphics g) {
-        int bounds2 = 0;
+    public boolean handleRaiseMenuKey(final GameState state, final int eventType, final int keyCode, final Graphics g) {
+        int raiseStep = 0;
 
-        if (dropped == 0 && !state.locked) {
-            switch (i) {
+        if (eventType == 0 && !state.locked) {
+            switch (keyCode) {
                 case Canvas.LEFT:
                 case Canvas.KEY_NUM4:
                     state.round.cursor--;
@@ -6018,35 +6018,35 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
                                 // 2 and 3 or to the ante in rounds 4 and 5. In any other round it
                                 // stays 0.
                                 if (state.round.stage == 2 || state.round.stage == 3) {
-                                    bounds2 = (state.round.bet < state.battlefield.bigBlind ? state.battlefield.bigBlind : state.round.bet);
+                                    raiseStep = (state.round.bet < state.battlefield.bigBlind ? state.battlefield.bigBlind : state.round.bet);
                                 } else if (state.round.stage == 4 || state.round.stage == 5) {
-                                    bounds2 = (state.round.bet < state.battlefield.betStep ? state.battlefield.betStep : state.round.bet);
+                                    raiseStep = (state.round.bet < state.battlefield.betStep ? state.battlefield.betStep : state.round.bet);
                                 }
 
                                 if (state.round.cursor == 1) { // increase
-                                    state.round.amount += bounds2;
+                                    state.round.amount += raiseStep;
                                 } else if (state.round.cursor == 2) { // decrease
                                     // While all in, a decrease restarts from the largest multiple
                                     // of the step below what the stack can cover. Example: with
                                     // 4500 left and a step of 1000, the loop counts up to 5000 and
                                     // then drops to 4000.
                                     if (state.battlefield.allInFlag|| state.round.raised) {
-                                        final int roundsLeft = state.battlefield.seats[3].stack - state.battlefield.currentBet + state.battlefield.seats[3].bet;
+                                        final int maxRaise = state.battlefield.seats[3].stack - state.battlefield.currentBet + state.battlefield.seats[3].bet;
                                         state.round.amount = 0;
-                                        for (; state.round.amount < roundsLeft; ) {
-                                            state.round.amount += bounds2;
+                                        for (; state.round.amount < maxRaise; ) {
+                                            state.round.amount += raiseStep;
                                         }
-                                        state.round.amount -= bounds2;
+                                        state.round.amount -= raiseStep;
                                     } else {
-                                        state.round.amount -= bounds2;
+                                        state.round.amount -= raiseStep;
                                     }
 
                                     // Rounds down to a multiple of 1000, so 3750 becomes 3000. The
                                     // result never goes below one step.
                                     state.round.amount -= state.round.amount % 1000;
 
-                                    if (state.round.amount <= bounds2) {
-                                        state.round.amount = bounds2;
+                                    if (state.round.amount <= raiseStep) {
+                                        state.round.amount = raiseStep;
                                     }
                                 }
                             }
@@ -6649,17 +6649,17 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
         g.setColor(0x25252525);
         g.fillRect(x, y + 56 + 28, frameWidth, 28);
 
-        int offset1 = x + 2;
+        int pieceX = x + 2;
         int width = 0x4a;
         // The image is drawn 56 pixels down, so image rows 28 to 54 fill this bar. The left piece
         // shows image columns 43 to 116 and the right piece columns 2 to 43, and the whole panel
         // is 112 pixels tall.
-        g.setClip(offset1, y + 56 + 28, width, 27);
+        g.setClip(pieceX, y + 56 + 28, width, 27);
         g.drawImage(border, x - 42 + 1, y + 56, 0x10 | 4);
 
-        offset1 = x + 76;
-        g.setClip(offset1, y + 28 + 56, 0x2a, 27);
-        g.drawImage(border, offset1 - 2, y + 56, 0x10 | 4);
+        pieceX = x + 76;
+        g.setClip(pieceX, y + 28 + 56, 0x2a, 27);
+        g.drawImage(border, pieceX - 2, y + 56, 0x10 | 4);
     }
 
    public static void drawActionMenu(GameState state, int selection, Graphics g) {
@@ -7009,102 +7009,102 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
       state.screenId = state.round.screen;
    }
 
-   public void loadVcOptions(int[] clipData, int street) {
+   public void loadVcOptions(int[] options, int street) {
       if (street == 3) {
-         this.loadPoFile(clipData, "flop_vc");
+         this.loadPoFile(options, "flop_vc");
       } else if (street == 4) {
-         this.loadPoFile(clipData, "turn_vc");
+         this.loadPoFile(options, "turn_vc");
       } else if (street == 5) {
-         this.loadPoFile(clipData, "river_vc");
+         this.loadPoFile(options, "river_vc");
       }
 
    }
 
-   public void loadCOptions(int[] clipData, int street) {
+   public void loadCOptions(int[] options, int street) {
       if (street == 3) {
-         this.loadPoFile(clipData, "flop_c");
+         this.loadPoFile(options, "flop_c");
       } else if (street == 4) {
-         this.loadPoFile(clipData, "turn_c");
+         this.loadPoFile(options, "turn_c");
       } else if (street == 5) {
-         this.loadPoFile(clipData, "river_c");
+         this.loadPoFile(options, "river_c");
       }
 
    }
 
-   public void loadVaOptions(int[] clipData, int street) {
+   public void loadVaOptions(int[] options, int street) {
       if (street == 3) {
-         this.loadPoFile(clipData, "flop_va");
+         this.loadPoFile(options, "flop_va");
       } else if (street == 4) {
-         this.loadPoFile(clipData, "turn_va");
+         this.loadPoFile(options, "turn_va");
       } else if (street == 5) {
-         this.loadPoFile(clipData, "river_va");
+         this.loadPoFile(options, "river_va");
       }
 
    }
 
-   public void loadAOptions(int[] clipData, int street) {
+   public void loadAOptions(int[] options, int street) {
       if (street == 3) {
-         this.loadPoFile(clipData, "flop_a");
+         this.loadPoFile(options, "flop_a");
       } else if (street == 4) {
-         this.loadPoFile(clipData, "turn_a");
+         this.loadPoFile(options, "turn_a");
       } else if (street == 5) {
-         this.loadPoFile(clipData, "river_a");
+         this.loadPoFile(options, "river_a");
       }
 
    }
 
-   public void loadVtOptions(int[] clipData, int street) {
+   public void loadVtOptions(int[] options, int street) {
       if (street == 3) {
-         this.loadPoFile(clipData, "flop_vt");
+         this.loadPoFile(options, "flop_vt");
       } else if (street == 4) {
-         this.loadPoFile(clipData, "turn_vt");
+         this.loadPoFile(options, "turn_vt");
       } else if (street == 5) {
-         this.loadPoFile(clipData, "river_vt");
+         this.loadPoFile(options, "river_vt");
       }
 
    }
 
-   public void loadTOptions(int[] clipData, int street) {
+   public void loadTOptions(int[] options, int street) {
       if (street == 3) {
-         this.loadPoFile(clipData, "flop_t");
+         this.loadPoFile(options, "flop_t");
       } else if (street == 4) {
-         this.loadPoFile(clipData, "turn_t");
+         this.loadPoFile(options, "turn_t");
       } else if (street == 5) {
-         this.loadPoFile(clipData, "river_t");
+         this.loadPoFile(options, "river_t");
       }
 
    }
 
-   public void loadWOptions(int[] clipData, int street) {
+   public void loadWOptions(int[] options, int street) {
       if (street == 3) {
-         this.loadPoFile(clipData, "flop_w");
+         this.loadPoFile(options, "flop_w");
       } else if (street == 4) {
-         this.loadPoFile(clipData, "turn_w");
+         this.loadPoFile(options, "turn_w");
       } else if (street == 5) {
-         this.loadPoFile(clipData, "river_w");
+         this.loadPoFile(options, "river_w");
       }
 
    }
 
    /**
-    * Action 1..7 selects the clip family, and street 3, 4 or 5 selects flop, turn or river. Any
-    * other value plays nothing.
+    * AI kind 1..7 selects the table family, and street 3, 4 or 5 selects flop, turn or river. Any
+    * other value loads nothing.
     */
-   public void loadStreetOptions(int[] clipData, int action, int street) {
-      if (action == 1) {
-         this.loadVcOptions(clipData, street);
-      } else if (action == 2) {
-         this.loadCOptions(clipData, street);
-      } else if (action == 3) {
-         this.loadVaOptions(clipData, street);
-      } else if (action == 4) {
-         this.loadAOptions(clipData, street);
-      } else if (action == 5) {
-         this.loadVtOptions(clipData, street);
-      } else if (action == 6) {
-         this.loadTOptions(clipData, street);
-      } else if (action == 7) {
-         this.loadWOptions(clipData, street);
+   public void loadStreetOptions(int[] options, int kind, int street) {
+      if (kind == 1) {
+         this.loadVcOptions(options, street);
+      } else if (kind == 2) {
+         this.loadCOptions(options, street);
+      } else if (kind == 3) {
+         this.loadVaOptions(options, street);
+      } else if (kind == 4) {
+         this.loadAOptions(options, street);
+      } else if (kind == 5) {
+         this.loadVtOptions(options, street);
+      } else if (kind == 6) {
+         this.loadTOptions(options, street);
+      } else if (kind == 7) {
+         this.loadWOptions(options, street);
       }
 
    }
@@ -7131,7 +7131,7 @@ public boolean handleSelectKey(GameState state, int key, int gameAction, Graphic
 
    }
 
-   public static void drawHoleCards(GameState state, Seat seat, int frameX, int frameY, int frameWidth, int frameHeight, int firstX, int firstY, int secondX, int secondY, Graphics g) {
+   public static void drawHoleCards(GameState state, Seat seat, int panelX, int panelY, int dealerX, int dealerY, int firstX, int firstY, int secondX, int secondY, Graphics g) {
       for(int card = 0; card < 2; ++card) {
          // Cards are face up for the player, at showdown, or when revealCards is set.
          if (seat.isPlayer || state.round.pendingExit || state.revealCards) {
