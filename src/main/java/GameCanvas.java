@@ -81,8 +81,8 @@ public class GameCanvas
 	
 	private static boolean resumeRequested = false;
 	
-	private static Command okCommand = new Command(" ", 1, 1);
-	private static Command cancelCommand = new Command(" ", 1, 1);
+	private static Command okCommand = new Command(" ", Command.SCREEN, 1);
+	private static Command cancelCommand = new Command(" ", Command.SCREEN, 1);
 	
 	private static boolean softKeysInOrder = true;
 	private static boolean musicPlaying = false;
@@ -688,9 +688,9 @@ public void paint( Graphics g )
 	}
 	}
 
-	// Help key toggles the help screen
-	if ( ( ( currentKey == 35 && (game.standingsShown || game.battlefield.seats[3].seated) )  ||
-		 ( ( currentKey == 8 || currentKey == 53) && game.standingsShown ) )
+	// The # key toggles the standings
+	if ( ( ( currentKey == Canvas.KEY_POUND && (game.standingsShown || game.battlefield.seats[3].seated) )  ||
+		 ( ( currentKey == Canvas.FIRE || currentKey == Canvas.KEY_NUM5) && game.standingsShown ) )
 		 && game.round.handCount != 0 && !game.menu.open )
 		{
 	if ( !game.standingsShown )
@@ -808,8 +808,7 @@ public void keyPressed( int key )
 	// recorded and the check runs only once.
 	if(game.keyIndex==game.keyBuffer.length) {
 	game.keyIndex = 428626;
-	// 52, 50, 56, 54, 50, 54 are the character codes of the digits 4-2-8-6-2-6.
-	if(game.keyBuffer[0]==52&&game.keyBuffer[1]==50&&game.keyBuffer[2]==56&&game.keyBuffer[3]==54&&game.keyBuffer[4]==50&&game.keyBuffer[5]==54) {
+	if(game.keyBuffer[0]==Canvas.KEY_NUM4&&game.keyBuffer[1]==Canvas.KEY_NUM2&&game.keyBuffer[2]==Canvas.KEY_NUM8&&game.keyBuffer[3]==Canvas.KEY_NUM6&&game.keyBuffer[4]==Canvas.KEY_NUM2&&game.keyBuffer[5]==Canvas.KEY_NUM6) {
 	vibrate(1000);
 	game.revealCards = true;
 	}
@@ -1217,14 +1216,14 @@ public static void drawText( Graphics g, GameState state, int style, String text
          // A strip wider than tall holds frames side by side; otherwise they are stacked. With
          // width 10, frame 1 at destX 230 is drawn from x 220, so pixels 10..19 of the strip show.
          if (img.getWidth() > img.getHeight()) {
-            g.drawImage(img, destX - frame * width, destY, 4 | 16);
+            g.drawImage(img, destX - frame * width, destY, Graphics.TOP | Graphics.LEFT);
          } else {
-            g.drawImage(img, destX, destY - frame * height, 4 | 16);
+            g.drawImage(img, destX, destY - frame * height, Graphics.TOP | Graphics.LEFT);
          }
       } else {
          // Frames of unequal width use a per-frame x offset looked up in frameOffsets by frame.
          // The image is never shifted vertically here.
-         g.drawImage(img, destX - frameOffsets[frame], destY, 4 | 16);
+         g.drawImage(img, destX - frameOffsets[frame], destY, Graphics.TOP | Graphics.LEFT);
       }
    }
 
@@ -1524,7 +1523,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 
    public static void drawImageAt(Graphics g, Image img, int x, int y) {
       g.setClip(x, y, img.getWidth(), img.getHeight());
-      g.drawImage(img, x, y, 4 | 16);
+      g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
    }
 
    public static void drawTitleScreen(GameState state, Graphics g) {
@@ -1544,7 +1543,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
          || (okCommand.getLabel() != "" && okCommand.getLabel() != " " || currentKey != 21)
             && (cancelCommand.getLabel() != "" && cancelCommand.getLabel() != " " || currentKey != 22)) {
          // On menu 5, select jumps straight to menu 4 with item 4 chosen.
-         if (state.menu.menuId == 5 && (currentKey == 53 || currentKey == 8)) {
+         if (state.menu.menuId == 5 && (currentKey == Canvas.KEY_NUM5 || currentKey == Canvas.FIRE)) {
             state.menu.keyDelay = 0L;
             this.openMenu(state, 4, 4, graphics);
          } else {
@@ -1840,8 +1839,8 @@ public static void drawText( Graphics g, GameState state, int style, String text
                         switch (key) {
                            // Game action LEFT or key 4 moves to the previous item, wrapping to the
                            // last.
-                           case 2:
-                           case 52:
+                           case Canvas.LEFT:
+                           case Canvas.KEY_NUM4:
                               if (state.menu.selection == 0) {
                                  state.menu.selection = state.menu.definition.items.length - 1;
                               } else {
@@ -1851,8 +1850,8 @@ public static void drawText( Graphics g, GameState state, int style, String text
                               state.menu.keyDelay = 5L;
                               break;
                            // Game action RIGHT or key 6 moves to the next item, wrapping to 0.
-                           case 5:
-                           case 54:
+                           case Canvas.RIGHT:
+                           case Canvas.KEY_NUM6:
                               state.menu.keyDelay = 5L;
                               if (state.menu.selection == state.menu.definition.items.length - 1) {
                                  state.menu.selection = 0;
@@ -1861,8 +1860,8 @@ public static void drawText( Graphics g, GameState state, int style, String text
                               }
                               break;
                            // FIRE or key 5 selects. On menu 4, items 0..3 get no repeat delay.
-                           case 8:
-                           case 53:
+                           case Canvas.FIRE:
+                           case Canvas.KEY_NUM5:
                               if (state.menu.menuId == 4
                                  && (
                                     state.menu.selection == 3
@@ -1881,15 +1880,15 @@ public static void drawText( Graphics g, GameState state, int style, String text
                         break;
                      case 2:
                         switch (key) {
-                           case 1:
-                           case 50:
+                           case Canvas.UP:
+                           case Canvas.KEY_NUM2:
                               state.menu.dirty = true;
                               // UP or key 2 wraps from item 1 to the last item, skipping the
                               // header at 0.
                               state.menu.selection = state.menu.selection == 1 ? state.menu.definition.items.length - 1 : state.menu.selection - 1;
                               break;
-                           case 6:
-                           case 56:
+                           case Canvas.DOWN:
+                           case Canvas.KEY_NUM8:
                               state.menu.dirty = true;
                               state.menu.selection++;
                               // DOWN or key 8 wraps back to 1, never to the header.
@@ -1897,8 +1896,8 @@ public static void drawText( Graphics g, GameState state, int style, String text
                                  state.menu.selection = 1;
                               }
                               break;
-                           case 8:
-                           case 53:
+                           case Canvas.FIRE:
+                           case Canvas.KEY_NUM5:
                               state.menu.pressed = true;
                               state.menu.dirty = true;
                         }
@@ -1907,8 +1906,8 @@ public static void drawText( Graphics g, GameState state, int style, String text
                         break;
                      case 3:
                         switch (key) {
-                           case 8:
-                           case 53:
+                           case Canvas.FIRE:
+                           case Canvas.KEY_NUM5:
                               // Menu 7 ignores select here. On the last page the soft keys change
                               // to a single string 278 label.
                               if (state.menu.menuId != 7) {
@@ -4349,9 +4348,9 @@ public static void drawText( Graphics g, GameState state, int style, String text
             totalOffset += cardWidths[i];
 
         // The clip exposes one glyph, and drawing the strip shifted left by totalOffset places
-        // that glyph at the top-left corner with a 2-pixel inset. 0x10 | 4 is TOP | LEFT.
+        // that glyph at the top-left corner with a 2-pixel inset.
         graphics.setClip(x + 2, y + 2, cardWidths[rankIndex], state.images[10].getHeight());
-        graphics.drawImage(state.images[10 + suitGroup], x - totalOffset + 2, y + 2, 0x10 | 4);
+        graphics.drawImage(state.images[10 + suitGroup], x - totalOffset + 2, y + 2, Graphics.TOP | Graphics.LEFT);
 
         // Image 9 holds four suit frames side by side, each width / 4 wide. width >> 3 is half a
         // frame, so the symbol is centred on x + 16, y + 23, the middle of the 32 by 46 area these
@@ -4365,7 +4364,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
         graphics.setClip(x + 32 - cardWidths[rankIndex] - 2, y + 46 - state.images[10].getHeight() - 2,
                  cardWidths[rankIndex], state.images[10].getHeight());
         graphics.drawImage(state.images[10 + suitGroup], x - totalOffset + 32 - cardWidths[rankIndex] - 2,
-                   y + 46 - state.images[10].getHeight() - 2, 0x10 | 4);
+                   y + 46 - state.images[10].getHeight() - 2, Graphics.TOP | Graphics.LEFT);
     }
 
 
@@ -5816,13 +5815,13 @@ public void dispatchKey(GameState state, int eventType, int keyCode, Graphics g)
     }
 
 /**
- * Only an event type of 0 with key 8 (Canvas.FIRE) or 53 (Canvas.KEY_NUM5) acts, and not
+ * Only an event type of 0 with key Canvas.FIRE or Canvas.KEY_NUM5 acts, and not
  * while locked. Returns true only when skipWait ran.
  */
 public boolean handleSelectKey(GameState state, int eventType, int keyCode, Graphics g) {
         boolean consumed = false;
         if (eventType == 0) {
-            if (keyCode == 8 || keyCode == 53) {
+            if (keyCode == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
                 if (!state.locked) {
                     skipWait(state, g);
                     consumed = true;
@@ -6613,7 +6612,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
      * @param g graphics target
      */
     public static void drawPanel(final Image border, final boolean hasDotsCentre, final int x, final int y, final Graphics g) {
-        // 0x76 is 118 pixels, and 0x10 | 4 is TOP | LEFT. The clip is never restored, so later
+        // The clip is never restored, so later
         // drawing stays inside the last strip until it is reset.
         final int frameWidth = 0x76;
 
@@ -6622,13 +6621,13 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
             // This variant draws the image 56, 28 and 0 pixels up. As a result all three strips
             // show the same image rows 56 to 83, and the panel is 83 pixels tall.
             g.setClip(x, y, frameWidth, 28);
-            g.drawImage(border, x, y - 56, 0x10 | 4);
+            g.drawImage(border, x, y - 56, Graphics.TOP | Graphics.LEFT);
 
             g.setClip(x, y + 28, frameWidth, 28);
-            g.drawImage(border, x, y - 28, 0x10 | 4);
+            g.drawImage(border, x, y - 28, Graphics.TOP | Graphics.LEFT);
 
             g.setClip(x, y + 56, frameWidth, 27);
-            g.drawImage(border, x, y, 0x10 | 4);
+            g.drawImage(border, x, y, Graphics.TOP | Graphics.LEFT);
 
             return;
         }
@@ -6636,12 +6635,12 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
         // The three upper clips all show the image unshifted, covering image rows 0 to 84, with
         // row 57 drawn twice.
         g.setClip(x, y, frameWidth, 30);
-        g.drawImage(border, x, y, 0x10 | 4);
+        g.drawImage(border, x, y, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(x, y + 30, frameWidth, 28);
-        g.drawImage(border, x, y, 0x10 | 4);
+        g.drawImage(border, x, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(x, y + 56 + 1, frameWidth, 28);
-        g.drawImage(border, x, y, 0x10 | 4);
+        g.drawImage(border, x, y, Graphics.TOP | Graphics.LEFT);
 
         // Bottom bar: filled background, then two pieces of the image
         g.setClip(x, y + 56 + 28, frameWidth, 28);
@@ -6655,11 +6654,11 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
         // shows image columns 43 to 116 and the right piece columns 2 to 43, and the whole panel
         // is 112 pixels tall.
         g.setClip(pieceX, y + 56 + 28, width, 27);
-        g.drawImage(border, x - 42 + 1, y + 56, 0x10 | 4);
+        g.drawImage(border, x - 42 + 1, y + 56, Graphics.TOP | Graphics.LEFT);
 
         pieceX = x + 76;
         g.setClip(pieceX, y + 28 + 56, 0x2a, 27);
-        g.drawImage(border, pieceX - 2, y + 56, 0x10 | 4);
+        g.drawImage(border, pieceX - 2, y + 56, Graphics.TOP | Graphics.LEFT);
     }
 
    public static void drawActionMenu(GameState state, int selection, Graphics g) {
@@ -6723,7 +6722,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
             // Clips to the strip above the first row and redraws the panel there. This erases the
             // previous amount before the new one is drawn.
             g.setClip(x - 4, firstY - 30 - 1, 118, 30);
-            g.drawImage(state.images[12], x - 4, firstY - 30 - 1, 16 | 4);
+            g.drawImage(state.images[12], x - 4, firstY - 30 - 1, Graphics.TOP | Graphics.LEFT);
             drawScrolledImage(g, state.images[14], 8, x, secondY, 110, 20, false);
             drawText(g, state, 1, amountText, 120, firstY - 22 + 1, 67108864);
          }
@@ -6884,8 +6883,8 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
                this.handleMenuKey(state, keyCode, g);
             } else {
                switch(keyCode) {
-               case 8:
-               case 53:
+               case Canvas.FIRE:
+               case Canvas.KEY_NUM5:
                   if (state.standingsShown) {
                      state.standingsShown = false;
                      drawState(state, 0, g);
@@ -6903,7 +6902,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
                // Toggles the high-score view. The first press opens it unless round.hold is set,
                // and the second closes it and restores the soft keys. Ignored before any hand has
                // been played.
-               case 35:
+               case Canvas.KEY_POUND:
                   if ((state.phase == 0 || state.phase == 2 || state.phase == 1) && state.round.handCount != 0) {
                      if (!state.standingsShown) {
                         if (state.round.hold) {
@@ -7166,7 +7165,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
       }
 
       // Centered horizontally at the top of a 240-pixel-wide screen.
-      g.drawImage(state.images[state.headerImage], 240 / 2, 0, 1 | 16);
+      g.drawImage(state.images[state.headerImage], 240 / 2, 0, Graphics.HCENTER | Graphics.TOP);
    }
 
    public void setSoftKeys(String firstLabel, String secondLabel) {
@@ -7190,11 +7189,11 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
       }
 
       if (softKeysInOrder) {
-         okCommand = new Command(firstLabel, 1, 1);
-         cancelCommand = new Command(secondLabel, 1, 1);
+         okCommand = new Command(firstLabel, Command.SCREEN, 1);
+         cancelCommand = new Command(secondLabel, Command.SCREEN, 1);
       } else {
-         okCommand = new Command(secondLabel, 1, 1);
-         cancelCommand = new Command(firstLabel, 1, 1);
+         okCommand = new Command(secondLabel, Command.SCREEN, 1);
+         cancelCommand = new Command(firstLabel, Command.SCREEN, 1);
       }
 
       this.addCommand(okCommand);
