@@ -275,7 +275,7 @@ public GameCanvas( GameMIDlet midlet )
 	
 	game = new GameState();
 
-	loadProgress( GameCanvas.game );
+	loadProgress( game );
 	
 	// Initialize double-buffering if not present/enabled
 	if ( !isDoubleBuffered() )
@@ -945,8 +945,7 @@ public static int measureTextHeight(GameState state, String text, int style, boo
 {
 	int lineCount = 1;
 	
-	TextStyle tstyle;
-	tstyle = state.textStyles[style];
+	TextStyle tstyle = state.textStyles[style];
 	
 	int i = 0;
 	byte [] bytesArray = text.getBytes();
@@ -1034,8 +1033,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	// Memento
 	int lineStartX = x;
 	
-	TextStyle tstyle;
-	tstyle = state.textStyles[style];
+	TextStyle tstyle = state.textStyles[style];
 	
 	// Horizontal limits of the text area
 	int leftMargin = 0;
@@ -1445,7 +1443,6 @@ public static void drawText( Graphics g, GameState state, int style, String text
    }
 
    public void drawMenu(GameState state, Graphics graphics) {
-      int baseOffset = 0;
       fillScreen(3356536, graphics);
       if (state.menu.layout == 2) {
          Button button = state.menu.definition.items[0];
@@ -1465,9 +1462,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
          // Positions come from items[index] starting at 1. The first label comes from
          // items[firstItem]; later labels use the same index as their position. The do-while needs
          // at least two items.
-         int firstItem = state.menu.firstItem;
-         Button labelButton = state.menu.definition.items[firstItem];
-         int itemOffset = baseOffset + state.menu.firstItem;
+         Button labelButton = state.menu.definition.items[state.menu.firstItem];
          int index = 1;
          Rect rect = new Rect(0, 0, 240, state.textStyles[2].glyphHeight + 4);
 
@@ -1478,7 +1473,6 @@ public static void drawText( Graphics g, GameState state, int style, String text
                // height plus 4 tall.
                rect.y = button.y - 2;
                fillArea(graphics, rect, 0);
-               int selected = state.menu.selection;
             }
 
             drawText(graphics, state, 2, getString(labelButton.textId), button.x, button.y, button.anchor);
@@ -2838,7 +2832,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	         } else
 	         {
 	             for(byte seat = 0; seat < 5; seat++)
-	                 state.battlefield.seats[seat].stack = GameConstants.levels[state.career.level][0];
+	                 state.battlefield.seats[seat].stack = levels[state.career.level][0];
 
 	         }
 	         // Give every opponent seat a distinct random name entry.
@@ -3100,7 +3094,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 
 	/** Returns whether seat 3 has nothing left to call with. */
 	public static boolean playerCannotCoverCall(final GameState state) {
-		// True when committed + bet - currentBet <= 0; only seat 3 is checked.
+		// True when stack + bet - currentBet <= 0; only seat 3 is checked.
 		if (state.battlefield.seats[3].stack - state.battlefield.currentBet
 			+ state.battlefield.seats[3].bet <= 0) {
 			return true;
@@ -3154,8 +3148,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	 * adjusts it to the betting state, then updates the current mode.
 	 */
 	public void applyPreflopMove(final GameState state, final Seat seat, final Graphics graphics) {
-		boolean suited;
-		suited = seat.holeCards[0].suit == seat.holeCards[1].suit ? true : false;
+		boolean suited = seat.holeCards[0].suit == seat.holeCards[1].suit;
 		switch (seat.kind) {
 			case 1:
 				if (suited) {
@@ -3999,7 +3992,6 @@ public static void drawText( Graphics g, GameState state, int style, String text
 
     public static int evaluateSeat(GameState state, Seat seat) {
 
-        int score;
         int i;
         Card[] cards;
 
@@ -4012,8 +4004,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
         cards[5] = copyCard(state.battlefield.turnCard);
         cards[6] = copyCard(state.battlefield.riverCard);
 
-        score = bestHandOfSeven(state, cards);
-        return score;
+        return bestHandOfSeven(state, cards);
     }
 
 
@@ -4748,10 +4739,8 @@ public static void drawText( Graphics g, GameState state, int style, String text
 		// Richest players first, players out of the game last
 		for (int i = 0; i < 4; i++) {
 			for (int j = i + 1; j < 5; j++) {
-				if (((gameState.battlefield.seats[order[i]].stack < gameState.battlefield.seats[order[j]].stack)
-						|| ((!gameState.battlefield.seats[order[i]].seated && gameState.battlefield.seats[order[j]].seated))
-								? true
-						: false)) {
+				if (gameState.battlefield.seats[order[i]].stack < gameState.battlefield.seats[order[j]].stack
+						|| !gameState.battlefield.seats[order[i]].seated && gameState.battlefield.seats[order[j]].seated) {
 					int swap = order[i];
 					order[i] = order[j];
 					order[j] = swap;
@@ -4759,8 +4748,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 			}
 		}
 		for (int i = 0; i < 5; i++) {
-			String string = gameState.battlefield.seats[order[i]].name;
-			String line = "" + (i + 1) + "." + string;
+			String line = (i + 1) + "." + gameState.battlefield.seats[order[i]].name;
 			String amount;
 			if (gameState.battlefield.seats[order[i]].seated) {
 				amount = formatNumber(gameState,
@@ -4777,12 +4765,11 @@ public static void drawText( Graphics g, GameState state, int style, String text
 					measureTextHeight(gameState, line, 1, false) * (i + 1) + 24,
 					134217728);
 		}
-		String string = getString(116);
 		drawText(
 				graphics,
 				gameState,
 				2,
-				"" + string + formatNumber(gameState, gameState.battlefield.bigBlind)
+				getString(116) + formatNumber(gameState, gameState.battlefield.bigBlind)
 						+ "-" + formatNumber(gameState, gameState.battlefield.betStep),
 				120, 110, 67108864);
 		// + binds tighter than <<, so this is 266 minus twice (font height + 1). For example,
@@ -5137,8 +5124,7 @@ public void updatePreflopBetting(GameState state, int tickCount, Graphics g) {
                     // flag set gets the action menu: firstTurn picks 2 or 3, otherwise 4 or 5, and
                     // the raised flag selects the lower of each pair.
                     if (!state.round.busy) {
-                        Seat cp = state.battlefield.seats[i];
-                        if (cp.isPlayer) {
+                        if (state.battlefield.seats[i].isPlayer) {
                             state.round.action = state.round.canRaise ? (state.round.raised ? 2 : 3) : (state.round.raised ? 4 : 5);
                             state.round.cursor = 0;
                             drawActionMenu(state, state.round.action, g);
@@ -5152,8 +5138,7 @@ public void updatePreflopBetting(GameState state, int tickCount, Graphics g) {
                         // the seat's folded flag is set.
                         if (state.round.action == 1 && i == state.round.mainSeat) {
                             if (allBetsEqual(state)) {
-                                Seat cp = state.battlefield.seats[i];
-                                if (!cp.isPlayer) {
+                                if (!state.battlefield.seats[i].isPlayer) {
                                     state.round.action = 2;
                                 }
                             }
@@ -5236,7 +5221,6 @@ public void updatePreflopBetting(GameState state, int tickCount, Graphics g) {
                                 // The acting seat's new bet becomes the bet everyone else must
                                 // match.
                                 state.battlefield.currentBet = state.battlefield.seats[i].bet;
-                                state.battlefield.seats[i].checked = true;
                                 if (state.round.raised) {
                                     capBets(state, newAmount);
                                 }
@@ -5258,10 +5242,8 @@ public void updatePreflopBetting(GameState state, int tickCount, Graphics g) {
                         if (statusTextId == 88) {
                             // String id 88 shows the amount after the text; the other ids show
                             // only the message.
-                            StringBuffer textBuffer = new StringBuffer().append(state.caption).append(state.round.amount);
-                            state.handDescription = textBuffer.toString();
-                            StringBuffer captionBuffer = new StringBuffer().append(statusMsg).append("$").append(state.round.amount);
-                            state.caption = captionBuffer.toString();
+                            state.handDescription = state.caption + state.round.amount;
+                            state.caption = statusMsg + "$" + state.round.amount;
                             drawMessage(state, state.battlefield.seats[i].name, state.caption, g);
                         } else {
                             drawMessage(state, state.battlefield.seats[i].name, statusMsg, g);
@@ -5348,8 +5330,7 @@ public void drawStatusMessage(GameState state, int tickCount, Graphics g) {
                 textId = 104;
                 break;
         }
-        String msg = getString(textId);
-        drawMessage(state, msg, null, g);
+        drawMessage(state, getString(textId), null, g);
         state.redraw = true;
     }
 
@@ -5362,8 +5343,7 @@ public void animateFlop(GameState state, int tickCount, Graphics g) {
         if (tickCount == 0) {
             drawGameScreen(state, g);
             if (state.timer % 10 != 0) {
-                int next = state.timer + 10 - state.timer % 10;
-                state.timer = next;
+                state.timer = state.timer + 10 - state.timer % 10;
             }
         }
         if (state.timer != 30) {
@@ -5402,8 +5382,7 @@ public void animateFlop(GameState state, int tickCount, Graphics g) {
             }
         }
         if (!state.runOutFlop) {
-            String introMsg = getString(104);
-            drawMessage(state, introMsg, null, g);
+            drawMessage(state, getString(104), null, g);
         }
         if (nextScreen == 1) {
             state.runOutFlop = false;
@@ -5464,8 +5443,7 @@ public void updatePostflopBetting(GameState state, int tickCount, Graphics g) {
             while (i < 5) {
                 if (state.battlefield.seats[i].position == state.round.seat) {
                     if (!state.round.busy) {
-                        Seat cp = state.battlefield.seats[i];
-                        if (cp.isPlayer) {
+                        if (state.battlefield.seats[i].isPlayer) {
                             state.round.action = state.round.canRaise ? (state.round.raised ? 2 : 3) : (state.round.raised ? 4 : 5);
                             state.round.cursor = 0;
                             drawActionMenu(state, state.round.action, g);
@@ -5547,10 +5525,8 @@ public void updatePostflopBetting(GameState state, int tickCount, Graphics g) {
                         if (statusTextId != 88 && statusTextId != 87) {
                             drawMessage(state, state.battlefield.seats[i].name, statusMsg, g);
                         } else {
-                            StringBuffer textBuffer = new StringBuffer().append("$").append(state.round.amount);
-                            state.handDescription = textBuffer.toString();
-                            StringBuffer captionBuffer = new StringBuffer().append(statusMsg).append(state.handDescription);
-                            state.caption = captionBuffer.toString();
+                            state.handDescription = "$" + state.round.amount;
+                            state.caption = statusMsg + state.handDescription;
                             drawMessage(state, state.battlefield.seats[i].name, state.caption, g);
                         }
                         if (state.round.seat >= countActive(state)) {
@@ -5652,18 +5628,11 @@ public void updateResultPhase(GameState state, int tickCount, Graphics g) {
                     state.round.stage = 5;
                     drawGameScreen(state, g);
                     setHandDescription(state, evaluateSeat(state, (state.battlefield.seats[highIndices[0]])));
-                    String winMsg = getString(93);
-                    winMsg += state.handDescription;
+                    String winMsg = getString(93) + state.handDescription;
                     drawMessage(state, state.battlefield.seats[highIndices[0]].name, winMsg, g);
                     // Seat index 3 chooses the music: win.mid when it wins, lose.mid when another
                     // seat wins while seat 3 still has chips and an id.
                     if (highIndices[0] == 3) {
-                        int cnt = 0;
-                        for (int ii = 0; ii < 5; ii++) {
-                            if (state.battlefield.seats[ii].position != -1) {
-                                ++cnt;
-                            }
-                        }
                         playMusic("win.mid", true, state.progress.musicOff);
                     } else {
                         if (state.battlefield.seats[3].stack > 0 && state.battlefield.seats[3].position != -1) {
@@ -5671,8 +5640,7 @@ public void updateResultPhase(GameState state, int tickCount, Graphics g) {
                         }
                     }
                 } else {
-                    String winMsg = getString(92);
-                    drawMessage(state, state.battlefield.seats[highIndices[0]].name, winMsg, g);
+                    drawMessage(state, state.battlefield.seats[highIndices[0]].name, getString(92), g);
                 }
                 // selected is filled with 255 before the winners are written in, so seats not
                 // listed never match an index from 0 to 4 in updateKnockouts.
@@ -5698,16 +5666,13 @@ public void updateResultPhase(GameState state, int tickCount, Graphics g) {
                 for (int ii = 0; ii < hiCount; ii++) {
                     state.round.selected[ii] = highIndices[ii];
                     if (ii == hiCount - 1) {
-                        StringBuffer lastBuffer = new StringBuffer().append(state.caption).append(getString(290));
-                        state.caption = lastBuffer.toString();
+                        state.caption += getString(290);
                     } else {
                         if (ii != 0) {
-                            StringBuffer separatorBuffer = new StringBuffer().append(state.caption).append(", ");
-                            state.caption = separatorBuffer.toString();
+                            state.caption += ", ";
                         }
                     }
-                    StringBuffer nameBuffer = new StringBuffer().append(state.caption).append(state.battlefield.seats[highIndices[ii]].name);
-                    state.caption = nameBuffer.toString();
+                    state.caption += state.battlefield.seats[highIndices[ii]].name;
                 }
                 drawMessage(state, state.caption, splitTemplate, g);
             }
@@ -5725,9 +5690,6 @@ public void updateKnockouts(GameState state, int tickCount, Graphics g) {
                 drawMessage(state, state.messageTitle, state.messageText, g);
                 return;
             }
-            if (state.redraw) {
-                drawBanner(state, 26, g);
-            }
         } else {
             if (state.redraw) {
                 state.redraw = false;
@@ -5737,8 +5699,7 @@ public void updateKnockouts(GameState state, int tickCount, Graphics g) {
                 // For a random value in 0..255 this gives 0..3; for example, 200 gives 800 / 256 =
                 // 3.
                 int variant = (nextRandom() << 2) / 256;
-                String alertMsg = getString(109 + variant);
-                drawMessage(state, alertMsg, null, g);
+                drawMessage(state, getString(109 + variant), null, g);
                 state.redraw = true;
                 state.round.resultPending = false;
                 return;
@@ -5762,8 +5723,7 @@ public void updateKnockouts(GameState state, int tickCount, Graphics g) {
                         }
                     }
                     int msgVariant = nextRandom() & 1;
-                    String alertMsg = getString(90 + msgVariant);
-                    drawMessage(state, state.battlefield.seats[i].name, alertMsg, g);
+                    drawMessage(state, state.battlefield.seats[i].name, getString(90 + msgVariant), g);
                     state.redraw = true;
                     // Play ends on screen 6 when one seat is left or seat index 3 is out.
                     if (countSeated(state) == 1 || !(state.battlefield.seats[3].seated)) {
@@ -6260,8 +6220,6 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
      * @param g     graphics context to render into
      */
     public void startHand(final GameState state, final Graphics g) {
-        int poolAll = 0;
-
         // Add the pending amount to every targeted seat
         if (state.round.needsRefresh) {
             state.round.needsRefresh = false;
@@ -6270,12 +6228,6 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
                 if (state.round.selected[seat] != 255)
                     state.battlefield.seats[state.round.selected[seat]].stack += state.round.reward;
             }
-        }
-
-        // Sum the stacks of the seats still in the hand
-        for (byte seat = 0; seat < 5; seat++) {
-            if (state.battlefield.seats[seat].inHand)
-                poolAll += state.battlefield.seats[seat].stack;
         }
 
         // Pending amounts are added first. Dealing happens only when coming from a round other
@@ -6528,8 +6480,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
      * @param g     the {@link Graphics} object used for rendering
      */
     public void enterRunOut(final GameState state, final Graphics g) {
-        int count = countActive(state);
-        if (state.round.pendingExit && state.battlefield.seats[3].position >= 0 && count > 1 && state.round.stage < 5) {
+        if (state.round.pendingExit && state.battlefield.seats[3].position >= 0 && countActive(state) > 1 && state.round.stage < 5) {
             state.subPhase = state.phase = 0;
             state.screenId = 7;
             state.round.screen = 7;
@@ -6649,11 +6600,10 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
         g.fillRect(x, y + 56 + 28, frameWidth, 28);
 
         int pieceX = x + 2;
-        int width = 0x4a;
         // The image is drawn 56 pixels down, so image rows 28 to 54 fill this bar. The left piece
         // shows image columns 43 to 116 and the right piece columns 2 to 43, and the whole panel
         // is 112 pixels tall.
-        g.setClip(pieceX, y + 56 + 28, width, 27);
+        g.setClip(pieceX, y + 56 + 28, 0x4a, 27);
         g.drawImage(border, x - 42 + 1, y + 56, Graphics.TOP | Graphics.LEFT);
 
         pieceX = x + 76;
@@ -6939,7 +6889,6 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
       state.progress.streak = 0;
       state.progress.stage = 0;
       state.progress.savedChoice = 0;
-      state.progress.savedChoice = 0;
       state.progress.resumeFlag = false;
       // Every timer field is reset and the clock restarted before the first step runs.
       state.progress.startTime = System.currentTimeMillis();
@@ -7148,13 +7097,11 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
    }
 
    public static Rect createBannerBounds() {
-      Rect bounds = new Rect(70, 64, 100, 106);
-      return bounds;
+      return new Rect(70, 64, 100, 106);
    }
 
    public static Rect createMessageBounds() {
-      Rect bounds = new Rect(30, 102, 180, 62);
-      return bounds;
+      return new Rect(30, 102, 180, 62);
    }
 
    public static void drawBackground(GameState state, Graphics g) {
@@ -7286,9 +7233,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
       }
 
       while(true) {
-         int remaining = length;
-         length = remaining - 1;
-         if (remaining == 0) {
+         if (length-- == 0) {
             return crc;
          }
 
