@@ -143,7 +143,7 @@ public class GameCanvas
 		};
 	
 	/**
-	 * Index 0 is the soft key that menus relabel.
+	 * Index 0 is the header that the confirm menus relabel.
 	 */
 	private static Button []confirmMenuButtons =
 		{
@@ -621,8 +621,8 @@ public void paint( Graphics g )
 	// A currentKey of -1 is treated as no input.
 	if ( currentKey == -1 ) currentKey = -268435456;
 	
-	// Key 22 toggles the menu, but only outside an animation; during an animation it goes to
-	// handleKey like key 21.
+	// Key 22 toggles the menu, but only with no menu open; with a menu open it goes to
+	// handleMenuKey like key 21.
 	if( currentKey == 22 )
 		{
 			if ( !game.menu.open )
@@ -636,11 +636,11 @@ public void paint( Graphics g )
 		currentKey = -268435456;
 		return;
 			}
-		// Close the menu
+		// Close the standings
 		setSoftKeys("", messageTable[281]);
 		game.standingsShown = false;
 		drawState(game, 0, bg);
-		// A countdown of 50 is restarted only when input is still pending.
+		// A countdown of 50 is restarted only when a countdown is set.
 		if ( game.countdown != -268435456 ) setTimer( 50 );
 		currentKey = -268435456;
 		} 	
@@ -669,12 +669,12 @@ public void paint( Graphics g )
 	handleKey(game, keyEventType, currentKey, bg);
 		}
 	
-	// Count down the first animation stage
+	// Count down the carousel key delay
 	if ( game.menu.open && game.menu.layout == 1 && game.menu.keyDelay > 0L )
 	{
 	game.menu.keyDelay -= 1L;
 
-		// The stage-1 counter is clamped to 1 after one more title frame. A count of 5 becomes 4,
+		// The carousel key delay is clamped to 1 after one more title frame. A count of 5 becomes 4,
 		// then 1, and the next paint reaches 0 and draws the menu.
 		if ( game.menu.keyDelay > 0L )
 			{
@@ -1030,7 +1030,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	
 	int len = text.length();
 
-	// Memento
+	// Start x of every line
 	int lineStartX = x;
 	
 	TextStyle tstyle = state.textStyles[style];
@@ -1278,7 +1278,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
          // placeholders.
          messageTable[38] = fillPlaceholders(messageTable[38], formatArgs);
          localizedGlyphs = messageTable[291];
-         // A last entry shorter than two characters means there is no pending message.
+         // A last entry shorter than two characters means there are no localized glyphs.
          if (localizedGlyphs.length() < 2) {
             localizedGlyphs = null;
          }
@@ -1354,7 +1354,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
          this.setSoftKeys("", getString(278));
       }
 
-      // Checked before visible is forced to true below. A list menu that is already showing is not
+      // Checked before menu.open is forced to true below. A list menu that is already showing is not
       // redrawn again here.
       if (state.menu.open && state.menu.layout == 1) {
          wasListOpen = true;
@@ -1397,7 +1397,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
    public static void drawMenuFrame(GameState state, int titleId, int bodyId, int duration, int wins, Graphics graphics) {
       state.menu.open = true;
       state.menu.keyDelay = 0L;
-      // Menu 3 from selection 3 on uses the current match theme colour, or theme 5 when no match
+      // Menu 3 from selection 3 on uses the current career theme colour, or theme 5 when no career
       // is active.
       if (state.menu.menuId == 3 && state.menu.selection >= 3) {
          if (state.career.inCampaign) {
@@ -1418,7 +1418,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 
       drawLocalizedText(graphics, state, 2, bodyId, 3, 14, 0);
       state.menu.layout = 3;
-      // The skip flag suppresses exactly one timestamp and is cleared when used. The time is
+      // The resumeFlag suppresses exactly one timestamp and is cleared when used. The time is
       // recorded only for a positive duration.
       if (state.progress.resumeFlag) {
          state.progress.resumeFlag = false;
@@ -1724,7 +1724,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
                         if (!state.menu.quitPending) {
                            state.menu.holding = false;
                            state.menu.ready = false;
-                           // The selection and target coordinates are reset together to the same
+                           // The mode, phase, subPhase and countdown are reset together to the same
                            // value.
                            state.mode = -268435456;
                            state.phase = -268435456;
@@ -2053,7 +2053,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	                 endTable(state, g);
 	                 return;
 	             }
-	             // Phase 8 is the phase that endTable sets, so a run saved in that phase goes
+	             // Screen 8 is the screen that endTable sets, so a run saved on that screen goes
 	             // back to drawing it.
 	             if(state.screenId == 8)
 	             {
@@ -2363,7 +2363,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	             switch(state.menu.selection)
 	             {
 	             case 2:
-	                 // Option 2 clears the hand and all bet values before leaving; option 1 only
+	                 // Option 2 resets the stats and settings before leaving; option 1 only
 	                 // leaves.
 	                 resetProgress(state);
 	                 state.menu.ready = false;
@@ -2386,8 +2386,8 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	     {
 	         if(!state.career.inCampaign || state.menu.quitPending)
 	         {
-	             // Hard mode and free play only show a text frame. The rest of this method starts
-	             // a campaign run and clears the hand values.
+	             // Before a press only the text frame is shown. On YES the rest of this method
+	             // keeps a career run saved and leaves the table.
 	             drawMenuFrame(state, state.menu.quitPending ? 5 : 45, state.menu.quitPending ? 46 : 47, 0, 0, g);
 	             return;
 	         }
@@ -2398,7 +2398,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	         state.subPhase = -268435456;
 	         state.countdown = -268435456;
 	         state.progress.inRun = true;
-	         // Phase request 11 skips the save here.
+	         // Screen 11 skips the save here.
 	         if(state.round.screen != 11)
 	             saveState(state);
 	         openMenu(state, 0, 1, g);
@@ -2742,7 +2742,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 
 	     
 	     /**
-	      * Clears bets and countdown, then moves to the next level, the end screen or a menu,
+	      * Clears the mode and countdown, then moves to the next level, the end screen or a menu,
 	      * depending on mode and outcome.
 	      */
 	     public void leaveTable(GameState state, Graphics g)
@@ -2758,7 +2758,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	                 // Levels advance only up to 4, so the levels table needs rows 0 to 4.
 	                 if(state.career.level < 4)
 	                 {
-	                     // The level is raised before setupTable so that the new bankrolls come
+	                     // The level is raised before setupTable so that the new stacks come
 	                     // from the next row of the table.
 	                     state.career.level++;
 	                     setupTable(state);
@@ -2802,7 +2802,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	     }
 
 	     /**
-	      * Clears the table and career, then deals names and bankrolls for a new round. Seat 3 is
+	      * Clears the table and career, then deals names and stacks for a new round. Seat 3 is
 	      * set up last.
 	      */
 	     public void setupTable(GameState state)
@@ -2861,7 +2861,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	         state.battlefield.seats[3].isPlayer = true;
 	         state.battlefield.seats[3].seated = true;
 	         state.battlefield.seats[3].inHand = true;
-	         // Seat 3 is set up apart from the loop and is the only seat made revealed. Other
+	         // Seat 3 is set up apart from the loop and is the only seat made isPlayer. Other
 	         // methods test seat 3 as the player's seat.
 	         state.currentText = getString(60);
 	         byte playerEntryBytes[] = state.currentText.getBytes();
@@ -2874,7 +2874,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	     }
 
 	 	/**
-	 	 * Stops the music and sets the table's starting bankroll and target before the game is
+	 	 * Stops the music and sets the table's small bet and big bet before the game is
 	 	 * drawn.
 	 	 */
 	 	public void startLevel(GameState state, Graphics g) {
@@ -2944,7 +2944,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 		// Must run after currentSeat is moved, since positions start from the seat after the
 		// dealer.
 		assignSeatOrder(state); //assign positions
-		state.round.seat = 0; //reset number of bets
+		state.round.seat = 0; //reset position to act
 
 		//deal hole cards
 		int cur = 0;
@@ -3033,7 +3033,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	public static void capBets(final GameState state, final int betLimit) {
 		for (int i = 0; i < 5; i++) {
 			if (state.battlefield.seats[i].inHand && state.battlefield.seats[i].bet > betLimit) {
-				// Example bet 50, limit 30: bet becomes 30, committed gains 20, pot loses 20.
+				// Example bet 50, limit 30: bet becomes 30, stack gains 20, pot loses 20.
 				// currentBet changes only when some bet was cut.
 				int refund = state.battlefield.seats[i].bet - betLimit;
 				state.battlefield.seats[i].bet = betLimit;
@@ -3104,7 +3104,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 
 	/**
 	 * Returns whether the amount the seat still has to call is within the limit
-	 * allowed for its hand rank.
+	 * allowed for its AI kind.
 	 */
 	public static boolean isShortStacked(final GameState state, final Seat seat) {
 		int shoveLimit = 0;
@@ -3130,7 +3130,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 			case 7:
 				shoveLimit = 6 * state.battlefield.betStep;
 				break;
-			// A hand rank outside 1..7 leaves the limit at 0, so only a non-positive committed -
+			// An AI kind outside 1..7 leaves the limit at 0, so only a non-positive stack -
 			// currentBet passes.
 			default:
 				break;
@@ -3139,12 +3139,12 @@ public static void drawText( Graphics g, GameState state, int style, String text
 			return true;
 		}
 
-		// Example betStep 10, hand rank 3: limit 80, so committed - currentBet must be at most 80.
+		// Example betStep 10, AI kind 3: limit 80, so stack - currentBet must be at most 80.
 		return (seat.stack - state.battlefield.currentBet) <= shoveLimit;
 	}
 
 	/**
-	 * Looks up the AI's decision for the seat's hole cards and hand rank,
+	 * Looks up the AI's decision for the seat's hole cards and AI kind,
 	 * adjusts it to the betting state, then updates the current mode.
 	 */
 	public void applyPreflopMove(final GameState state, final Seat seat, final Graphics graphics) {
@@ -3206,9 +3206,9 @@ public static void drawText( Graphics g, GameState state, int style, String text
 				break;
 		}
 		state.round.busy = true;
-		//double check: the AI might have to fold if the betting exceeds its range.
+		//double check: after an all-in, or for a short stack, the choice is overridden.
 		if (state.round.action != 1) {
-			// Once any raise is capped, every later decision other than 1 is forced to 2.
+			// Once any seat is all in, every later decision other than 1 is forced to 2.
 			if (state.round.raised) {
 				state.round.action = 2;
 			} else if (!isShortStacked(state, seat) && state.round.action != 6) { // not short-stacked
@@ -3217,7 +3217,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 					if (!seat.checked) {
 						//raise the call value, or the table's default amount when there is none
 						state.round.amount = state.round.bet == 0 ? state.battlefield.bigBlind : state.round.bet;
-						// Example: committed 100, currentBet 40, callAmount 70; 70 >= 60, so the
+						// Example: stack 100, currentBet 40, round.bet 70; 70 >= 60, so the
 						// raise becomes 100 and the seat is all in.
 						if (state.round.amount >= seat.stack - state.battlefield.currentBet) {
 							state.round.amount = seat.stack;
@@ -3893,8 +3893,8 @@ public static void drawText( Graphics g, GameState state, int style, String text
             } else if (!isShortStacked(state, seat) && state.round.action != 6) {
                 if (state.round.action == 2) {
                     // A 2 with no bet standing turns into a bet of one unit (action 5). Unlike the
-                    // raises below, its all-in check compares against the full chips without the
-                    // margin.
+                    // raises below, its all-in check compares against the whole stack, not
+                    // stack minus currentBet.
                     if (state.round.bet == 0) {
                         state.round.amount = betUnit;
                         state.round.action = 5;
@@ -3934,8 +3934,8 @@ public static void drawText( Graphics g, GameState state, int style, String text
                         } else {
                             state.round.action = 3;
                         }
-                        // A raise that would leave no more than margin chips is pushed to the
-                        // whole stack. With 100 chips and margin 15, any amount from 85 up becomes
+                        // A raise that would leave no more than currentBet chips is pushed to the
+                        // whole stack. With 100 chips and currentBet 15, any amount from 85 up becomes
                         // 100 and marks the seat, round and table all in.
                         if (state.round.amount >= seat.stack - state.battlefield.currentBet) {
                             state.round.amount = seat.stack;
@@ -3944,7 +3944,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
                             seat.allIn = true;
                         }
                     } else {
-                        // A folded seat's raise falls back to action 2.
+                        // A seat that already bet or raised this street calls (action 2).
                         state.round.action = 2;
                     }
                 } else if (state.round.action == 11) {
@@ -4645,15 +4645,15 @@ public static void drawText( Graphics g, GameState state, int style, String text
 
 	/**
 	 * Fills the strip from y 230 to 265 black, then draws an inner panel in the table colour. Seat
-	 * 3's money goes on the left and the pot on the right.
+	 * 3's stack goes on the left and the pot on the right.
 	 */
 	public static void drawBottomPanel(GameState gameState, Graphics graphics) {
 		graphics.setColor(0);
 		graphics.setClip(0, 230, 240, 36);
 		graphics.fillRect(0, 230, 240, 36);
 		int panelColorIndex = 0;
-		// Panel colour 0 is for the default table, and a custom style uses colorIndex + 1. The
-		// background instead uses BACKGROUNDS[colorIndex] and falls back to BACKGROUNDS[5].
+		// Panel colour 0 is for the default table, and a career uses career.level + 1. The
+		// background instead uses themeColors[career.level] and falls back to themeColors[5].
 		if (gameState.career.inCampaign)
 			panelColorIndex = gameState.career.level + 1;
 		graphics.setColor(GameConstants.PANEL_COLORS[panelColorIndex]);
@@ -4665,7 +4665,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 		drawText(graphics, gameState, 1, messageTable[287], 233, 232, 134217728);
 		drawText(graphics, gameState, 1, "$" + gameState.battlefield.totalPot, 233, 249,
 				134217728);
-		// The action hint shows only from stage 2 on, and only while seat 3 is in both the hand
+		// Seat 3's cards show only from stage 2 on, and only while seat 3 is in both the hand
 		// and the game.
 		if (gameState.round.stage >= 2 && gameState.battlefield.seats[3].inHand
 				&& gameState.battlefield.seats[3].seated)
@@ -4726,7 +4726,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	}
 
 	public void drawStandings(GameState gameState, Graphics graphics) {
-		// order holds seat indices sorted in place; the players array itself is not reordered.
+		// order holds seat indices sorted in place; the seats array itself is not reordered.
 		int[] order = new int[5];
 		setSoftKeys("", messageTable[278]);
 		fillScreen(
@@ -4795,7 +4795,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 			drawBottomPanel(gameState, graphics);
 			for (int seat = 0; seat < 5; seat++) {
 				// For each seat, firstX/firstY and secondX/secondY must stay equal to the two points animateDeal
-				// passes to drawPlayerCards for that seat.
+				// passes to drawDealtCards for that seat.
 				switch (seat) {
 				case 0:
 					panelX = 31;
@@ -4876,7 +4876,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 
 	/**
 	 * tickCount 0 only repaints the screen and any shown message. Otherwise, a shown message is first
-	 * dismissed with a redraw, and the next call posts the blind for the seat at blindPosition.
+	 * dismissed with a redraw, and the next call posts the blind for the seat at round.seat.
 	 */
 	public void postSmallBlind(GameState gameState, int tickCount, Graphics graphics) {
 		if (tickCount == 0) {
@@ -4898,7 +4898,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 					if (gameState.battlefield.seats[seat].stack <= 0) {
 						gameState.battlefield.seats[seat].inHand = false;
 						gameState.battlefield.seats[seat].seated = false;
-						// money is now zero or below, so money + blind is exactly what the player
+						// stack is now zero or below, so stack + blind is exactly what the player
 						// held. Holding 30 against a blind of 50 adds 30 to the pot.
 						gameState.battlefield.totalPot += (gameState.battlefield.seats[seat].stack + blind);
 						assignSeatOrder(gameState);
@@ -4907,7 +4907,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 							vibrate(300);
 					} else {
 						gameState.battlefield.totalPot += blind;
-						// blindPosition advances only when the poster stays in.
+						// round.seat advances only when the poster stays in.
 						gameState.round.seat++;
 						string = getString(82);
 					}
@@ -4966,7 +4966,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 						gameState.round.seat++;
 						string = getString(83);
 					}
-					// Wraps to 0 at getPlayerCount.
+					// Wraps to 0 at countSeated.
 					if (gameState.round.seat >= countSeated(gameState))
 						gameState.round.seat = 0;
 					gameState.battlefield.currentBet = blind;
@@ -4979,7 +4979,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 					gameState.round.bet = 0;
 					gameState.round.pendingExit = false;
 					// If several seats are at position 1, the last one wins; if none is,
-					// actingPlayer keeps its old value.
+					// round.mainSeat keeps its old value.
 					for (int other = 0; other < 5; other++) {
 						if (gameState.battlefield.seats[other].position == 1)
 							gameState.round.mainSeat = other;
@@ -5002,7 +5002,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	}
 
 	/**
-	 * Deals in two passes of getPlayerCount steps each, and after pass 1 sets state and phase to
+	 * Deals in two passes of countSeated steps each, and after pass 1 sets screenId and round.screen to
 	 * 1. With 5 players that is 10 steps, not counting calls that only dismiss a message.
 	 */
 	public void animateDeal(GameState gameState, int tickCount, Graphics graphics) {
@@ -5116,12 +5116,12 @@ public void updatePreflopBetting(GameState state, int tickCount, Graphics g) {
                 return;
             }
             // Turn order follows each seat's id, not its array index. The seat whose id equals
-            // ai.seat acts; if no seat matches, nothing changes this step.
+            // round.seat acts; if no seat matches, nothing changes this step.
             int i = 0;
             while (i < 5) {
                 if (state.battlefield.seats[i].position == state.round.seat) {
-                    // busy is false while the seat still has to choose. A seat with the folded
-                    // flag set gets the action menu: firstTurn picks 2 or 3, otherwise 4 or 5, and
+                    // busy is false while the seat still has to choose. A seat with the isPlayer
+                    // flag set gets the action menu: canRaise picks 2 or 3, otherwise 4 or 5, and
                     // the raised flag selects the lower of each pair.
                     if (!state.round.busy) {
                         if (state.battlefield.seats[i].isPlayer) {
@@ -5135,7 +5135,7 @@ public void updatePreflopBetting(GameState state, int tickCount, Graphics g) {
                         }
                     } else {
                         // At the main seat, once all bets are equal, action 1 becomes 2, unless
-                        // the seat's folded flag is set.
+                        // the seat's isPlayer flag is set.
                         if (state.round.action == 1 && i == state.round.mainSeat) {
                             if (allBetsEqual(state)) {
                                 if (!state.battlefield.seats[i].isPlayer) {
@@ -5203,8 +5203,8 @@ public void updatePreflopBetting(GameState state, int tickCount, Graphics g) {
                                 int newAmount;
                                 if (!state.round.raised) {
                                     // Without raised the value is a gap plus a raise: currentBet
-                                    // 100, seat bet 40 and ai.amount 50 give 110, so the bet
-                                    // becomes 150. With raised, ai.amount is the absolute bet.
+                                    // 100, seat bet 40 and round.amount 50 give 110, so the bet
+                                    // becomes 150. With raised, round.amount is the absolute bet.
                                     newAmount = state.battlefield.currentBet - state.battlefield.seats[i].bet + state.round.amount;
                                 } else {
                                     newAmount = state.round.amount;
@@ -5287,7 +5287,7 @@ public void updatePreflopBetting(GameState state, int tickCount, Graphics g) {
                             }
                         }
 
-                        // A folded-flag seat that ends on action 1 sets hold.
+                        // An isPlayer-flag seat that ends on action 1 sets hold.
                         if (state.battlefield.seats[i].isPlayer) {
                             if (state.round.action == 1) {
                                 state.round.hold = true;
@@ -5350,8 +5350,8 @@ public void animateFlop(GameState state, int tickCount, Graphics g) {
             if (state.timer % 10 == 0) {
                 drawGameScreen(state, g);
                 for (int ii = 0; ii < 3; ++ii) {
-                    // Panel spacing shrinks as frame grows, using integer division: frame 0 gives
-                    // x = 28, 65, 102; frame 10 gives spacing 25; frame 20 gives 13. Frame 30 is
+                    // Card spacing shrinks as timer grows, using integer division: timer 0 gives
+                    // x = 28, 65, 102; timer 10 gives spacing 25; timer 20 gives 13. Timer 30 is
                     // skipped.
                     drawCardFace(state, state.battlefield.communityCards[ii], ii * (37 - 37 * state.timer / 30) + 28, 5, g);
                 }
@@ -5406,7 +5406,7 @@ public void tickTimer(GameState state, Graphics g) {
 
 /**
  * Same betting loop as updatePreflopBetting, but it calls applyPostflopMove and allows actions 4 and 5.
- * Action 5 also sets firstTurn again.
+ * Action 5 also sets canRaise again.
  */
 public void updatePostflopBetting(GameState state, int tickCount, Graphics g) {
         int statusTextId = 0;
@@ -5712,7 +5712,7 @@ public void updateKnockouts(GameState state, int tickCount, Graphics g) {
                         selected = true;
                     }
                 }
-                // A seat is knocked out when its stack is 0, it is still pending and it did not
+                // A seat is knocked out when its stack is 0, it is still seated and it did not
                 // just win a share. Only one seat is handled per step, so each gets its own
                 // dialog.
                 if (state.battlefield.seats[i].stack == 0 && state.battlefield.seats[i].seated && !selected) {
@@ -5861,7 +5861,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
                     } else {
                         // Seeds the raise amount. Mode 3 starts from the current bet, or from the
                         // big blind when the bet is 0. Mode 5 uses the big blind in round 3 and
-                        // the ante after it; in earlier rounds the previous amount stays.
+                        // the big bet after it; in earlier rounds the previous amount stays.
                         if (state.round.action == 3) {
                             state.round.amount = (state.round.bet == 0 ? state.battlefield.bigBlind : state.round.bet);
                         } else if (state.round.action == 5) {
@@ -5974,7 +5974,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
                                 state.battlefield.seats[3].allIn = true;
                             } else {
                                 // The step is the bet, raised to at least the big blind in rounds
-                                // 2 and 3 or to the ante in rounds 4 and 5. In any other round it
+                                // 2 and 3 or to the big bet in rounds 4 and 5. In any other round it
                                 // stays 0.
                                 if (state.round.stage == 2 || state.round.stage == 3) {
                                     raiseStep = (state.round.bet < state.battlefield.bigBlind ? state.battlefield.bigBlind : state.round.bet);
@@ -6197,7 +6197,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
     }
 
     /**
-     * Switches to screen 10 with next phase 3 and a paused countdown.
+     * Switches to screen 10 with mode 3 and a paused countdown.
      *
      * @param state game state to update
      * @param g     graphics context to render into
@@ -6214,7 +6214,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
     }
 
     /**
-     * Applies pending stack changes, starts round 1 on screen 10 and processes the turn.
+     * Applies pending stack changes, starts round 1 on screen 10 and posts the small blind.
      *
      * @param state game state to update
      * @param g     graphics context to render into
@@ -6263,7 +6263,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
     }
 
     /**
-     * Starts round 1 on screen 2 with next phase 5.
+     * Starts round 1 on screen 2 with mode 5.
      *
      * @param state game state to update
      * @param g     graphics context to render into
@@ -6292,7 +6292,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
     }
 
     /**
-     * Switches to screen 3 with next phase 6 and a short timer, then runs the animation.
+     * Switches to screen 3 with mode 6 and a short timer, then runs the animation.
      *
      * @param state game state to update
      * @param g     graphics context to render into
@@ -6308,7 +6308,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
     }
 
     /**
-     * Starts round 2 on screen 1 with next phase 7. Without animations a running
+     * Starts round 2 on screen 1 with mode 7. Without animations a running
      * countdown is cleared and paused.
      *
      * @param state game state to update
@@ -6343,7 +6343,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
     }
 
     /**
-     * Switches to screen 5 with next phase 8 and a timer of 7.
+     * Switches to screen 5 with mode 8 and a timer of 7.
      *
      * @param state game state to update
      * @param g     graphics context to render into
@@ -6359,7 +6359,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
     }
 
     /**
-     * Switches to screen 5 with sub phase 1, next phase 9 and a timer of 30.
+     * Switches to screen 5 with sub phase 1, mode 9 and a timer of 30.
      *
      * @param state game state to update
      * @param g     graphics context to render into
@@ -6376,7 +6376,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
     }
 
     /**
-     * Starts round 4 on screen 0 with next phase 8.
+     * Starts round 4 on screen 0 with mode 8.
      *
      * @param state game state to update
      * @param g     graphics context to render into
@@ -6413,7 +6413,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
     }
 
     /**
-     * Starts round 5 on screen 0 with next phase 8.
+     * Starts round 5 on screen 0 with mode 8.
      *
      * @param state game state to update
      * @param g     graphics context for rendering
@@ -6440,7 +6440,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
     }
 
     /**
-     * Switches to screen 0 with next phase 10.
+     * Switches to screen 0 with mode 10.
      *
      * @param state game state to update
      * @param g     graphics context for rendering
@@ -6473,7 +6473,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
 
     /**
      * Decides whether play goes on to the next round or moves to the result screen.
-     * Play goes on while the round may continue, seat 3 has a rank, more than one
+     * Play goes on while the round may continue, seat 3 has a position, more than one
      * seat is active and the round is below 5.
      *
      * @param state the current {@link GameState}
@@ -6485,7 +6485,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
             state.screenId = 7;
             state.round.screen = 7;
             state.timer = 10;
-            // Before round 3, the first continuation detours through the intro with next phase 9
+            // Before round 3, the first continuation detours through the intro with mode 9
             // and leaves the round unchanged. After that, flipped stays set and each
             // continuation advances the round.
             if (!state.flipped && state.round.stage < 3) {
@@ -6530,7 +6530,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
     }
 
     /**
-     * Switches to screen 13 with next phase 12.
+     * Switches to screen 13 with mode 12.
      *
      * @param state game state to update
      * @param g     graphics context for rendering
@@ -6890,7 +6890,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
       state.progress.stage = 0;
       state.progress.savedChoice = 0;
       state.progress.resumeFlag = false;
-      // Every timer field is reset and the clock restarted before the first step runs.
+      // Every progress field is reset and the clock restarted before the first step runs.
       state.progress.startTime = System.currentTimeMillis();
       state.progress.hintsOff = false;
       state.progress.musicOff = true;
@@ -6901,7 +6901,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
    }
 
    public void saveProgress() {
-      // The table is saved only when the display is enabled and the menu is ready. The timer ticks
+      // The table is saved only when a career is played and the menu is ready. The progress is stored
       // either way.
       if (game.career.inCampaign && game.menu.ready) {
          this.saveState(game);
@@ -6917,7 +6917,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
 
    public void saveState(GameState state) {
       // Seat elements are objects, so arraycopy copies references, and battlefield and round share the
-      // same Seat instances afterward. The counts (5 seats, 3 slots, 52 cards) must fit both
+      // same Seat instances afterward. The counts (5 seats, 3 community cards, 52 cards) must fit both
       // arrays.
       System.arraycopy(state.battlefield.seats, 0, state.round.seats, 0, 5);
       System.arraycopy(state.battlefield.communityCards, 0, state.round.communityCards, 0, 3);
