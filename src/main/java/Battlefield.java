@@ -42,7 +42,7 @@ public class Battlefield {
          seat.kind = 0;
          seat.inHand = false;
          seat.seated = false;
-         seat.checked = false;
+         seat.hasRaised = false;
          seat.isPlayer = false;
          seat.dealer = false;
          seat.allIn = false;

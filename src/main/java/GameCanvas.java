@@ -586,7 +586,7 @@ public void paint( Graphics g )
 
 	if ( loading == false )
 	{
-	if ( game.round.hold && !game.menu.open && game.screenId != 13)
+	if ( game.round.playerFolded && !game.menu.open && game.screenId != 13)
 	{
 		drawBottomPanel(game, bg);
 
@@ -608,11 +608,11 @@ public void paint( Graphics g )
 		dotCount++;
 	}
 
-	if ( game.round.hold && !game.menu.open )
+	if ( game.round.playerFolded && !game.menu.open )
 		{
 	if (game.screenId == 13)
 	{
-	game.round.hold = false;
+	game.round.playerFolded = false;
 	}
 	else drawMessage(game, messageTable[288], dotsText, bg);
 			
@@ -640,8 +640,8 @@ public void paint( Graphics g )
 		setSoftKeys("", messageTable[281]);
 		game.standingsShown = false;
 		drawState(game, 0, bg);
-		// A countdown of 50 is restarted only when a countdown is set.
-		if ( game.countdown != -268435456 ) setTimer( 50 );
+		// A timer of 50 is restarted only when a tickMode is set.
+		if ( game.tickMode != -268435456 ) setTimer( 50 );
 		currentKey = -268435456;
 		} 	
 
@@ -658,7 +658,7 @@ public void paint( Graphics g )
 	currentKey = -268435456;
 		}
 
-	if ( !game.menu.holding && (!game.menu.ready || (game.menu.ready && !game.standingsShown && !game.round.hold)))
+	if ( !game.menu.gamePaused && (!game.menu.gameInProgress || (game.menu.gameInProgress && !game.standingsShown && !game.round.playerFolded)))
 		{
 		tickTimer( game, bg );
 		}
@@ -695,7 +695,7 @@ public void paint( Graphics g )
 		{
 	if ( !game.standingsShown )
 			{
-	if ( !game.round.hold )
+	if ( !game.round.playerFolded )
 				{
 	clearTimer();
 	game.standingsShown = true;
@@ -707,7 +707,7 @@ public void paint( Graphics g )
 		setSoftKeys("", messageTable[281]);
 		game.standingsShown = false;
 		drawState(game, 0, bg);
-		if ( game.countdown != -268435456 ) setTimer( 50 );
+		if ( game.tickMode != -268435456 ) setTimer( 50 );
 			}
 			currentKey = -268435456;
 	}
@@ -1591,11 +1591,11 @@ public static void drawText( Graphics g, GameState state, int style, String text
                      case 7:
                         // Menu 18 is reopened at item 3 or item 4, depending on whether a quit was
                         // requested while a game is running.
-                        if (!state.menu.quitPending && state.menu.ready) {
+                        if (!state.menu.quitPending && state.menu.gameInProgress) {
                            openMenu(game, 18, 3, graphics);
                            return;
                         }
-                        if (state.menu.ready) {
+                        if (state.menu.gameInProgress) {
                            openMenu(game, 18, 4, graphics);
                            return;
                         }
@@ -1708,7 +1708,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
                         this.leaveTable(state, graphics);
                         return;
                      case 4:
-                        if (state.menu.ready) {
+                        if (state.menu.gameInProgress) {
                            openMenu(state, 18, 1, graphics);
                            return;
                         }
@@ -1722,14 +1722,14 @@ public static void drawText( Graphics g, GameState state, int style, String text
                         return;
                      case 7:
                         if (!state.menu.quitPending) {
-                           state.menu.holding = false;
-                           state.menu.ready = false;
+                           state.menu.gamePaused = false;
+                           state.menu.gameInProgress = false;
                            // The mode, phase, subPhase and countdown are reset together to the same
                            // value.
                            state.mode = -268435456;
                            state.phase = -268435456;
                            state.subPhase = -268435456;
-                           state.countdown = -268435456;
+                           state.tickMode = -268435456;
                            if (state.career.inCampaign) {
                               state.progress.inRun = true;
                               // The board is saved in every phase except 11.
@@ -1746,7 +1746,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
                         }
                         break;
                      case 8:
-                        if (state.menu.ready) {
+                        if (state.menu.gameInProgress) {
                            openMenu(state, 18, 2, graphics);
                            return;
                         }
@@ -2149,18 +2149,18 @@ public static void drawText( Graphics g, GameState state, int style, String text
 
 	 	public void renderTablePages(GameState state, Graphics g) {
 	 		boolean started = false;
-	 		if (state.menu.wobble == 255) {
+	 		if (state.menu.textVariant == 255) {
 	 			// 255 marks the variant as not yet chosen. A random value in 0..255 times 3/256
 	 			// gives 0, 1 or 2, and that choice then stays fixed until the next press resets it
 	 			// to 255.
-	 			state.menu.wobble = nextRandom() * 3 / 256;
+	 			state.menu.textVariant = nextRandom() * 3 / 256;
 	 		}
 	 		// When resuming at stage 0, the saved menu choice replaces the current index.
 	 		if (state.progress.resumeFlag && state.progress.stage == 0) {
 	 			state.menu.selection = state.progress.savedChoice;
 	 		}
 	 		if (state.menu.pressed) {
-	 			state.menu.wobble = 255;
+	 			state.menu.textVariant = 255;
 	 			switch (state.menu.selection) {
 	 			case 0:
 	 			case 1:
@@ -2176,7 +2176,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	 					state.screenId = 12;
 	 					state.round.screen = 12;
 	 				}
-	 				state.menu.ready = true;
+	 				state.menu.gameInProgress = true;
 	 				startLevel(state, g);
 	 				drawPhase(state, g);
 	 				started = true;
@@ -2218,12 +2218,12 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	 					state.progress.inRun = false;
 	 					// Each campaign level owns six consecutive message ids, offset by the
 	 					// variant. Level 1 with variant 2 gives 212 and 215.
-	 					titleId = 204 + state.career.level * 6 + state.menu.wobble;
+	 					titleId = 204 + state.career.level * 6 + state.menu.textVariant;
 	 					bodyId = 207 + state.career.level * 6
-	 							+ state.menu.wobble;
+	 							+ state.menu.textVariant;
 	 				} else {
 	 					titleId = 198;
-	 					bodyId = 201 + state.menu.wobble;
+	 					bodyId = 201 + state.menu.textVariant;
 	 				}
 	 				drawMenuFrame(state, titleId, bodyId, -268435456,
 	 						-268435456, g);
@@ -2237,11 +2237,11 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	 				int titleId;
 	 				int bodyId;
 	 				if (state.career.inCampaign) {
-	 					titleId = 234 + state.career.level * 6 + state.menu.wobble;
-	 					bodyId = 237 + state.career.level * 6 + state.menu.wobble;
+	 					titleId = 234 + state.career.level * 6 + state.menu.textVariant;
+	 					bodyId = 237 + state.career.level * 6 + state.menu.textVariant;
 	 				} else {
 	 					titleId = 192;
-	 					bodyId = 195 + state.menu.wobble;
+	 					bodyId = 195 + state.menu.textVariant;
 	 				}
 	 				drawMenuFrame(state, titleId, bodyId, -268435456,
 	 						-268435456, g);
@@ -2260,9 +2260,9 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	             {
 	             case 0:
 	                 // String 134 is shown when a feature is enabled and 135 when it is disabled.
-	                 // That is why animated maps directly here, while the three "Off" flags below map
+	                 // That is why autoAdvance maps directly here, while the three "Off" flags below map
 	                 // the other way round.
-	                 drawText(g, state, 3, state.progress.animated ? getString(134) : getString(135), 120, 125, 0x4000000);
+	                 drawText(g, state, 3, state.progress.autoAdvance ? getString(134) : getString(135), 120, 125, 0x4000000);
 	                 break;
 
 	             case 1:
@@ -2282,9 +2282,9 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	         switch(state.menu.selection)
 	         {
 	         case 0:
-	             state.progress.animated = !state.progress.animated;
-	             if(!state.progress.animated)
-	                 state.countdown = -268435456;
+	             state.progress.autoAdvance = !state.progress.autoAdvance;
+	             if(!state.progress.autoAdvance)
+	                 state.tickMode = -268435456;
 	             drawMenu(state, g);
 	             break;
 
@@ -2323,7 +2323,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	             break;
 
 	         case 6:
-	             if(state.menu.ready)
+	             if(state.menu.gameInProgress)
 	             {
 	                 openMenu(state, 18, 1, g);
 	             } else
@@ -2366,12 +2366,12 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	                 // Option 2 resets the stats and settings before leaving; option 1 only
 	                 // leaves.
 	                 resetProgress(state);
-	                 state.menu.ready = false;
-	                 state.menu.holding = false;
+	                 state.menu.gameInProgress = false;
+	                 state.menu.gamePaused = false;
 	                 state.mode = -268435456;
 	                 state.phase = -268435456;
 	                 state.subPhase = -268435456;
-	                 state.countdown = -268435456;
+	                 state.tickMode = -268435456;
 	                 stopMusic();
 	                 openMenu(state, 4, 5, g);
 	                 break;
@@ -2391,12 +2391,12 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	             drawMenuFrame(state, state.menu.quitPending ? 5 : 45, state.menu.quitPending ? 46 : 47, 0, 0, g);
 	             return;
 	         }
-	         state.menu.holding = false;
-	         state.menu.ready = false;
+	         state.menu.gamePaused = false;
+	         state.menu.gameInProgress = false;
 	         state.mode = -268435456;
 	         state.phase = -268435456;
 	         state.subPhase = -268435456;
-	         state.countdown = -268435456;
+	         state.tickMode = -268435456;
 	         state.progress.inRun = true;
 	         // Screen 11 skips the save here.
 	         if(state.round.screen != 11)
@@ -2423,7 +2423,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	                 break;
 
 	             case 3:
-	                 if(state.menu.ready)
+	                 if(state.menu.gameInProgress)
 	                     openMenu(state, 18, 2, g);
 	                 else
 	                     openMenu(state, 0, 3, g);
@@ -2633,15 +2633,15 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	     public void renderGameMenu(GameState state, Graphics g)
 	     {
 	         // Set on every render and cleared only when choice 0 is taken.
-	         state.menu.holding = true;
+	         state.menu.gamePaused = true;
 	         playMusic("aithe.mid", false, state.progress.musicOff);
 	         if(state.menu.pressed)
 	         {
 	             switch(state.menu.selection)
 	             {
 	             case 0:
-	                 state.menu.holding = false;
-	                 if(!state.menu.ready)
+	                 state.menu.gamePaused = false;
+	                 if(!state.menu.gameInProgress)
 	                 {
 	                     openMenu(state, state.menu.nextPage, state.menu.nextAction, g);
 	                 } else
@@ -2750,7 +2750,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	         state.mode = -268435456;
 	         state.phase = -268435456;
 	         state.subPhase = -268435456;
-	         state.countdown = -268435456;
+	         state.tickMode = -268435456;
 	         if(state.career.inCampaign)
 	         {
 	             if(countSeated(state) == 1 && state.battlefield.seats[3].seated)
@@ -2765,22 +2765,22 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	                     state.screenId = 12;
 	                     state.round.screen = 12;
 	                     saveState(state);
-	                     state.menu.ready = false;
+	                     state.menu.gameInProgress = false;
 	                     openMenu(state, 3, 3, g);
 	                 } else
 	                 {
-	                     state.menu.ready = false;
+	                     state.menu.gameInProgress = false;
 	                     openMenu(state, 19, 255, g);
 	                     playMusic("aithe-endgame.mid", true, state.progress.musicOff);
 	                 }
 	             } else
 	             {
-	                 state.menu.ready = false;
+	                 state.menu.gameInProgress = false;
 	                 openMenu(state, 0, 1, g);
 	             }
 	         } else
 	         {
-	             state.menu.ready = false;
+	             state.menu.gameInProgress = false;
 	             openMenu(state, 0, 0, g);
 	         }
 	     }
@@ -2793,10 +2793,10 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	         state.round.screen = 8;
 	         state.mode = 0;
 	         // -268435456 means no countdown, so clearTimer runs only when one is active.
-	         if(state.countdown != -268435456)
+	         if(state.tickMode != -268435456)
 	         {
 	             clearTimer();
-	             state.countdown = -268435456;
+	             state.tickMode = -268435456;
 	         }
 	         checkLevelComplete(state, g);
 	     }
@@ -2820,7 +2820,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	             state.progress.inRun = true;
 	         }
 	         state.standingsShown = false;
-	         state.redraw = false;
+	         state.dialogShown = false;
 	         initDeck(state);
 	         if(!state.career.inCampaign)
 	         {
@@ -2870,7 +2870,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	         state.battlefield.roundCount = 0;
 	         state.round.stage = 0;
 	         state.round.reward = 0;
-	         state.round.needsRefresh = false;
+	         state.round.payoutPending = false;
 	     }
 
 	 	/**
@@ -2900,7 +2900,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 		for (int i = 0; i < 5; i++) {
 			//reset seat states
 			state.battlefield.seats[i].bet = 0;
-			state.battlefield.seats[i].checked = false;
+			state.battlefield.seats[i].hasRaised = false;
 			state.battlefield.seats[i].inHand = state.battlefield.seats[i].seated;
 			state.battlefield.seats[i].maxBet = state.battlefield.seats[i].stack;
 			state.battlefield.seats[i].allIn = false;
@@ -2909,9 +2909,9 @@ public static void drawText( Graphics g, GameState state, int style, String text
 		state.battlefield.currentBet = 0;
 		state.battlefield.totalPot = 0;
 		state.round.handCount = 1;
-		state.round.raised = false;
+		state.round.someoneAllIn = false;
 		state.battlefield.allInFlag = false;
-		state.round.hold = false;
+		state.round.playerFolded = false;
 		//prepare deck
 		shuffle(state.battlefield.deck);
 		//increment round count
@@ -3209,19 +3209,19 @@ public static void drawText( Graphics g, GameState state, int style, String text
 		//double check: after an all-in, or for a short stack, the choice is overridden.
 		if (state.round.action != 1) {
 			// Once any seat is all in, every later decision other than 1 is forced to 2.
-			if (state.round.raised) {
+			if (state.round.someoneAllIn) {
 				state.round.action = 2;
 			} else if (!isShortStacked(state, seat) && state.round.action != 6) { // not short-stacked
 				// An unaffordable decision other than 3 or 6 is left unchanged here.
 				if (state.round.action == 3) {
-					if (!seat.checked) {
+					if (!seat.hasRaised) {
 						//raise the call value, or the table's default amount when there is none
 						state.round.amount = state.round.bet == 0 ? state.battlefield.bigBlind : state.round.bet;
 						// Example: stack 100, currentBet 40, round.bet 70; 70 >= 60, so the
 						// raise becomes 100 and the seat is all in.
 						if (state.round.amount >= seat.stack - state.battlefield.currentBet) {
 							state.round.amount = seat.stack;
-							state.round.raised = true;
+							state.round.someoneAllIn = true;
 							state.battlefield.allInFlag = true;
 							seat.allIn = true;
 						}	
@@ -3233,7 +3233,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 				//go all in
 				state.round.action = 3;
 				state.round.amount = seat.stack;
-				state.round.raised = true;
+				state.round.someoneAllIn = true;
 				state.battlefield.allInFlag = true;
 				seat.allIn = true;
 			}
@@ -3888,7 +3888,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
         // below.
         if (state.round.action != 1) {
             // Once the round is marked all in, every action other than 1 becomes 2.
-            if (state.round.raised) {
+            if (state.round.someoneAllIn) {
                 state.round.action = 2;
             } else if (!isShortStacked(state, seat) && state.round.action != 6) {
                 if (state.round.action == 2) {
@@ -3900,14 +3900,14 @@ public static void drawText( Graphics g, GameState state, int style, String text
                         state.round.action = 5;
                         if (state.round.amount >= seat.stack) {
                             state.round.amount = seat.stack;
-                            state.round.raised = true;
+                            state.round.someoneAllIn = true;
                             state.battlefield.allInFlag = true;
                             seat.allIn = true;
                         }
                     }
                 } else if (state.round.action == 3 || state.round.action == 10 || state.round.action == 9 ||
                         state.round.action == 8 || state.round.action == 7) {
-                    if (!seat.checked) {
+                    if (!seat.hasRaised) {
                         // Raise sizes count bet units on top of the current bet: 10 adds one, 9
                         // two, 8 three and 7 four. With bet 20 and betUnit 10, action 9 asks for
                         // 40. Action 3 opens with one unit or matches the bet.
@@ -3929,7 +3929,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
                             break;
                         }
 
-                        if (!state.round.canRaise) {
+                        if (!state.round.betStanding) {
                             state.round.action = 5;
                         } else {
                             state.round.action = 3;
@@ -3939,7 +3939,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
                         // 100 and marks the seat, round and table all in.
                         if (state.round.amount >= seat.stack - state.battlefield.currentBet) {
                             state.round.amount = seat.stack;
-                            state.round.raised = true;
+                            state.round.someoneAllIn = true;
                             state.battlefield.allInFlag = true;
                             seat.allIn = true;
                         }
@@ -3948,20 +3948,20 @@ public static void drawText( Graphics g, GameState state, int style, String text
                         state.round.action = 2;
                     }
                 } else if (state.round.action == 11) {
-                    if (!state.round.canRaise) {
+                    if (!state.round.betStanding) {
                         state.round.action = 4;
                     } else {
                         state.round.action = 2;
                     }
                 } else if (state.round.action == 12) {
-                    if (!state.round.canRaise) {
+                    if (!state.round.betStanding) {
                         state.round.action = 4;
-                    } else if (!seat.checked) {
+                    } else if (!seat.hasRaised) {
                         state.round.amount = (state.round.bet == 0) ? betUnit : state.round.bet;
                         state.round.action = 3;
                         if (state.round.amount >= seat.stack - state.battlefield.currentBet) {
                             state.round.amount = seat.stack;
-                            state.round.raised = true;
+                            state.round.someoneAllIn = true;
                             state.battlefield.allInFlag = true;
                             seat.allIn = true;
                         }
@@ -3972,17 +3972,17 @@ public static void drawText( Graphics g, GameState state, int style, String text
             } else {
                 // Reached when isShortStacked holds or the action is 6; the seat commits its whole
                 // stack.
-                if (!state.round.canRaise) {
+                if (!state.round.betStanding) {
                     state.round.action = 5;
                 } else {
                     state.round.action = 3;
                 }
                 state.round.amount = seat.stack;
-                state.round.raised = true;
+                state.round.someoneAllIn = true;
                 state.battlefield.allInFlag = true;
                 seat.allIn = true;
             }
-        } else if (!state.round.canRaise) {
+        } else if (!state.round.betStanding) {
             state.round.action = 4;
         }
 
@@ -4881,11 +4881,11 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	public void postSmallBlind(GameState gameState, int tickCount, Graphics graphics) {
 		if (tickCount == 0) {
 			drawGameScreen(gameState, graphics);
-			if (gameState.redraw)
+			if (gameState.dialogShown)
 				drawMessage(gameState, gameState.messageTitle, gameState.messageText,
 						graphics);
-		} else if (gameState.redraw) {
-			gameState.redraw = false;
+		} else if (gameState.dialogShown) {
+			gameState.dialogShown = false;
 			drawGameScreen(gameState, graphics);
 		} else {
 			for (int seat = 0; seat < 5; seat++) {
@@ -4916,7 +4916,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 					drawMessage(gameState,
 							gameState.battlefield.seats[seat].name, string,
 							graphics);
-					gameState.redraw = true;
+					gameState.dialogShown = true;
 					// Moves on to state 2 only while more than one player is active and seat 3 is
 					// in; otherwise it moves to state 6.
 					if (countActive(gameState) != 1
@@ -4940,11 +4940,11 @@ public static void drawText( Graphics g, GameState state, int style, String text
 	public void postBigBlind(GameState gameState, int tickCount, Graphics graphics) {
 		if (tickCount == 0) {
 			drawGameScreen(gameState, graphics);
-			if (gameState.redraw)
+			if (gameState.dialogShown)
 				drawMessage(gameState, gameState.messageTitle, gameState.messageText,
 						graphics);
-		} else if (gameState.redraw) {
-			gameState.redraw = false;
+		} else if (gameState.dialogShown) {
+			gameState.dialogShown = false;
 			drawGameScreen(gameState, graphics);
 		} else {
 			for (int seat = 0; seat < 5; seat++) {
@@ -4973,9 +4973,9 @@ public static void drawText( Graphics g, GameState state, int style, String text
 					drawMessage(gameState,
 							gameState.battlefield.seats[seat].name, string,
 							graphics);
-					gameState.redraw = true;
+					gameState.dialogShown = true;
 					gameState.round.done = false;
-					gameState.round.canRaise = true;
+					gameState.round.betStanding = true;
 					gameState.round.bet = 0;
 					gameState.round.pendingExit = false;
 					// If several seats are at position 1, the last one wins; if none is,
@@ -5015,7 +5015,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 		// pass 1 rolls back to the end of pass 0, and the increment turns it back into pass 1,
 		// step 0. Before anything is dealt, it returns after the redraw.
 		if (tickCount == 0) {
-			if (gameState.redraw)
+			if (gameState.dialogShown)
 				drawMessage(gameState, gameState.messageTitle, gameState.messageText,
 						graphics);
 			if (gameState.round.dealStep == 0) {
@@ -5026,8 +5026,8 @@ public static void drawText( Graphics g, GameState state, int style, String text
 			} else
 				gameState.round.dealStep--;
 		}
-		if (gameState.redraw)
-			gameState.redraw = false;
+		if (gameState.dialogShown)
+			gameState.dialogShown = false;
 		else {
 			for (int seat = 0; seat < 5; seat++) {
 				switch (seat) {
@@ -5086,7 +5086,7 @@ public void updatePreflopBetting(GameState state, int tickCount, Graphics g) {
         int statusTextId = 0;
         if (tickCount == 0) {
             drawGameScreen(state, g);
-            if (state.redraw) {
+            if (state.dialogShown) {
                 drawMessage(state, state.messageTitle, state.messageText, g);
                 return;
             }
@@ -5100,18 +5100,18 @@ public void updatePreflopBetting(GameState state, int tickCount, Graphics g) {
             }
         } else {
             if (countActive(state) == 1) {
-                if (state.redraw) {
-                    state.redraw = false;
+                if (state.dialogShown) {
+                    state.dialogShown = false;
                     drawGameScreen(state, g);
                 }
                 state.screenId = 7;
                 state.round.screen = 7;
                 return;
             }
-            // A set redraw flag means the last step put up a dialog. This step only clears it and
+            // A set dialogShown flag means the last step put up a dialog. This step only clears it and
             // repaints, so each move stays on screen for one step before the next seat acts.
-            if (state.redraw) {
-                state.redraw = false;
+            if (state.dialogShown) {
+                state.dialogShown = false;
                 drawGameScreen(state, g);
                 return;
             }
@@ -5122,10 +5122,10 @@ public void updatePreflopBetting(GameState state, int tickCount, Graphics g) {
                 if (state.battlefield.seats[i].position == state.round.seat) {
                     // busy is false while the seat still has to choose. A seat with the isPlayer
                     // flag set gets the action menu: canRaise picks 2 or 3, otherwise 4 or 5, and
-                    // the raised flag selects the lower of each pair.
+                    // the someoneAllIn flag selects the lower of each pair.
                     if (!state.round.busy) {
                         if (state.battlefield.seats[i].isPlayer) {
-                            state.round.action = state.round.canRaise ? (state.round.raised ? 2 : 3) : (state.round.raised ? 4 : 5);
+                            state.round.action = state.round.betStanding ? (state.round.someoneAllIn ? 2 : 3) : (state.round.someoneAllIn ? 4 : 5);
                             state.round.cursor = 0;
                             drawActionMenu(state, state.round.action, g);
                             return;
@@ -5157,7 +5157,7 @@ public void updatePreflopBetting(GameState state, int tickCount, Graphics g) {
                             case 2:
                                 if (i == state.round.mainSeat) {
                                     if (allBetsEqual(state)) {
-                                        if (!state.round.done && !state.round.raised) {
+                                        if (!state.round.done && !state.round.someoneAllIn) {
                                             statusTextId = 84;
                                         } else {
                                             statusTextId = 86;
@@ -5188,7 +5188,7 @@ public void updatePreflopBetting(GameState state, int tickCount, Graphics g) {
                                 state.round.seat++;
                                 break;
                             case 3:
-                                if (!state.round.raised) {
+                                if (!state.round.someoneAllIn) {
                                     // amount is taken before the all-in override below, and
                                     // newAmount after it, so the two can differ when the seat is
                                     // all-in. The stack and the pot use amount; the seat's bet
@@ -5201,34 +5201,34 @@ public void updatePreflopBetting(GameState state, int tickCount, Graphics g) {
                                     state.round.amount = state.battlefield.seats[i].maxBet;
                                 }
                                 int newAmount;
-                                if (!state.round.raised) {
-                                    // Without raised the value is a gap plus a raise: currentBet
+                                if (!state.round.someoneAllIn) {
+                                    // Without someoneAllIn the value is a gap plus a raise: currentBet
                                     // 100, seat bet 40 and round.amount 50 give 110, so the bet
-                                    // becomes 150. With raised, round.amount is the absolute bet.
+                                    // becomes 150. With someoneAllIn, round.amount is the absolute bet.
                                     newAmount = state.battlefield.currentBet - state.battlefield.seats[i].bet + state.round.amount;
                                 } else {
                                     newAmount = state.round.amount;
                                 }
                                 state.round.bet = state.round.amount;
-                                if (!state.round.raised) {
+                                if (!state.round.someoneAllIn) {
                                     state.battlefield.seats[i].bet += newAmount;
                                 } else {
                                     state.battlefield.seats[i].bet = newAmount;
                                 }
                                 state.battlefield.seats[i].stack -= amount;
-                                state.battlefield.seats[i].checked = true;
+                                state.battlefield.seats[i].hasRaised = true;
                                 state.battlefield.totalPot += amount;
                                 // The acting seat's new bet becomes the bet everyone else must
                                 // match.
                                 state.battlefield.currentBet = state.battlefield.seats[i].bet;
-                                if (state.round.raised) {
+                                if (state.round.someoneAllIn) {
                                     capBets(state, newAmount);
                                 }
                                 state.round.seat++;
                                 if (i == state.round.mainSeat) {
                                     state.round.done = true;
                                 }
-                                if (state.round.raised) {
+                                if (state.round.someoneAllIn) {
                                     statusTextId = 89;
                                 } else {
                                     statusTextId = 88;
@@ -5253,7 +5253,7 @@ public void updatePreflopBetting(GameState state, int tickCount, Graphics g) {
                         if (state.round.seat >= countActive(state)) {
                             state.round.seat = 0;
                         }
-                        state.redraw = true;
+                        state.dialogShown = true;
                         state.round.busy = false;
 
                         // Betting round finished: reset the bets and pick the next screen
@@ -5266,15 +5266,15 @@ public void updatePreflopBetting(GameState state, int tickCount, Graphics g) {
                                     state.round.mainSeat = j;
                                 }
                                 state.battlefield.seats[j].bet = 0;
-                                state.battlefield.seats[j].checked = false;
-                                // This test does not depend on j; one raised flag is enough to
+                                state.battlefield.seats[j].hasRaised = false;
+                                // This test does not depend on j; one someoneAllIn flag is enough to
                                 // send the round to screen 7 instead of screen 4.
-                                if (state.round.raised) {
+                                if (state.round.someoneAllIn) {
                                     state.round.pendingExit = true;
                                 }
                             }
                             state.round.seat = 0;
-                            state.round.canRaise = false;
+                            state.round.betStanding = false;
                             state.battlefield.currentBet = 0;
                             state.round.bet = 0;
 
@@ -5287,10 +5287,10 @@ public void updatePreflopBetting(GameState state, int tickCount, Graphics g) {
                             }
                         }
 
-                        // An isPlayer-flag seat that ends on action 1 sets hold.
+                        // An isPlayer-flag seat that ends on action 1 sets playerFolded.
                         if (state.battlefield.seats[i].isPlayer) {
                             if (state.round.action == 1) {
-                                state.round.hold = true;
+                                state.round.playerFolded = true;
                             }
                         }
 
@@ -5331,7 +5331,7 @@ public void drawStatusMessage(GameState state, int tickCount, Graphics g) {
                 break;
         }
         drawMessage(state, getString(textId), null, g);
-        state.redraw = true;
+        state.dialogShown = true;
     }
 
 /**
@@ -5364,18 +5364,18 @@ public void animateFlop(GameState state, int tickCount, Graphics g) {
             drawGameScreen(state, g);
             if (state.runOutFlop) {
                 state.mode = 1;
-                state.countdown = 0;
+                state.tickMode = 0;
                 state.timer = 10;
                 state.screenId = 7;
                 state.round.screen = 7;
                 state.flipped = true;
                 nextScreen = 1;
             } else {
-                if (!state.progress.animated) {
+                if (!state.progress.autoAdvance) {
                     clearTimer();
                     // This value, 0xF0000000, matches no case in tickTimer, so no sub-state
                     // ticks while it is set.
-                    state.countdown = -268435456;
+                    state.tickMode = -268435456;
                 }
                 state.screenId = 0;
                 state.round.screen = 0;
@@ -5387,11 +5387,11 @@ public void animateFlop(GameState state, int tickCount, Graphics g) {
         if (nextScreen == 1) {
             state.runOutFlop = false;
         }
-        state.redraw = true;
+        state.dialogShown = true;
     }
 
 public void tickTimer(GameState state, Graphics g) {
-        switch (state.countdown) {
+        switch (state.tickMode) {
             case 0:
                 tickOnce(state, g);
                 break;
@@ -5412,7 +5412,7 @@ public void updatePostflopBetting(GameState state, int tickCount, Graphics g) {
         int statusTextId = 0;
         if (tickCount == 0) {
             drawGameScreen(state, g);
-            if (state.redraw) {
+            if (state.dialogShown) {
                 drawMessage(state, state.messageTitle, state.messageText, g);
                 return;
             }
@@ -5426,16 +5426,16 @@ public void updatePostflopBetting(GameState state, int tickCount, Graphics g) {
             }
         } else {
             if (countActive(state) == 1) {
-                if (state.redraw) {
-                    state.redraw = false;
+                if (state.dialogShown) {
+                    state.dialogShown = false;
                     drawGameScreen(state, g);
                 }
                 state.screenId = 7;
                 state.round.screen = 7;
                 return;
             }
-            if (state.redraw) {
-                state.redraw = false;
+            if (state.dialogShown) {
+                state.dialogShown = false;
                 drawGameScreen(state, g);
                 return;
             }
@@ -5444,7 +5444,7 @@ public void updatePostflopBetting(GameState state, int tickCount, Graphics g) {
                 if (state.battlefield.seats[i].position == state.round.seat) {
                     if (!state.round.busy) {
                         if (state.battlefield.seats[i].isPlayer) {
-                            state.round.action = state.round.canRaise ? (state.round.raised ? 2 : 3) : (state.round.raised ? 4 : 5);
+                            state.round.action = state.round.betStanding ? (state.round.someoneAllIn ? 2 : 3) : (state.round.someoneAllIn ? 4 : 5);
                             state.round.cursor = 0;
                             drawActionMenu(state, state.round.action, g);
                             return;
@@ -5478,7 +5478,7 @@ public void updatePostflopBetting(GameState state, int tickCount, Graphics g) {
                             case 3:
                             case 5:
                                 int chipsPaid;
-                                if (!state.round.raised) {
+                                if (!state.round.someoneAllIn) {
                                     chipsPaid = state.battlefield.currentBet - state.battlefield.seats[i].bet + state.round.amount;
                                 } else {
                                     chipsPaid = state.round.amount;
@@ -5487,26 +5487,26 @@ public void updatePostflopBetting(GameState state, int tickCount, Graphics g) {
                                     state.round.amount = state.battlefield.seats[i].maxBet;
                                 }
                                 int newBet;
-                                if (!state.round.raised) {
+                                if (!state.round.someoneAllIn) {
                                     newBet = state.battlefield.currentBet - state.battlefield.seats[i].bet + state.round.amount;
                                 } else {
                                     newBet = state.round.amount;
                                 }
                                 state.round.bet = state.round.amount;
-                                if (!state.round.raised) {
+                                if (!state.round.someoneAllIn) {
                                     state.battlefield.seats[i].bet += newBet;
                                 } else {
                                     state.battlefield.seats[i].bet = newBet;
                                 }
                                 state.battlefield.seats[i].stack -= chipsPaid;
-                                state.battlefield.seats[i].checked = true;
+                                state.battlefield.seats[i].hasRaised = true;
                                 state.battlefield.totalPot += chipsPaid;
                                 state.battlefield.currentBet = state.battlefield.seats[i].bet;
-                                if (state.round.raised) {
+                                if (state.round.someoneAllIn) {
                                     capBets(state, newBet);
                                 }
                                 state.round.seat++;
-                                if (state.round.raised) {
+                                if (state.round.someoneAllIn) {
                                     statusTextId = 89;
                                 } else {
                                     // Action 3 reports 88 and action 5 reports 87; both append the
@@ -5514,7 +5514,7 @@ public void updatePostflopBetting(GameState state, int tickCount, Graphics g) {
                                     statusTextId = state.round.action == 3 ? 88 : 87;
                                 }
                                 if (state.round.action == 5) {
-                                    state.round.canRaise = true;
+                                    state.round.betStanding = true;
                                 }
                                 break;
                             default:
@@ -5532,7 +5532,7 @@ public void updatePostflopBetting(GameState state, int tickCount, Graphics g) {
                         if (state.round.seat >= countActive(state)) {
                             state.round.seat = 0;
                         }
-                        state.redraw = true;
+                        state.dialogShown = true;
                         state.round.busy = false;
                         boolean roundOver = false;
 
@@ -5558,14 +5558,14 @@ public void updatePostflopBetting(GameState state, int tickCount, Graphics g) {
                                     state.round.mainSeat = j;
                                 }
                                 state.battlefield.seats[j].bet = 0;
-                                state.battlefield.seats[j].checked = false;
+                                state.battlefield.seats[j].hasRaised = false;
                                 // Phase 5 always goes to screen 7, even without a raise.
-                                if (state.round.raised || state.round.stage == 5) {
+                                if (state.round.someoneAllIn || state.round.stage == 5) {
                                     state.round.pendingExit = true;
                                 }
                             }
                             state.round.seat = 0;
-                            state.round.canRaise = false;
+                            state.round.betStanding = false;
                             state.battlefield.currentBet = 0;
                             state.round.bet = 0;
                             if (state.round.pendingExit) {
@@ -5594,7 +5594,7 @@ public void updatePostflopBetting(GameState state, int tickCount, Graphics g) {
                         }
                         if (state.battlefield.seats[i].isPlayer) {
                             if (state.round.action == 1) {
-                                state.round.hold = true;
+                                state.round.playerFolded = true;
                             }
                         }
                         return;
@@ -5613,7 +5613,7 @@ public void updateResultPhase(GameState state, int tickCount, Graphics g) {
         int[] highIndices = new int[5];
         if (tickCount == 0) {
             drawGameScreen(state, g);
-            if (state.redraw) {
+            if (state.dialogShown) {
                 drawMessage(state, state.messageTitle, state.messageText, g);
                 return;
             }
@@ -5647,7 +5647,7 @@ public void updateResultPhase(GameState state, int tickCount, Graphics g) {
                 state.round.resetSelected(255);
                 state.round.selected[0] = highIndices[0];
                 state.round.reward = state.battlefield.totalPot;
-                state.round.needsRefresh = true;
+                state.round.payoutPending = true;
                 state.round.resultPending = false;
             } else {
                 if (state.round.pendingExit) {
@@ -5659,7 +5659,7 @@ public void updateResultPhase(GameState state, int tickCount, Graphics g) {
                 // A tie splits the pot by integer division: 100 across 3 winners gives 33 each,
                 // and the remainder of 1 is not part of the reward.
                 state.round.reward = state.battlefield.totalPot / hiCount;
-                state.round.needsRefresh = true;
+                state.round.payoutPending = true;
                 state.round.resetSelected(255);
                 // Names are joined with ", ", and string 290 goes before the last name: two
                 // winners give "A" + s290 + "B", three give "A, B" + s290 + "C".
@@ -5676,7 +5676,7 @@ public void updateResultPhase(GameState state, int tickCount, Graphics g) {
                 }
                 drawMessage(state, state.caption, splitTemplate, g);
             }
-            state.redraw = true;
+            state.dialogShown = true;
         }
     }
 
@@ -5686,13 +5686,13 @@ public void updateResultPhase(GameState state, int tickCount, Graphics g) {
 public void updateKnockouts(GameState state, int tickCount, Graphics g) {
         if (tickCount == 0) {
             drawGameScreen(state, g);
-            if (state.redraw) {
+            if (state.dialogShown) {
                 drawMessage(state, state.messageTitle, state.messageText, g);
                 return;
             }
         } else {
-            if (state.redraw) {
-                state.redraw = false;
+            if (state.dialogShown) {
+                state.dialogShown = false;
                 drawGameScreen(state, g);
             }
             if (state.round.resultPending) {
@@ -5700,7 +5700,7 @@ public void updateKnockouts(GameState state, int tickCount, Graphics g) {
                 // 3.
                 int variant = (nextRandom() << 2) / 256;
                 drawMessage(state, getString(109 + variant), null, g);
-                state.redraw = true;
+                state.dialogShown = true;
                 state.round.resultPending = false;
                 return;
             }
@@ -5724,7 +5724,7 @@ public void updateKnockouts(GameState state, int tickCount, Graphics g) {
                     }
                     int msgVariant = nextRandom() & 1;
                     drawMessage(state, state.battlefield.seats[i].name, getString(90 + msgVariant), g);
-                    state.redraw = true;
+                    state.dialogShown = true;
                     // Play ends on screen 6 when one seat is left or seat index 3 is out.
                     if (countSeated(state) == 1 || !(state.battlefield.seats[3].seated)) {
                         state.screenId = 6;
@@ -5734,12 +5734,12 @@ public void updateKnockouts(GameState state, int tickCount, Graphics g) {
                 }
                 // Reaching index 4 without a return means no seat was knocked out this step.
                 if (i == 4) {
-                    if (state.countdown != -268435456) {
+                    if (state.tickMode != -268435456) {
                         clearTimer();
-                        state.countdown = -268435456;
+                        state.tickMode = -268435456;
                     }
                     drawBanner(state, 26, g);
-                    state.redraw = true;
+                    state.dialogShown = true;
                     state.screenId = 10;
                     state.round.screen = 10;
                 }
@@ -5810,7 +5810,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
                     // moves.
                     switch (state.round.action) {
                         case 1:
-                            state.round.action = playerCannotCoverCall(state) ? (state.round.raised ? (state.round.canRaise ? 2 : 4) : (state.round.canRaise ? 3 : 5)) : (state.round.canRaise ? 2 : 4);
+                            state.round.action = playerCannotCoverCall(state) ? (state.round.someoneAllIn ? (state.round.betStanding ? 2 : 4) : (state.round.betStanding ? 3 : 5)) : (state.round.betStanding ? 2 : 4);
                             break;
                         case 3:
                         case 5:
@@ -5818,7 +5818,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
                             break;
                         case 2:
                         case 4:
-                            state.round.action = (state.round.raised ? 1 : (state.round.canRaise ? 3 : 5));
+                            state.round.action = (state.round.someoneAllIn ? 1 : (state.round.betStanding ? 3 : 5));
                             break;
                         case 0:
                         default:
@@ -5832,11 +5832,11 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
                 case Canvas.KEY_NUM8:
                     switch (state.round.action) {
                         case 1:
-                            state.round.action = (state.round.raised ? (state.round.canRaise ? 2 : 4) : (state.round.canRaise ? 3 : 5));
+                            state.round.action = (state.round.someoneAllIn ? (state.round.betStanding ? 2 : 4) : (state.round.betStanding ? 3 : 5));
                             break;
                         case 3:
                         case 5:
-                            state.round.action = playerCannotCoverCall(state) ? 1 : (state.round.canRaise ? 2 : 4);
+                            state.round.action = playerCannotCoverCall(state) ? 1 : (state.round.betStanding ? 2 : 4);
                             break;
                         case 2:
                         case 4:
@@ -5879,7 +5879,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
                         // Not enough left in the stack: the amount becomes all in
                         if (playerCannotCoverCall(state) || state.battlefield.seats[3].stack <= (state.battlefield.currentBet - state.battlefield.seats[3].bet) + state.round.amount) {
                             state.round.amount = state.battlefield.seats[3].stack;
-                            state.round.raised = true;
+                            state.round.someoneAllIn = true;
                             state.battlefield.allInFlag = true;
                             state.battlefield.seats[3].allIn = true;
                         }
@@ -5969,7 +5969,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
                             // bet rather than the chosen amount.
                             if (playerCannotCoverCall(state) || state.battlefield.seats[3].stack <= (state.battlefield.currentBet - state.battlefield.seats[3].bet) + state.round.bet) {
                                 state.round.amount = state.battlefield.seats[3].stack;
-                                state.round.raised = true;
+                                state.round.someoneAllIn = true;
                                 state.battlefield.allInFlag = true;
                                 state.battlefield.seats[3].allIn = true;
                             } else {
@@ -5989,7 +5989,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
                                     // of the step below what the stack can cover. Example: with
                                     // 4500 left and a step of 1000, the loop counts up to 5000 and
                                     // then drops to 4000.
-                                    if (state.battlefield.allInFlag|| state.round.raised) {
+                                    if (state.battlefield.allInFlag|| state.round.someoneAllIn) {
                                         final int maxRaise = state.battlefield.seats[3].stack - state.battlefield.currentBet + state.battlefield.seats[3].bet;
                                         state.round.amount = 0;
                                         for (; state.round.amount < maxRaise; ) {
@@ -6016,11 +6016,11 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
                             // all in.
                             if (state.round.amount >= (state.battlefield.seats[3].stack - state.battlefield.currentBet + state.battlefield.seats[3].bet)) {
                                 state.round.amount = state.battlefield.seats[3].stack;
-                                state.round.raised = true;
+                                state.round.someoneAllIn = true;
                                 state.battlefield.allInFlag = true;
                                 state.battlefield.seats[3].allIn = true;
                             } else {
-                                state.round.raised = false;
+                                state.round.someoneAllIn = false;
                                 state.battlefield.allInFlag = false;
                                 state.battlefield.seats[3].allIn = false;
                             }
@@ -6036,19 +6036,19 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
                         case 4: // back to the action menu
                             // Back clears all three all-in flags and returns to the raise entry of
                             // the action menu.
-                            state.round.raised = false;
+                            state.round.someoneAllIn = false;
                             state.battlefield.allInFlag = false;
                             state.battlefield.seats[3].allIn = false;
 
                             drawGameScreen(state, g);
-                            state.round.action = state.round.canRaise ? 3 : 5;
+                            state.round.action = state.round.betStanding ? 3 : 5;
                             drawActionMenu(state, state.round.action, g);
                             break;
                         case 5: // confirm the amount
                             // Same commit sequence as FIRE in the action menu.
                             if (state.battlefield.allInFlag) {
                                 state.round.amount = state.battlefield.seats[3].stack;
-                                state.round.raised = true;
+                                state.round.someoneAllIn = true;
                                 state.battlefield.seats[3].allIn = true;
                             }
 
@@ -6090,7 +6090,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
 
         // A countdown of -268435456 marks a stopped countdown; tickWhenIdle does no timing while
         // it is set.
-        state.countdown = -268435456;
+        state.tickMode = -268435456;
         state.screenId = 0;
         state.round.screen = 0;
         enterPostflopBetting(state, g);
@@ -6121,7 +6121,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
     public void tickWhenIdle(final GameState state, final Graphics g) {
         // Because of short-circuiting, the timer is only decremented when the other three
         // conditions hold.
-        if (state.countdown != -268435456 && state.phase == 0 && !state.menu.holding
+        if (state.tickMode != -268435456 && state.phase == 0 && !state.menu.gamePaused
                 && --state.timer < 0) {
             drawPhase(state, g);
         }
@@ -6162,7 +6162,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
                 state.mode = -268435456;
                 state.phase = -268435456;
                 state.subPhase = -268435456;
-                state.countdown = -268435456;
+                state.tickMode = -268435456;
 
                 openMenu(state, 0, 255, g);
 
@@ -6176,7 +6176,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
                     state.phase = 0;
                     state.subPhase = 0;
                     state.mode = 2;
-                    state.countdown = 1;
+                    state.tickMode = 1;
                     state.timer = 0;
                     drawState(state, 0, g);
                 } catch (Exception e) {
@@ -6208,7 +6208,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
         state.screenId = 10;
         state.round.screen = 10;
         state.mode = 3;
-        state.countdown = -268435456;
+        state.tickMode = -268435456;
 
         drawShuffleBanner(state, g);
     }
@@ -6221,8 +6221,8 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
      */
     public void startHand(final GameState state, final Graphics g) {
         // Add the pending amount to every targeted seat
-        if (state.round.needsRefresh) {
-            state.round.needsRefresh = false;
+        if (state.round.payoutPending) {
+            state.round.payoutPending = false;
 
             for (byte seat = 0; seat < 5; seat++) {
                 if (state.round.selected[seat] != 255)
@@ -6246,10 +6246,10 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
 
         // Animated play runs countdown 2 with a timer of 30; otherwise the -268435456 marker stops
         // the countdown.
-        if (!state.progress.animated) {
-            state.countdown = -268435456;
+        if (!state.progress.autoAdvance) {
+            state.tickMode = -268435456;
         } else {
-            state.countdown = 2;
+            state.tickMode = 2;
             state.timer = 30;
         }
 
@@ -6257,7 +6257,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
 
         // Runs after postSmallBlind and writes the static game's timer, so when state is that game
         // the 30 becomes 50.
-        if (state.progress.animated) {
+        if (state.progress.autoAdvance) {
             setTimer(50);
         }
     }
@@ -6277,16 +6277,16 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
         state.round.screen = 2;
         state.mode = 5;
 
-        if (!state.progress.animated) {
-            state.countdown = -268435456;
+        if (!state.progress.autoAdvance) {
+            state.tickMode = -268435456;
         } else {
-            state.countdown = 2;
+            state.tickMode = 2;
             state.timer = 30;
         }
 
         postBigBlind(state, 2, g);
 
-        if (state.progress.animated) {
+        if (state.progress.autoAdvance) {
             setTimer(50);
         }
     }
@@ -6302,7 +6302,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
         state.screenId = 3;
         state.round.screen = 3;
         state.mode = 6;
-        state.countdown = 2;
+        state.tickMode = 2;
         state.timer = 5;
         animateDeal(state, 2, g);
     }
@@ -6323,21 +6323,21 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
         state.round.screen = 1;
         state.mode = 7;
 
-        if (!state.progress.animated) {
+        if (!state.progress.autoAdvance) {
             // Unlike the other entries, this one also zeroes the static timer when a countdown was
             // running.
-            if (state.countdown != -268435456) {
+            if (state.tickMode != -268435456) {
                 clearTimer();
-                state.countdown = -268435456;
+                state.tickMode = -268435456;
             }
         } else {
-            state.countdown = 2;
+            state.tickMode = 2;
             state.timer = 30;
         }
 
         updatePreflopBetting(state, 2, g);
 
-        if (state.progress.animated) {
+        if (state.progress.autoAdvance) {
             setTimer(50);
         }
     }
@@ -6353,7 +6353,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
         state.screenId = 0x5;
         state.round.screen = 0x5;
         state.mode = 8;
-        state.countdown = 2;
+        state.tickMode = 2;
         state.timer = 7;
         drawStatusMessage(state, 3, g);
     }
@@ -6370,7 +6370,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
         state.screenId = 0x5;
         state.round.screen = 0x5;
         state.mode = 9;
-        state.countdown = 1;
+        state.tickMode = 1;
         state.timer = 30;
         animateFlop(state, 2, g);
     }
@@ -6389,15 +6389,15 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
         state.screenId = 0;
         state.round.screen = 0;
         state.mode = 8;
-        if (!state.progress.animated) {
-            state.countdown = -268435456;
+        if (!state.progress.autoAdvance) {
+            state.tickMode = -268435456;
         } else {
-            state.countdown = 2;
+            state.tickMode = 2;
             state.timer = 30;
         }
         drawStatusMessage(state, 2, g);
 
-        if (state.progress.animated) {
+        if (state.progress.autoAdvance) {
             setTimer(50);
         }
     }
@@ -6426,15 +6426,15 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
         state.screenId = 0;
         state.round.screen = 0;
         state.mode = 8;
-        if (!state.progress.animated) {
-            state.countdown = -268435456;
+        if (!state.progress.autoAdvance) {
+            state.tickMode = -268435456;
         } else {
-            state.countdown = 2;
+            state.tickMode = 2;
             state.timer = 30;
         }
         drawStatusMessage(state, 2, g);
 
-        if (state.progress.animated) {
+        if (state.progress.autoAdvance) {
             setTimer(50);
         }
     }
@@ -6450,16 +6450,16 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
         state.screenId = 0;
         state.round.screen = 0;
         state.mode = 10;
-        if (!state.progress.animated) {
-            state.countdown = -268435456;
+        if (!state.progress.autoAdvance) {
+            state.tickMode = -268435456;
         } else {
-            state.countdown = 2;
+            state.tickMode = 2;
             state.timer = 30;
         }
 
         updatePostflopBetting(state, 2, g);
 
-        if (state.progress.animated) {
+        if (state.progress.autoAdvance) {
             setTimer(50);
         }
     }
@@ -6492,11 +6492,11 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
                 state.subPhase = -268435456;
                 state.runOutFlop = true;
                 state.mode = 9;
-                state.countdown = 1;
+                state.tickMode = 1;
                 animateFlop(state, 2, g);
             } else {
                 state.flipped = true;
-                state.countdown = 0;
+                state.tickMode = 0;
                 state.mode = 1;
                 drawGameScreen(state, g);
 
@@ -6512,18 +6512,18 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
             state.screenId = 0xd;
             state.round.screen = 0xd;
             state.mode = 0xb;
-            if (state.countdown != -268435456) {
+            if (state.tickMode != -268435456) {
                 clearTimer();
             }
-            if (!state.progress.animated) {
-                state.countdown = -268435456;
+            if (!state.progress.autoAdvance) {
+                state.tickMode = -268435456;
             } else {
-                state.countdown = 2;
+                state.tickMode = 2;
                 // The result screen holds for 130 ticks rather than 30.
                 state.timer = 130;
             }
             updateResultPhase(state, 2, g);
-            if (state.progress.animated) {
+            if (state.progress.autoAdvance) {
                 setTimer(50);
             }
         }
@@ -6540,16 +6540,16 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
         state.screenId = 0xd;
         state.round.screen = 0xd;
         state.mode = 0xc;
-        if (!state.progress.animated) {
-            state.countdown = -268435456;
+        if (!state.progress.autoAdvance) {
+            state.tickMode = -268435456;
         } else {
-            state.countdown = 2;
+            state.tickMode = 2;
             state.timer = 30;
         }
         updateKnockouts(state, 2, g);
         // Unlike the other entries, this also requires the countdown to still be running after
         // updateKnockouts.
-        if (state.progress.animated && state.countdown != -268435456) {
+        if (state.progress.autoAdvance && state.tickMode != -268435456) {
             setTimer(50);
         }
     }
@@ -6618,13 +6618,13 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
       int secondY = 113;
       int thirdY = 141;
       // When seat 3 is finished (its stack cannot cover the current bet), it is pushed all in for
-      // its whole stack and the menu is forced to item 2. raised keeps this from happening twice,
+      // its whole stack and the menu is forced to item 2. someoneAllIn keeps this from happening twice,
       // and cursor 4 skips it.
-      if (playerCannotCoverCall(state) && !state.round.raised && state.round.cursor != 4) {
-         state.round.action = state.round.canRaise ? 2 : 4;
+      if (playerCannotCoverCall(state) && !state.round.someoneAllIn && state.round.cursor != 4) {
+         state.round.action = state.round.betStanding ? 2 : 4;
          state.round.cursor = 5;
          state.round.amount = state.battlefield.seats[3].stack;
-         state.round.raised = true;
+         state.round.someoneAllIn = true;
          state.battlefield.allInFlag = true;
          state.battlefield.seats[3].allIn = true;
          item = 2;
@@ -6637,11 +6637,11 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
       drawPanel(state.images[12], true, 61, 81, g);
       switch(item) {
       case 1:
-         if (state.round.canRaise) {
+         if (state.round.betStanding) {
             drawScrolledImage(g, state.images[13], 1, x, firstY, 110, 20, false);
             // Item 9 on the second row appears only when all bets are equal, raising is not
             // blocked and no all-in is forced. Otherwise item 8 is drawn.
-            if (allBetsEqual(state) && !state.round.done && !state.round.raised) {
+            if (allBetsEqual(state) && !state.round.done && !state.round.someoneAllIn) {
                drawScrolledImage(g, state.images[13], 9, x, secondY, 110, 20, false);
             } else {
                drawScrolledImage(g, state.images[13], 8, x, secondY, 110, 20, false);
@@ -6666,7 +6666,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
          }
 
          drawScrolledImage(g, state.images[13], 1, x, firstY, 110, 20, false);
-         if (allBetsEqual(state) && !state.round.done && !state.round.raised) {
+         if (allBetsEqual(state) && !state.round.done && !state.round.someoneAllIn) {
             drawScrolledImage(g, state.images[14], 9, x, secondY, 110, 20, false);
          } else {
             // Clips to the strip above the first row and redraws the panel there. This erases the
@@ -6681,7 +6681,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
          break;
       case 3:
          drawScrolledImage(g, state.images[14], 1, x, firstY, 110, 20, false);
-         if (allBetsEqual(state) && !state.round.done && !state.round.raised) {
+         if (allBetsEqual(state) && !state.round.done && !state.round.someoneAllIn) {
             drawScrolledImage(g, state.images[13], 9, x, secondY, 110, 20, false);
          } else {
             drawScrolledImage(g, state.images[13], 8, x, secondY, 110, 20, false);
@@ -6745,7 +6745,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
 
    public void resumeGame(GameState state, Graphics g) {
       playMusic("aithe.mid", true, state.progress.musicOff);
-      if (state.menu.open && !state.menu.holding || state.menu.holding && state.menu.menuId != 18) {
+      if (state.menu.open && !state.menu.gamePaused || state.menu.gamePaused && state.menu.menuId != 18) {
          // Selection 20 draws the state and sets a countdown of 50 instead of showing the menu.
          if (state.menu.nextPage == 20) {
             drawState(state, 1, g);
@@ -6753,7 +6753,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
             return;
          }
 
-         if (state.menu.holding && state.menu.menuId != 18) {
+         if (state.menu.gamePaused && state.menu.menuId != 18) {
             this.openMenu(state, state.menu.nextPage, state.menu.nextAction, g);
          }
 
@@ -6776,10 +6776,10 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
       stopMusic();
       // Leaving the menu records the last menu id and choice so that resumeGame can reopen it
       // at the same cursor.
-      if (state.menu.open && !state.menu.holding || state.menu.holding && state.menu.menuId != 18) {
+      if (state.menu.open && !state.menu.gamePaused || state.menu.gamePaused && state.menu.menuId != 18) {
          state.menu.nextPage = state.menu.menuId;
          state.menu.nextAction = state.menu.selection;
-      } else if (state.menu.holding) {
+      } else if (state.menu.gamePaused) {
          state.menu.nextAction = state.menu.selection;
       }
 
@@ -6824,7 +6824,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
          // Re-enters with event type 0 so that normal key handling follows the redraw. The flag is
          // cleared first so this recursion runs only once.
          this.handleKey(state, 0, keyCode, g);
-      } else if ((!state.menu.holding || !state.menu.open) && state.phase != -268435456) {
+      } else if ((!state.menu.gamePaused || !state.menu.open) && state.phase != -268435456) {
          this.dispatchKey(state, eventType, keyCode, g);
       } else {
          switch(eventType) {
@@ -6838,7 +6838,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
                   if (state.standingsShown) {
                      state.standingsShown = false;
                      drawState(state, 0, g);
-                     if (state.countdown != -268435456) {
+                     if (state.tickMode != -268435456) {
                         setTimer(50);
                      }
                   }
@@ -6849,13 +6849,13 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
          case 2:
             if (!state.menu.open) {
                switch(keyCode) {
-               // Toggles the high-score view. The first press opens it unless round.hold is set,
+               // Toggles the high-score view. The first press opens it unless round.playerFolded is set,
                // and the second closes it and restores the soft keys. Ignored before any hand has
                // been played.
                case Canvas.KEY_POUND:
                   if ((state.phase == 0 || state.phase == 2 || state.phase == 1) && state.round.handCount != 0) {
                      if (!state.standingsShown) {
-                        if (state.round.hold) {
+                        if (state.round.playerFolded) {
                            return;
                         }
 
@@ -6868,7 +6868,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
                      this.setSoftKeys("", messageTable[281]);
                      state.standingsShown = false;
                      drawState(state, 0, g);
-                     if (state.countdown != -268435456) {
+                     if (state.tickMode != -268435456) {
                         setTimer(50);
                      }
                      return;
@@ -6895,7 +6895,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
       state.progress.hintsOff = false;
       state.progress.musicOff = true;
       state.progress.inRun = false;
-      state.progress.animated = true;
+      state.progress.autoAdvance = true;
       state.progress.vibrateOff = false;
       this.saveProgress();
    }
@@ -6903,7 +6903,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
    public void saveProgress() {
       // The table is saved only when a career is played and the menu is ready. The progress is stored
       // either way.
-      if (game.career.inCampaign && game.menu.ready) {
+      if (game.career.inCampaign && game.menu.gameInProgress) {
          this.saveState(game);
       }
 

@@ -14,14 +14,14 @@ public class GameState {
    public Menu menu = new Menu();
    public int mode;
    public int screenId;
-   public int countdown = -268435456;
+   public int tickMode = -268435456;
    public int timer;
    public int phase;
    public int subPhase;
    public int stage;
    public boolean standingsShown;
    public boolean revealCards;
-   public boolean redraw;
+   public boolean dialogShown;
    public String messageTitle = "";
    public String messageText = "";
    public String handDescription = "";

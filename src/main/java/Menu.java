@@ -11,11 +11,11 @@ public class Menu {
    public boolean pressed;
    public int firstItem;
    public boolean dirty;
-   public boolean ready;
-   public boolean holding;
+   public boolean gameInProgress;
+   public boolean gamePaused;
    public boolean quitPending;
    public int savedSelection;
    public int nextPage;
    public int nextAction;
-   public int wobble = 255;
+   public int textVariant = 255;
 }

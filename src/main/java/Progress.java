@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
  * The settings, the stats and the career run, kept in a record store.
  */
 public class Progress {
-   public boolean animated = true;
+   public boolean autoAdvance = true;
    public boolean musicOff = true;
    public boolean vibrateOff;
    public boolean hintsOff;
@@ -29,7 +29,7 @@ public class Progress {
       }
       try {
          DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-         this.animated = in.readBoolean();
+         this.autoAdvance = in.readBoolean();
          this.musicOff = in.readBoolean();
          this.vibrateOff = in.readBoolean();
          this.hintsOff = in.readBoolean();
@@ -51,7 +51,7 @@ public class Progress {
       try {
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(bytes);
-         out.writeBoolean(this.animated);
+         out.writeBoolean(this.autoAdvance);
          out.writeBoolean(this.musicOff);
          out.writeBoolean(this.vibrateOff);
          out.writeBoolean(this.hintsOff);

@@ -16,9 +16,9 @@ public class Round extends Battlefield {
    public int action;
    public int amount;
    public int bet;
-   public boolean raised;
+   public boolean someoneAllIn;
    public boolean busy;
-   public boolean canRaise;
+   public boolean betStanding;
    public int seat;
    public int mainSeat;
    public boolean done;
@@ -28,8 +28,8 @@ public class Round extends Battlefield {
    public int dealStep;
    public int[] selected = new int[5];
    public int reward;
-   public boolean needsRefresh;
-   public boolean hold;
+   public boolean payoutPending;
+   public boolean playerFolded;
    public int handCount;
    public int[] options = new int[314];
    public boolean bannerRequested;
@@ -68,7 +68,7 @@ public class Round extends Battlefield {
             out.writeInt(s.kind);
             out.writeBoolean(s.inHand);
             out.writeBoolean(s.seated);
-            out.writeBoolean(s.checked);
+            out.writeBoolean(s.hasRaised);
             out.writeBoolean(s.isPlayer);
             out.writeBoolean(s.dealer);
             out.writeBoolean(s.allIn);
@@ -86,9 +86,9 @@ public class Round extends Battlefield {
          out.writeInt(this.action);
          out.writeInt(this.amount);
          out.writeInt(this.bet);
-         out.writeBoolean(this.raised);
+         out.writeBoolean(this.someoneAllIn);
          out.writeBoolean(this.busy);
-         out.writeBoolean(this.canRaise);
+         out.writeBoolean(this.betStanding);
          out.writeInt(this.seat);
          out.writeInt(this.mainSeat);
          out.writeBoolean(this.done);
@@ -100,8 +100,8 @@ public class Round extends Battlefield {
             out.writeInt(this.selected[i]);
          }
          out.writeInt(this.reward);
-         out.writeBoolean(this.needsRefresh);
-         out.writeBoolean(this.hold);
+         out.writeBoolean(this.payoutPending);
+         out.writeBoolean(this.playerFolded);
          out.writeInt(this.handCount);
          writeRecord("round", bytes.toByteArray());
       } catch (Exception e) {
@@ -137,7 +137,7 @@ public class Round extends Battlefield {
             s.kind = in.readInt();
             s.inHand = in.readBoolean();
             s.seated = in.readBoolean();
-            s.checked = in.readBoolean();
+            s.hasRaised = in.readBoolean();
             s.isPlayer = in.readBoolean();
             s.dealer = in.readBoolean();
             s.allIn = in.readBoolean();
@@ -155,9 +155,9 @@ public class Round extends Battlefield {
          this.action = in.readInt();
          this.amount = in.readInt();
          this.bet = in.readInt();
-         this.raised = in.readBoolean();
+         this.someoneAllIn = in.readBoolean();
          this.busy = in.readBoolean();
-         this.canRaise = in.readBoolean();
+         this.betStanding = in.readBoolean();
          this.seat = in.readInt();
          this.mainSeat = in.readInt();
          this.done = in.readBoolean();
@@ -169,8 +169,8 @@ public class Round extends Battlefield {
             this.selected[i] = in.readInt();
          }
          this.reward = in.readInt();
-         this.needsRefresh = in.readBoolean();
-         this.hold = in.readBoolean();
+         this.payoutPending = in.readBoolean();
+         this.playerFolded = in.readBoolean();
          this.handCount = in.readInt();
       } catch (Exception e) {
       }

@@ -12,7 +12,7 @@ public class Seat {
    public int kind;
    public boolean inHand;
    public boolean seated;
-   public boolean checked;
+   public boolean hasRaised;
    public boolean isPlayer;
    public boolean dealer;
    public boolean allIn;

@@ -95,7 +95,7 @@ public class BettingRulesTest {
    public void applyPreflopMoveCallsAfterAnAllInAndPushesAShortSeatAllIn() {
       GameState s = acting(1000, 100);
       Seat seat = s.battlefield.seats[0];
-      s.round.raised = true;
+      s.round.someoneAllIn = true;
       s.round.action = 3;
       Host.canvas.applyPreflopMove(s, seat, Host.g);
       assertEquals("raise becomes a call", 2, s.round.action);
@@ -103,8 +103,8 @@ public class BettingRulesTest {
       Host.canvas.applyPreflopMove(s, seat, Host.g);
       assertEquals("a fold stays a fold", 1, s.round.action);
 
-      s.round.raised = false;
-      seat.checked = true;
+      s.round.someoneAllIn = false;
+      seat.hasRaised = true;
       s.round.action = 3;
       Host.canvas.applyPreflopMove(s, seat, Host.g);
       assertEquals("no second raise by the same seat", 2, s.round.action);
@@ -115,14 +115,14 @@ public class BettingRulesTest {
       Host.canvas.applyPreflopMove(s, seat, Host.g);
       assertEquals(3, s.round.action);
       assertEquals(80, s.round.amount);
-      assertTrue(seat.allIn && s.round.raised && s.battlefield.allInFlag);
+      assertTrue(seat.allIn && s.round.someoneAllIn && s.battlefield.allInFlag);
    }
 
    @Test
    public void applyPostflopMoveCallsAfterAnAllInChecksInsteadOfFoldingAndPushesShortSeats() {
       GameState s = acting(1000, 100);
       Seat seat = s.battlefield.seats[0];
-      s.round.raised = true;
+      s.round.someoneAllIn = true;
       Arrays.fill(s.round.options, 3);
       Host.canvas.applyPostflopMove(s, seat, Host.g);
       assertEquals("raise becomes a call", 2, s.round.action);
@@ -134,11 +134,11 @@ public class BettingRulesTest {
 
       s = acting(80, 100);
       seat = s.battlefield.seats[0];
-      s.round.canRaise = true;
+      s.round.betStanding = true;
       Arrays.fill(s.round.options, 2);
       Host.canvas.applyPostflopMove(s, seat, Host.g);
       assertEquals(3, s.round.action);
       assertEquals(80, s.round.amount);
-      assertTrue(seat.allIn && s.round.raised && s.battlefield.allInFlag);
+      assertTrue(seat.allIn && s.round.someoneAllIn && s.battlefield.allInFlag);
    }
 }

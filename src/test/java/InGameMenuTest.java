@@ -34,6 +34,6 @@ public class InGameMenuTest {
       assertEquals("leave the table?", 7, game.menu.menuId);
       Host.soft("YES");
       assertEquals("main menu", 0, game.menu.menuId);
-      assertFalse(game.menu.ready);
+      assertFalse(game.menu.gameInProgress);
    }
 }

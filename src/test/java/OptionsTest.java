@@ -30,18 +30,18 @@ public class OptionsTest {
       for (int i = 0; i < 5; i++) {
          Host.press(Canvas.LEFT);
       }
-      boolean[] before = {progress.animated, progress.musicOff, progress.vibrateOff, progress.hintsOff};
+      boolean[] before = {progress.autoAdvance, progress.musicOff, progress.vibrateOff, progress.hintsOff};
       for (int i = 0; i < 4; i++) {
          Host.press(Canvas.FIRE);
          Host.press(Canvas.RIGHT);
       }
-      boolean[] after = {progress.animated, progress.musicOff, progress.vibrateOff, progress.hintsOff};
+      boolean[] after = {progress.autoAdvance, progress.musicOff, progress.vibrateOff, progress.hintsOff};
       for (int i = 0; i < 4; i++) {
          assertTrue("option " + i + " toggled", before[i] != after[i]);
       }
       Host.restart();
       progress = Host.game().progress;
-      boolean[] kept = {progress.animated, progress.musicOff, progress.vibrateOff, progress.hintsOff};
+      boolean[] kept = {progress.autoAdvance, progress.musicOff, progress.vibrateOff, progress.hintsOff};
       assertArrayEquals(after, kept);
    }
 }
