@@ -6631,7 +6631,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
       }
 
       drawGameScreen(state, g);
-      // Phase 1 marks the action menu, and the raise menu sets 2. handleKey accepts the high-score
+      // Phase 1 marks the action menu, and the raise menu sets 2. handleKey accepts the standings
       // key only in phases 0 to 2.
       state.phase = 1;
       drawPanel(state.images[12], true, 61, 81, g);
@@ -6849,7 +6849,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
          case 2:
             if (!state.menu.open) {
                switch(keyCode) {
-               // Toggles the high-score view. The first press opens it unless round.playerFolded is set,
+               // Toggles the standings view. The first press opens it unless round.playerFolded is set,
                // and the second closes it and restores the soft keys. Ignored before any hand has
                // been played.
                case Canvas.KEY_POUND:
