@@ -1724,7 +1724,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
                         if (!state.menu.quitPending) {
                            state.menu.gamePaused = false;
                            state.menu.gameInProgress = false;
-                           // The mode, phase, subPhase and countdown are reset together to the same
+                           // The mode, phase, subPhase and tickMode are reset together to the same
                            // value.
                            state.mode = -268435456;
                            state.phase = -268435456;
@@ -2742,7 +2742,7 @@ public static void drawText( Graphics g, GameState state, int style, String text
 
 	     
 	     /**
-	      * Clears the mode and countdown, then moves to the next level, the end screen or a menu,
+	      * Clears the mode and tickMode, then moves to the next level, the end screen or a menu,
 	      * depending on mode and outcome.
 	      */
 	     public void leaveTable(GameState state, Graphics g)
@@ -6088,7 +6088,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
 
         drawGameScreen(state, g);
 
-        // A countdown of -268435456 marks a stopped countdown; tickWhenIdle does no timing while
+        // A tickMode of -268435456 marks a stopped countdown; tickWhenIdle does no timing while
         // it is set.
         state.tickMode = -268435456;
         state.screenId = 0;
@@ -6901,7 +6901,7 @@ public boolean handleSelectKey(GameState state, int eventType, int keyCode, Grap
    }
 
    public void saveProgress() {
-      // The table is saved only when a career is played and the menu is ready. The progress is stored
+      // The table is saved only when a career is played and menu.gameInProgress is set. The progress is stored
       // either way.
       if (game.career.inCampaign && game.menu.gameInProgress) {
          this.saveState(game);
